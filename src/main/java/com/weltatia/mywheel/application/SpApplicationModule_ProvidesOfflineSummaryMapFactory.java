@@ -1,0 +1,39 @@
+package com.weltatia.mywheel.application;
+
+import android.content.Context;
+
+import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
+import com.weltatia.mywheel.service.cloud.models.EventLogSummary;
+
+import dagger.internal.b_2;
+import dagger.internal.c_2;
+
+import javax.inject.Provider;
+
+/**
+ * Supplies the offline EventLogSummary PersistenceMap keyed by String. Each get() calls
+ * providesOfflineSummaryMap again, because nothing is cached here.
+ */
+public final class SpApplicationModule_ProvidesOfflineSummaryMapFactory implements b_2<PersistenceMap<String, EventLogSummary>> {
+  private final SpApplicationModule module;
+  private final Provider<Context> contextProvider;
+  
+  public SpApplicationModule_ProvidesOfflineSummaryMapFactory(SpApplicationModule module, Provider<Context> contextProvider) {  
+    // Asserts are skipped unless assertions are enabled. In that case a null argument fails only
+    // when get() runs.
+    assert module != null;
+    this.module = module;
+    assert contextProvider != null;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public PersistenceMap<String, EventLogSummary> get() {  
+    // The Context is resolved from contextProvider on every call.
+    return c_2.a(module.providesOfflineSummaryMap(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static b_2<PersistenceMap<String, EventLogSummary>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
+    return new SpApplicationModule_ProvidesOfflineSummaryMapFactory(module, contextProvider);
+  }
+}

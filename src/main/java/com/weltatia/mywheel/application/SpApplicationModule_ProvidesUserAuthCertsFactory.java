@@ -1,0 +1,41 @@
+package com.weltatia.mywheel.application;
+
+import android.content.Context;
+
+import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
+import com.weltatia.mywheel.service.cloud.models.wheel.WheelCertificate;
+
+import dagger.internal.b_2;
+import dagger.internal.c_2;
+
+import java.util.HashMap;
+
+import javax.inject.Provider;
+
+/**
+ * Supplies the user auth certificate map: String keys to HashMaps of WheelCertificate by String.
+ * Each get() calls providesUserAuthCerts again, since nothing is cached.
+ */
+public final class SpApplicationModule_ProvidesUserAuthCertsFactory implements b_2<PersistenceMap<String, HashMap<String, WheelCertificate>>> {
+  private final SpApplicationModule module;
+  private final Provider<Context> contextProvider;
+  
+  public SpApplicationModule_ProvidesUserAuthCertsFactory(SpApplicationModule module, Provider<Context> contextProvider) {  
+    // Asserts run only with assertions enabled. Otherwise a null argument fails at the first
+    // get().
+    assert module != null;
+    this.module = module;
+    assert contextProvider != null;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public PersistenceMap<String, HashMap<String, WheelCertificate>> get() {  
+    // The Context is resolved from contextProvider at call time.
+    return c_2.a(module.providesUserAuthCerts(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static b_2<PersistenceMap<String, HashMap<String, WheelCertificate>>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
+    return new SpApplicationModule_ProvidesUserAuthCertsFactory(module, contextProvider);
+  }
+}

@@ -1,0 +1,39 @@
+package com.weltatia.mywheel.application;
+
+import android.content.Context;
+
+import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
+import com.weltatia.mywheel.service.cloud.models.account.SpAccountTokenResponse;
+
+import dagger.internal.b_2;
+import dagger.internal.c_2;
+
+import javax.inject.Provider;
+
+/**
+ * Supplies the PersistenceMap from String to SpAccountTokenResponse. No value is held between
+ * calls, so every get() calls providesUserToTokenPersistenceMap again.
+ */
+public final class SpApplicationModule_ProvidesUserToTokenPersistenceMapFactory implements b_2<PersistenceMap<String, SpAccountTokenResponse>> {
+  private final SpApplicationModule module;
+  private final Provider<Context> contextProvider;
+  
+  public SpApplicationModule_ProvidesUserToTokenPersistenceMapFactory(SpApplicationModule module, Provider<Context> contextProvider) {  
+    // Asserts are active only with assertions enabled. Without them, a null module or provider
+    // fails inside get().
+    assert module != null;
+    this.module = module;
+    assert contextProvider != null;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public PersistenceMap<String, SpAccountTokenResponse> get() {  
+    // The Context is read from contextProvider on every call.
+    return c_2.a(module.providesUserToTokenPersistenceMap(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static b_2<PersistenceMap<String, SpAccountTokenResponse>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
+    return new SpApplicationModule_ProvidesUserToTokenPersistenceMapFactory(module, contextProvider);
+  }
+}

@@ -1,0 +1,31 @@
+package com.weltatia.mywheel.application;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.b.a.a_2;
+import com.weltatia.mywheel.R;
+
+/**
+ * This is a test class used for an application context when running tests
+ */
+
+public class TestSpApplication extends Application {
+    @Override
+    public void onCreate() {
+        // super.onCreate() runs first, so the setup below sees an initialised Application.
+        super.onCreate();
+        a_2.a(this);
+        // Sets the default font through the Calligraphy library
+        uk.co.chrisjenx.calligraphy.a_2.a(new uk.co.chrisjenx.calligraphy.a_2.a_3()
+                .a("ssp_semibold.ttf")
+                .a(R.attr.fontPath)
+                .a());
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        // This only delegates to super and adds no behaviour of its own.
+        super.attachBaseContext(base);
+    }
+}

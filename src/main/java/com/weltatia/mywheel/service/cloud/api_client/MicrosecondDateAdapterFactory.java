@@ -1,0 +1,34 @@
+package com.weltatia.mywheel.service.cloud.api_client;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.format.b_2;
+
+public class MicrosecondDateAdapterFactory extends TypeAdapter<ZonedDateTime> {
+
+    @Override
+    public void write(JsonWriter writer, ZonedDateTime value) throws IOException {
+        if (value == null) {
+            writer.nullValue();
+        } else {
+            writer.value(value.a(b_2.a("yyyy-MM-dd'T'HH:mm:ss.SSSZ")));
+        }
+    }
+
+    @Override
+    public ZonedDateTime read(JsonReader reader) throws IOException {
+        ZonedDateTime date = null;
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+        } else {
+            date = ZonedDateTime.a(reader.nextString());
+        }
+        return date;
+    }
+}

@@ -1,0 +1,51 @@
+package com.weltatia.mywheel.service.cloud.data;
+
+import android.content.Context;
+
+import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
+
+import dagger.internal.b_2;
+
+import javax.inject.Provider;
+
+/**
+ * The bus type is fully qualified because the simple name b_2 in this file refers to the imported
+ * dagger.internal.b_2.
+ */
+public final class PushTokenSyncer_Factory implements b_2<PushTokenSyncer> {
+  private final Provider<Context> contextProvider;
+  private final Provider<AndroidApiClient> androidApiClientProvider;
+  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<SharedPrefUtils> sharedPrefUtilsProvider;
+
+  public PushTokenSyncer_Factory(
+      Provider<Context> contextProvider,
+      Provider<AndroidApiClient> androidApiClientProvider,
+      Provider<com.squareup.a.b_2> busProvider,
+      Provider<SharedPrefUtils> sharedPrefUtilsProvider) {  
+    // These asserts run only when assertions are enabled.
+    assert contextProvider != null;
+    this.contextProvider = contextProvider;
+    assert androidApiClientProvider != null;
+    this.androidApiClientProvider = androidApiClientProvider;
+    assert busProvider != null;
+    this.busProvider = busProvider;
+    assert sharedPrefUtilsProvider != null;
+    this.sharedPrefUtilsProvider = sharedPrefUtilsProvider;
+  }
+
+  @Override
+  public PushTokenSyncer get() {    
+    // Each call constructs a new PushTokenSyncer, and each one registers itself on the bus in its
+    // constructor.
+    return new PushTokenSyncer(contextProvider.get(), androidApiClientProvider.get(), busProvider.get(), sharedPrefUtilsProvider.get());
+  }
+
+  public static b_2<PushTokenSyncer> create(
+      Provider<Context> contextProvider,
+      Provider<AndroidApiClient> androidApiClientProvider,
+      Provider<com.squareup.a.b_2> busProvider,
+      Provider<SharedPrefUtils> sharedPrefUtilsProvider) {  
+    return new PushTokenSyncer_Factory(contextProvider, androidApiClientProvider, busProvider, sharedPrefUtilsProvider);
+  }
+}

@@ -1,0 +1,51 @@
+package com.weltatia.mywheel.service.cloud.thirdparty;
+
+import com.instabug.library.Instabug;
+import com.squareup.a.b_2;
+import com.squareup.a.h;
+import com.weltatia.mywheel.service.cloud.data.SpUserManager;
+import com.weltatia.mywheel.service.cloud.models.shared.User;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Kept single because every instance registers on the bus. A second one would get every event and
+ * repeat the Instabug calls.
+ */
+@Singleton
+public class InstabugMgr {
+
+    private static final String ATTRIBUTE_ID = "ID";
+
+    @Inject
+    public InstabugMgr(b_2 bus) {
+        // Registered in the constructor, so handlers can fire as soon as the object exists.
+        bus.register(this);
+    }
+
+    @h
+    public void onUserChanged(SpUserManager.NewUserEvent event) {
+        updateInstabugInfo(event.getUser());
+    }
+
+    @h
+    public void onUserUpdated(SpUserManager.UserPropertyChangedEvent event) {
+        updateInstabugInfo(event.getUser());
+    }
+
+    @h
+    public void onUserLogout(SpUserManager.UserLogoutEvent event) {
+        Instabug.logoutUser();
+    }
+
+    private void updateInstabugInfo(User user) {
+        // Only users with a non-empty email are identified. Other users leave the earlier Instabug
+        // identity in place.
+        if (user != null && user.email != null && !"".equals(user.email)) {
+            // The email serves as both the user name and the email.
+            Instabug.identifyUser(user.email, user.email);
+            Instabug.setUserAttribute(ATTRIBUTE_ID, user.getUserId());
+        }
+    }
+}

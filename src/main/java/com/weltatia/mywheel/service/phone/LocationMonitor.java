@@ -1,0 +1,181 @@
+package com.weltatia.mywheel.service.phone;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.a_2;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.weltatia.mywheel.service.SpLog;
+import com.weltatia.mywheel.service.cloud.models.GeoPoint;
+
+import java.util.Date;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Wraps a location client and pushes each fix to a single listener. Updates start only after
+ * beginLocationRequests supplies a listener and the client calls onConnected.
+ */
+@Singleton
+public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
+
+    /**
+     * Requested update interval in milliseconds, i.e. one second.
+     */
+    private static final int UPDATE_TIME = 1000;
+    public Context mContext;
+    boolean locationListening = false;
+    LocationMonitorListener mLocationMonitorListener;
+    Handler mHandler;
+    GoogleApiClient mGoogleApiClient;
+    /**
+     * One instance is reused for every fix, so the listener always receives the same object,
+     * changed in place.
+     */
+    SpLocation mLastKnownLocation;
+
+    @Inject
+    public LocationMonitor(Context context) {
+
+        mContext = context;
+        mGoogleApiClient = new GoogleApiClient.Builder(mContext)
+                .a(LocationServices.a)
+                .a((GoogleApiClient.ConnectionCallbacks) this)
+                .a((GoogleApiClient.OnConnectionFailedListener) this)
+                .b();
+        // The handler is tied to the main looper, so the request runnable always runs on the main
+        // thread.
+        mHandler = new Handler(mContext.getMainLooper());
+    }
+
+    @Override
+    public void onConnected(Bundle bundle) {
+        // Starting from the connect callback means updates are requested only once the client
+        // reports a connection.
+        startUpdatingLocation();
+    }
+
+    @Override
+    public void onConnectionSuspended(int i) {
+        SpLog.d(LocationMonitor.class.getSimpleName(), "Connection Suspended " + i);
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        SpLog.d(LocationMonitor.class.getSimpleName(), "Connection Failed " + connectionResult.e());
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        if (mLastKnownLocation == null) {
+            mLastKnownLocation = new SpLocation();
+        }
+
+        // GeoPoint takes longitude first, then latitude.
+        mLastKnownLocation.setLocation(new GeoPoint(location.getLongitude(), location.getLatitude()));
+        mLastKnownLocation.setAltitude(location.getAltitude());
+        // Location.getSpeed() is in m/s; ×3.6 stores km/h, e.g. 5 m/s becomes 18 km/h.
+        mLastKnownLocation.setSpeed(location.getSpeed() * 3.6);
+        mLastKnownLocation.setAccuracy(location.getAccuracy());
+        mLastKnownLocation.setTime(new Date(location.getTime()));
+
+        if (mLocationMonitorListener != null) {
+            mLocationMonitorListener.onLocationUpdate(mLastKnownLocation);
+        }
+    }
+
+    /**
+     * Does nothing when mGoogleApiClient.i() is false, so the listener and listening flag stay as
+     * they were.
+     */
+    public void stopListening(){
+        if (mGoogleApiClient.i()){
+            LocationServices.b.removeLocationUpdates(mGoogleApiClient, this);
+            setLocationListening(false);
+            // With the listener cleared, startUpdatingLocation does nothing until
+            // beginLocationRequests sets a new one.
+            setLocationMonitorListener(null);
+            mGoogleApiClient.g();
+        }
+    }
+
+    void setLocationListening(boolean listening) {
+        locationListening = listening;
+    }
+
+    void setLocationMonitorListener(LocationMonitorListener listener) {
+        mLocationMonitorListener = listener;
+    }
+
+    boolean getLocationListening() {
+        return locationListening;
+    }
+
+    Runnable mLocationRequestRunnable = new Runnable() {
+        @Override
+        public void run() {
+            LocationRequest locationRequest = LocationRequest.create()
+                    .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+                    .setInterval(UPDATE_TIME);
+
+            // No updates are requested unless fine or coarse location permission is held.
+            if ((a_2.b(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
+                    (a_2.b(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                // When mGoogleApiClient.i() is false, the client is started again with the current
+                // listener instead of requesting updates.
+                if (!mGoogleApiClient.i()) {
+                    beginLocationRequests(mLocationMonitorListener);
+                } else {
+                    LocationServices.b.requestLocationUpdates(
+                            mGoogleApiClient, locationRequest, LocationMonitor.this);
+                }
+            }
+        }
+    };
+
+    public void beginLocationRequests(LocationMonitorListener listener){
+        setLocationMonitorListener(listener);
+        mGoogleApiClient.e();
+    }
+
+    void startUpdatingLocation() {
+        // The flag allows one request per listening session; only stopListening resets it.
+        if (mLocationMonitorListener != null && !getLocationListening()) {
+            setLocationListening(true);
+            mHandler.post(mLocationRequestRunnable);
+        }
+    }
+
+    /**
+     * Returns null until the first fix arrives.
+     */
+    public SpLocation getCurrentLocation(){
+        return mLastKnownLocation;
+    }
+
+    /**
+     * Returns null when neither location permission is held. Only enabled providers are
+     * considered.
+     */
+    public Location getLastKnownLocation(){
+        Location l = null;
+        if ((a_2.b(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
+                (a_2.b(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+            LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+            l = locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), true));
+        }
+        return l;
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.weltatia.mywheel.ui.settings;
+
+import android.content.Context;
+
+import com.squareup.a.b_2;
+import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
+import com.weltatia.mywheel.service.cloud.data.SpUserManager;
+
+import dagger.a_2;
+
+import javax.inject.Provider;
+
+/**
+ * Fills the four injected fields of a SettingsHelpFragment from the providers given at
+ * construction.
+ */
+public final class SettingsHelpFragment_MembersInjector implements a_2<SettingsHelpFragment> {
+  private final Provider<b_2> mBusProvider;
+
+  private final Provider<Context> mContextProvider;
+
+  private final Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider;
+
+  private final Provider<SpUserManager> mSpUserManagerProvider;
+
+  public SettingsHelpFragment_MembersInjector(
+      Provider<b_2> mBusProvider,
+      Provider<Context> mContextProvider,
+      Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
+      Provider<SpUserManager> mSpUserManagerProvider) {  
+    // These checks run only with Java assertions enabled; otherwise a null provider is stored and
+    // fails with a NullPointerException at get() in injectMembers.
+    assert mBusProvider != null;
+    this.mBusProvider = mBusProvider;
+    assert mContextProvider != null;
+    this.mContextProvider = mContextProvider;
+    assert mSpDeviceConnectionManagerProvider != null;
+    this.mSpDeviceConnectionManagerProvider = mSpDeviceConnectionManagerProvider;
+    assert mSpUserManagerProvider != null;
+    this.mSpUserManagerProvider = mSpUserManagerProvider;
+  }
+
+  public static a_2<SettingsHelpFragment> create(
+      Provider<b_2> mBusProvider,
+      Provider<Context> mContextProvider,
+      Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
+      Provider<SpUserManager> mSpUserManagerProvider) {  
+      return new SettingsHelpFragment_MembersInjector(mBusProvider, mContextProvider, mSpDeviceConnectionManagerProvider, mSpUserManagerProvider);
+  }
+
+  @Override
+  public void injectMembers(SettingsHelpFragment instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    // get() is called again on every injection, so whether fragments share one object depends on
+    // each provider.
+    instance.mBus = mBusProvider.get();
+    instance.mContext = mContextProvider.get();
+    instance.mSpDeviceConnectionManager = mSpDeviceConnectionManagerProvider.get();
+    instance.mSpUserManager = mSpUserManagerProvider.get();
+  }
+}
