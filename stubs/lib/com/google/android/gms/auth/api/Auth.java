@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services' Auth (com.google.android.gms.auth.api): the Smart Lock and
+ * Google sign-in APIs, as the app uses them.
+ */
+package com.google.android.gms.auth.api;
+
+import com.google.android.gms.auth.api.credentials.CredentialsApi;
+import com.google.android.gms.auth.api.signin.GoogleSignInApi;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.Api;
+
+public final class Auth {
+
+    public static final Api<Api.ApiOptions.NoOptions> CREDENTIALS_API =
+            new Api<>("Auth.CREDENTIALS_API");
+    public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API =
+            new Api<>("Auth.GOOGLE_SIGN_IN_API");
+    public static final CredentialsApi CredentialsApi = new CredentialsApi();
+    public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi();
+}
