@@ -5,23 +5,23 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.timehop.stickyheadersrecyclerview.a.a_2;
-import com.timehop.stickyheadersrecyclerview.c.b_2;
+import com.timehop.stickyheadersrecyclerview.calculation.DimensionCalculator;
+import com.timehop.stickyheadersrecyclerview.util.OrientationProvider;
 
 /**
  * Draws sticky headers
  */
 public class StickyHeaderDrawer {
 
-    private final b_2 mOrientationProvider;
-    private final a_2 mHeaderBoundsCalculator;
+    private final OrientationProvider mOrientationProvider;
+    private final DimensionCalculator mHeaderBoundsCalculator;
 
-    public StickyHeaderDrawer(final b_2 orientationProvider) {
-        this(orientationProvider, new a_2());
+    public StickyHeaderDrawer(final OrientationProvider orientationProvider) {
+        this(orientationProvider, new DimensionCalculator());
     }
 
-    private StickyHeaderDrawer(final b_2 orientationProvider,
-                              final a_2 boundsCalculator) {
+    private StickyHeaderDrawer(final OrientationProvider orientationProvider,
+                              final DimensionCalculator boundsCalculator) {
         mOrientationProvider = orientationProvider;
         mHeaderBoundsCalculator = boundsCalculator;
     }
@@ -37,8 +37,8 @@ public class StickyHeaderDrawer {
         // drawing on this canvas.
         canvas.save();
 
-        // The header is clipped only when the layout manager's q() is true.
-        if (recyclerView.getLayoutManager().q()) {
+        // The header is clipped only when the layout manager's getClipToPadding() is true.
+        if (recyclerView.getLayoutManager().getClipToPadding()) {
             final Rect clipBounds = getClipBounds(recyclerView, header);
             canvas.clipRect(clipBounds);
         }
@@ -51,13 +51,13 @@ public class StickyHeaderDrawer {
     }
 
     /**
-     * Calculates the clipping bounds used when {@code q()} of the layout manager is true
+     * Calculates the clipping bounds used when {@code getClipToPadding()} of the layout manager is true
      */
     private Rect getClipBounds(final RecyclerView recyclerView, final View header) {
-        final Rect bounds = mHeaderBoundsCalculator.a(header);
+        final Rect bounds = mHeaderBoundsCalculator.getMargins(header);
         final Rect clipBounds;
         // 1 is the vertical orientation
-        if (mOrientationProvider.a(recyclerView) == 1) {
+        if (mOrientationProvider.getOrientation(recyclerView) == 1) {
             clipBounds = new Rect(recyclerView.getPaddingLeft(),
                     recyclerView.getPaddingTop(),
                     recyclerView.getWidth() - recyclerView.getPaddingRight() - bounds.right,

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.FragmentManager;
 
-import com.squareup.a.Bus;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.CoreService;
 import com.weltatia.mywheel.service.CoreServiceActivity;
 import com.weltatia.mywheel.service.CoreServiceActivity_MembersInjector;

@@ -3,8 +3,8 @@ package com.weltatia.mywheel.application;
 import com.weltatia.mywheel.service.bluetooth.DeviceInfoServiceCollector;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceManagerProvider;
 
-import dagger.internal.b_2;
-import dagger.internal.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Supplies DeviceInfoServiceCollector by delegating to SpApplicationModule. Nothing is cached
  * here, so every get() calls the module method again.
  */
-public final class SpApplicationModule_ProvidesDeviceInfoServiceCollectorFactory implements b_2<DeviceInfoServiceCollector> {
+public final class SpApplicationModule_ProvidesDeviceInfoServiceCollectorFactory implements Factory<DeviceInfoServiceCollector> {
   private final SpApplicationModule module;
   private final Provider<SpDeviceManagerProvider> spDeviceManagerProvider;
   
@@ -28,10 +28,10 @@ public final class SpApplicationModule_ProvidesDeviceInfoServiceCollectorFactory
   @Override
   public DeviceInfoServiceCollector get() {  
     // The SpDeviceManagerProvider is fetched on every call, before the module method runs.
-    return c_2.a(module.providesDeviceInfoServiceCollector(spDeviceManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.providesDeviceInfoServiceCollector(spDeviceManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<DeviceInfoServiceCollector> create(SpApplicationModule module, Provider<SpDeviceManagerProvider> spDeviceManagerProvider) {  
+  public static Factory<DeviceInfoServiceCollector> create(SpApplicationModule module, Provider<SpDeviceManagerProvider> spDeviceManagerProvider) {  
     return new SpApplicationModule_ProvidesDeviceInfoServiceCollectorFactory(module, spDeviceManagerProvider);
   }
 }

@@ -3,8 +3,8 @@ package com.weltatia.mywheel.application;
 import com.weltatia.mywheel.service.bluetooth.FirmwareUpdater;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceManagerProvider;
 
-import dagger.internal.b_2;
-import dagger.internal.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Supplies FirmwareUpdater through SpApplicationModule.providesFirmwareUpdater. No result is kept,
  * so repeated get() calls reach the module each time.
  */
-public final class SpApplicationModule_ProvidesFirmwareUpdaterFactory implements b_2<FirmwareUpdater> {
+public final class SpApplicationModule_ProvidesFirmwareUpdaterFactory implements Factory<FirmwareUpdater> {
   private final SpApplicationModule module;
   private final Provider<SpDeviceManagerProvider> spDeviceManagerProvider;
   
@@ -28,10 +28,10 @@ public final class SpApplicationModule_ProvidesFirmwareUpdaterFactory implements
   @Override
   public FirmwareUpdater get() {  
     // The provider is asked for a fresh SpDeviceManagerProvider on each call.
-    return c_2.a(module.providesFirmwareUpdater(spDeviceManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.providesFirmwareUpdater(spDeviceManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<FirmwareUpdater> create(SpApplicationModule module, Provider<SpDeviceManagerProvider> spDeviceManagerProvider) {  
+  public static Factory<FirmwareUpdater> create(SpApplicationModule module, Provider<SpDeviceManagerProvider> spDeviceManagerProvider) {  
     return new SpApplicationModule_ProvidesFirmwareUpdaterFactory(module, spDeviceManagerProvider);
   }
 }

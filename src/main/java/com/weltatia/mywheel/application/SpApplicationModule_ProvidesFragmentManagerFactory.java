@@ -1,10 +1,10 @@
 package com.weltatia.mywheel.application;
 
 import android.app.Activity;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
 
-import dagger.internal.b_2;
-import dagger.internal.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Supplies the u value built by providesFragmentManager from an Activity. No result is stored
  * between calls.
  */
-public final class SpApplicationModule_ProvidesFragmentManagerFactory implements b_2<u> {
+public final class SpApplicationModule_ProvidesFragmentManagerFactory implements Factory<FragmentManager> {
   private final SpApplicationModule module;
   private final Provider<Activity> activityProvider;
   
@@ -25,12 +25,12 @@ public final class SpApplicationModule_ProvidesFragmentManagerFactory implements
   }
 
   @Override
-  public u get() {  
+  public FragmentManager get() {  
     // The Activity is taken from activityProvider at call time, not at construction.
-    return c_2.a(module.providesFragmentManager(activityProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.providesFragmentManager(activityProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<u> create(SpApplicationModule module, Provider<Activity> activityProvider) {  
+  public static Factory<FragmentManager> create(SpApplicationModule module, Provider<Activity> activityProvider) {  
     return new SpApplicationModule_ProvidesFragmentManagerFactory(module, activityProvider);
   }
 }

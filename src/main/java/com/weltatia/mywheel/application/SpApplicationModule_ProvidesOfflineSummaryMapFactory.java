@@ -5,8 +5,8 @@ import android.content.Context;
 import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
 import com.weltatia.mywheel.service.cloud.models.EventLogSummary;
 
-import dagger.internal.b_2;
-import dagger.internal.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Supplies the offline EventLogSummary PersistenceMap keyed by String. Each get() calls
  * providesOfflineSummaryMap again, because nothing is cached here.
  */
-public final class SpApplicationModule_ProvidesOfflineSummaryMapFactory implements b_2<PersistenceMap<String, EventLogSummary>> {
+public final class SpApplicationModule_ProvidesOfflineSummaryMapFactory implements Factory<PersistenceMap<String, EventLogSummary>> {
   private final SpApplicationModule module;
   private final Provider<Context> contextProvider;
   
@@ -30,10 +30,10 @@ public final class SpApplicationModule_ProvidesOfflineSummaryMapFactory implemen
   @Override
   public PersistenceMap<String, EventLogSummary> get() {  
     // The Context is resolved from contextProvider on every call.
-    return c_2.a(module.providesOfflineSummaryMap(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.providesOfflineSummaryMap(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<PersistenceMap<String, EventLogSummary>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
+  public static Factory<PersistenceMap<String, EventLogSummary>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
     return new SpApplicationModule_ProvidesOfflineSummaryMapFactory(module, contextProvider);
   }
 }

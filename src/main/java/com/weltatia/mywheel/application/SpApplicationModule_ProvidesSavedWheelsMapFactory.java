@@ -5,8 +5,8 @@ import android.content.Context;
 import com.weltatia.mywheel.service.bluetooth.AutoConnector;
 import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
 
-import dagger.internal.b_2;
-import dagger.internal.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Supplies the saved-wheels PersistenceMap of AutoConnector.SavedWheel keyed by String. Every
  * get() reaches providesSavedWheelsMap again, because no value is held.
  */
-public final class SpApplicationModule_ProvidesSavedWheelsMapFactory implements b_2<PersistenceMap<String, AutoConnector.SavedWheel>> {
+public final class SpApplicationModule_ProvidesSavedWheelsMapFactory implements Factory<PersistenceMap<String, AutoConnector.SavedWheel>> {
   private final SpApplicationModule module;
   private final Provider<Context> contextProvider;
   
@@ -30,10 +30,10 @@ public final class SpApplicationModule_ProvidesSavedWheelsMapFactory implements 
   @Override
   public PersistenceMap<String, AutoConnector.SavedWheel> get() {  
     // The Context is read from contextProvider each time, not at construction.
-    return c_2.a(module.providesSavedWheelsMap(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.providesSavedWheelsMap(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<PersistenceMap<String, AutoConnector.SavedWheel>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
+  public static Factory<PersistenceMap<String, AutoConnector.SavedWheel>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
     return new SpApplicationModule_ProvidesSavedWheelsMapFactory(module, contextProvider);
   }
 }

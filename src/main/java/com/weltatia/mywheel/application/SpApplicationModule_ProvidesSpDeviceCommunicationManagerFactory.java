@@ -3,8 +3,8 @@ package com.weltatia.mywheel.application;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceCommunicationManager;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceManagerProvider;
 
-import dagger.internal.b_2;
-import dagger.internal.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Supplies SpDeviceCommunicationManager via SpApplicationModule. This factory holds no instance,
  * so each get() calls providesSpDeviceCommunicationManager again.
  */
-public final class SpApplicationModule_ProvidesSpDeviceCommunicationManagerFactory implements b_2<SpDeviceCommunicationManager> {
+public final class SpApplicationModule_ProvidesSpDeviceCommunicationManagerFactory implements Factory<SpDeviceCommunicationManager> {
   private final SpApplicationModule module;
   private final Provider<SpDeviceManagerProvider> spDeviceManagerProvider;
   
@@ -29,10 +29,10 @@ public final class SpApplicationModule_ProvidesSpDeviceCommunicationManagerFacto
   public SpDeviceCommunicationManager get() {  
     // The SpDeviceManagerProvider is fetched from its provider on every call, before the module
     // method.
-    return c_2.a(module.providesSpDeviceCommunicationManager(spDeviceManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.providesSpDeviceCommunicationManager(spDeviceManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<SpDeviceCommunicationManager> create(SpApplicationModule module, Provider<SpDeviceManagerProvider> spDeviceManagerProvider) {  
+  public static Factory<SpDeviceCommunicationManager> create(SpApplicationModule module, Provider<SpDeviceManagerProvider> spDeviceManagerProvider) {  
     return new SpApplicationModule_ProvidesSpDeviceCommunicationManagerFactory(module, spDeviceManagerProvider);
   }
 }

@@ -3,8 +3,8 @@ package com.weltatia.mywheel.application;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceManagerProvider;
 
-import dagger.internal.b_2;
-import dagger.internal.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Supplies SpDeviceConnectionManager through SpApplicationModule. No result is cached, so every
  * get() calls providesSpDeviceConnectionManager again.
  */
-public final class SpApplicationModule_ProvidesSpDeviceConnectionManagerFactory implements b_2<SpDeviceConnectionManager> {
+public final class SpApplicationModule_ProvidesSpDeviceConnectionManagerFactory implements Factory<SpDeviceConnectionManager> {
   private final SpApplicationModule module;
   private final Provider<SpDeviceManagerProvider> spDeviceManagerProvider;
   
@@ -28,10 +28,10 @@ public final class SpApplicationModule_ProvidesSpDeviceConnectionManagerFactory 
   @Override
   public SpDeviceConnectionManager get() {  
     // The SpDeviceManagerProvider is obtained anew on each call.
-    return c_2.a(module.providesSpDeviceConnectionManager(spDeviceManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.providesSpDeviceConnectionManager(spDeviceManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<SpDeviceConnectionManager> create(SpApplicationModule module, Provider<SpDeviceManagerProvider> spDeviceManagerProvider) {  
+  public static Factory<SpDeviceConnectionManager> create(SpApplicationModule module, Provider<SpDeviceManagerProvider> spDeviceManagerProvider) {  
     return new SpApplicationModule_ProvidesSpDeviceConnectionManagerFactory(module, spDeviceManagerProvider);
   }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
 import com.weltatia.mywheel.service.cloud.models.wheel.WheelCertificate;
 
-import dagger.internal.b_2;
-import dagger.internal.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import java.util.HashMap;
 
@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * Supplies the user auth certificate map: String keys to HashMaps of WheelCertificate by String.
  * Each get() calls providesUserAuthCerts again, since nothing is cached.
  */
-public final class SpApplicationModule_ProvidesUserAuthCertsFactory implements b_2<PersistenceMap<String, HashMap<String, WheelCertificate>>> {
+public final class SpApplicationModule_ProvidesUserAuthCertsFactory implements Factory<PersistenceMap<String, HashMap<String, WheelCertificate>>> {
   private final SpApplicationModule module;
   private final Provider<Context> contextProvider;
   
@@ -32,10 +32,10 @@ public final class SpApplicationModule_ProvidesUserAuthCertsFactory implements b
   @Override
   public PersistenceMap<String, HashMap<String, WheelCertificate>> get() {  
     // The Context is resolved from contextProvider at call time.
-    return c_2.a(module.providesUserAuthCerts(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.providesUserAuthCerts(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<PersistenceMap<String, HashMap<String, WheelCertificate>>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
+  public static Factory<PersistenceMap<String, HashMap<String, WheelCertificate>>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
     return new SpApplicationModule_ProvidesUserAuthCertsFactory(module, contextProvider);
   }
 }

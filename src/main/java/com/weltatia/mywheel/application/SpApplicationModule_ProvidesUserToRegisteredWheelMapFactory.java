@@ -5,8 +5,8 @@ import android.content.Context;
 import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
 import com.weltatia.mywheel.service.cloud.models.wheel.Wheel;
 
-import dagger.internal.b_2;
-import dagger.internal.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import java.util.HashMap;
 
@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * Supplies the PersistenceMap from String to a HashMap of Wheel keyed by String. Nothing is
  * cached, so every get() calls providesUserToRegisteredWheelMap again.
  */
-public final class SpApplicationModule_ProvidesUserToRegisteredWheelMapFactory implements b_2<PersistenceMap<String, HashMap<String, Wheel>>> {
+public final class SpApplicationModule_ProvidesUserToRegisteredWheelMapFactory implements Factory<PersistenceMap<String, HashMap<String, Wheel>>> {
   private final SpApplicationModule module;
   private final Provider<Context> contextProvider;
   
@@ -32,10 +32,10 @@ public final class SpApplicationModule_ProvidesUserToRegisteredWheelMapFactory i
   @Override
   public PersistenceMap<String, HashMap<String, Wheel>> get() {  
     // The Context comes from contextProvider on each call, not at construction.
-    return c_2.a(module.providesUserToRegisteredWheelMap(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.providesUserToRegisteredWheelMap(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<PersistenceMap<String, HashMap<String, Wheel>>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
+  public static Factory<PersistenceMap<String, HashMap<String, Wheel>>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
     return new SpApplicationModule_ProvidesUserToRegisteredWheelMapFactory(module, contextProvider);
   }
 }

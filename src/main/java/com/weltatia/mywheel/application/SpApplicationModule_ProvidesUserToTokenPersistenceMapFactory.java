@@ -5,8 +5,8 @@ import android.content.Context;
 import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
 import com.weltatia.mywheel.service.cloud.models.account.SpAccountTokenResponse;
 
-import dagger.internal.b_2;
-import dagger.internal.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Supplies the PersistenceMap from String to SpAccountTokenResponse. No value is held between
  * calls, so every get() calls providesUserToTokenPersistenceMap again.
  */
-public final class SpApplicationModule_ProvidesUserToTokenPersistenceMapFactory implements b_2<PersistenceMap<String, SpAccountTokenResponse>> {
+public final class SpApplicationModule_ProvidesUserToTokenPersistenceMapFactory implements Factory<PersistenceMap<String, SpAccountTokenResponse>> {
   private final SpApplicationModule module;
   private final Provider<Context> contextProvider;
   
@@ -30,10 +30,10 @@ public final class SpApplicationModule_ProvidesUserToTokenPersistenceMapFactory 
   @Override
   public PersistenceMap<String, SpAccountTokenResponse> get() {  
     // The Context is read from contextProvider on every call.
-    return c_2.a(module.providesUserToTokenPersistenceMap(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.providesUserToTokenPersistenceMap(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<PersistenceMap<String, SpAccountTokenResponse>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
+  public static Factory<PersistenceMap<String, SpAccountTokenResponse>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
     return new SpApplicationModule_ProvidesUserToTokenPersistenceMapFactory(module, contextProvider);
   }
 }

@@ -3,8 +3,8 @@ package com.weltatia.mywheel.application;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceManagerProvider;
 import com.weltatia.mywheel.service.bluetooth.WheelAuthManager;
 
-import dagger.internal.b_2;
-import dagger.internal.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Supplies WheelAuthManager by delegating to SpApplicationModule. Nothing is cached, so each get()
  * reaches providesWheelAuthManager again.
  */
-public final class SpApplicationModule_ProvidesWheelAuthManagerFactory implements b_2<WheelAuthManager> {
+public final class SpApplicationModule_ProvidesWheelAuthManagerFactory implements Factory<WheelAuthManager> {
   private final SpApplicationModule module;
   private final Provider<SpDeviceManagerProvider> spDeviceManagerProvider;
   
@@ -28,10 +28,10 @@ public final class SpApplicationModule_ProvidesWheelAuthManagerFactory implement
   @Override
   public WheelAuthManager get() {  
     // The SpDeviceManagerProvider is fetched fresh on every call.
-    return c_2.a(module.providesWheelAuthManager(spDeviceManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.providesWheelAuthManager(spDeviceManagerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<WheelAuthManager> create(SpApplicationModule module, Provider<SpDeviceManagerProvider> spDeviceManagerProvider) {  
+  public static Factory<WheelAuthManager> create(SpApplicationModule module, Provider<SpDeviceManagerProvider> spDeviceManagerProvider) {  
     return new SpApplicationModule_ProvidesWheelAuthManagerFactory(module, spDeviceManagerProvider);
   }
 }

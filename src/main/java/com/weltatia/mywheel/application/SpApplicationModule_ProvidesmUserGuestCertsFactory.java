@@ -5,8 +5,8 @@ import android.content.Context;
 import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
 import com.weltatia.mywheel.service.cloud.models.wheel.WheelCertificate;
 
-import dagger.internal.b_2;
-import dagger.internal.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import java.util.HashMap;
 
@@ -16,7 +16,7 @@ import javax.inject.Provider;
  * Supplies the guest certificate map, with the same type as the user auth certs but from
  * providesmUserGuestCerts. Each get() calls the module again, because no value is held.
  */
-public final class SpApplicationModule_ProvidesmUserGuestCertsFactory implements b_2<PersistenceMap<String, HashMap<String, WheelCertificate>>> {
+public final class SpApplicationModule_ProvidesmUserGuestCertsFactory implements Factory<PersistenceMap<String, HashMap<String, WheelCertificate>>> {
   private final SpApplicationModule module;
   private final Provider<Context> contextProvider;
   
@@ -31,10 +31,10 @@ public final class SpApplicationModule_ProvidesmUserGuestCertsFactory implements
   @Override
   public PersistenceMap<String, HashMap<String, WheelCertificate>> get() {  
     // The Context is resolved from contextProvider at call time.
-    return c_2.a(module.providesmUserGuestCerts(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(module.providesmUserGuestCerts(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static b_2<PersistenceMap<String, HashMap<String, WheelCertificate>>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
+  public static Factory<PersistenceMap<String, HashMap<String, WheelCertificate>>> create(SpApplicationModule module, Provider<Context> contextProvider) {  
     return new SpApplicationModule_ProvidesmUserGuestCertsFactory(module, contextProvider);
   }
 }

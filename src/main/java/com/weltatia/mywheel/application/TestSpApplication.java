@@ -3,7 +3,7 @@ package com.weltatia.mywheel.application;
 import android.app.Application;
 import android.content.Context;
 
-import com.b.a.a_2;
+import com.jakewharton.threetenabp.AndroidThreeTen;
 import com.weltatia.mywheel.R;
 
 /**
@@ -15,9 +15,9 @@ public class TestSpApplication extends Application {
     public void onCreate() {
         // super.onCreate() runs first, so the setup below sees an initialised Application.
         super.onCreate();
-        a_2.a(this);
+        AndroidThreeTen.a(this);
         // Sets the default font through the Calligraphy library
-        uk.co.chrisjenx.calligraphy.a_2.a(new uk.co.chrisjenx.calligraphy.a_2.a_3()
+        uk.co.chrisjenx.calligraphy.CalligraphyConfig.a(new uk.co.chrisjenx.calligraphy.CalligraphyConfig.Builder()
                 .a("ssp_semibold.ttf")
                 .a(R.attr.fontPath)
                 .a());

@@ -11,8 +11,8 @@ import android.os.IBinder;
 import android.support.annotation.RequiresApi;
 
 import com.crashlytics.android.Crashlytics;
-import com.squareup.a.Bus;
-import com.squareup.a.Subscribe;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.application.SpApplication;
 import com.weltatia.mywheel.service.bluetooth.AutoConnector;

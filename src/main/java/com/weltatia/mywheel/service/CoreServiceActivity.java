@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.Window;
 
 import com.instabug.library.InstabugTrackingDelegate;
-import com.squareup.a.Bus;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.application.SpApplication;
 import com.weltatia.mywheel.application.SpApplicationComponent;
 import com.weltatia.mywheel.ui.UserConsentDialogHandler;

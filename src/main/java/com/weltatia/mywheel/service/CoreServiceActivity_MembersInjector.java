@@ -1,6 +1,6 @@
 package com.weltatia.mywheel.service;
 
-import com.squareup.a.Bus;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.ui.UserConsentDialogHandler;
 
 import dagger.MembersInjector;

@@ -2,7 +2,7 @@ package com.weltatia.mywheel.service;
 
 import android.content.Context;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.bluetooth.AutoConnector;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
@@ -24,7 +24,7 @@ import com.weltatia.mywheel.service.phone.WeeklyUpdateAlarmManager;
 import com.weltatia.mywheel.service.phone.WheelBatteryNotifications;
 import com.weltatia.mywheel.sharedui.progress.ProgressView;
 
-import dagger.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -33,8 +33,8 @@ import javax.inject.Provider;
  * create() take the providers in the same order as the fields, so a new dependency needs a field,
  * a parameter in both lists, an assignment and a line in injectMembers.
  */
-public final class CoreService_MembersInjector implements a_2<CoreService> {
-  private final Provider<b_2> mBusProvider;
+public final class CoreService_MembersInjector implements MembersInjector<CoreService> {
+  private final Provider<Bus> mBusProvider;
 
   private final Provider<Context> mContextProvider;
 
@@ -81,7 +81,7 @@ public final class CoreService_MembersInjector implements a_2<CoreService> {
   private final Provider<ForegroundServiceManager> mForegroundServiceManagerProvider;
 
   public CoreService_MembersInjector(
-      Provider<b_2> mBusProvider,
+      Provider<Bus> mBusProvider,
       Provider<Context> mContextProvider,
       Provider<DataStore> mDataStoreProvider,
       Provider<WheelManager> mWheelManagerProvider,
@@ -158,8 +158,8 @@ public final class CoreService_MembersInjector implements a_2<CoreService> {
    * Static entry point with the same parameter order as the constructor; swapping two providers of
    * the same type would compile and inject the wrong object.
    */
-  public static a_2<CoreService> create(
-      Provider<b_2> mBusProvider,
+  public static MembersInjector<CoreService> create(
+      Provider<Bus> mBusProvider,
       Provider<Context> mContextProvider,
       Provider<DataStore> mDataStoreProvider,
       Provider<WheelManager> mWheelManagerProvider,

@@ -6,7 +6,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 import com.weltatia.mywheel.ui.onboarding.LocationPermissionsRequestActivity;
@@ -28,14 +28,14 @@ public class ForegroundServiceManager {
     private static final int FOREGROUND_SERVICE_NOTIFICATION_ID = 60;
     private static final int BATTERY_NOTIFICATION_ID = 61;
 
-    protected b_2 mBus;
+    protected Bus mBus;
     protected SharedPrefUtils mSharedPrefUtils;
     protected ForegroundService mCurrentForegroundService;
 
     protected Service mService;
 
     @Inject
-    public ForegroundServiceManager(b_2 bus, SharedPrefUtils sharedPrefUtils) {
+    public ForegroundServiceManager(Bus bus, SharedPrefUtils sharedPrefUtils) {
         mBus = bus;
         mSharedPrefUtils = sharedPrefUtils;
     }
@@ -86,7 +86,7 @@ public class ForegroundServiceManager {
             builder.setSmallIcon(R.drawable.ic_donut_sm_white_disconnected);
             builder.setContentTitle("Auto-Connect is on");
             builder.setContentIntent(contentIntent);
-            builder.setColor(android.support.v4.content.b_2.c(mService, R.color.sp_red));
+            builder.setColor(android.support.v4.content.ContextCompat.getColor(mService, R.color.sp_red));
             // setChannelId exists only from API 26, and notifications on those versions need a
             // channel to be shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -114,7 +114,7 @@ public class ForegroundServiceManager {
         builder.setSmallIcon(batteryIcon);
         builder.setContentTitle(contentTitle);
         builder.setContentIntent(contentIntent);
-        builder.setColor(android.support.v4.content.b_2.c(mService, R.color.sp_red));
+        builder.setColor(android.support.v4.content.ContextCompat.getColor(mService, R.color.sp_red));
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId("foreground_notification_channel");
         }

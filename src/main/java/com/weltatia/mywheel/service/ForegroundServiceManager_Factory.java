@@ -2,7 +2,7 @@ package com.weltatia.mywheel.service;
 
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,13 +10,13 @@ import javax.inject.Provider;
  * Each get() builds a new ForegroundServiceManager from whatever the two providers return at that
  * moment.
  */
-public final class ForegroundServiceManager_Factory implements b_2<ForegroundServiceManager> {
-  private final Provider<com.squareup.a.b_2> busProvider;
+public final class ForegroundServiceManager_Factory implements Factory<ForegroundServiceManager> {
+  private final Provider<com.squareup.otto.Bus> busProvider;
 
   private final Provider<SharedPrefUtils> sharedPrefUtilsProvider;
 
   public ForegroundServiceManager_Factory(
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<SharedPrefUtils> sharedPrefUtilsProvider) {
     assert busProvider != null;
     this.busProvider = busProvider;
@@ -32,8 +32,8 @@ public final class ForegroundServiceManager_Factory implements b_2<ForegroundSer
     return new ForegroundServiceManager(busProvider.get(), sharedPrefUtilsProvider.get());
   }
 
-  public static b_2<ForegroundServiceManager> create(
-      Provider<com.squareup.a.b_2> busProvider,
+  public static Factory<ForegroundServiceManager> create(
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<SharedPrefUtils> sharedPrefUtilsProvider) {
     return new ForegroundServiceManager_Factory(busProvider, sharedPrefUtilsProvider);
   }

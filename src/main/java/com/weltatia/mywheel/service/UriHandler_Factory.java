@@ -5,7 +5,7 @@ import android.content.Context;
 import com.weltatia.mywheel.service.cloud.data.PasswordResetHandler;
 import com.weltatia.mywheel.service.cloud.data.VerifyEmailHandler;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * Builds a UriHandler from three providers. Each get() asks every provider again and returns a new
  * instance.
  */
-public final class UriHandler_Factory implements b_2<UriHandler> {
+public final class UriHandler_Factory implements Factory<UriHandler> {
   private final Provider<Context> contextProvider;
   private final Provider<PasswordResetHandler> passwordResetHandlerProvider;
   private final Provider<VerifyEmailHandler> verifyEmailHandlerProvider;
@@ -32,7 +32,7 @@ public final class UriHandler_Factory implements b_2<UriHandler> {
   @Override
   public UriHandler get() {    return new UriHandler(contextProvider.get(), passwordResetHandlerProvider.get(), verifyEmailHandlerProvider.get());  }
 
-  public static b_2<UriHandler> create(Provider<Context> contextProvider, Provider<PasswordResetHandler> passwordResetHandlerProvider, Provider<VerifyEmailHandler> verifyEmailHandlerProvider) {  
+  public static Factory<UriHandler> create(Provider<Context> contextProvider, Provider<PasswordResetHandler> passwordResetHandlerProvider, Provider<VerifyEmailHandler> verifyEmailHandlerProvider) {  
     return new UriHandler_Factory(contextProvider, passwordResetHandlerProvider, verifyEmailHandlerProvider);
   }
 }

@@ -1,6 +1,6 @@
 package com.weltatia.mywheel.ui;
 
-import com.squareup.a.Bus;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.application.SpApplication;
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 import com.weltatia.mywheel.service.cloud.data.SpUserManager;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.bluetooth.WheelDataServiceCollector;
@@ -135,7 +135,7 @@ public class RideFragmentUIHelper {
 
     int mExerciseArrowMarginsSetCount = 0;
 
-    RideFragmentUIHelper(Context context, Activity activity, b_2 bus, RideFragment rideFragment,
+    RideFragmentUIHelper(Context context, Activity activity, Bus bus, RideFragment rideFragment,
                          View rideScreen, ViewPager modePager, SpModePagerAdapter modePagerAdapter,
                          ImageView botExerciseArrow, ImageView midExerciseArrow,
                          ImageView topExerciseArrow, ImageView backgroundExerciseArrow,
@@ -437,10 +437,10 @@ public class RideFragmentUIHelper {
     }
 
 
-    public android.support.a.b_2.a_2 getExerciseArrowAnimationEndListener(final IntContainer animationCount) {
-        return new android.support.a.b_2.a_2() {
+    public android.support.animation.DynamicAnimation.OnAnimationEndListener getExerciseArrowAnimationEndListener(final IntContainer animationCount) {
+        return new android.support.animation.DynamicAnimation.OnAnimationEndListener() {
             @Override
-            public void onAnimationEnd(android.support.a.b_2 animation,
+            public void onAnimationEnd(android.support.animation.DynamicAnimation animation,
                                        boolean isInter,
                                        float settleValue,
                                        float currentVelocity) {
@@ -962,7 +962,7 @@ public class RideFragmentUIHelper {
             }
         });
 
-        mModePager.addOnPageChangeListener(new ViewPager.f() {
+        mModePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetIfcels) {
             }

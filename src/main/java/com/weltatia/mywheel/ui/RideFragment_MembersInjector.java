@@ -2,7 +2,7 @@ package com.weltatia.mywheel.ui;
 
 import android.content.Context;
 
-import com.squareup.a.Bus;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceManagerProvider;
 import com.weltatia.mywheel.service.bluetooth.WheelAuthManager;

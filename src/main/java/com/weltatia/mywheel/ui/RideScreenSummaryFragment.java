@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.a.c_2;
+import android.support.animation.SpringAnimation;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.instabug.library.Instabug;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.CoreServiceActivity;
 import com.weltatia.mywheel.service.SpLog;
@@ -57,7 +57,7 @@ public class RideScreenSummaryFragment extends Fragment {
     @Bind(R.id.ride_summary_units) public TextView mUnitsText;
 
     @Inject public TripRecordManager mTripRecordManager;
-    @Inject public com.squareup.a.b_2 mBus;
+    @Inject public com.squareup.otto.Bus mBus;
 
     @Inject public SpUserManager mSpUserManager;
     @Inject public SpDeviceCommunicationManager mSpDeviceCommunicationManager;
@@ -76,7 +76,7 @@ public class RideScreenSummaryFragment extends Fragment {
      * Receives events through the bus registered in onCreate. The same event type both shows and
      * hides the panel, depending on mShouldShow.
      */
-    @h
+    @Subscribe
     public void onRequestSummaryScreenEvent(RideFragment.RequestSummaryScreenEvent event) {
         SpLog.i(LOG_TAG, "Summary screen request event: " + event.mShouldShow);
         if (event.mShouldShow) {
@@ -202,13 +202,13 @@ public class RideScreenSummaryFragment extends Fragment {
         mRideSummaryView.setVisibility(View.VISIBLE);
 
         // set animation
-        final c_2 animation =
-                new c_2(mRideSummaryView, android.support.a.b_2.b, mRideSummaryHeight - UiUtils.dpToPx(10));
-        final c_2 springAnimation =  animation;
-        springAnimation.c().b(DAMPENING_RATIO);
-        springAnimation.c().a(STIFFNESS);
-        springAnimation.a(START_VELOCITY);
-        springAnimation.a();
+        final SpringAnimation animation =
+                new SpringAnimation(mRideSummaryView, android.support.animation.DynamicAnimation.TRANSLATION_Y, mRideSummaryHeight - UiUtils.dpToPx(10));
+        final SpringAnimation springAnimation =  animation;
+        springAnimation.getSpring().setDampingRatio(DAMPENING_RATIO);
+        springAnimation.getSpring().setStiffness(STIFFNESS);
+        springAnimation.setStartVelocity(START_VELOCITY);
+        springAnimation.start();
     }
 
     private void updateValues() {
@@ -225,7 +225,7 @@ public class RideScreenSummaryFragment extends Fragment {
         mRideSummaryView.animate()
                 .translationY(0f)
                 .setDuration(ANIMATION_DURATION)
-                .setInterpolator(new android.support.v4.view.b.b_2())
+                .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator())
                 .start();
     }
 

@@ -2,23 +2,23 @@ package com.weltatia.mywheel.ui;
 
 import android.content.Context;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceCommunicationManager;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 import com.weltatia.mywheel.service.cloud.data.SpUserManager;
 import com.weltatia.mywheel.service.cloud.data.trips.TripRecordManager;
 
-import dagger.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class RideScreenSummaryFragment_MembersInjector implements a_2<RideScreenSummaryFragment> {
+public final class RideScreenSummaryFragment_MembersInjector implements MembersInjector<RideScreenSummaryFragment> {
   private final Provider<TripRecordManager> mTripRecordManagerProvider;
   private final Provider<SpUserManager> mSpUserManagerProvider;
   private final Provider<SpDeviceCommunicationManager> mSpDeviceCommunicationManagerProvider;
   private final Provider<SharedPrefUtils> mSharedPrefUtilsProvider;
-  private final Provider<b_2> mBusProvider;
+  private final Provider<Bus> mBusProvider;
   private final Provider<Context> mContextProvider;
   private final Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider;
 
@@ -26,7 +26,7 @@ public final class RideScreenSummaryFragment_MembersInjector implements a_2<Ride
    * The asserts only run when assertions are enabled. Otherwise a null provider is stored and
    * fails on its first get.
    */
-  public RideScreenSummaryFragment_MembersInjector(Provider<TripRecordManager> mTripRecordManagerProvider, Provider<SpUserManager> mSpUserManagerProvider, Provider<SpDeviceCommunicationManager> mSpDeviceCommunicationManagerProvider, Provider<SharedPrefUtils> mSharedPrefUtilsProvider, Provider<b_2> mBusProvider, Provider<Context> mContextProvider, Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider) {  
+  public RideScreenSummaryFragment_MembersInjector(Provider<TripRecordManager> mTripRecordManagerProvider, Provider<SpUserManager> mSpUserManagerProvider, Provider<SpDeviceCommunicationManager> mSpDeviceCommunicationManagerProvider, Provider<SharedPrefUtils> mSharedPrefUtilsProvider, Provider<Bus> mBusProvider, Provider<Context> mContextProvider, Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider) {  
     assert mTripRecordManagerProvider != null;
     this.mTripRecordManagerProvider = mTripRecordManagerProvider;
     assert mSpUserManagerProvider != null;
@@ -43,7 +43,7 @@ public final class RideScreenSummaryFragment_MembersInjector implements a_2<Ride
     this.mSpDeviceConnectionManagerProvider = mSpDeviceConnectionManagerProvider;
   }
 
-  public static a_2<RideScreenSummaryFragment> create(Provider<TripRecordManager> mTripRecordManagerProvider, Provider<SpUserManager> mSpUserManagerProvider, Provider<SpDeviceCommunicationManager> mSpDeviceCommunicationManagerProvider, Provider<SharedPrefUtils> mSharedPrefUtilsProvider, Provider<b_2> mBusProvider, Provider<Context> mContextProvider, Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider) {  
+  public static MembersInjector<RideScreenSummaryFragment> create(Provider<TripRecordManager> mTripRecordManagerProvider, Provider<SpUserManager> mSpUserManagerProvider, Provider<SpDeviceCommunicationManager> mSpDeviceCommunicationManagerProvider, Provider<SharedPrefUtils> mSharedPrefUtilsProvider, Provider<Bus> mBusProvider, Provider<Context> mContextProvider, Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider) {  
       return new RideScreenSummaryFragment_MembersInjector(mTripRecordManagerProvider, mSpUserManagerProvider, mSpDeviceCommunicationManagerProvider, mSharedPrefUtilsProvider, mBusProvider, mContextProvider, mSpDeviceConnectionManagerProvider);
   }
 

@@ -1,7 +1,7 @@
 package com.weltatia.mywheel.ui;
 
-import android.support.a.b_2;
-import android.support.a.c_2;
+import android.support.animation.DynamicAnimation;
+import android.support.animation.SpringAnimation;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
@@ -57,13 +57,13 @@ public class SpExerciseArrow {
      * Springs to a translation equal to the stored arrow height, with stiffness 900 and dampening
      * 0.8 from rest.
      */
-    public void animateArrowIn(b_2.a_2 listener) {
-        c_2 springAnimation = new c_2(mExerciseArrow, b_2.b, mExerciseArrowHeight);
-        springAnimation.a(listener);
-        springAnimation.c().b(EXERCISE_BANDS_DAMPENING);
-        springAnimation.c().a(EXERCISE_BANDS_STIFFENING);
-        springAnimation.a(EXERCISE_BANDS_STARTING_VELOCITY);
-        springAnimation.a();
+    public void animateArrowIn(DynamicAnimation.OnAnimationEndListener listener) {
+        SpringAnimation springAnimation = new SpringAnimation(mExerciseArrow, DynamicAnimation.TRANSLATION_Y, mExerciseArrowHeight);
+        springAnimation.addEndListener(listener);
+        springAnimation.getSpring().setDampingRatio(EXERCISE_BANDS_DAMPENING);
+        springAnimation.getSpring().setStiffness(EXERCISE_BANDS_STIFFENING);
+        springAnimation.setStartVelocity(EXERCISE_BANDS_STARTING_VELOCITY);
+        springAnimation.start();
     }
 
     /**
@@ -77,7 +77,7 @@ public class SpExerciseArrow {
         mExerciseArrow.animate()
                 .translationY(0)
                 .setDuration(200)
-                .setInterpolator(new android.support.v4.view.b.b_2())
+                .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator())
                 .withEndAction(runnable)
                 .start();
     }

@@ -1,8 +1,8 @@
 package com.weltatia.mywheel.ui;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
 
 import java.util.List;
 
@@ -10,11 +10,11 @@ import java.util.List;
  * Pages are the given ModeFragment instances, held by reference. getItem returns null for a null
  * list or an index outside 0 to size-1.
  */
-class SpModePagerAdapter extends aa {
+class SpModePagerAdapter extends FragmentStatePagerAdapter {
 
     private List<ModeFragment> mModeFragmentList;
 
-    public SpModePagerAdapter(u fm, List<ModeFragment> modeFragmentList) {
+    public SpModePagerAdapter(FragmentManager fm, List<ModeFragment> modeFragmentList) {
         super(fm);
         mModeFragmentList = modeFragmentList;
     }

@@ -1,10 +1,10 @@
 package com.weltatia.mywheel.ui;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.SpAppDataUpdater;
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 
-import dagger.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -12,8 +12,8 @@ import javax.inject.Provider;
  * Sets four fields. mBus and mUserConsentDialogHandler are not declared in SplashActivity, so they
  * must be inherited from CoreServiceActivity.
  */
-public final class SplashActivity_MembersInjector implements a_2<SplashActivity> {
-  private final Provider<b_2> mBusProvider;
+public final class SplashActivity_MembersInjector implements MembersInjector<SplashActivity> {
+  private final Provider<Bus> mBusProvider;
   private final Provider<UserConsentDialogHandler> mUserConsentDialogHandlerProvider;
   private final Provider<SpAppDataUpdater> mSpAppDataUpdaterProvider;
   private final Provider<SharedPrefUtils> mSharedPrefUtilsProvider;
@@ -22,7 +22,7 @@ public final class SplashActivity_MembersInjector implements a_2<SplashActivity>
    * The asserts only run when assertions are enabled. Otherwise a null provider is stored and
    * fails at its first get during injection.
    */
-  public SplashActivity_MembersInjector(Provider<b_2> mBusProvider, Provider<UserConsentDialogHandler> mUserConsentDialogHandlerProvider, Provider<SpAppDataUpdater> mSpAppDataUpdaterProvider, Provider<SharedPrefUtils> mSharedPrefUtilsProvider) {  
+  public SplashActivity_MembersInjector(Provider<Bus> mBusProvider, Provider<UserConsentDialogHandler> mUserConsentDialogHandlerProvider, Provider<SpAppDataUpdater> mSpAppDataUpdaterProvider, Provider<SharedPrefUtils> mSharedPrefUtilsProvider) {  
     assert mBusProvider != null;
     this.mBusProvider = mBusProvider;
     assert mUserConsentDialogHandlerProvider != null;
@@ -33,7 +33,7 @@ public final class SplashActivity_MembersInjector implements a_2<SplashActivity>
     this.mSharedPrefUtilsProvider = mSharedPrefUtilsProvider;
   }
 
-  public static a_2<SplashActivity> create(Provider<b_2> mBusProvider, Provider<UserConsentDialogHandler> mUserConsentDialogHandlerProvider, Provider<SpAppDataUpdater> mSpAppDataUpdaterProvider, Provider<SharedPrefUtils> mSharedPrefUtilsProvider) {  
+  public static MembersInjector<SplashActivity> create(Provider<Bus> mBusProvider, Provider<UserConsentDialogHandler> mUserConsentDialogHandlerProvider, Provider<SpAppDataUpdater> mSpAppDataUpdaterProvider, Provider<SharedPrefUtils> mSharedPrefUtilsProvider) {  
       return new SplashActivity_MembersInjector(mBusProvider, mUserConsentDialogHandlerProvider, mSpAppDataUpdaterProvider, mSharedPrefUtilsProvider);
   }
 

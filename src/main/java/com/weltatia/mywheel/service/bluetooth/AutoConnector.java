@@ -3,9 +3,9 @@ package com.weltatia.mywheel.service.bluetooth;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
-import com.squareup.a.b_2;
-import com.squareup.a.g;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Produce;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.ForegroundServiceManager;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.bluetooth.models.WheelAccessLevel;
@@ -41,7 +41,7 @@ import javax.inject.Singleton;
 public class AutoConnector {
 
     protected ForegroundServiceManager mServiceManager;
-    protected b_2 mBus;
+    protected Bus mBus;
     protected SharedPrefUtils mSharedPrefUtils;
     protected Context mContext;
 
@@ -64,7 +64,7 @@ public class AutoConnector {
 
     @Inject
     public AutoConnector(Context context,
-                         b_2 bus,
+                         Bus bus,
                          SharedPrefUtils sharedPrefUtils,
                          PersistenceMap<String, SavedWheel> savedWheelsMap,
                          ForegroundServiceManager serviceManager) {
@@ -81,7 +81,7 @@ public class AutoConnector {
         mBus.register(this);
     }
 
-    @h
+    @Subscribe
     public void onAccessLevelChange(WheelAuthManager.AccessLevelEvent event) {
         // Any access level other than UNAUTHORIZED counts as connected and records the device.
         if (event.getAccessLevel() != WheelAccessLevel.UNAUTHORIZED) {
@@ -98,7 +98,7 @@ public class AutoConnector {
         }
     }
 
-    @h
+    @Subscribe
     public void onSaveAutoConnectWheelEvent(ConnectionFragment.UserSetDefaultWheelFromPromptEvent event) {
         SavedWheel wheel = new SavedWheel(event.getName(), event.getMacAddress());
         saveWheel(wheel);
@@ -108,7 +108,7 @@ public class AutoConnector {
     /**
      * Listen wheel connection state, and update mBluetoothDevice accordingly
      */
-    @h
+    @Subscribe
     public void onWheelConnectionStateEvent(SpDeviceConnectionManager.WheelUiConnectionStateEvent event) {
         switch (event.getState()) {
             case DISCONNECTED:
@@ -126,14 +126,14 @@ public class AutoConnector {
         }
     }
 
-    @h
+    @Subscribe
     public void onBtStateChange(SpDeviceConnectionManager.BluetoothStateEvent event) {
         if (event.isOn()) {
             connectToActiveWheel();
         }
     }
 
-    @h
+    @Subscribe
     public void onLogout(SpUserManager.UserLogoutEvent event) {
         // Logout clears the autoconnect entry and the saved wheels. The riding and updating
         // entries stay stored.
@@ -141,14 +141,14 @@ public class AutoConnector {
         mSavedWheels.clear();
     }
 
-    @h
+    @Subscribe
     public void onWheelNameChange(WheelAuthManager.WheelNameChangeEvent event) {
         SavedWheel wheel = new SavedWheel(event.wheel.name, event.address);
         // Overwrites any stored entry for this address, even one with a name, unlike saveWheel.
         mSavedWheels.put(event.address, wheel);
     }
 
-    @h
+    @Subscribe
     public void onTripStartedEvent(TripRecordManager.TripStartedEvent event) {
         if (mBluetoothDevice != null) {
             setRidingWheel(new SavedWheel(mBluetoothDevice.getName(), mBluetoothDevice.getAddress()));
@@ -159,7 +159,7 @@ public class AutoConnector {
         }
     }
 
-    @h
+    @Subscribe
     public void onTripEndedEvent(TripRecordManager.TripEndedEvent event) {
         // Also clears a pending trip flag and reconnects, falling back to the updating or
         // autoconnect wheel.
@@ -171,7 +171,7 @@ public class AutoConnector {
      *
      * @return event with the autoconnect wheel's name, or a {@code null} name if there is none.
      */
-    @g
+    @Produce
     public AutoConnectEvent produceAuto() {
         SavedWheel savedWheel = getAutoconnectWheel();
         return (savedWheel == null) ? new AutoConnectEvent(null) : new AutoConnectEvent(savedWheel.name);

@@ -6,7 +6,7 @@ import com.weltatia.mywheel.service.ForegroundServiceManager;
 import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -14,14 +14,14 @@ import javax.inject.Provider;
  * Builds an AutoConnector from five providers. Every get() constructs a new one, and that
  * construction itself connects to the active wheel and registers with mBus.
  */
-public final class AutoConnector_Factory implements b_2<AutoConnector> {
+public final class AutoConnector_Factory implements Factory<AutoConnector> {
   private final Provider<Context> contextProvider;
-  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<com.squareup.otto.Bus> busProvider;
   private final Provider<SharedPrefUtils> sharedPrefUtilsProvider;
   private final Provider<PersistenceMap<String,AutoConnector.SavedWheel>> savedWheelsProvider;
   private final Provider<ForegroundServiceManager> serviceManagerProvider;
 
-  public AutoConnector_Factory(Provider<Context> contextProvider, Provider<com.squareup.a.b_2> busProvider, Provider<SharedPrefUtils> sharedPrefUtilsProvider, Provider<PersistenceMap<String,AutoConnector.SavedWheel>> savedWheelsProvider, Provider<ForegroundServiceManager> serviceManagerProvider) {  
+  public AutoConnector_Factory(Provider<Context> contextProvider, Provider<com.squareup.otto.Bus> busProvider, Provider<SharedPrefUtils> sharedPrefUtilsProvider, Provider<PersistenceMap<String,AutoConnector.SavedWheel>> savedWheelsProvider, Provider<ForegroundServiceManager> serviceManagerProvider) {  
     // These null checks run only when assertions are enabled at runtime. Without them, a null
     // provider throws later, in get().
     assert contextProvider != null;
@@ -43,7 +43,7 @@ public final class AutoConnector_Factory implements b_2<AutoConnector> {
    * Provider order must match the constructor: context, bus, shared preferences, saved wheels,
    * then service manager.
    */
-  public static b_2<AutoConnector> create(Provider<Context> contextProvider, Provider<com.squareup.a.b_2> busProvider, Provider<SharedPrefUtils> sharedPrefUtilsProvider, Provider<PersistenceMap<String,AutoConnector.SavedWheel>> savedWheelsProvider, Provider<ForegroundServiceManager> serviceManagerProvider) {  
+  public static Factory<AutoConnector> create(Provider<Context> contextProvider, Provider<com.squareup.otto.Bus> busProvider, Provider<SharedPrefUtils> sharedPrefUtilsProvider, Provider<PersistenceMap<String,AutoConnector.SavedWheel>> savedWheelsProvider, Provider<ForegroundServiceManager> serviceManagerProvider) {  
     return new AutoConnector_Factory(contextProvider, busProvider, sharedPrefUtilsProvider, savedWheelsProvider, serviceManagerProvider);
   }
 }

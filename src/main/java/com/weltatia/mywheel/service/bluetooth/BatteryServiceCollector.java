@@ -1,7 +1,7 @@
 package com.weltatia.mywheel.service.bluetooth;
 
-import com.squareup.a.Bus;
-import com.squareup.a.Subscribe;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.bluetooth.models.WheelAccessLevel;
 
 import java.util.UUID;

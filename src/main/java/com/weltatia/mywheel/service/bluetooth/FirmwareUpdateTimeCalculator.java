@@ -1,6 +1,6 @@
 package com.weltatia.mywheel.service.bluetooth;
 
-import com.squareup.a.Bus;
+import com.squareup.otto.Bus;
 
 public class FirmwareUpdateTimeCalculator {
 

@@ -7,10 +7,10 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.PowerManager;
 
-import b.Response;
+import retrofit2.Response;
 
-import com.squareup.a.Bus;
-import com.squareup.a.Subscribe;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.ServiceUtils;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.bluetooth.models.WheelAccessLevel;

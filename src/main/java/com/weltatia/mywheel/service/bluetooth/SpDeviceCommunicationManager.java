@@ -6,8 +6,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 
-import com.squareup.a.Bus;
-import com.squareup.a.Subscribe;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.bluetooth.models.AndroidLERequest;
 import com.weltatia.mywheel.service.cloud.data.trips.TripRecordManager;

@@ -18,9 +18,9 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.squareup.a.b_2;
-import com.squareup.a.g;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Produce;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.ServiceUtils;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.bluetooth.models.AndroidLERequest;
@@ -89,7 +89,7 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
     protected boolean mUserInitiatedDisconnect = false;
     protected WheelConnectionState mUiConnectionState = WheelConnectionState.DISCONNECTED;
     protected Handler mHandler = new Handler();
-    protected b_2 mBus;
+    protected Bus mBus;
     protected GattCallback mGattCB = new GattCallback();
     boolean mIsCheckingForWheels = false;
     protected boolean mReconnectAfterDisconnect = false;
@@ -176,7 +176,7 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
      * mBus. The wheel data service UUID is the only entry that makes a scan record count as a
      * wheel.
      */
-    public SpDeviceConnectionManager(SpDeviceManagerProvider spDeviceManagerProvider, AutoConnector autoConnector, Context context, b_2 bus) {
+    public SpDeviceConnectionManager(SpDeviceManagerProvider spDeviceManagerProvider, AutoConnector autoConnector, Context context, Bus bus) {
         mContext = context;
 
         mBus = bus;
@@ -223,7 +223,7 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
         }
     }
 
-    @h
+    @Subscribe
     public void onUserChanged(SpUserManager.NewUserEvent event) {
         // Any user change drops the current wheel as user-initiated. A null user leaves a running
         // monitor alone, and a new user starts one.
@@ -236,7 +236,7 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
         }
     }
 
-    @h
+    @Subscribe
     public void onWheelUpdated(WheelManager.WheelUpdateEvent event) {
         if (event.pendingConnectAddress != null) {
             autoConnectToDevice(event.pendingConnectAddress);
@@ -266,7 +266,7 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
         });
     }
 
-    @h
+    @Subscribe
     public void onWheelConnectionChange(WheelUiConnectionStateEvent event) {
         switch (event.getState()) {
             case DISCONNECTED:
@@ -276,7 +276,7 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
         }
     }
 
-    @h
+    @Subscribe
     public void onAccessLevelChange(WheelAuthManager.AccessLevelEvent event) {
         // Any access level other than UNAUTHORIZED promotes the UI state to CONNECTED, but only
         // while a device is connected.
@@ -286,11 +286,11 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
         }
     }
 
-    @h
+    @Subscribe
     public void onAutoConnectRequestEvent(AutoConnector.AutoConnectRequestEvent event) {
         autoConnectToDevice(event.getMacAddress());
     }
-    @h
+    @Subscribe
     public void onDisconnectFromConnectedDeviceEvent(DisconnectFromConnectedDeviceEvent event) {
         disconnectFromConnectedDevice(true);
     }
@@ -299,7 +299,7 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
      * With no connected device or no current user, this also resets mUiConnectionState to
      * DISCONNECTED. A wheel missing from the saved list falls back to the device's own name.
      */
-    @g
+    @Produce
     public WheelUiConnectionStateEvent produceUiConnectionState() {
 
         WheelUiConnectionStateEvent returnableEvent;

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.bluetooth.models.AndroidLERequest;
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
@@ -94,7 +94,7 @@ public class SpDeviceManagerProvider {
      * components below received the values at construction, so reassigning a field here later does
      * not reach them.
      */
-    public b_2 mBus;
+    public Bus mBus;
     public WheelManager mWheelManager;
     public AndroidApiClient mAndroidApiClient;
     public NetworkMonitor mNetworkMonitor;
@@ -121,7 +121,7 @@ public class SpDeviceManagerProvider {
     @Inject
     public SpDeviceManagerProvider(
             Context context,
-            b_2 bus,
+            Bus bus,
             WheelManager wheelManager,
             AndroidApiClient androidApiClient,
             AutoConnector autoConnector,

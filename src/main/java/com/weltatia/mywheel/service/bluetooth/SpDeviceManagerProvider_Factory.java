@@ -10,7 +10,7 @@ import com.weltatia.mywheel.service.cloud.models.wheel.WheelCertificate;
 import com.weltatia.mywheel.service.phone.NetworkMonitor;
 import com.weltatia.mywheel.sharedui.common.BadgeManager;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import java.util.HashMap;
 
@@ -20,9 +20,9 @@ import javax.inject.Provider;
  * Creates SpDeviceManagerProvider for the injection setup. It holds one Provider per constructor
  * parameter, in the constructor's parameter order.
  */
-public final class SpDeviceManagerProvider_Factory implements b_2<SpDeviceManagerProvider> {
+public final class SpDeviceManagerProvider_Factory implements Factory<SpDeviceManagerProvider> {
   private final Provider<Context> contextProvider;
-  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<com.squareup.otto.Bus> busProvider;
   private final Provider<WheelManager> wheelManagerProvider;
   private final Provider<AndroidApiClient> androidApiClientProvider;
   private final Provider<AutoConnector> autoConnectorProvider;
@@ -34,7 +34,7 @@ public final class SpDeviceManagerProvider_Factory implements b_2<SpDeviceManage
 
   public SpDeviceManagerProvider_Factory(
       Provider<Context> contextProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<WheelManager> wheelManagerProvider,
       Provider<AndroidApiClient> androidApiClientProvider,
       Provider<AutoConnector> autoConnectorProvider,
@@ -79,9 +79,9 @@ public final class SpDeviceManagerProvider_Factory implements b_2<SpDeviceManage
   /**
    * Equivalent to the constructor, but returns the factory typed as the interface it implements.
    */
-  public static b_2<SpDeviceManagerProvider> create(
+  public static Factory<SpDeviceManagerProvider> create(
       Provider<Context> contextProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<WheelManager> wheelManagerProvider,
       Provider<AndroidApiClient> androidApiClientProvider,
       Provider<AutoConnector> autoConnectorProvider,

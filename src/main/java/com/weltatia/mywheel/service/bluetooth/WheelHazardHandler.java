@@ -3,8 +3,8 @@ package com.weltatia.mywheel.service.bluetooth;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.squareup.a.Bus;
-import com.squareup.a.Subscribe;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.bluetooth.models.WheelAccessLevel;
 import com.weltatia.mywheel.service.bluetooth.models.WheelState;

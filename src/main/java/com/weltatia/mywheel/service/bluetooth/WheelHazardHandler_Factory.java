@@ -2,7 +2,7 @@ package com.weltatia.mywheel.service.bluetooth;
 
 import android.content.Context;
 
-import com.squareup.a.Bus;
+import com.squareup.otto.Bus;
 
 import dagger.internal.Factory;
 

@@ -8,7 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -50,10 +50,10 @@ public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, Goo
 
         mContext = context;
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
-                .a(LocationServices.a)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener) this)
-                .b();
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .build();
         // The handler is tied to the main looper, so the request runnable always runs on the main
         // thread.
         mHandler = new Handler(mContext.getMainLooper());
@@ -96,17 +96,17 @@ public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     /**
-     * Does nothing when mGoogleApiClient.i() is false, so the listener and listening flag stay as
+     * Does nothing when mGoogleApiClient.isConnected() is false, so the listener and listening flag stay as
      * they were.
      */
     public void stopListening(){
-        if (mGoogleApiClient.i()){
-            LocationServices.b.removeLocationUpdates(mGoogleApiClient, this);
+        if (mGoogleApiClient.isConnected()){
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             setLocationListening(false);
             // With the listener cleared, startUpdatingLocation does nothing until
             // beginLocationRequests sets a new one.
             setLocationMonitorListener(null);
-            mGoogleApiClient.g();
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -130,14 +130,14 @@ public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, Goo
                     .setInterval(UPDATE_TIME);
 
             // No updates are requested unless fine or coarse location permission is held.
-            if ((a_2.b(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
-                    (a_2.b(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-                // When mGoogleApiClient.i() is false, the client is started again with the current
+            if ((ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
+                    (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                // When mGoogleApiClient.isConnected() is false, the client is started again with the current
                 // listener instead of requesting updates.
-                if (!mGoogleApiClient.i()) {
+                if (!mGoogleApiClient.isConnected()) {
                     beginLocationRequests(mLocationMonitorListener);
                 } else {
-                    LocationServices.b.requestLocationUpdates(
+                    LocationServices.FusedLocationApi.requestLocationUpdates(
                             mGoogleApiClient, locationRequest, LocationMonitor.this);
                 }
             }
@@ -146,7 +146,7 @@ public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, Goo
 
     public void beginLocationRequests(LocationMonitorListener listener){
         setLocationMonitorListener(listener);
-        mGoogleApiClient.e();
+        mGoogleApiClient.connect();
     }
 
     void startUpdatingLocation() {
@@ -170,8 +170,8 @@ public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, Goo
      */
     public Location getLastKnownLocation(){
         Location l = null;
-        if ((a_2.b(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
-                (a_2.b(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+        if ((ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
+                (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
             l = locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), true));
         }

@@ -2,14 +2,14 @@ package com.weltatia.mywheel.service.phone;
 
 import android.content.Context;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
  * Every get() call builds a new LocationMonitor from the current context.
  */
-public final class LocationMonitor_Factory implements b_2<LocationMonitor> {
+public final class LocationMonitor_Factory implements Factory<LocationMonitor> {
   private final Provider<Context> contextProvider;
 
   public LocationMonitor_Factory(Provider<Context> contextProvider) {  
@@ -22,7 +22,7 @@ public final class LocationMonitor_Factory implements b_2<LocationMonitor> {
     return new LocationMonitor(contextProvider.get());
   }
 
-  public static b_2<LocationMonitor> create(Provider<Context> contextProvider) {  
+  public static Factory<LocationMonitor> create(Provider<Context> contextProvider) {  
     return new LocationMonitor_Factory(contextProvider);
   }
 }

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.squareup.a.b_2;
-import com.squareup.a.g;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Produce;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.cloud.thirdparty.SegmentUtils;
 
@@ -25,7 +25,7 @@ public class NetworkMonitor {
     private static final String LOG_TAG = NetworkMonitor.class.getSimpleName();
 
     public Context mContext;
-    public b_2 mBus;
+    public Bus mBus;
 
     public static final String NETWORK_STATE_UPDATE = "NETWORK_STATE_UPDATE";
     public static final String EXTRA_NETWORK_STATE = "EXTRA_NETWORK_STATE";
@@ -40,7 +40,7 @@ public class NetworkMonitor {
     private final ConnectivityManager mConnectivityManager;
 
     @Inject
-    public NetworkMonitor(Context context, b_2 bus){
+    public NetworkMonitor(Context context, Bus bus){
         mContext = context;
         mBus = bus;
 
@@ -55,7 +55,7 @@ public class NetworkMonitor {
     /**
      * Produces the current network state for newly registered subscribers so they don't miss it
      */
-    @g
+    @Produce
     public NetworkChangeEvent produceCurrentNetworkState() {
         // The state is computed fresh instead of read from the stored field.
         return new NetworkChangeEvent(isConnected(), getCurrentNetworkState());

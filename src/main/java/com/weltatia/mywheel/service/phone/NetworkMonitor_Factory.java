@@ -2,7 +2,7 @@ package com.weltatia.mywheel.service.phone;
 
 import android.content.Context;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,11 +10,11 @@ import javax.inject.Provider;
  * Every get() call builds a new NetworkMonitor, and each one registers its own connectivity
  * receiver.
  */
-public final class NetworkMonitor_Factory implements b_2<NetworkMonitor> {
+public final class NetworkMonitor_Factory implements Factory<NetworkMonitor> {
   private final Provider<Context> contextProvider;
-  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<com.squareup.otto.Bus> busProvider;
 
-  public NetworkMonitor_Factory(Provider<Context> contextProvider, Provider<com.squareup.a.b_2> busProvider) {  
+  public NetworkMonitor_Factory(Provider<Context> contextProvider, Provider<com.squareup.otto.Bus> busProvider) {  
     assert contextProvider != null;
     this.contextProvider = contextProvider;
     // Both null checks run only when Java assertions are enabled.
@@ -26,7 +26,7 @@ public final class NetworkMonitor_Factory implements b_2<NetworkMonitor> {
     return new NetworkMonitor(contextProvider.get(), busProvider.get());
   }
 
-  public static b_2<NetworkMonitor> create(Provider<Context> contextProvider, Provider<com.squareup.a.b_2> busProvider) {  
+  public static Factory<NetworkMonitor> create(Provider<Context> contextProvider, Provider<com.squareup.otto.Bus> busProvider) {  
     return new NetworkMonitor_Factory(contextProvider, busProvider);
   }
 }

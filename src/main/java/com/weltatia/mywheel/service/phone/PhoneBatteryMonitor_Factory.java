@@ -2,7 +2,7 @@ package com.weltatia.mywheel.service.phone;
 
 import android.content.Context;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Every get() call builds a new PhoneBatteryMonitor from the current context; the null check needs
  * assertions enabled.
  */
-public final class PhoneBatteryMonitor_Factory implements b_2<PhoneBatteryMonitor> {
+public final class PhoneBatteryMonitor_Factory implements Factory<PhoneBatteryMonitor> {
   private final Provider<Context> contextProvider;
 
   public PhoneBatteryMonitor_Factory(Provider<Context> contextProvider) {  
@@ -22,7 +22,7 @@ public final class PhoneBatteryMonitor_Factory implements b_2<PhoneBatteryMonito
     return new PhoneBatteryMonitor(contextProvider.get());
   }
 
-  public static b_2<PhoneBatteryMonitor> create(Provider<Context> contextProvider) {  
+  public static Factory<PhoneBatteryMonitor> create(Provider<Context> contextProvider) {  
     return new PhoneBatteryMonitor_Factory(contextProvider);
   }
 }

@@ -7,14 +7,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.support.v4.app.al;
+import android.support.v4.app.NotificationCompat;
 import android.text.Spanned;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.StyleSpan;
 
-import com.squareup.a.b_2;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.CoreService;
 import com.weltatia.mywheel.service.SpLog;
@@ -52,10 +52,10 @@ public class WeeklyUpdateAlarmManager extends BroadcastReceiver {
     private static final int NOTIFICATION_ID = 56;
 
     public Context mContext;
-    public b_2 mBus;
+    public Bus mBus;
 
     @Inject
-    public WeeklyUpdateAlarmManager(final Context context, final b_2 bus) {
+    public WeeklyUpdateAlarmManager(final Context context, final Bus bus) {
         this.mContext = context;
         this.mBus = bus;
         // Building the instance schedules the alarm. setAlarm does nothing if a matching broadcast
@@ -69,7 +69,7 @@ public class WeeklyUpdateAlarmManager extends BroadcastReceiver {
     public WeeklyUpdateAlarmManager() {}
 
     @SuppressWarnings("unused")
-    @h
+    @Subscribe
     public void onUserChange(final SpUserManager.NewUserEvent newUserEvent) {
         // A NewUserEvent with a null user leaves any existing alarm as it is.
         if (newUserEvent.getUser() != null) {
@@ -78,7 +78,7 @@ public class WeeklyUpdateAlarmManager extends BroadcastReceiver {
     }
 
     @SuppressWarnings("unused")
-    @h
+    @Subscribe
     public void onUserLogout(final SpUserManager.UserLogoutEvent userLogoutEvent) {
         // The alarm stays cancelled until a NewUserEvent with a user arrives.
         cancelAlarm(mContext);
@@ -162,11 +162,11 @@ public class WeeklyUpdateAlarmManager extends BroadcastReceiver {
             totalDistance = TripUtils.getConvertedLongDistance(totalDistance, User.Units.IMPERIAL);
         }
 
-        al.d builder = new al.d(mContext)
-                .a(mContext.getString(R.string.weekly_update_message)) // required
-                .a(R.drawable.launcher_icon) // required
-                .a(getContentPi(mContext))
-                .a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext)
+                .setContentTitle(mContext.getString(R.string.weekly_update_message)) // required
+                .setSmallIcon(R.drawable.launcher_icon) // required
+                .setContentIntent(getContentPi(mContext))
+                .setAutoCancel(true);
 
 
         // Under one hour, the minutes-only template is used, so no zero-hour text appears.
@@ -180,7 +180,7 @@ public class WeeklyUpdateAlarmManager extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager)
                 mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(NOTIFICATION_ID, builder.a());
+        notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
 
     // Handle messages associated with ride duration in hours
@@ -189,7 +189,7 @@ public class WeeklyUpdateAlarmManager extends BroadcastReceiver {
                                     final Long totalDurationHours,
                                     final Long totalDistance,
                                     final String userUnits,
-                                    al.d builder) {
+                                    NotificationCompat.Builder builder) {
 
         final String notificationMessage = context.getString(R.string.weekly_ride_details_message_HM);
         final String pluralMinutes = UiUtils.getPluralMinutes(totalDurationMinutes, context);
@@ -230,9 +230,9 @@ public class WeeklyUpdateAlarmManager extends BroadcastReceiver {
 
         // The same styled text is used for the expanded big-text view and the collapsed content
         // text.
-        al.c_2 bigTextStyle = new al.c_2(builder);
-        builder.a(bigTextStyle.a(spannableStringBuilder));
-        builder.b(spannableStringBuilder);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder);
+        builder.setStyle(bigTextStyle.bigText(spannableStringBuilder));
+        builder.setContentText(spannableStringBuilder);
     }
 
     // Handle messages associated with ride duration in minutes
@@ -240,7 +240,7 @@ public class WeeklyUpdateAlarmManager extends BroadcastReceiver {
                                final Long totalDurationMinutes,
                                final Long totalDistance,
                                final String userUnits,
-                               al.d builder) {
+                               NotificationCompat.Builder builder) {
         final String notificationMessage = context.getString(R.string.weekly_ride_details_message_M);
         final String pluralMinutes = UiUtils.getPluralMinutes(totalDurationMinutes, context);
 
@@ -263,9 +263,9 @@ public class WeeklyUpdateAlarmManager extends BroadcastReceiver {
         spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), distanceBoldStart, distanceBoldEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        al.c_2 bigTextStyle = new al.c_2(builder);
-        builder.a(bigTextStyle.a(spannableStringBuilder));
-        builder.b(spannableStringBuilder);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder);
+        builder.setStyle(bigTextStyle.bigText(spannableStringBuilder));
+        builder.setContentText(spannableStringBuilder);
     }
 
     /** Returns the length of the object's string form, adding one space **/

@@ -2,9 +2,9 @@ package com.weltatia.mywheel.service.phone;
 
 import android.content.Context;
 
-import dagger.a_2;
+import dagger.MembersInjector;
 import dagger.internal.MembersInjectors;
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -12,17 +12,17 @@ import javax.inject.Provider;
  * Each get() builds a new WeeklyUpdateAlarmManager. Every instance runs the constructor's alarm
  * check and registers itself on the bus.
  */
-public final class WeeklyUpdateAlarmManager_Factory implements b_2<WeeklyUpdateAlarmManager> {
-  private final a_2<WeeklyUpdateAlarmManager> weeklyUpdateAlarmManagerMembersInjector;
+public final class WeeklyUpdateAlarmManager_Factory implements Factory<WeeklyUpdateAlarmManager> {
+  private final MembersInjector<WeeklyUpdateAlarmManager> weeklyUpdateAlarmManagerMembersInjector;
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<com.squareup.otto.Bus> busProvider;
 
   public WeeklyUpdateAlarmManager_Factory(
-      a_2<WeeklyUpdateAlarmManager> weeklyUpdateAlarmManagerMembersInjector,
+      MembersInjector<WeeklyUpdateAlarmManager> weeklyUpdateAlarmManagerMembersInjector,
       Provider<Context> contextProvider,
-      Provider<com.squareup.a.b_2> busProvider) {
+      Provider<com.squareup.otto.Bus> busProvider) {
     // These checks run only when Java assertions are enabled.
     assert weeklyUpdateAlarmManagerMembersInjector != null;
     this.weeklyUpdateAlarmManagerMembersInjector = weeklyUpdateAlarmManagerMembersInjector;
@@ -33,15 +33,15 @@ public final class WeeklyUpdateAlarmManager_Factory implements b_2<WeeklyUpdateA
   }
 
   @Override
-  public WeeklyUpdateAlarmManager get() {    return MembersInjectors.a(
+  public WeeklyUpdateAlarmManager get() {    return MembersInjectors.injectMembers(
         weeklyUpdateAlarmManagerMembersInjector,
         new WeeklyUpdateAlarmManager(contextProvider.get(), busProvider.get()));
   }
 
-  public static b_2<WeeklyUpdateAlarmManager> create(
-      a_2<WeeklyUpdateAlarmManager> weeklyUpdateAlarmManagerMembersInjector,
+  public static Factory<WeeklyUpdateAlarmManager> create(
+      MembersInjector<WeeklyUpdateAlarmManager> weeklyUpdateAlarmManagerMembersInjector,
       Provider<Context> contextProvider,
-      Provider<com.squareup.a.b_2> busProvider) {
+      Provider<com.squareup.otto.Bus> busProvider) {
     return new WeeklyUpdateAlarmManager_Factory(weeklyUpdateAlarmManagerMembersInjector, contextProvider, busProvider);
   }
 }

@@ -1,8 +1,8 @@
 package com.weltatia.mywheel.service.phone;
 
-import com.squareup.a.b_2;
-import com.squareup.a.g;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Produce;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.ForegroundServiceManager;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
@@ -30,7 +30,7 @@ public class WheelBatteryNotifications {
 
     static final String KEY_STYLE_PREF = "KEY_STYLE_PREF";
 
-    protected b_2 mBus;
+    protected Bus mBus;
     protected IconStyle mCurrentStyle;
     protected SharedPrefUtils mSharedPrefUtils;
     protected ForegroundServiceManager mServiceManager;
@@ -42,7 +42,7 @@ public class WheelBatteryNotifications {
     protected Double mPercentCharge = -1d;
 
     @Inject
-    public WheelBatteryNotifications(final b_2 bus, final SharedPrefUtils sharedPrefUtils,
+    public WheelBatteryNotifications(final Bus bus, final SharedPrefUtils sharedPrefUtils,
             final ForegroundServiceManager serviceManager) {
         // The stored ordinal indexes IconStyle.values(), and the default of 1 is FILLUP.
         // Reordering the enum changes what saved values mean. A stored value outside the range
@@ -56,12 +56,12 @@ public class WheelBatteryNotifications {
     }
 
     // Produce the current icon style for new subscribers
-    @g
+    @Produce
     public IconStyleEvent produceCurrentStyle() {
         return new IconStyleEvent(mCurrentStyle);
     }
 
-    @h
+    @Subscribe
     public void onWheelDisconnected(SpDeviceConnectionManager.WheelUiConnectionStateEvent event) {
         // Only DISCONNECTED stops the service. The reset makes the first reading after
         // reconnecting restart it.
@@ -72,7 +72,7 @@ public class WheelBatteryNotifications {
     }
 
     // Receive request from UI to update battery icon type for notification
-    @h
+    @Subscribe
     public void onBatteryIconRequest(final RequestIconStyleEvent event) {
         mCurrentStyle = event.style;
         // Saved as the ordinal, which the constructor reads back on the next start.
@@ -82,7 +82,7 @@ public class WheelBatteryNotifications {
     }
 
     // Receive WheelDataServiceCollector.WheelBatteryDataEvent to trigger notification
-    @h
+    @Subscribe
     public void onWheelBatteryDataUpdate(final WheelDataServiceCollector.WheelBatteryDataEvent event) {
         // Rounds up to a whole percent, for example 42.1 becomes 43. Readings that round the same
         // then count as equal below.

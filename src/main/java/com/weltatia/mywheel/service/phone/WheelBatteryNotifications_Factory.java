@@ -3,7 +3,7 @@ package com.weltatia.mywheel.service.phone;
 import com.weltatia.mywheel.service.ForegroundServiceManager;
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -11,14 +11,14 @@ import javax.inject.Provider;
  * Each get() builds a new WheelBatteryNotifications. Every instance reads the saved style and
  * registers itself on the bus.
  */
-public final class WheelBatteryNotifications_Factory implements b_2<WheelBatteryNotifications> {
-  private final Provider<com.squareup.a.b_2> busProvider;
+public final class WheelBatteryNotifications_Factory implements Factory<WheelBatteryNotifications> {
+  private final Provider<com.squareup.otto.Bus> busProvider;
 
   private final Provider<SharedPrefUtils> sharedPrefUtilsProvider;
 
   private final Provider<ForegroundServiceManager> serviceManagerProvider;
 
-  public WheelBatteryNotifications_Factory(Provider<com.squareup.a.b_2> busProvider,
+  public WheelBatteryNotifications_Factory(Provider<com.squareup.otto.Bus> busProvider,
       Provider<SharedPrefUtils> sharedPrefUtilsProvider,
       Provider<ForegroundServiceManager> serviceManagerProvider) {  
     // These checks run only when Java assertions are enabled.
@@ -34,7 +34,7 @@ public final class WheelBatteryNotifications_Factory implements b_2<WheelBattery
   public WheelBatteryNotifications get() {      return new WheelBatteryNotifications(busProvider.get(), sharedPrefUtilsProvider.get(), serviceManagerProvider.get());
   }
 
-  public static b_2<WheelBatteryNotifications> create(Provider<com.squareup.a.b_2> busProvider,
+  public static Factory<WheelBatteryNotifications> create(Provider<com.squareup.otto.Bus> busProvider,
       Provider<SharedPrefUtils> sharedPrefUtilsProvider,
       Provider<ForegroundServiceManager> serviceManagerProvider) {  
     return new WheelBatteryNotifications_Factory(busProvider, sharedPrefUtilsProvider, serviceManagerProvider);

@@ -2,7 +2,7 @@ package com.weltatia.mywheel.sharedui.common;
 
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Dagger factory that builds a new BadgeManager on every get(). Keeping a single shared instance
  * is up to the component that uses it.
  */
-public final class BadgeManager_Factory implements b_2<BadgeManager> {
+public final class BadgeManager_Factory implements Factory<BadgeManager> {
   private final Provider<SharedPrefUtils> sharedPrefUtilsProvider;
 
   public BadgeManager_Factory(Provider<SharedPrefUtils> sharedPrefUtilsProvider) {  
@@ -25,7 +25,7 @@ public final class BadgeManager_Factory implements b_2<BadgeManager> {
     return new BadgeManager(sharedPrefUtilsProvider.get());
   }
 
-  public static b_2<BadgeManager> create(Provider<SharedPrefUtils> sharedPrefUtilsProvider) {  
+  public static Factory<BadgeManager> create(Provider<SharedPrefUtils> sharedPrefUtilsProvider) {  
     return new BadgeManager_Factory(sharedPrefUtilsProvider);
   }
 }

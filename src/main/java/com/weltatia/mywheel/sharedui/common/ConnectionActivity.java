@@ -33,7 +33,7 @@ public class ConnectionActivity extends RootActivity {
         ButterKnife.bind(this, mRootView);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         mBottomNavBackground.setVisibility(View.GONE);
@@ -42,9 +42,9 @@ public class ConnectionActivity extends RootActivity {
 
         // Tagged with the class's simple name so the fragment can be found again by that tag.
         getSupportFragmentManager()
-                .a()
-                .b(R.id.content_panel, ConnectionFragment.newInstance(),
+                .beginTransaction()
+                .replace(R.id.content_panel, ConnectionFragment.newInstance(),
                         ConnectionFragment.class.getSimpleName())
-                .c();
+                .commit();
     }
 }

@@ -23,7 +23,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.CoreServiceActivity;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
@@ -63,7 +63,7 @@ public class ConnectionFragment extends Fragment {
     }
 
     @Inject public Context mContext;
-    @Inject public com.squareup.a.b_2 mBus;
+    @Inject public com.squareup.otto.Bus mBus;
     @Inject public SpDeviceConnectionManager mSpDeviceConnectionManager;
     @Inject public SpDeviceManagerProvider mSpDeviceManagerProvider;
 
@@ -110,7 +110,7 @@ public class ConnectionFragment extends Fragment {
     }
 
     // ride screen opens when wheel connects
-    @h
+    @Subscribe
     public void onAccessLevelChange(final WheelAuthManager.AccessLevelEvent event) {
         // Any access level other than UNAUTHORIZED counts as connected.
         if (event.getAccessLevel() != WheelAccessLevel.UNAUTHORIZED) {
@@ -118,7 +118,7 @@ public class ConnectionFragment extends Fragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onWheelDiscoveryStarted(final SpDeviceConnectionManager.WheelDiscoveryStartedEvent event) {
         // Bus handlers post view changes to the UI thread before touching any views.
         mActivity.runOnUiThread(new Runnable() {
@@ -134,7 +134,7 @@ public class ConnectionFragment extends Fragment {
         });
     }
 
-    @h
+    @Subscribe
     public void onWheelDiscoveryStopped(final SpDeviceConnectionManager.WheelDiscoveryStoppedEvent event) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -145,13 +145,13 @@ public class ConnectionFragment extends Fragment {
                     mNoWheelsFound.setVisibility(View.VISIBLE);
                 }
                 mScanProgressLayout.setVisibility(View.GONE);
-                mRotatingLoadingBar.b();
+                mRotatingLoadingBar.stop();
                 mSearchForWheelsButton.setVisibility(View.VISIBLE);
             }
         });
     }
 
-    @h
+    @Subscribe
     public void onWheelConnectionFailed(final SpDeviceConnectionManager.DeviceConnectionFailedEvent event) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -161,7 +161,7 @@ public class ConnectionFragment extends Fragment {
         });
     }
 
-    @h
+    @Subscribe
     public void onBluetoothChange(final SpDeviceConnectionManager.BluetoothStateEvent event) {
         if (event.isOn()) {
             hideBluetoothDisabled();
@@ -177,7 +177,7 @@ public class ConnectionFragment extends Fragment {
     private void hideBluetoothDisabled() {
         mEnableBluetoothContainer.setVisibility(View.GONE);
         mScanListContainer.setVisibility(View.VISIBLE);
-        mRotatingLoadingBar.a();
+        mRotatingLoadingBar.start();
         mScanDeviceRecyclerAdapter.clear();
         mSpDeviceConnectionManager.determineSearchMethod();
     }
@@ -264,13 +264,13 @@ public class ConnectionFragment extends Fragment {
     private void initRecyclerView(final RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.setItemAnimator(new FadeInDownAnimator());
-        recyclerView.a(new DeviceRecyclerDivider(mContext, 1));
+        recyclerView.addItemDecoration(new DeviceRecyclerDivider(mContext, 1));
 
         // All four item-animator durations are set to the same 200 ms.
-        recyclerView.getItemAnimator().b(DEVICE_LIST_ANIMATION_DURATION_IN_MS);
-        recyclerView.getItemAnimator().c(DEVICE_LIST_ANIMATION_DURATION_IN_MS);
-        recyclerView.getItemAnimator().a(DEVICE_LIST_ANIMATION_DURATION_IN_MS);
-        recyclerView.getItemAnimator().d(DEVICE_LIST_ANIMATION_DURATION_IN_MS);
+        recyclerView.getItemAnimator().setAddDuration(DEVICE_LIST_ANIMATION_DURATION_IN_MS);
+        recyclerView.getItemAnimator().setRemoveDuration(DEVICE_LIST_ANIMATION_DURATION_IN_MS);
+        recyclerView.getItemAnimator().setMoveDuration(DEVICE_LIST_ANIMATION_DURATION_IN_MS);
+        recyclerView.getItemAnimator().setChangeDuration(DEVICE_LIST_ANIMATION_DURATION_IN_MS);
     }
 
     /**

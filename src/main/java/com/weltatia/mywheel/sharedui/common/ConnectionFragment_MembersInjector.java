@@ -2,24 +2,24 @@ package com.weltatia.mywheel.sharedui.common;
 
 import android.content.Context;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceManagerProvider;
 
-import dagger.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class ConnectionFragment_MembersInjector implements a_2<ConnectionFragment> {
+public final class ConnectionFragment_MembersInjector implements MembersInjector<ConnectionFragment> {
   private final Provider<Context> mContextProvider;
   private final Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider;
-  private final Provider<b_2> mBusProvider;
+  private final Provider<Bus> mBusProvider;
   private final Provider<SpDeviceManagerProvider> mSpDeviceManagerProvider;
 
   public ConnectionFragment_MembersInjector(
       Provider<Context> mContextProvider,
       Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
-      Provider<b_2> mBusProvider,
+      Provider<Bus> mBusProvider,
       Provider<SpDeviceManagerProvider> mSpDeviceManagerProvider) {  
     // These asserts run only when assertions are enabled, so a null provider may pass through
     // unchecked.
@@ -33,10 +33,10 @@ public final class ConnectionFragment_MembersInjector implements a_2<ConnectionF
     this.mSpDeviceManagerProvider = mSpDeviceManagerProvider;
   }
 
-  public static a_2<ConnectionFragment> create(
+  public static MembersInjector<ConnectionFragment> create(
       Provider<Context> mContextProvider,
       Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
-      Provider<b_2> mBusProvider,
+      Provider<Bus> mBusProvider,
       Provider<SpDeviceManagerProvider> mSpDeviceManagerProvider) {  
     return new ConnectionFragment_MembersInjector(mContextProvider, mSpDeviceConnectionManagerProvider, mBusProvider, mSpDeviceManagerProvider);
   }

@@ -17,17 +17,17 @@ public class RideScreenActivity extends CoreServiceActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().hide();
         }
 
         // Kept in a field because the entry-animation and back callbacks both call into it.
         mRideFragment = RideFragment.newInstance();
         getSupportFragmentManager()
-                .a()
-                .b(android.R.id.content, mRideFragment,
+                .beginTransaction()
+                .replace(android.R.id.content, mRideFragment,
                         RideFragment.class.getSimpleName())
-                .d();
+                .commitAllowingStateLoss();
     }
 
     @Override

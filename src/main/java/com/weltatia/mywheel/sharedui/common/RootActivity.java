@@ -13,7 +13,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -33,8 +33,8 @@ import com.instabug.library.Instabug;
 import com.instabug.library.invocation.InstabugInvocationEvent;
 import com.segment.analytics.Analytics;
 import com.segment.analytics.Traits;
-import com.squareup.a.g;
-import com.squareup.a.h;
+import com.squareup.otto.Produce;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.CoreService;
 import com.weltatia.mywheel.service.CoreServiceActivity;
@@ -145,7 +145,7 @@ public class RootActivity extends CoreServiceActivity {
     protected View mBottomNavContainer;
 
     @Inject
-    public u mFragmentManager;
+    public FragmentManager mFragmentManager;
 
     @Inject
     public Context mContext;
@@ -340,7 +340,7 @@ public class RootActivity extends CoreServiceActivity {
     /**
      * Sets the current wheel model and caps the assist speed limit of slow wheels.
      */
-    @h
+    @Subscribe
     public void onWheelConfigRead(WheelDataServiceCollector.WheelConfigDataEvent event) {
         String wheelSerial = mDeviceInfoServiceCollector.getWheelSerial();
         Wheel wheel = mWheelManager.getWheelForSerial(wheelSerial);
@@ -361,7 +361,7 @@ public class RootActivity extends CoreServiceActivity {
     /**
      * Updates the battery level container with the latest values from the wheel.
      */
-    @h
+    @Subscribe
     public void onWheelBatteryDataUpdate(
             final WheelDataServiceCollector.WheelBatteryDataEvent event) {
 
@@ -383,14 +383,14 @@ public class RootActivity extends CoreServiceActivity {
         });
     }
 
-    @h
+    @Subscribe
     public void onWheelUpdateEvent(WheelDataServiceCollector.WheelUpdateEvent event) {
         if (event.getType().equals(WheelDataServiceCollector.WheelUpdateEvent.WheelUpdateEventType.WHEEL_BATTERY)) {
             checkBatteryRange(event.getWheelBatteryData());
         }
     }
 
-    @h
+    @Subscribe
     public void onWheelData1Update(WheelDataServiceCollector.WheelData1Event event) {
         if (!mIsResumed) return;
         if (event.getWheelData1().getSpeed() >= 8.04672) {
@@ -401,7 +401,7 @@ public class RootActivity extends CoreServiceActivity {
     /**
      * Received when a new user has been set.
      */
-    @h
+    @Subscribe
     public void onDifferentUser(SpUserManager.NewUserEvent event) {
         mReceivedUserEvent = true;
         checkForDailyUpdates();
@@ -415,7 +415,7 @@ public class RootActivity extends CoreServiceActivity {
     /**
      * Received when user does not exist or is signing out. Need to leave the Activity right away.
      */
-    @h
+    @Subscribe
     public void onUserLogout(SpUserManager.UserLogoutEvent event) {
         startActivity(new Intent(this, SplashActivity.class));
         updateProfileBadge();
@@ -426,7 +426,7 @@ public class RootActivity extends CoreServiceActivity {
      * Updates the wheel button and the connection bar. When the wheel is disconnected, the battery
      * notification and battery level are reset.
      */
-    @h
+    @Subscribe
     public void onWheelConnectionStateChange(SpDeviceConnectionManager.WheelUiConnectionStateEvent event) {
         validateButtonText();
         switch (event.getState()) {
@@ -444,7 +444,7 @@ public class RootActivity extends CoreServiceActivity {
         updateConnectionBar();
     }
 
-    @h
+    @Subscribe
     public void onWheelUiHazard(WheelHazardHandler.WheelUiHazardEvent event) {
         if (mWheelHazardHandler.getHazardMap().isEmpty()) {
             return;
@@ -452,7 +452,7 @@ public class RootActivity extends CoreServiceActivity {
         openFaultScreen();
     }
 
-    @h
+    @Subscribe
     public void onWheelUiFaultEvent(WheelFaultHandler.WheelUiFaultEvent event) {
         if (mWheelFaultHandler.getFaultMap().isEmpty()) {
             return;
@@ -470,18 +470,18 @@ public class RootActivity extends CoreServiceActivity {
         mFaultScreenOpened = true;
     }
 
-    @h
+    @Subscribe
     public void onUpdateAvailable(FirmwareUpdater.FirmwareUpdateRequestEvent updateRequestEvent) {
         updateProfileBadge();
     }
 
-    @h
+    @Subscribe
     public void onUpdateComplete(FirmwareUpdater.FirmwareUpdateCompleteEvent updateCompleteEvent) {
         updateProfileBadge();
         updateConnectionBar();
     }
 
-    @h
+    @Subscribe
     public void onAutoConnectEvent(AutoConnector.AutoConnectEvent event) {
         updateConnectionBar();
     }
@@ -578,7 +578,7 @@ public class RootActivity extends CoreServiceActivity {
         }
     }
 
-    @g
+    @Produce
     public SoftKeyboardUpdateEvent produceSoftKeyboardEvent() {
         return new SoftKeyboardUpdateEvent(mIsKeyboardUp);
     }
@@ -602,7 +602,7 @@ public class RootActivity extends CoreServiceActivity {
         }
     }
 
-    @h
+    @Subscribe
     public void onBackPressedFromProfileEvent(
         ProfilePresenter.BackPressedFromProfileEvent event) {
         changeMainFrag(RootFragmentType.TRIP_LIST);
@@ -622,22 +622,22 @@ public class RootActivity extends CoreServiceActivity {
         switch (tripsList) {
             case TRIP_LIST:
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().a(false);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 }
                 mSpPager.setCurrentItem(0);
                 mSpPagerAdapter.notifyDataSetChanged();
-                mBottomNav.a(0, false);
+                mBottomNav.setCurrentItem(0, false);
                 mSpPagerAdapter.getSettingsPresenter().changeToProfileLandingScreen();
                 break;
             case SETTINGS:
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().a(true);
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 }
                 mSpPagerAdapter.getSettingsPresenter().updateUiOnServiceConnected();
                 mSpPager.setCurrentItem(1);
                 mSpPagerAdapter.notifyDataSetChanged();
 
-                mBottomNav.a(2, false);
+                mBottomNav.setCurrentItem(2, false);
                 if (mFirmwareUpdater != null) {
                     // Compare the wheel's firmware version with the one from the API
                     mFirmwareUpdater.checkApiFirmwareVersion();
@@ -658,7 +658,7 @@ public class RootActivity extends CoreServiceActivity {
         super.onCreate(savedInstanceState);
         checkForGoogleApiAvailability();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         getSpDaggerComponent().inject(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -705,18 +705,18 @@ public class RootActivity extends CoreServiceActivity {
     }
 
     private void setUpBottomNav() {
-        mBottomNav.setAccentColor(android.support.v4.content.b_2.c(this, R.color.sp_red));
-        List<com.aurelhubert.ahbottomnavigation.a_2> list = new ArrayList<>();
-        list.add(new com.aurelhubert.ahbottomnavigation.a_2(R.string.trips,
+        mBottomNav.setAccentColor(android.support.v4.content.ContextCompat.getColor(this, R.color.sp_red));
+        List<com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem> list = new ArrayList<>();
+        list.add(new com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem(R.string.trips,
                 R.drawable.btn_trips_off, R.color.red));
-        list.add(new com.aurelhubert.ahbottomnavigation.a_2(R.string.home, R.drawable.btn_trips_off,
+        list.add(new com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem(R.string.home, R.drawable.btn_trips_off,
                 R.color.red));
-        list.add(new com.aurelhubert.ahbottomnavigation.a_2(R.string.profile_nav,
+        list.add(new com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem(R.string.profile_nav,
                 R.drawable.btn_profile_off, R.color.red));
-        for (com.aurelhubert.ahbottomnavigation.a_2 item : list) {
-            mBottomNav.a(item);
+        for (com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem item : list) {
+            mBottomNav.addItem(item);
         }
-        mBottomNav.setOnTabSelectedListener(new AHBottomNavigation.b_2() {
+        mBottomNav.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
             @Override public boolean onTabSelected(int position, boolean wasSelected) {
                 switch (position) {
                     case 0:
@@ -732,10 +732,10 @@ public class RootActivity extends CoreServiceActivity {
     }
 
     private void checkForGoogleApiAvailability() {
-        final GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.a();
-        Integer availability = googleApiAvailability.a(this);
+        final GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        Integer availability = googleApiAvailability.isGooglePlayServicesAvailable(this);
         if (availability != 0) {
-            Dialog dialog = googleApiAvailability.a(this, availability, 0);
+            Dialog dialog = googleApiAvailability.getErrorDialog(this, availability, 0);
             if (dialog != null) {
                 dialog.show();
             }
@@ -764,7 +764,7 @@ public class RootActivity extends CoreServiceActivity {
         mSpPagerAdapter = new SpPagerAdapter(getSupportFragmentManager());
         mSpPager.setAdapter(mSpPagerAdapter);
         mSpPager.setAllowSwiping(false);
-        mSpPager.addOnPageChangeListener(new ViewPager.f() {
+        mSpPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
@@ -1086,9 +1086,9 @@ public class RootActivity extends CoreServiceActivity {
      */
     public void updateProfileBadge() {
         if(mBadgeManager.shouldShowProfileBadge()){
-            mBottomNav.a(" ", 2);
+            mBottomNav.setNotification(" ", 2);
         } else {
-            mBottomNav.a("", 2);
+            mBottomNav.setNotification("", 2);
         }
     }
 }

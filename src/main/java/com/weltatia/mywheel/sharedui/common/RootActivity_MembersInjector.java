@@ -3,7 +3,7 @@ package com.weltatia.mywheel.sharedui.common;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 
-import com.squareup.a.Bus;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.SpAppDataUpdater;
 import com.weltatia.mywheel.service.UriHandler;
 import com.weltatia.mywheel.service.bluetooth.AutoConnector;

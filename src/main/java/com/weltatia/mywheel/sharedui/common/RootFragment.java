@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 
-import com.squareup.a.Bus;
-import com.squareup.a.Subscribe;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.CoreService;
 import com.weltatia.mywheel.service.CoreServiceActivity;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;

@@ -4,9 +4,9 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.github.lzyzsd.circleprogress.a_2;
+import com.github.lzyzsd.circleprogress.DonutProgress;
 
-public class AlexDonutProgress extends a_2 {
+public class AlexDonutProgress extends DonutProgress {
 
   public AlexDonutProgress(Context context) {
     super(context);

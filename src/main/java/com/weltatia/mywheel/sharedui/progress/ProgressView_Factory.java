@@ -2,14 +2,14 @@ package com.weltatia.mywheel.sharedui.progress;
 
 import com.weltatia.mywheel.application.SpApplication;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
  * Each get() builds a new ProgressView from the provider's SpApplication.
  */
-public final class ProgressView_Factory implements b_2<ProgressView> {
+public final class ProgressView_Factory implements Factory<ProgressView> {
   private final Provider<SpApplication> spApplicationProvider;
 
   public ProgressView_Factory(Provider<SpApplication> spApplicationProvider) {
@@ -22,7 +22,7 @@ public final class ProgressView_Factory implements b_2<ProgressView> {
     return new ProgressView(spApplicationProvider.get());
   }
 
-  public static b_2<ProgressView> create(Provider<SpApplication> spApplicationProvider) {
+  public static Factory<ProgressView> create(Provider<SpApplication> spApplicationProvider) {
     return new ProgressView_Factory(spApplicationProvider);
   }
 }

@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v4.view.b.b_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.AttributeSet;
 
 import com.weltatia.mywheel.R;
@@ -128,7 +128,7 @@ public class RideScreenBatteryLevelView extends BatteryView {
       }
     });
 
-    charmander.setInterpolator(new b_2());
+    charmander.setInterpolator(new FastOutSlowInInterpolator());
 
     charmander.addListener(new AnimatorListenerAdapter() {
       @Override
@@ -147,7 +147,7 @@ public class RideScreenBatteryLevelView extends BatteryView {
           }
         });
 
-        charmander.setInterpolator(new b_2());
+        charmander.setInterpolator(new FastOutSlowInInterpolator());
 
         charmander.start();
       }

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
-import com.github.mikephil.charting.c.j;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.g.b_2;
+import com.github.mikephil.charting.utils.FillFormatter;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -48,9 +48,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
     private boolean mCanLoadTrip = true;
     private boolean userScrolled = false;
     private List<TripDataPoint> mPoints;
-    private i mWheelPowerLineData;
-    private i mRiderPowerLineData;
-    private i mSpeedLineData;
+    private LineData mWheelPowerLineData;
+    private LineData mRiderPowerLineData;
+    private LineData mSpeedLineData;
     private Fragment mFragment;
     private IResultHandler<Boolean> mHandler;
     private MapboxMap mMap;
@@ -77,9 +77,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
      * The fill of each line is drawn down to y = 0, whatever the chart's own y range is.
      */
     @SuppressWarnings("ConstantNamingConvention")
-    private final b_2 mFillFormatter = new b_2() {
+    private final FillFormatter mFillFormatter = new FillFormatter() {
         @Override
-        public float getFillLinePosition(j dataSet, i dataProvider,
+        public float getFillLinePosition(LineDataSet dataSet, LineData dataProvider,
                                                       float chartMaxY, float chartMinY) {
             return 0;
         }
@@ -142,9 +142,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         }
 
         ArrayList<String> labelsGraph = new ArrayList<>();
-        ArrayList<h> wheelPower = new ArrayList<>();
-        ArrayList<h> riderPower = new ArrayList<>();
-        ArrayList<h> speed = new ArrayList<>();
+        ArrayList<Entry> wheelPower = new ArrayList<>();
+        ArrayList<Entry> riderPower = new ArrayList<>();
+        ArrayList<Entry> speed = new ArrayList<>();
 
         // This puts 31 labels ("-31" to "-1") ahead of the loop's labels, so the label list is 31
         // longer than the x indices the loop covers.
@@ -169,9 +169,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
                     i == mPoints.size()-1 + POINT_PADDING
                     ) {
                 labelsGraph.add(String.valueOf(i));
-                wheelPower.add(new h(-4, i));
-                riderPower.add(new h(-4, i));
-                speed.add(new h(-4, i));
+                wheelPower.add(new Entry(-4, i));
+                riderPower.add(new Entry(-4, i));
+                speed.add(new Entry(-4, i));
                 continue;
             }
 
@@ -182,9 +182,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
                 labelsGraph.add(String.valueOf(i));
                 float wheelPowerY = scaleWheelPower(Math.round(item.getWheelData().getBatteryPower().floatValue()));
                 float riderPowerY = item.getWheelData().getRiderPower().floatValue();
-                wheelPower.add(new h(wheelPowerY, i));
-                riderPower.add(new h(riderPowerY, i));
-                speed.add(new h(item.getWheelData().getSpeed().floatValue(), i));
+                wheelPower.add(new Entry(wheelPowerY, i));
+                riderPower.add(new Entry(riderPowerY, i));
+                speed.add(new Entry(item.getWheelData().getSpeed().floatValue(), i));
             } catch(Exception e) {
                 SpLog.i(LOG_TAG, "Error: unexpected exception when trying to populate trip graph", e);
             }
@@ -194,32 +194,32 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         if (mFragment.isAdded()) {
             if (1 <= labelsGraph.size()) {
 
-                j wheelDataSet = new j(wheelPower, "Wheel Power");
+                LineDataSet wheelDataSet = new LineDataSet(wheelPower, "Wheel Power");
                 applyDefaultLineDataSetParams(wheelDataSet);
                 wheelDataSet.c(mFragment.getResources().getColor(R.color.sp_red));
                 wheelDataSet.f(mFragment.getResources().getColor(R.color.sp_red));
                 // A set with fewer than two entries leaves its line data null, so onPostExecute
                 // skips that chart.
                 if (1 < wheelPower.size()) {
-                    mWheelPowerLineData = new i(labelsGraph, wheelDataSet);
+                    mWheelPowerLineData = new LineData(labelsGraph, wheelDataSet);
 
                 }
 
-                j riderDataSet = new j(riderPower, "Rider Power");
+                LineDataSet riderDataSet = new LineDataSet(riderPower, "Rider Power");
                 applyDefaultLineDataSetParams(riderDataSet);
                 riderDataSet.c(mFragment.getResources().getColor(R.color.rider_power));
                 riderDataSet.f(mFragment.getResources().getColor(R.color.rider_power));
                 if (1 < riderPower.size()) {
-                    mRiderPowerLineData = new i(labelsGraph, riderDataSet);
+                    mRiderPowerLineData = new LineData(labelsGraph, riderDataSet);
 
                 }
 
-                j speedDataSet = new j(speed, "Speed");
+                LineDataSet speedDataSet = new LineDataSet(speed, "Speed");
                 applyDefaultLineDataSetParams(speedDataSet);
                 speedDataSet.c(mFragment.getResources().getColor(R.color.grey_60));
                 speedDataSet.f(mFragment.getResources().getColor(R.color.grey_60));
                 if (1 < speed.size()) {
-                    mSpeedLineData = new i(labelsGraph, speedDataSet);
+                    mSpeedLineData = new LineData(labelsGraph, speedDataSet);
                 }
             }
         }
@@ -271,7 +271,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
      */
     private void applyDefaultChartParams(final LineChart chart, final LineChart chart2,
             final LineChart chart3) {
-        chart.setOnChartGestureListener(new com.github.mikephil.charting.e.b_2() {
+        chart.setOnChartGestureListener(new com.github.mikephil.charting.listener.OnChartGestureListener() {
             @Override
             public void onChartLongPressed(MotionEvent me) {
 
@@ -387,7 +387,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         return power;
     }
 
-    private static void applyDefaultLineDataSetParams(j dataSet) {
+    private static void applyDefaultLineDataSetParams(LineDataSet dataSet) {
         dataSet.a(0.2f);
         dataSet.d(true);
         dataSet.c(true);

@@ -1,6 +1,6 @@
 package com.weltatia.mywheel.ui.calibration;
 
-import com.squareup.a.Bus;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.CoreServiceActivity;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceCommunicationManager;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceManagerProvider;

@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang3.a.a_2;
-import org.apache.commons.lang3.a.b_2;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Lookup tables from a (category, fault number) pair to the string resource ids for the cause and
@@ -180,7 +180,7 @@ public class UiFaultMap {
                 result = true;
             } else {
                 Fault otherFault = (Fault) object;
-                result = new a_2()
+                result = new EqualsBuilder()
                         .a(this.category, otherFault.category)
                         .a(this.fault, otherFault.fault)
                         .a();
@@ -192,7 +192,7 @@ public class UiFaultMap {
         public int hashCode() {
             // Only category and fault feed the hash, the same fields equals compares, so equal
             // Faults get equal hash codes.
-            return new b_2(3, 7)
+            return new HashCodeBuilder(3, 7)
                     .a(category)
                     .a(fault)
                     .a();

@@ -20,7 +20,7 @@ import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
 import com.weltatia.mywheel.service.cloud.models.shared.User;
 import com.weltatia.mywheel.sharedui.common.UiUtils;
 
-import org.apache.commons.lang3.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Sign-up screen. It takes an email and password, registers through mSpUserManager, and on success
@@ -90,7 +90,7 @@ public class CreateAccountFragment extends LoginRootFragment {
         // The password check comes before the email check. When both fail, the user sees only the
         // "too short" message.
         if (mRegisterButton.isEnabled()) {
-            if (a_2.b(mEmail.getText()
+            if (StringUtils.b(mEmail.getText()
                     .toString())) {
                 registerUser();
             } else {

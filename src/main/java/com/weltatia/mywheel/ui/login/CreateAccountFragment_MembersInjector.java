@@ -2,7 +2,7 @@ package com.weltatia.mywheel.ui.login;
 
 import android.content.Context;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
 import com.weltatia.mywheel.service.cloud.data.PasswordResetHandler;
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
@@ -10,7 +10,7 @@ import com.weltatia.mywheel.service.cloud.data.SpUserManager;
 import com.weltatia.mywheel.sharedui.common.RootFragment;
 import com.weltatia.mywheel.sharedui.progress.ProgressView;
 
-import dagger.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -18,8 +18,8 @@ import javax.inject.Provider;
  * Fills the injected fields of CreateAccountFragment from seven providers, one provider for each
  * field.
  */
-public final class CreateAccountFragment_MembersInjector implements a_2<CreateAccountFragment> {
-  private final Provider<b_2> mBusProvider;
+public final class CreateAccountFragment_MembersInjector implements MembersInjector<CreateAccountFragment> {
+  private final Provider<Bus> mBusProvider;
   private final Provider<Context> mContextProvider;
   private final Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider;
   private final Provider<SpUserManager> mSpUserManagerProvider;
@@ -27,7 +27,7 @@ public final class CreateAccountFragment_MembersInjector implements a_2<CreateAc
   private final Provider<SharedPrefUtils> mSharedPrefUtilsProvider;
   private final Provider<ProgressView> mProgressViewProvider;
 
-  public CreateAccountFragment_MembersInjector(Provider<b_2> busProvider, Provider<Context> contextProvider, Provider<SpDeviceConnectionManager> spDeviceConnectionManagerProvider, Provider<SpUserManager> spUserManagerProvider, Provider<PasswordResetHandler> passwordResetManagerProvider, Provider<SharedPrefUtils> sharedPrefUtilsProvider, Provider<ProgressView> progressViewProvider) {  
+  public CreateAccountFragment_MembersInjector(Provider<Bus> busProvider, Provider<Context> contextProvider, Provider<SpDeviceConnectionManager> spDeviceConnectionManagerProvider, Provider<SpUserManager> spUserManagerProvider, Provider<PasswordResetHandler> passwordResetManagerProvider, Provider<SharedPrefUtils> sharedPrefUtilsProvider, Provider<ProgressView> progressViewProvider) {  
     // Asserts run only when assertions are enabled. With them off, a null provider is stored here
     // and fails later at get() in injectMembers.
     assert busProvider != null;
@@ -49,7 +49,7 @@ public final class CreateAccountFragment_MembersInjector implements a_2<CreateAc
   /**
    * Static factory that does nothing beyond calling the constructor with the same providers.
    */
-  public static a_2<CreateAccountFragment> create(Provider<b_2> busProvider, Provider<Context> contextProvider, Provider<SpDeviceConnectionManager> spDeviceConnectionManagerProvider, Provider<SpUserManager> spUserManagerProvider, Provider<PasswordResetHandler> passwordResetManagerProvider, Provider<SharedPrefUtils> sharedPrefUtilsProvider, Provider<ProgressView> progressViewProvider) {  
+  public static MembersInjector<CreateAccountFragment> create(Provider<Bus> busProvider, Provider<Context> contextProvider, Provider<SpDeviceConnectionManager> spDeviceConnectionManagerProvider, Provider<SpUserManager> spUserManagerProvider, Provider<PasswordResetHandler> passwordResetManagerProvider, Provider<SharedPrefUtils> sharedPrefUtilsProvider, Provider<ProgressView> progressViewProvider) {  
       return new CreateAccountFragment_MembersInjector(busProvider, contextProvider, spDeviceConnectionManagerProvider, spUserManagerProvider, passwordResetManagerProvider, sharedPrefUtilsProvider, progressViewProvider);
   }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.squareup.a.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.CoreServiceActivity;
 import com.weltatia.mywheel.service.cloud.data.SpUserManager;
@@ -296,13 +296,13 @@ public class LoginPresenter extends LoginRootFragment
     {
         // Replaces whatever child screen is in the container. Back navigation is handled by
         // mRequestedFragmentsBackstack.
-        FragmentTransaction transaction = getFragmentManager().a();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
         // Set enter and exit animations
-        transaction.a(R.anim.fade_in, R.anim.fade_out, 0, 0);
+        transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, 0, 0);
 
         // Replace fragment
-        transaction.b(R.id.login_fragment_container, newFragment).c();
+        transaction.replace(R.id.login_fragment_container, newFragment).commit();
     }
 
     /* Login logistics */

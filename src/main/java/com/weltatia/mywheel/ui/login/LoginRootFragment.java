@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -81,7 +81,7 @@ public class LoginRootFragment extends RootFragment
      * until onCreateView runs.
      */
     Context mContext;
-    q mActivity;
+    FragmentActivity mActivity;
 
     /**
      * Must be set before onCreateView inflates it; subclasses do this in their constructor.

@@ -2,7 +2,7 @@ package com.weltatia.mywheel.ui.login;
 
 import android.content.Context;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
 import com.weltatia.mywheel.service.cloud.data.PasswordResetHandler;
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
@@ -10,7 +10,7 @@ import com.weltatia.mywheel.service.cloud.data.SpUserManager;
 import com.weltatia.mywheel.sharedui.common.RootFragment;
 import com.weltatia.mywheel.sharedui.progress.ProgressView;
 
-import dagger.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -18,8 +18,8 @@ import javax.inject.Provider;
  * Fills the injected fields of a LoginRootFragment; LoginRootFragment.onCreate triggers this
  * through the Dagger component.
  */
-public final class LoginRootFragment_MembersInjector implements a_2<LoginRootFragment> {
-  private final Provider<b_2> mBusProvider;
+public final class LoginRootFragment_MembersInjector implements MembersInjector<LoginRootFragment> {
+  private final Provider<Bus> mBusProvider;
 
   private final Provider<Context> mContextProvider;
 
@@ -34,7 +34,7 @@ public final class LoginRootFragment_MembersInjector implements a_2<LoginRootFra
   private final Provider<ProgressView> mProgressViewProvider;
 
   public LoginRootFragment_MembersInjector(
-      Provider<b_2> mBusProvider,
+      Provider<Bus> mBusProvider,
       Provider<Context> mContextProvider,
       Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
       Provider<SpUserManager> mSpUserManagerProvider,
@@ -59,8 +59,8 @@ public final class LoginRootFragment_MembersInjector implements a_2<LoginRootFra
     this.mProgressViewProvider = mProgressViewProvider;
   }
 
-  public static a_2<LoginRootFragment> create(
-      Provider<b_2> mBusProvider,
+  public static MembersInjector<LoginRootFragment> create(
+      Provider<Bus> mBusProvider,
       Provider<Context> mContextProvider,
       Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
       Provider<SpUserManager> mSpUserManagerProvider,

@@ -8,19 +8,19 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.facebook.FacebookException;
-import com.facebook.e;
-import com.facebook.g;
-import com.facebook.login.j;
-import com.facebook.login.l;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.credentials.Credential;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.CoreService;
 import com.weltatia.mywheel.service.CoreServiceActivity;
@@ -65,7 +65,7 @@ public class OnboardingActivity extends CoreServiceActivity {
     // Fields
     //==============================================================================================
     private View mRootView;
-    private e mCallbackManager;
+    private CallbackManager mCallbackManager;
     /**
      * Holds a deep-link Uri that arrives before mUriHandler is injected. onCreate replays it and
      * then clears it.
@@ -86,7 +86,7 @@ public class OnboardingActivity extends CoreServiceActivity {
     /**
      * Bus Events
      */
-    @h
+    @Subscribe
     public void onUserLogout(SpUserManager.UserLogoutEvent ev) {
         requestFragment(RequestedOnboardingFragment.LOGIN);
     }
@@ -121,11 +121,11 @@ public class OnboardingActivity extends CoreServiceActivity {
      * fade resources.
      */
     void changeFragment(Fragment newFrag) {
-        final android.support.v4.app.ab transaction = getSupportFragmentManager().a();
-        transaction.a(android.R.anim.fade_in, android.R.anim.fade_out,
+        final android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                 android.R.anim.fade_in,
                 android.R.anim.fade_out);
-        transaction.b(R.id.onboarding_container, newFrag).c();
+        transaction.replace(R.id.onboarding_container, newFrag).commit();
     }
 
     //==============================================================================================
@@ -148,9 +148,9 @@ public class OnboardingActivity extends CoreServiceActivity {
         mOnboardingFragment = new OnboardingFragment();
         mOnboardingFragment.setLoginPresenter(mLoginPresenter);
 
-        final android.support.v7.app.a_2 supportActionBar = getSupportActionBar();
+        final android.support.v7.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.b();
+            supportActionBar.hide();
         }
 
         Intent mServiceIntent = new Intent(this, CoreService.class);
@@ -193,15 +193,15 @@ public class OnboardingActivity extends CoreServiceActivity {
     }
 
     void setUpContinueWithFacebookButton() {
-        mCallbackManager = e.a_2.a();
-        j.a().a(mCallbackManager, new g<l>() {
+        mCallbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(final l response) {
-                final com.facebook.a_2 accessToken = response.a();
+            public void onSuccess(final LoginResult response) {
+                final com.facebook.AccessToken accessToken = response.getAccessToken();
 
                 // Login stops here if the email permission was declined. The spinner is not shown
                 // in that case.
-                if (!response.b().contains(FACEBOOK_EMAIL_TAG)) {
+                if (!response.getRecentlyGrantedPermissions().contains(FACEBOOK_EMAIL_TAG)) {
                     UiUtils.toast(new Handler(getMainLooper()), R.string.facebook_email_permission_denied,
                             OnboardingActivity.this);
                     return;
@@ -210,7 +210,7 @@ public class OnboardingActivity extends CoreServiceActivity {
                 mLoginPresenter.showLoginSpinner();
 
                 // On success the spinner is left as is; only failure hides it here.
-                mSpUserManager.loginViaFacebook(accessToken.b(), new IResultHandler<User>() {
+                mSpUserManager.loginViaFacebook(accessToken.getToken(), new IResultHandler<User>() {
                     @Override
                     public void handleResult(User result) {
 
@@ -333,7 +333,7 @@ public class OnboardingActivity extends CoreServiceActivity {
             // Any other request code goes to super and is then handed to mCallbackManager.
             default:
                 super.onActivityResult(requestCode, resultCode, returningIntent);
-                mCallbackManager.a(requestCode, resultCode,
+                mCallbackManager.onActivityResult(requestCode, resultCode,
                         returningIntent
                 );
                 break;
@@ -345,10 +345,10 @@ public class OnboardingActivity extends CoreServiceActivity {
      */
     public void onCredentialRetrieved(Credential credential) {
         // Login runs only when both values are non-null. They are passed as email and password.
-        if (credential.a() != null && credential.e() != null) {
+        if (credential.getId() != null && credential.getPassword() != null) {
 
-            String email = credential.a();
-            String password = credential.e();
+            String email = credential.getId();
+            String password = credential.getPassword();
 
 
             mProgressView.showProgress(getString(R.string.logging_in));

@@ -1,13 +1,13 @@
 package com.weltatia.mywheel.ui.onboarding;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.UriHandler;
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 import com.weltatia.mywheel.service.cloud.data.SpUserManager;
 import com.weltatia.mywheel.sharedui.progress.ProgressView;
 import com.weltatia.mywheel.ui.UserConsentDialogHandler;
 
-import dagger.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -15,8 +15,8 @@ import javax.inject.Provider;
  * Fills OnboardingActivity's injected fields from one Provider each, in the order the constructor
  * takes them.
  */
-public final class OnboardingActivity_MembersInjector implements a_2<OnboardingActivity> {
-  private final Provider<b_2> mBusProvider;
+public final class OnboardingActivity_MembersInjector implements MembersInjector<OnboardingActivity> {
+  private final Provider<Bus> mBusProvider;
   private final Provider<UserConsentDialogHandler> mUserConsentDialogHandlerProvider;
   private final Provider<UriHandler> mUriHandlerProvider;
   private final Provider<SpUserManager> mSpUserManagerProvider;
@@ -24,7 +24,7 @@ public final class OnboardingActivity_MembersInjector implements a_2<OnboardingA
   private final Provider<ProgressView> mProgressViewProvider;
 
   public OnboardingActivity_MembersInjector(
-      Provider<b_2> mBusProvider,
+      Provider<Bus> mBusProvider,
       Provider<UserConsentDialogHandler> mUserConsentDialogHandlerProvider,
       Provider<UriHandler> mUriHandlerProvider,
       Provider<SpUserManager> mSpUserManagerProvider,
@@ -46,8 +46,8 @@ public final class OnboardingActivity_MembersInjector implements a_2<OnboardingA
     this.mProgressViewProvider = mProgressViewProvider;
   }
 
-  public static a_2<OnboardingActivity> create(
-      Provider<b_2> mBusProvider,
+  public static MembersInjector<OnboardingActivity> create(
+      Provider<Bus> mBusProvider,
       Provider<UserConsentDialogHandler> mUserConsentDialogHandlerProvider,
       Provider<UriHandler> mUriHandlerProvider,
       Provider<SpUserManager> mSpUserManagerProvider,

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.CoreServiceActivity;
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
@@ -50,7 +50,7 @@ public class OnboardingFragment extends RootFragment {
     }
 
     @Override
-    @h
+    @Subscribe
     public void onDifferentUser(final SpUserManager.NewUserEvent event) {
         // Only a non-null user counts. The intro flag is saved before leaving for home, so later
         // launches go straight to login.
@@ -60,12 +60,12 @@ public class OnboardingFragment extends RootFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onAllowSwipingEvent(final LoginPresenter.AllowSwipingEvent event) {
         mView.allowSwiping();
     }
 
-    @h
+    @Subscribe
     public void onDisableSwipingEvent(final LoginPresenter.DisableSwipingEvent event) {
         mView.disableSwiping();
     }

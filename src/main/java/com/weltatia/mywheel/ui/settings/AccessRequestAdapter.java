@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.squareup.a.b_2;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.cloud.data.WheelAccessRequestManager;
 import com.weltatia.mywheel.service.cloud.models.wheel.WheelAccessRequest;
@@ -18,13 +18,13 @@ import java.util.List;
  * Shows only access requests whose status is 1. The list is rebuilt from each access request
  * event, and every row shares one request manager.
  */
-public class AccessRequestAdapter extends RecyclerView.a_2<AccessRequestHolder>{
+public class AccessRequestAdapter extends RecyclerView.Adapter<AccessRequestHolder>{
 
     private final List<WheelAccessRequest> mRequestedByUsers = new ArrayList<>();
     private final List<AccessRequestHolder> mAccessInvitedByOwnerHolderList = new ArrayList<>();
     private final WheelAccessRequestManager mWheelAccessRequestManager;
 
-    public AccessRequestAdapter(WheelAccessRequestManager wheelAccessRequestManager, b_2 bus){
+    public AccessRequestAdapter(WheelAccessRequestManager wheelAccessRequestManager, Bus bus){
         mWheelAccessRequestManager = wheelAccessRequestManager;
         bus.register(this);
     }
@@ -33,7 +33,7 @@ public class AccessRequestAdapter extends RecyclerView.a_2<AccessRequestHolder>{
      * Each event replaces the list rather than merging into it, so an event with no requests
      * leaves the list empty. status must not be null, since intValue() is called on it.
      */
-    @h
+    @Subscribe
     public void onAccessRequestEvent(WheelAccessRequestManager.WheelAccessRequestEvent event){
         mRequestedByUsers.clear();
         for(WheelAccessRequest wheelAccessRequest: event.requests){

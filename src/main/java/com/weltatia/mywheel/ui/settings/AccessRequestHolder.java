@@ -14,7 +14,7 @@ import com.weltatia.mywheel.service.cloud.models.wheel.WheelAccessRequest;
  * One access request row with a reject button and a grant button. Their listeners are replaced on
  * every bind.
  */
-public class AccessRequestHolder extends RecyclerView.u implements View.OnClickListener {
+public class AccessRequestHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     private final TextView mGuestName;
     private final CircleButton mRejectUser;

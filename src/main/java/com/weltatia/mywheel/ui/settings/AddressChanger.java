@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.cloud.models.account.Address;
 import com.weltatia.mywheel.service.cloud.models.account.UserContact;
@@ -39,12 +39,12 @@ public class AddressChanger {
 
     protected Activity mActivity;
     protected View mView;
-    protected b_2 mBus;
+    protected Bus mBus;
     protected User mCurrentUser;
 
     private boolean addressUpdated = false;
 
-    public AddressChanger(final Activity activity,final View view, User currentUser, b_2 bus){
+    public AddressChanger(final Activity activity,final View view, User currentUser, Bus bus){
         mActivity = activity;
         mCurrentUser = currentUser;
         mView = view;

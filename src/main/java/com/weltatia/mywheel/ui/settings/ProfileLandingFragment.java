@@ -15,8 +15,8 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.facebook.login.j;
-import com.squareup.a.h;
+import com.facebook.login.LoginManager;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.CoreServiceActivity;
 import com.weltatia.mywheel.service.bluetooth.FirmwareUpdater;
@@ -109,12 +109,12 @@ public class ProfileLandingFragment extends ProfileRootFragment {
         promptForLogout();
     }
 
-    @h
+    @Subscribe
     public void firmwareUpdateRequestEvent(FirmwareUpdater.FirmwareUpdateRequestEvent event) {
         mWheelBadge.setVisibility(View.VISIBLE);
     }
 
-    @h
+    @Subscribe
     public void firmwareUpdateCompleteEvent(FirmwareUpdater.FirmwareUpdateCompleteEvent event) {
         mWheelBadge.setVisibility(View.GONE);
     }
@@ -122,7 +122,7 @@ public class ProfileLandingFragment extends ProfileRootFragment {
     /**
      * Only DISCONNECTED clears the wheel badge. Every other state leaves it as it is.
      */
-    @h
+    @Subscribe
     public void onWheelConnectionStateEvent(SpDeviceConnectionManager.WheelUiConnectionStateEvent event) {
         switch (event.getState()) {
             case DISCONNECTED:
@@ -131,17 +131,17 @@ public class ProfileLandingFragment extends ProfileRootFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onUserChanged(SpUserManager.NewUserEvent event) {
         updateUserInfo(event.getUser());
     }
 
-    @h
+    @Subscribe
     public void onUserUpdated(SpUserManager.UserPropertyChangedEvent event) {
         updateUserInfo(event.getUser());
     }
 
-    @h
+    @Subscribe
     public void onUserAvatarUpdate(SpUserManager.UserAvatarUpdateEvent event) {
         UiUtils.displayAvatar(mAvatar, event.getFilename(), mActivity);
     }
@@ -220,7 +220,7 @@ public class ProfileLandingFragment extends ProfileRootFragment {
                         if (!isAdded()) {
                             return;
                         }
-                        j.a().b();
+                        LoginManager.getInstance().logOut();
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

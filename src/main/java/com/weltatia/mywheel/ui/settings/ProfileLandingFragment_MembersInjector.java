@@ -2,7 +2,7 @@ package com.weltatia.mywheel.ui.settings;
 
 import android.content.Context;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 import com.weltatia.mywheel.service.cloud.data.SpUserManager;
@@ -17,14 +17,14 @@ import javax.inject.Provider;
  * creation.
  */
 public final class ProfileLandingFragment_MembersInjector implements MembersInjector<ProfileLandingFragment> {
-  private final Provider<b_2> mBusProvider;
+  private final Provider<Bus> mBusProvider;
   private final Provider<Context> mContextProvider;
   private final Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider;
   private final Provider<SpUserManager> mSpUserManagerProvider;
   private final Provider<SharedPrefUtils> mSharedPrefUtilsProvider;
   private final Provider<BadgeManager> mBadgeManagerProvider;
 
-  public ProfileLandingFragment_MembersInjector(Provider<b_2> mBusProvider, Provider<Context> mContextProvider, Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider, Provider<SpUserManager> mSpUserManagerProvider, Provider<SharedPrefUtils> mSharedPrefUtilsProvider, Provider<BadgeManager> mBadgeManagerProvider) {  
+  public ProfileLandingFragment_MembersInjector(Provider<Bus> mBusProvider, Provider<Context> mContextProvider, Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider, Provider<SpUserManager> mSpUserManagerProvider, Provider<SharedPrefUtils> mSharedPrefUtilsProvider, Provider<BadgeManager> mBadgeManagerProvider) {  
     // These asserts run only when assertions are enabled. Otherwise a null provider is stored and
     // fails later at injection time.
     assert mBusProvider != null;
@@ -41,7 +41,7 @@ public final class ProfileLandingFragment_MembersInjector implements MembersInje
     this.mBadgeManagerProvider = mBadgeManagerProvider;
   }
 
-  public static MembersInjector<ProfileLandingFragment> create(Provider<b_2> mBusProvider, Provider<Context> mContextProvider, Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider, Provider<SpUserManager> mSpUserManagerProvider, Provider<SharedPrefUtils> mSharedPrefUtilsProvider, Provider<BadgeManager> mBadgeManagerProvider) {  
+  public static MembersInjector<ProfileLandingFragment> create(Provider<Bus> mBusProvider, Provider<Context> mContextProvider, Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider, Provider<SpUserManager> mSpUserManagerProvider, Provider<SharedPrefUtils> mSharedPrefUtilsProvider, Provider<BadgeManager> mBadgeManagerProvider) {  
       return new ProfileLandingFragment_MembersInjector(mBusProvider, mContextProvider, mSpDeviceConnectionManagerProvider, mSpUserManagerProvider, mSharedPrefUtilsProvider, mBadgeManagerProvider);
   }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
 import com.weltatia.mywheel.service.cloud.data.SpUserManager;
-import com.squareup.a.Bus;
+import com.squareup.otto.Bus;
 
 import dagger.MembersInjector;
 

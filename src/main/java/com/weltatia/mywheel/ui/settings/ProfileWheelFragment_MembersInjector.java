@@ -11,7 +11,7 @@ import com.weltatia.mywheel.service.cloud.data.WheelAccessRequestManager;
 import com.weltatia.mywheel.service.cloud.data.WheelManager;
 import com.weltatia.mywheel.sharedui.common.BadgeManager;
 import com.weltatia.mywheel.sharedui.common.RootFragment;
-import com.squareup.a.Bus;
+import com.squareup.otto.Bus;
 
 import dagger.MembersInjector;
 

@@ -2,11 +2,11 @@ package com.weltatia.mywheel.ui.settings;
 
 import android.content.Context;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
 import com.weltatia.mywheel.service.cloud.data.SpUserManager;
 
-import dagger.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -14,8 +14,8 @@ import javax.inject.Provider;
  * Fills the four injected fields of a SettingsHelpFragment from the providers given at
  * construction.
  */
-public final class SettingsHelpFragment_MembersInjector implements a_2<SettingsHelpFragment> {
-  private final Provider<b_2> mBusProvider;
+public final class SettingsHelpFragment_MembersInjector implements MembersInjector<SettingsHelpFragment> {
+  private final Provider<Bus> mBusProvider;
 
   private final Provider<Context> mContextProvider;
 
@@ -24,7 +24,7 @@ public final class SettingsHelpFragment_MembersInjector implements a_2<SettingsH
   private final Provider<SpUserManager> mSpUserManagerProvider;
 
   public SettingsHelpFragment_MembersInjector(
-      Provider<b_2> mBusProvider,
+      Provider<Bus> mBusProvider,
       Provider<Context> mContextProvider,
       Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
       Provider<SpUserManager> mSpUserManagerProvider) {  
@@ -40,8 +40,8 @@ public final class SettingsHelpFragment_MembersInjector implements a_2<SettingsH
     this.mSpUserManagerProvider = mSpUserManagerProvider;
   }
 
-  public static a_2<SettingsHelpFragment> create(
-      Provider<b_2> mBusProvider,
+  public static MembersInjector<SettingsHelpFragment> create(
+      Provider<Bus> mBusProvider,
       Provider<Context> mContextProvider,
       Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
       Provider<SpUserManager> mSpUserManagerProvider) {  

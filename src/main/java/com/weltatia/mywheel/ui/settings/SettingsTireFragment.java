@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RadioGroup;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.bluetooth.models.WheelConfigData;
 import com.weltatia.mywheel.service.cloud.models.wheel.Wheel;
@@ -29,7 +29,7 @@ public class SettingsTireFragment {
     private RadioGroup radioGroup700C;
     private RadioGroup mRadioGroup;
 
-    private b_2 mBus;
+    private Bus mBus;
 
 
     void onSelect() {
@@ -45,7 +45,7 @@ public class SettingsTireFragment {
         mDialog.dismiss();
     }
 
-    void showDialog(Activity activity, Wheel wheel, WheelConfigData.RimSize rimSize, b_2 bus) {
+    void showDialog(Activity activity, Wheel wheel, WheelConfigData.RimSize rimSize, Bus bus) {
         LayoutInflater layoutInflater = activity.getLayoutInflater();
         // With no parent, the root layout params from the XML are not applied; the Dialog supplies
         // the window.

@@ -5,26 +5,26 @@ import android.content.Context;
 import com.weltatia.mywheel.service.bluetooth.FirmwareUpdater;
 import com.weltatia.mywheel.service.phone.PhoneBatteryMonitor;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
  * Builds a new SettingsUpdatePresenter on every get(); nothing is cached here.
  */
-public final class SettingsUpdatePresenter_Factory implements b_2<SettingsUpdatePresenter> {
+public final class SettingsUpdatePresenter_Factory implements Factory<SettingsUpdatePresenter> {
   private final Provider<FirmwareUpdater> firmwareUpdaterProvider;
 
   private final Provider<Context> contextProvider;
 
-  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<com.squareup.otto.Bus> busProvider;
 
   private final Provider<PhoneBatteryMonitor> phoneBatteryMonitorProvider;
 
   public SettingsUpdatePresenter_Factory(
       Provider<FirmwareUpdater> firmwareUpdaterProvider,
       Provider<Context> contextProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<PhoneBatteryMonitor> phoneBatteryMonitorProvider) {
     // These asserts run only when assertions are enabled, so otherwise a null provider is not
     // caught until get().
@@ -49,10 +49,10 @@ public final class SettingsUpdatePresenter_Factory implements b_2<SettingsUpdate
         phoneBatteryMonitorProvider.get());
   }
 
-  public static b_2<SettingsUpdatePresenter> create(
+  public static Factory<SettingsUpdatePresenter> create(
       Provider<FirmwareUpdater> firmwareUpdaterProvider,
       Provider<Context> contextProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<PhoneBatteryMonitor> phoneBatteryMonitorProvider) {
     return new SettingsUpdatePresenter_Factory(
         firmwareUpdaterProvider, contextProvider, busProvider, phoneBatteryMonitorProvider);

@@ -2,13 +2,13 @@ package com.weltatia.mywheel.ui.settings;
 
 import android.content.Context;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
 import com.weltatia.mywheel.service.cloud.data.SpUserManager;
 import com.weltatia.mywheel.service.cloud.data.WheelAccessRequestManager;
 import com.weltatia.mywheel.service.cloud.data.WheelCertificateManager;
 
-import dagger.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -16,8 +16,8 @@ import javax.inject.Provider;
  * Fills the fragment's injected fields from the providers given at construction.
  */
 public final class SettingsWheelAccessFragment_MembersInjector
-    implements a_2<SettingsWheelAccessFragment> {
-  private final Provider<b_2> mBusProvider;
+    implements MembersInjector<SettingsWheelAccessFragment> {
+  private final Provider<Bus> mBusProvider;
 
   private final Provider<Context> mContextProvider;
 
@@ -30,7 +30,7 @@ public final class SettingsWheelAccessFragment_MembersInjector
   private final Provider<WheelCertificateManager> mWheelCertificateManagerProvider;
 
   public SettingsWheelAccessFragment_MembersInjector(
-      Provider<b_2> mBusProvider,
+      Provider<Bus> mBusProvider,
       Provider<Context> mContextProvider,
       Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
       Provider<SpUserManager> mSpUserManagerProvider,
@@ -52,8 +52,8 @@ public final class SettingsWheelAccessFragment_MembersInjector
     this.mWheelCertificateManagerProvider = mWheelCertificateManagerProvider;
   }
 
-  public static a_2<SettingsWheelAccessFragment> create(
-      Provider<b_2> mBusProvider,
+  public static MembersInjector<SettingsWheelAccessFragment> create(
+      Provider<Bus> mBusProvider,
       Provider<Context> mContextProvider,
       Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
       Provider<SpUserManager> mSpUserManagerProvider,

@@ -16,8 +16,8 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.squareup.a.b_2;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.CoreServiceActivity;
 import com.weltatia.mywheel.service.SpLog;
@@ -40,7 +40,7 @@ public class SettingsWheelDiagnostics extends ProfileRootFragment {
     @Inject
     public EventSyncer mEventSyncer;
     @Inject
-    public b_2 mBus;
+    public Bus mBus;
 
     @Bind(R.id.settings_wheel_diag_calibration)
     protected TextView mCalibrationOffset;
@@ -80,7 +80,7 @@ public class SettingsWheelDiagnostics extends ProfileRootFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onWheelData2(final WheelDataServiceCollector.WheelData2Event wheelData2Event) {
         // Wheel data can arrive after the fragment is detached. isAdded() keeps getActivity() from
         // being null, and the text update runs on the UI thread.

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.squareup.a.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.CoreServiceActivity;

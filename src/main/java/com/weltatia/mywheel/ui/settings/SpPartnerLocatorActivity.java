@@ -37,7 +37,7 @@ public class SpPartnerLocatorActivity extends RootActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().a(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     mBottomNav.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
       @Override
@@ -55,13 +55,13 @@ public class SpPartnerLocatorActivity extends RootActivity {
         return true;
       }
     });
-    mBottomNav.a(2, false);
+    mBottomNav.setCurrentItem(2, false);
 
     // A new fragment is made on every onCreate, tagged with its simple class name.
     mSpPartnerLocatorFragment = new SpPartnerLocatorFragment();
-    getSupportFragmentManager().a().b(R.id.content_panel, mSpPartnerLocatorFragment,
+    getSupportFragmentManager().beginTransaction().replace(R.id.content_panel, mSpPartnerLocatorFragment,
         SpPartnerLocatorFragment.class.getSimpleName())
-        .c();
+        .commit();
 
     // FAB + bottom nav are hidden in this view
     findViewById(R.id.connection_tab).setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class SpPartnerLocatorActivity extends RootActivity {
   public void onBackPressed() {
     // super.onBackPressed runs only when the fragment manager check and the fragment's
     // evaluateBackPressed both return false.
-    if (!getSupportFragmentManager().d() && !mSpPartnerLocatorFragment.evaluateBackPressed()) {
+    if (!getSupportFragmentManager().popBackStackImmediate() && !mSpPartnerLocatorFragment.evaluateBackPressed()) {
       super.onBackPressed();
     }
   }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ab;
-import android.support.v4.app.q;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
@@ -19,8 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d;
-import b.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -105,11 +105,11 @@ public class SpPartnerLocatorFragment extends RootFragment {
 
     public PartnerHub mCurrentlySelectedHub;
     public Context mContext;
-    public q mActivity;
+    public FragmentActivity mActivity;
     public PartnerPagerAdapter mPagerAdapter;
     public SpViewPager mPager;
     @Inject
-    public u mFragmentManager;
+    public FragmentManager mFragmentManager;
 
     /**
      * Set while a tapped card is being handled, so repeated taps within 500 ms do nothing.
@@ -280,8 +280,8 @@ public class SpPartnerLocatorFragment extends RootFragment {
      */
     public void filterPartnerHubs() {
         if (mPartnerHubList != null && mPartnerHubList.size() > 0) {
-            mFilteredPartnerHubList = Lists.a(
-                    Collections2.a(mPartnerHubList, new PartnerHub.Filter(mTestRideFilter.isChecked(), mServiceFilter.isChecked())));
+            mFilteredPartnerHubList = Lists.newArrayList(
+                    Collections2.filter(mPartnerHubList, new PartnerHub.Filter(mTestRideFilter.isChecked(), mServiceFilter.isChecked())));
         }
     }
 
@@ -340,14 +340,14 @@ public class SpPartnerLocatorFragment extends RootFragment {
 
     public void updateSearchBarText(LatLng location) {
         // Reverse geocode the location into an address for the search bar
-        new com.mapbox.services.api.geocoding.v5.b_2.a_2<>().b(Mapbox.getAccessToken())
-                .a(Position.fromCoordinates(location.getLongitude(), location.getLatitude()))
-                .d("address")
-                .m()
-                .a(new d<GeocodingResponse>() {
+        new com.mapbox.services.api.geocoding.v5.MapboxGeocoding.Builder<>().setAccessToken(Mapbox.getAccessToken())
+                .setCoordinates(Position.fromCoordinates(location.getLongitude(), location.getLatitude()))
+                .setGeocodingType("address")
+                .build()
+                .enqueueCall(new Callback<GeocodingResponse>() {
             @Override
-            public void onResponse(b.b_2<GeocodingResponse> call, l<GeocodingResponse> response) {
-                List<CarmenFeature> results = response.c().getFeatures();
+            public void onResponse(retrofit2.Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
+                List<CarmenFeature> results = response.body().getFeatures();
                 // Only the first feature is used. With no features, the search bar text is left
                 // unchanged.
                 if (results.size() > 0) {
@@ -357,7 +357,7 @@ public class SpPartnerLocatorFragment extends RootFragment {
             }
 
             @Override
-            public void onFailure(b.b_2<GeocodingResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<GeocodingResponse> call, Throwable t) {
                 t.printStackTrace();
             }
         });
@@ -632,11 +632,11 @@ public class SpPartnerLocatorFragment extends RootFragment {
     }
 
     public void searchBySearchTerm(String searchTerm) {
-        new com.mapbox.services.api.geocoding.v5.b_2.a_2<>().b(Mapbox.getAccessToken()).c(searchTerm).m()
-                .a(new d<GeocodingResponse>() {
+        new com.mapbox.services.api.geocoding.v5.MapboxGeocoding.Builder<>().setAccessToken(Mapbox.getAccessToken()).setLocation(searchTerm).build()
+                .enqueueCall(new Callback<GeocodingResponse>() {
             @Override
-            public void onResponse(b.b_2<GeocodingResponse> call, l<GeocodingResponse> response) {
-                List<CarmenFeature> results = response.c().getFeatures();
+            public void onResponse(retrofit2.Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
+                List<CarmenFeature> results = response.body().getFeatures();
                 if (results.size() > 0) {
                     CarmenFeature feature = results.get(0);
                     searchByLocation(new LatLng(feature.asPosition().getLatitude(), feature.asPosition().getLongitude()));
@@ -647,7 +647,7 @@ public class SpPartnerLocatorFragment extends RootFragment {
             }
 
             @Override
-            public void onFailure(b.b_2<GeocodingResponse> call, Throwable throwable) {
+            public void onFailure(retrofit2.Call<GeocodingResponse> call, Throwable throwable) {
                 throwable.printStackTrace();
             }
         });
@@ -839,7 +839,7 @@ public class SpPartnerLocatorFragment extends RootFragment {
                 }
             }
         });
-        mPager.addOnPageChangeListener(new ViewPager.f() {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -931,10 +931,10 @@ public class SpPartnerLocatorFragment extends RootFragment {
 
     public void animateToHubDetailsForHub(View view, int hubIndex) {
         SpPartnerDetailsFragment fragment = SpPartnerDetailsFragment.newInstance(mFilteredPartnerHubList.get(hubIndex));
-        ab transaction =
-                mActivity.getSupportFragmentManager().a();
-        transaction.b(R.id.partner_hub_details, fragment);
-        transaction.c();
+        FragmentTransaction transaction =
+                mActivity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.partner_hub_details, fragment);
+        transaction.commit();
         mSpPartnerLocatorUIHelper.animateHubDetails(view);
     }
 

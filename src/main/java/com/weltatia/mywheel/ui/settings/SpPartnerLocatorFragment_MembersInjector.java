@@ -3,7 +3,7 @@ package com.weltatia.mywheel.ui.settings;
 import android.content.Context;
 import android.support.v4.app.FragmentManager;
 
-import com.squareup.a.Bus;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
 import com.weltatia.mywheel.service.cloud.data.DataStore;
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v4.view.b.b_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Gravity;
@@ -46,8 +46,8 @@ class SpPartnerLocatorUIHelper {
     private static final int MARKER_ANIMATION_DURATION = 150;
     private static final float SEARCH_BAR_ALPHA = 0.9f;
 
-    private static final b_2 mAnimationInterpolator =
-            new b_2();
+    private static final FastOutSlowInInterpolator mAnimationInterpolator =
+            new FastOutSlowInInterpolator();
 
     private static final LinearLayout.LayoutParams PREVIOUS_SEARCH_LAYOUT_PARAMS = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -396,7 +396,7 @@ class SpPartnerLocatorUIHelper {
         // 1820) ≈ 2077.
         float finalRadius = (float) Math.hypot(Math.max(cx, mEducationTooltip.getWidth() - cx), Math.max(cy, mEducationTooltip.getHeight() - cy));
 
-        Animator anim = io.codetail.a.b_2.a(mEducationTooltip, cx, cy, 0, finalRadius);
+        Animator anim = io.codetail.animation.ViewAnimationUtils.a(mEducationTooltip, cx, cy, 0, finalRadius);
         anim.setInterpolator(mAnimationInterpolator);
         anim.setDuration(SHORT_ANIMATION_DURATION);
         anim.start();
@@ -413,7 +413,7 @@ class SpPartnerLocatorUIHelper {
         int cy = (mPartnerLocatorInfoButton.getTop() + mPartnerLocatorInfoButton.getBottom()) / 2;
         float finalRadius = (float) Math.hypot(Math.max(cx, mEducationTooltip.getWidth() - cx), Math.max(cy, mEducationTooltip.getHeight() - cy));
 
-        Animator anim = io.codetail.a.b_2.a(mEducationTooltip, cx, cy, finalRadius, 0);
+        Animator anim = io.codetail.animation.ViewAnimationUtils.a(mEducationTooltip, cx, cy, finalRadius, 0);
         anim.setInterpolator(mAnimationInterpolator);
         anim.setDuration(ANIMATE_OUT_DURATION);
         anim.addListener(new AnimatorListenerAdapter() {

@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.squareup.a.b_2;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.bluetooth.WheelFaultHandler;
 import com.weltatia.mywheel.service.bluetooth.WheelHazardHandler;
@@ -22,7 +22,7 @@ import java.util.Set;
  * Lists one row per label of a single category, and flags a row when its index appears in that
  * category's reported code set.
  */
-public class WheelFaultAdapter extends RecyclerView.a_2<WheelFaultHolder> {
+public class WheelFaultAdapter extends RecyclerView.Adapter<WheelFaultHolder> {
     private final Activity mActivity;
     private final WheelFaultHandler mWheelFaultHandler;
     private final WheelHazardHandler mWheelHazardHandler;
@@ -36,7 +36,7 @@ public class WheelFaultAdapter extends RecyclerView.a_2<WheelFaultHolder> {
     @SuppressLint("UseSparseArrays")
     private Map<Integer, Set<Integer>> mHazardMap;
 
-    WheelFaultAdapter(Activity activity, b_2 bus,
+    WheelFaultAdapter(Activity activity, Bus bus,
                       WheelFaultHandler wheelFaultHandler, WheelHazardHandler wheelHazardHandler, int category) {
         mActivity = activity;
         mCategory = category;
@@ -53,19 +53,19 @@ public class WheelFaultAdapter extends RecyclerView.a_2<WheelFaultHolder> {
         populateWheelFaultList();
     }
 
-    @h
+    @Subscribe
     public synchronized void onWheelFault(WheelFaultHandler.WheelFaultEvent e) {
         mFaultMap = mWheelFaultHandler.getWheelFaultMap();
         populateWheelFaultList();
     }
 
-    @h
+    @Subscribe
     public synchronized void onWheelHazard(WheelHazardHandler.WheelHazardEvent e){
         mHazardMap = mWheelHazardHandler.getAllReportedHazardMap();
         populateWheelFaultList();
     }
 
-    @h
+    @Subscribe
     public synchronized void onWheelHazardCleared(WheelHazardHandler.WheelHazardClearedEvent e){
         mHazardMap = mWheelHazardHandler.getAllReportedHazardMap();
         populateWheelFaultList();

@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.squareup.a.b_2;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.bluetooth.WheelFaultHandler;
 import com.weltatia.mywheel.service.bluetooth.WheelHazardHandler;
@@ -24,11 +24,11 @@ import javax.inject.Inject;
  * Top-level list with one fixed row per category. A row is faulting when its category has any
  * reported code. Tapping a row posts an event carrying that category.
  */
-public class WheelFaultCategoryAdapter extends RecyclerView.a_2<WheelFaultHolder> {
+public class WheelFaultCategoryAdapter extends RecyclerView.Adapter<WheelFaultHolder> {
 
     private static final List<Fault> mFaultList = new ArrayList<>();
 
-    public b_2 mBus;
+    public Bus mBus;
     public Activity mActivity;
     public WheelFaultHandler mWheelFaultHandler;
     public WheelHazardHandler mWheelHazardHandler;
@@ -40,7 +40,7 @@ public class WheelFaultCategoryAdapter extends RecyclerView.a_2<WheelFaultHolder
 
     @Inject
     public WheelFaultCategoryAdapter(Activity activity,
-                                     WheelFaultHandler wheelFaultHandler, WheelHazardHandler wheelHazardHandler, b_2 bus) {
+                                     WheelFaultHandler wheelFaultHandler, WheelHazardHandler wheelHazardHandler, Bus bus) {
         mActivity = activity;
         mWheelFaultHandler = wheelFaultHandler;
         mWheelHazardHandler = wheelHazardHandler;
@@ -53,19 +53,19 @@ public class WheelFaultCategoryAdapter extends RecyclerView.a_2<WheelFaultHolder
         populateWheelFaultList();
     }
 
-    @h
+    @Subscribe
     public synchronized void onWheelFault(WheelFaultHandler.WheelFaultEvent e) {
         mFaultMap = mWheelFaultHandler.getWheelFaultMap();
         populateWheelFaultList();
     }
 
-    @h
+    @Subscribe
     public synchronized void onWheelHazard(WheelHazardHandler.WheelHazardEvent e) {
         mHazardMap = mWheelHazardHandler.getAllReportedHazardMap();
         populateWheelFaultList();
     }
 
-    @h
+    @Subscribe
     public synchronized void onWheelHazardCleared(WheelHazardHandler.WheelHazardClearedEvent e) {
         mHazardMap = mWheelHazardHandler.getAllReportedHazardMap();
         populateWheelFaultList();

@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.weltatia.mywheel.service.bluetooth.WheelFaultHandler;
 import com.weltatia.mywheel.service.bluetooth.WheelHazardHandler;
 
-import dagger.a_2;
+import dagger.MembersInjector;
 import dagger.internal.MembersInjectors;
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -15,19 +15,19 @@ import javax.inject.Provider;
  * Builds WheelFaultCategoryAdapter from four providers. Each get() call takes a fresh value from
  * every provider.
  */
-public final class WheelFaultCategoryAdapter_Factory implements b_2<WheelFaultCategoryAdapter> {
-  private final a_2<WheelFaultCategoryAdapter> wheelFaultCategoryAdapterMembersInjector;
+public final class WheelFaultCategoryAdapter_Factory implements Factory<WheelFaultCategoryAdapter> {
+  private final MembersInjector<WheelFaultCategoryAdapter> wheelFaultCategoryAdapterMembersInjector;
   private final Provider<Activity> activityProvider;
   private final Provider<WheelFaultHandler> wheelFaultHandlerProvider;
   private final Provider<WheelHazardHandler> wheelHazardHandlerProvider;
-  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<com.squareup.otto.Bus> busProvider;
 
   public WheelFaultCategoryAdapter_Factory(
-      a_2<WheelFaultCategoryAdapter> wheelFaultCategoryAdapterMembersInjector,
+      MembersInjector<WheelFaultCategoryAdapter> wheelFaultCategoryAdapterMembersInjector,
       Provider<Activity> activityProvider,
       Provider<WheelFaultHandler> wheelFaultHandlerProvider,
       Provider<WheelHazardHandler> wheelHazardHandlerProvider,
-      Provider<com.squareup.a.b_2> busProvider) {
+      Provider<com.squareup.otto.Bus> busProvider) {
     // These null checks run only when assertions are enabled. Otherwise a null provider fails
     // later, inside get().
     assert wheelFaultCategoryAdapterMembersInjector != null;
@@ -45,8 +45,8 @@ public final class WheelFaultCategoryAdapter_Factory implements b_2<WheelFaultCa
   @Override
   public WheelFaultCategoryAdapter get() {
     // The constructor runs first. By the time the adapter is passed with the members injector to
-    // MembersInjectors.a, it has already registered on the bus and queued its list fill.
-    return MembersInjectors.a(
+    // MembersInjectors.injectMembers, it has already registered on the bus and queued its list fill.
+    return MembersInjectors.injectMembers(
         wheelFaultCategoryAdapterMembersInjector,
         new WheelFaultCategoryAdapter(
             activityProvider.get(),
@@ -58,12 +58,12 @@ public final class WheelFaultCategoryAdapter_Factory implements b_2<WheelFaultCa
   /**
    * Static entry point that gives the same result as calling the constructor with these arguments.
    */
-  public static b_2<WheelFaultCategoryAdapter> create(
-      a_2<WheelFaultCategoryAdapter> wheelFaultCategoryAdapterMembersInjector,
+  public static Factory<WheelFaultCategoryAdapter> create(
+      MembersInjector<WheelFaultCategoryAdapter> wheelFaultCategoryAdapterMembersInjector,
       Provider<Activity> activityProvider,
       Provider<WheelFaultHandler> wheelFaultHandlerProvider,
       Provider<WheelHazardHandler> wheelHazardHandlerProvider,
-      Provider<com.squareup.a.b_2> busProvider) {
+      Provider<com.squareup.otto.Bus> busProvider) {
     return new WheelFaultCategoryAdapter_Factory(
         wheelFaultCategoryAdapterMembersInjector,
         activityProvider,

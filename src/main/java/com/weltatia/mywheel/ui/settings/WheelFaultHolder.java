@@ -10,7 +10,7 @@ import com.weltatia.mywheel.R;
 /**
  * Row holder shared by both fault adapters. It keeps the name text and a status icon.
  */
-public class WheelFaultHolder extends RecyclerView.u {
+public class WheelFaultHolder extends RecyclerView.ViewHolder {
     private final View mRootView;
     private final TextView mFaultName;
     private final ImageView mFaultIndicator;

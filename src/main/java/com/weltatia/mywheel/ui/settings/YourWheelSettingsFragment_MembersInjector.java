@@ -2,7 +2,7 @@ package com.weltatia.mywheel.ui.settings;
 
 import android.content.Context;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.bluetooth.AutoConnector;
 import com.weltatia.mywheel.service.bluetooth.DeviceInfoServiceCollector;
 import com.weltatia.mywheel.service.bluetooth.FirmwareUpdater;
@@ -14,7 +14,7 @@ import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 import com.weltatia.mywheel.service.cloud.data.SpUserManager;
 import com.weltatia.mywheel.sharedui.common.BadgeManager;
 
-import dagger.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -22,8 +22,8 @@ import javax.inject.Provider;
  * Fills the injectable fields of YourWheelSettingsFragment from twelve providers. These fields
  * stay unset until injectMembers runs on the instance.
  */
-public final class YourWheelSettingsFragment_MembersInjector implements a_2<YourWheelSettingsFragment> {
-  private final Provider<b_2> mBusProvider;
+public final class YourWheelSettingsFragment_MembersInjector implements MembersInjector<YourWheelSettingsFragment> {
+  private final Provider<Bus> mBusProvider;
   private final Provider<Context> mContextProvider;
   private final Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider;
   private final Provider<SpUserManager> mSpUserManagerProvider;
@@ -37,7 +37,7 @@ public final class YourWheelSettingsFragment_MembersInjector implements a_2<Your
   private final Provider<BadgeManager> mBadgeManagerProvider;
 
   public YourWheelSettingsFragment_MembersInjector(
-      Provider<b_2> mBusProvider,
+      Provider<Bus> mBusProvider,
       Provider<Context> mContextProvider,
       Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
       Provider<SpUserManager> mSpUserManagerProvider,
@@ -81,8 +81,8 @@ public final class YourWheelSettingsFragment_MembersInjector implements a_2<Your
    * Static entry point. The twelve arguments go to the constructor by position, so their order
    * must stay the same as the constructor's.
    */
-  public static a_2<YourWheelSettingsFragment> create(
-      Provider<b_2> mBusProvider,
+  public static MembersInjector<YourWheelSettingsFragment> create(
+      Provider<Bus> mBusProvider,
       Provider<Context> mContextProvider,
       Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
       Provider<SpUserManager> mSpUserManagerProvider,

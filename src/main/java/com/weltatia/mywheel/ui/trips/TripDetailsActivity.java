@@ -27,7 +27,7 @@ public class TripDetailsActivity extends RootActivity{
 
     public static final String HAS_ASKED_STORAGE = "HAS_ASKED_STORAGE";
 
-    protected com.squareup.a.b_2 mBus = null;
+    protected com.squareup.otto.Bus mBus = null;
 
     public static final int STORAGE_PERMISSION_REQUEST_CODE = 99;
 
@@ -60,10 +60,10 @@ public class TripDetailsActivity extends RootActivity{
 
         // The action bar can be absent depending on the theme, so it is checked before use.
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        mBottomNav.setOnTabSelectedListener(new AHBottomNavigation.b_2() {
+        mBottomNav.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
             @Override
             public boolean onTabSelected(int position, boolean wasSelected) {
                 // Any other position, including 1, falls through and leaves this activity open.
@@ -85,10 +85,10 @@ public class TripDetailsActivity extends RootActivity{
 
         // The fragment's tag is its simple class name; onRequestPermissionsResult finds it by that
         // same tag, so the two must stay identical.
-        getSupportFragmentManager().a()
-                .b(R.id.content_panel,
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_panel,
                 TripDetailsFragment.newInstance(tripUUID),
-                TripDetailsFragment.class.getSimpleName()).c();
+                TripDetailsFragment.class.getSimpleName()).commit();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class TripDetailsActivity extends RootActivity{
             // The lookup returns null if no fragment carries this tag, and the calls below would
             // then throw.
             TripDetailsFragment fragment = (TripDetailsFragment)
-                    getSupportFragmentManager().a(TripDetailsFragment.class.getSimpleName());
+                    getSupportFragmentManager().findFragmentByTag(TripDetailsFragment.class.getSimpleName());
             //then animate the permissions screen down
             fragment.animatePermissionsScreenDown();
 

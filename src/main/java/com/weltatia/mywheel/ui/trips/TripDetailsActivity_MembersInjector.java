@@ -1,9 +1,9 @@
 package com.weltatia.mywheel.ui.trips;
 
 import android.content.Context;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.CoreServiceActivity;
 import com.weltatia.mywheel.service.SpAppDataUpdater;
 import com.weltatia.mywheel.service.UriHandler;
@@ -30,16 +30,16 @@ import com.weltatia.mywheel.ui.PopupWheelAccess;
 import com.weltatia.mywheel.ui.PopupWheelRegistration;
 import com.weltatia.mywheel.ui.UserConsentDialogHandler;
 
-import dagger.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-public final class TripDetailsActivity_MembersInjector implements a_2<TripDetailsActivity> {
+public final class TripDetailsActivity_MembersInjector implements MembersInjector<TripDetailsActivity> {
   /**
    * Every Provider is final and set once in the constructor; injectMembers calls get() on each of
    * them for every injection.
    */
-  private final Provider<b_2> mBusProvider;
+  private final Provider<Bus> mBusProvider;
 
   private final Provider<UserConsentDialogHandler> mUserConsentDialogHandlerProvider;
 
@@ -73,7 +73,7 @@ public final class TripDetailsActivity_MembersInjector implements a_2<TripDetail
 
   private final Provider<PopupWheelRegistration> mPopupRegistrationProvider;
 
-  private final Provider<u> mFragmentManagerProvider;
+  private final Provider<FragmentManager> mFragmentManagerProvider;
 
   private final Provider<Context> mContextProvider;
 
@@ -96,7 +96,7 @@ public final class TripDetailsActivity_MembersInjector implements a_2<TripDetail
    * order.
    */
   public TripDetailsActivity_MembersInjector(
-      Provider<b_2> mBusProvider,
+      Provider<Bus> mBusProvider,
       Provider<UserConsentDialogHandler> mUserConsentDialogHandlerProvider,
       Provider<UriHandler> mUriHandlerProvider,
       Provider<SpUserManager> mSpUserManagerProvider,
@@ -113,7 +113,7 @@ public final class TripDetailsActivity_MembersInjector implements a_2<TripDetail
       Provider<PopupHandler> mPopupHandlerProvider,
       Provider<PopupWheelAccess> mPopupWheelAccessProvider,
       Provider<PopupWheelRegistration> mPopupRegistrationProvider,
-      Provider<u> mFragmentManagerProvider,
+      Provider<FragmentManager> mFragmentManagerProvider,
       Provider<Context> mContextProvider,
       Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
       Provider<SpDeviceCommunicationManager> mSpDeviceCommunicationManagerProvider,
@@ -182,8 +182,8 @@ public final class TripDetailsActivity_MembersInjector implements a_2<TripDetail
    * Static factory that does nothing but call the constructor; its parameter list must stay in
    * step with the constructor's.
    */
-  public static a_2<TripDetailsActivity> create(
-      Provider<b_2> mBusProvider,
+  public static MembersInjector<TripDetailsActivity> create(
+      Provider<Bus> mBusProvider,
       Provider<UserConsentDialogHandler> mUserConsentDialogHandlerProvider,
       Provider<UriHandler> mUriHandlerProvider,
       Provider<SpUserManager> mSpUserManagerProvider,
@@ -200,7 +200,7 @@ public final class TripDetailsActivity_MembersInjector implements a_2<TripDetail
       Provider<PopupHandler> mPopupHandlerProvider,
       Provider<PopupWheelAccess> mPopupWheelAccessProvider,
       Provider<PopupWheelRegistration> mPopupRegistrationProvider,
-      Provider<u> mFragmentManagerProvider,
+      Provider<FragmentManager> mFragmentManagerProvider,
       Provider<Context> mContextProvider,
       Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
       Provider<SpDeviceCommunicationManager> mSpDeviceCommunicationManagerProvider,

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -23,7 +23,7 @@ import butterknife.OnClick;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.CoreServiceActivity;
 import com.weltatia.mywheel.service.SpLog;
@@ -45,7 +45,7 @@ import com.weltatia.mywheel.sharedui.common.UiUtils;
 import com.weltatia.mywheel.sharedui.progress.ProgressView;
 import com.weltatia.mywheel.sharedui.trips.PopulateTripMapAsync;
 import com.weltatia.mywheel.sharedui.trips.TripCardValues;
-import com.timehop.stickyheadersrecyclerview.c_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -87,7 +87,7 @@ public class TripListFragment extends RootFragment {
 
     protected SampleArrayHeadersAdapter mAdapter = new SampleArrayHeadersAdapter();
     public MapView mMapView = null;
-    private c_2 mDecorator = null;
+    private StickyRecyclerHeadersDecoration mDecorator = null;
     private View mRootView;
     private LayoutInflater mInflater;
     private MapboxMap mMapboxMap;
@@ -111,7 +111,7 @@ public class TripListFragment extends RootFragment {
     protected Long mNumberOfTrips = -1L;
     protected boolean mUpdatingTripList = false;
     private Context mContext;
-    protected q mActivity;
+    protected FragmentActivity mActivity;
 
     @Override
     public void onStart() {
@@ -218,12 +218,12 @@ public class TripListFragment extends RootFragment {
         SpSettingsHelper.promptUserToEnableGPS(mActivity);
     }
 
-    @h
+    @Subscribe
     public void onUserChanged(final SpUserManager.NewUserEvent event) {
         mCurrentUser = event.getUser();
     }
 
-    @h
+    @Subscribe
     public synchronized void onTripsFragmentRequested(final RequestTripDetailsEvent event) {
         // Events can arrive after the fragment is detached, when mActivity can no longer start an
         // activity.
@@ -232,25 +232,25 @@ public class TripListFragment extends RootFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void onTripEndedEvent(final TripRecordManager.TripEndedEvent tripEndedEvent) {
         updateTripListIfNeeded();
     }
 
-    @h
+    @Subscribe
     public void onTripSyncCompleteEvent(final TripSyncer.TripSyncCompleteEvent tripSyncCompleteEvent) {
         // This flag lets onResume check the trip count later.
         mTripSyncComplete = true;
         populateTrips();
     }
 
-    @h
+    @Subscribe
     public void onTripUploadedEvent(final TripSyncer.TripUploadedEvent event) {
         mTripSyncComplete = false;
         populateTrips();
     }
 
-    @h
+    @Subscribe
     public void onUserUpdate(final SpUserManager.UserPropertyChangedEvent userUpdateEvent) {
         updateTripCardValues();
         populateTotals();
@@ -260,7 +260,7 @@ public class TripListFragment extends RootFragment {
      * Drops the cached list and flags so populateTrips fetches again. The map trip is cleared only
      * when it is the trip that was deleted.
      */
-    @h
+    @Subscribe
     public void onTripDeleted(final TripSyncer.TripDeletedEvent event) {
         mAdapter.clear();
         mTripList = null;
@@ -496,16 +496,16 @@ public class TripListFragment extends RootFragment {
 
                     // replace any previous sticky header decoration
                     if (mDecorator != null) {
-                        mTripsRecyclerView.b(mDecorator);
+                        mTripsRecyclerView.removeItemDecoration(mDecorator);
                     }
 
-                    mDecorator = new c_2(mAdapter);
-                    mTripsRecyclerView.a(mDecorator);
+                    mDecorator = new StickyRecyclerHeadersDecoration(mAdapter);
+                    mTripsRecyclerView.addItemDecoration(mDecorator);
 
                     // get the previous viewed position (if any)
                     SharedPreferences prefs = mInflater.getContext().getSharedPreferences(
                             "SP_PREFS", 0);
-                    mTripsRecyclerView.a(prefs.getInt(PREF_KEY_TRIP_LIST_POSITION, 0));
+                    mTripsRecyclerView.scrollToPosition(prefs.getInt(PREF_KEY_TRIP_LIST_POSITION, 0));
                 }
             });
         }
@@ -702,7 +702,7 @@ public class TripListFragment extends RootFragment {
      */
     protected class SampleArrayHeadersAdapter
             extends RecyclerArrayAdapter<Trip, TripListHolder>
-            implements com.timehop.stickyheadersrecyclerview.b_2<TripListHolder> {
+            implements com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter<TripListHolder> {
 
         @Override
         public TripListHolder onCreateViewHolder(final ViewGroup parent,

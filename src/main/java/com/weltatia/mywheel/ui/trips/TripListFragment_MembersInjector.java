@@ -2,7 +2,7 @@ package com.weltatia.mywheel.ui.trips;
 
 import android.content.Context;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
 import com.weltatia.mywheel.service.cloud.data.DataStore;
 import com.weltatia.mywheel.service.cloud.data.SpUserManager;
@@ -10,7 +10,7 @@ import com.weltatia.mywheel.service.cloud.data.trips.TripSyncer;
 import com.weltatia.mywheel.sharedui.common.RootFragment;
 import com.weltatia.mywheel.sharedui.progress.ProgressView;
 
-import dagger.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -18,8 +18,8 @@ import javax.inject.Provider;
  * Fills a TripListFragment by assigning its fields directly from the providers, one provider per
  * field.
  */
-public final class TripListFragment_MembersInjector implements a_2<TripListFragment> {
-  private final Provider<b_2> mBusProvider;
+public final class TripListFragment_MembersInjector implements MembersInjector<TripListFragment> {
+  private final Provider<Bus> mBusProvider;
 
   private final Provider<Context> mContextProvider;
 
@@ -34,7 +34,7 @@ public final class TripListFragment_MembersInjector implements a_2<TripListFragm
   private final Provider<ProgressView> mProgressViewProvider;
 
   public TripListFragment_MembersInjector(
-      Provider<b_2> mBusProvider,
+      Provider<Bus> mBusProvider,
       Provider<Context> mContextProvider,
       Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
       Provider<DataStore> mDataStoreProvider,
@@ -59,8 +59,8 @@ public final class TripListFragment_MembersInjector implements a_2<TripListFragm
     this.mProgressViewProvider = mProgressViewProvider;
   }
 
-  public static a_2<TripListFragment> create(
-      Provider<b_2> mBusProvider,
+  public static MembersInjector<TripListFragment> create(
+      Provider<Bus> mBusProvider,
       Provider<Context> mContextProvider,
       Provider<SpDeviceConnectionManager> mSpDeviceConnectionManagerProvider,
       Provider<DataStore> mDataStoreProvider,

@@ -6,12 +6,12 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
 import com.weltatia.mywheel.service.cloud.data.DateUtils;
@@ -34,10 +34,10 @@ import org.threeten.bp.ZonedDateTime;
  * Row holder for the trip list. bindTrip fills the time, duration and distance of one trip, and
  * bindHeader fills the date header.
  */
-public class TripListHolder extends RecyclerView.u {
+public class TripListHolder extends RecyclerView.ViewHolder {
 
     protected View mCardContainer;
-    private final b_2 mBus;
+    private final Bus mBus;
     private final ProgressView mProgressView;
     private final TripSyncer mTripSycner;
     private Trip mLocalTrip;
@@ -51,7 +51,7 @@ public class TripListHolder extends RecyclerView.u {
 
     public TripListHolder(final View itemView,
                           final ProgressView progressView,
-                          final b_2 bus,
+                          final Bus bus,
                           final User.Units units,
                           final Activity activity,
                           final RecyclerArrayAdapter<Trip, TripListHolder> adapter,
@@ -153,7 +153,7 @@ public class TripListHolder extends RecyclerView.u {
     private void populateStartTimeText(ZonedDateTime zonedStart) {
         // "hh" always gives two hour digits, so a morning time such as "09:05 AM" becomes "9:05
         // AM" after the zero is stripped.
-        String formattedStart = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date(zonedStart.k().c()));
+        String formattedStart = new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(new Date(zonedStart.toInstant().toEpochMilli()));
         formattedStart = removeLeadingZero(formattedStart);
         mStartTime.setText(formattedStart);
     }
@@ -185,7 +185,7 @@ public class TripListHolder extends RecyclerView.u {
         // on this order.
         final CharSequence[] prompt = {mActivity.getString(R.string.delete_trip), mActivity.getString(R.string.cancel)};
 
-        new c_2.a_2(mActivity).a(prompt, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(mActivity).setItems(prompt, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(@SuppressWarnings("UnusedParameters") final DialogInterface dialog,
                                 final int which) {
@@ -225,7 +225,7 @@ public class TripListHolder extends RecyclerView.u {
                     });
                 }
             }
-        }).c();
+        }).show();
     }
 
     /**

@@ -6,19 +6,19 @@ import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 import com.weltatia.mywheel.service.cloud.models.account.SpAccountTokenResponse;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class AndroidApiClient_Factory implements b_2<AndroidApiClient> {
+public final class AndroidApiClient_Factory implements Factory<AndroidApiClient> {
   private final Provider<Context> contextProvider;
-  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<com.squareup.otto.Bus> busProvider;
   private final Provider<PersistenceMap<String, SpAccountTokenResponse>> userToTokenMapProvider;
   private final Provider<SharedPrefUtils> sharedPrefUtilsProvider;
 
   public AndroidApiClient_Factory(
       Provider<Context> contextProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<PersistenceMap<String, SpAccountTokenResponse>> userToTokenMapProvider,
       Provider<SharedPrefUtils> sharedPrefUtilsProvider) {
     assert contextProvider != null;
@@ -40,9 +40,9 @@ public final class AndroidApiClient_Factory implements b_2<AndroidApiClient> {
         sharedPrefUtilsProvider.get());
   }
 
-  public static b_2<AndroidApiClient> create(
+  public static Factory<AndroidApiClient> create(
       Provider<Context> contextProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<PersistenceMap<String, SpAccountTokenResponse>> userToTokenMapProvider,
       Provider<SharedPrefUtils> sharedPrefUtilsProvider) {
     return new AndroidApiClient_Factory(contextProvider, busProvider, userToTokenMapProvider, sharedPrefUtilsProvider);

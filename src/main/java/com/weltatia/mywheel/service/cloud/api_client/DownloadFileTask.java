@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.apache.commons.io.a_2;
+import org.apache.commons.io.FilenameUtils;
 
 public class DownloadFileTask extends AsyncTask<String, Integer, String> {
 
@@ -85,7 +85,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
 
             // Set the file name if null
             if (mFileName == null) {
-                mFileName = a_2.b(mUrl);
+                mFileName = FilenameUtils.b(mUrl);
             }
 
 

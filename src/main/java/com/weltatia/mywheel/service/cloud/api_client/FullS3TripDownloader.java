@@ -1,8 +1,8 @@
 package com.weltatia.mywheel.service.cloud.api_client;
 
-import b.l;
+import retrofit2.Response;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.cloud.data.DataStore;
 import com.weltatia.mywheel.service.cloud.data.trips.MapInfo;
 import com.weltatia.mywheel.service.cloud.models.Trip;
@@ -27,14 +27,14 @@ public class FullS3TripDownloader {
     }
 
     List<String> mCurrentTripIds = new ArrayList<String>();
-    public void getFullTrip(final Trip trip, final b_2 bus, IAndroidApiClient client, final DataStore dataStore, final IResultHandler<Trip> handler) {
+    public void getFullTrip(final Trip trip, final Bus bus, IAndroidApiClient client, final DataStore dataStore, final IResultHandler<Trip> handler) {
         if (!mCurrentTripIds.contains(trip.id.toString())) {
             mCurrentTripIds.add(trip.id.toString());
             bus.post(new DownloadingTripPointsEvent(true));
             client.getFullTrip(trip.user_id, trip.id, new SpCallback<Trip>(false) {
                 @Override
-                public void onActualSuccess(final l<Trip> tripResponse) {
-                    final Trip fullTripData = tripResponse.c();
+                public void onActualSuccess(final Response<Trip> tripResponse) {
+                    final Trip fullTripData = tripResponse.body();
                     trip.mapInfo = MapInfo.generateMapInfo(fullTripData.getPoints());
                     trip.setPoints(fullTripData.getPoints());
                     dataStore.updateTrip(trip, new IResultHandler<Void>() {
@@ -53,7 +53,7 @@ public class FullS3TripDownloader {
 
                                 @Override
                                 public void onFinally() {
-                                    mCurrentTripIds.remove(tripResponse.c().id.toString());
+                                    mCurrentTripIds.remove(tripResponse.body().id.toString());
                                     bus.post(new DownloadingTripPointsEvent(false));
                                 }
                             });

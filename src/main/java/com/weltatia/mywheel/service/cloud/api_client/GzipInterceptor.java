@@ -3,53 +3,53 @@ package com.weltatia.mywheel.service.cloud.api_client;
 import java.io.IOException;
 
 import okhttp3.Request;
-import okhttp3.s;
-import okhttp3.t;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import okio.c_2;
-import okio.d;
-import okio.j;
-import okio.m;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
-final class GzipInterceptor implements s {
+final class GzipInterceptor implements Interceptor {
     @Override
-    public y intercept(s.a_2 chain) throws IOException {
-        Request originalRequest = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
         if (originalRequest.body() == null || originalRequest.header("Content-Encoding") != null) {
-            return chain.a(originalRequest);
+            return chain.proceed(originalRequest);
         }
 
         Request compressedRequest = originalRequest.newBuilder()
-                .a("Content-Encoding", "gzip")
-                .a(originalRequest.method(), forceContentLength(gzip(originalRequest.body())))
-                .a();
-        return chain.a(compressedRequest);
+                .header("Content-Encoding", "gzip")
+                .method(originalRequest.method(), forceContentLength(gzip(originalRequest.body())))
+                .build();
+        return chain.proceed(compressedRequest);
     }
 
-    private x forceContentLength(final x requestBody) throws IOException {
-        final c_2 buffer = new c_2();
+    private RequestBody forceContentLength(final RequestBody requestBody) throws IOException {
+        final Buffer buffer = new Buffer();
         requestBody.writeTo(buffer);
 
-        return new x() {
-            @Override public t contentType() {
+        return new RequestBody() {
+            @Override public MediaType contentType() {
                 return requestBody.contentType();
             }
 
             @Override public long contentLength() {
-                return buffer.b();
+                return buffer.size();
             }
 
-            @Override public void writeTo(d sink) throws IOException {
-                sink.b(buffer.w());
+            @Override public void writeTo(BufferedSink sink) throws IOException {
+                sink.write(buffer.snapshot());
             }
         };
     }
 
-    private x gzip(final x body) {
-        return new x() {
-            @Override public t contentType() {
+    private RequestBody gzip(final RequestBody body) {
+        return new RequestBody() {
+            @Override public MediaType contentType() {
                 return body.contentType();
             }
 
@@ -57,8 +57,8 @@ final class GzipInterceptor implements s {
                 return -1; // We don't know the compressed length in advance!
             }
 
-            @Override public void writeTo(d sink) throws IOException {
-                d gzipSink = m.a(new j(sink));
+            @Override public void writeTo(BufferedSink sink) throws IOException {
+                BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
                 body.writeTo(gzipSink);
                 gzipSink.close();
             }

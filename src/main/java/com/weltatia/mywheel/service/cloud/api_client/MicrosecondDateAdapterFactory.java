@@ -8,7 +8,7 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 
 import org.threeten.bp.ZonedDateTime;
-import org.threeten.bp.format.b_2;
+import org.threeten.bp.format.DateTimeFormatter;
 
 public class MicrosecondDateAdapterFactory extends TypeAdapter<ZonedDateTime> {
 
@@ -17,7 +17,7 @@ public class MicrosecondDateAdapterFactory extends TypeAdapter<ZonedDateTime> {
         if (value == null) {
             writer.nullValue();
         } else {
-            writer.value(value.a(b_2.a("yyyy-MM-dd'T'HH:mm:ss.SSSZ")));
+            writer.value(value.a(DateTimeFormatter.a("yyyy-MM-dd'T'HH:mm:ss.SSSZ")));
         }
     }
 

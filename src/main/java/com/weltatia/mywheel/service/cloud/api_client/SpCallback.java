@@ -2,9 +2,9 @@ package com.weltatia.mywheel.service.cloud.api_client;
 
 import android.os.AsyncTask;
 
-import b.b_2;
-import b.d;
-import b.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.google.gson.Gson;
 import com.weltatia.mywheel.service.SpLog;
@@ -15,7 +15,7 @@ import com.weltatia.mywheel.service.cloud.models.shared.ServerResponse;
  * extra param that determines whether or not we are wrapping the return type in our standard
  * ServerResponse.class format
  */
-public abstract class SpCallback<T> implements d<T> {
+public abstract class SpCallback<T> implements Callback<T> {
 
     private static final String LOG_TAG = SpCallback.class.getSimpleName();
 
@@ -35,7 +35,7 @@ public abstract class SpCallback<T> implements d<T> {
      * main thread.
      */
     @Override
-    public void onResponse(final b_2<T> call, final l<T> response) {
+    public void onResponse(final Call<T> call, final Response<T> response) {
         // sending the response over to an
         // async task so it can be processed on a background thread
         new AsyncTask<Void, Void, Void>() {
@@ -44,12 +44,12 @@ public abstract class SpCallback<T> implements d<T> {
                 if (mIsWrapped) {
                     handleWrappedResponse(response);
                 } else {
-                    if (!response.b()) {
-                        // The message is the value of response.a(), with c()'s toString appended
-                        // when c() is non-null; an a() of 404 with a null c() gives just "404".
-                        String errorMessage = String.valueOf(response.a());
-                        if (response.c() != null) {
-                            errorMessage += " " + response.c().toString();
+                    if (!response.isSuccessful()) {
+                        // The message is the value of response.code(), with body()'s toString appended
+                        // when body() is non-null; a code() of 404 with a null body() gives just "404".
+                        String errorMessage = String.valueOf(response.code());
+                        if (response.body() != null) {
+                            errorMessage += " " + response.body().toString();
                         }
                         final Throwable exception = new Throwable(errorMessage);
                         onActualFailure(exception);
@@ -68,7 +68,7 @@ public abstract class SpCallback<T> implements d<T> {
      * outcome.
      */
     @Override
-    public void onFailure(final b_2<T> call, final Throwable t) {
+    public void onFailure(final Call<T> call, final Throwable t) {
         // sending the response over to an
         // async task so it can be processed on a background thread
         new AsyncTask<Void, Void, Void>() {
@@ -81,8 +81,8 @@ public abstract class SpCallback<T> implements d<T> {
 
     }
 
-    private void handleWrappedResponse(l<T> response) {
-        if (response.b()) {
+    private void handleWrappedResponse(Response<T> response) {
+        if (response.isSuccessful()) {
             handleWrappedSuccess(response);
         } else {
             // the HTTP code is not in the 200 range
@@ -91,9 +91,9 @@ public abstract class SpCallback<T> implements d<T> {
         }
     }
 
-    private void handleWrappedSuccess(l<T> response) {
+    private void handleWrappedSuccess(Response<T> response) {
         // the server sends back an HTTP code in the 200 range
-        final ServerResponse serverResponse = (ServerResponse) response.c();
+        final ServerResponse serverResponse = (ServerResponse) response.body();
         if (serverResponse.isSuccess()) {
             onActualSuccess(response);
         } else {
@@ -107,13 +107,13 @@ public abstract class SpCallback<T> implements d<T> {
      * Any exception while reading or parsing the body, such as an empty or non-JSON body or a
      * missing code, lands in the catch, and that exception itself goes to onActualFailure.
      */
-    private void handleWrappedFailure(l<T> response) {
+    private void handleWrappedFailure(Response<T> response) {
         try {
-            final String bodyString = response.d().f();
+            final String bodyString = response.errorBody().string();
             final Gson gson = SpGson.getGson();
             final ServerResponse error = gson.fromJson(bodyString, ServerResponse.class);
             // Example message: "Http code: 401 Api code: 1001 - token expired".
-            final Throwable throwable = new Throwable("Http code: " + response.a()
+            final Throwable throwable = new Throwable("Http code: " + response.code()
                     + " Api code: " + error.getCode().getCode()
                     + " - " + error.getMsg());
             onActualFailure(throwable);
@@ -123,7 +123,7 @@ public abstract class SpCallback<T> implements d<T> {
         }
     }
 
-    public abstract void onActualSuccess(l<T> response);
+    public abstract void onActualSuccess(Response<T> response);
 
     public abstract void onActualFailure(Throwable t);
 }

@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 import com.weltatia.mywheel.service.cloud.api_client.FullS3TripDownloader;
@@ -132,7 +132,7 @@ public class DataStore {
                 } catch (NullPointerException e) {
                     // The outer catch takes any NullPointerException from the body, not only one
                     // caused by the handler. The handler gets no callback in that case.
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getTripForLocalTripId", e);
                 }
                 return null;
@@ -174,7 +174,7 @@ public class DataStore {
                     // escapes.
                     handler.onFinally();
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getOfflineTrips", e);
                 }
                 return null;
@@ -202,7 +202,7 @@ public class DataStore {
                         handler.handleException(e);
                     }
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getOfflineTrips", e);
                 }
                 return null;
@@ -230,7 +230,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null int getUnfinishedTrips", e);
                 }
                 return null;
@@ -262,7 +262,7 @@ public class DataStore {
                     handler.onFinally();
 
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in createTrip", e);
                 }
                 return null;
@@ -285,7 +285,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in updateTrip", e);
                 }
                 return null;
@@ -325,7 +325,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in generateMapInfoInDB", e);
                 }
                 return null;
@@ -379,7 +379,7 @@ public class DataStore {
             handler.handleResult(trips);
 
         } catch(NullPointerException e) {
-            a_2.a(e);
+            Crashlytics.a(e);
             SpLog.e(LOG_TAG, "Exception due to handler being null in createTrips", e);
         }
     }
@@ -387,7 +387,7 @@ public class DataStore {
     /* Get the latlongs from db and check if it has reach limit, if it reach just return the trip,
     otherwise, go to Amazon to get the large data points. */
 
-    public void downloadTripIfNeeded(final Trip trip, final b_2 bus, final IResultHandler<Trip> handler) {
+    public void downloadTripIfNeeded(final Trip trip, final Bus bus, final IResultHandler<Trip> handler) {
         //TODO: use bus to send results to unknown activity
         synchronized (this) {
             try {
@@ -502,11 +502,11 @@ public class DataStore {
                 } catch (Exception e) {
                     SpLog.i(LOG_TAG, "Exception when attempting to load points: ", e);
                     handler.handleException(e);
-                    a_2.a(e);
+                    Crashlytics.a(e);
                 }
 
             } catch (NullPointerException e) {
-                a_2.a(e);
+                Crashlytics.a(e);
                 SpLog.e(LOG_TAG, "Exception due to handler being null in getSampledPointsForMap", e);
             }
         }
@@ -550,7 +550,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getAllPointsForTrip", e);
                 }
                 return null;
@@ -583,7 +583,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getLastPointForTrip", e);
                 }
                 return null;
@@ -607,7 +607,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in createPoint", e);
                 }
                 return null;
@@ -650,7 +650,7 @@ public class DataStore {
                     // Called after success or a SQL error, matching the createTrip contract.
                     handler.onFinally();
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in createPoints", e);
                 }
                 return null;
@@ -673,7 +673,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in createEventLog", e);
                 }
                 return null;
@@ -710,7 +710,7 @@ public class DataStore {
                     }
 
                 } catch(NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in CreatePartnerHubs");
                 }
                 return null;
@@ -735,7 +735,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getTripsForUser", e);
                 }
                 return null;
@@ -758,7 +758,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in updateEventLog", e);
                 }
                 return null;
@@ -791,7 +791,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getOfflineUnfilledEventLog", e);
                 }
                 return null;
@@ -819,7 +819,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null getOfflineFullEventLogs", e);
                 }
                 return null;
@@ -848,7 +848,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null getOfflineEventLogs", e);
                 }
                 return null;
@@ -874,7 +874,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getTripCount", e);
                 }
                 return null;
@@ -912,7 +912,7 @@ public class DataStore {
                     }
 
                 } catch(NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getTripsSince", e);
                 }
                 return null;            }
@@ -949,7 +949,7 @@ public class DataStore {
                     }
 
                 } catch(NullPointerException e) {
-                    a_2.a(e);
+                    Crashlytics.a(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in deleteTrip", e);
                 }
                 return null;

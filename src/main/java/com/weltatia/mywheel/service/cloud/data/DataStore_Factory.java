@@ -2,7 +2,7 @@ package com.weltatia.mywheel.service.cloud.data;
 
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Builds a DataStore from its two providers. Each get() asks both providers again, so this factory
  * never reuses an instance itself.
  */
-public final class DataStore_Factory implements b_2<DataStore> {
+public final class DataStore_Factory implements Factory<DataStore> {
   private final Provider<OrmLiteDatabaseHelper> ormLiteDatabaseHelperProvider;
 
   private final Provider<AndroidApiClient> androidApiClientProvider;
@@ -31,7 +31,7 @@ public final class DataStore_Factory implements b_2<DataStore> {
     return new DataStore(ormLiteDatabaseHelperProvider.get(), androidApiClientProvider.get());
   }
 
-  public static b_2<DataStore> create(
+  public static Factory<DataStore> create(
       Provider<OrmLiteDatabaseHelper> ormLiteDatabaseHelperProvider,
       Provider<AndroidApiClient> androidApiClientProvider) {
     return new DataStore_Factory(ormLiteDatabaseHelperProvider, androidApiClientProvider);

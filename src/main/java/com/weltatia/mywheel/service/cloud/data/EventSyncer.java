@@ -2,10 +2,10 @@ package com.weltatia.mywheel.service.cloud.data;
 
 import android.content.Context;
 
-import b.l;
+import retrofit2.Response;
 
-import com.squareup.a.b_2;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.bluetooth.WheelFaultHandler;
@@ -40,13 +40,13 @@ public class EventSyncer {
     protected boolean mIsSyncing = false;
     protected boolean mFaultedDuringTrip = false;
     public Context mContext;
-    public b_2 mBus;
+    public Bus mBus;
     public DataStore mDataStore;
     public IAndroidApiClient mAndroidApiClient;
     private int mNumFailures = 0;
 
     @Inject
-    public EventSyncer(Context context, b_2 bus, DataStore dataStore, AndroidApiClient androidApiClient) {
+    public EventSyncer(Context context, Bus bus, DataStore dataStore, AndroidApiClient androidApiClient) {
         mContext = context;
         mBus = bus;
         mDataStore = dataStore;
@@ -56,20 +56,20 @@ public class EventSyncer {
         mBus.register(this);
     }
 
-    @h
+    @Subscribe
     public void onUserChange(SpUserManager.NewUserEvent event) {
         mCurrentUser = event.getUser();
         syncEvents(false, null);
     }
 
-    @h
+    @Subscribe
     public void onNetworkChange(NetworkMonitor.NetworkChangeEvent event) {
         if (event.isConnected()) {
             syncEvents(false, null);
         }
     }
 
-    @h
+    @Subscribe
     public void onTripFinalized(TripSyncer.TripFinalizedEvent event) {
         // Only a trip that saw a wheel fault triggers an offline-only sync, and the flag is
         // cleared after every finalized trip.
@@ -79,7 +79,7 @@ public class EventSyncer {
         mFaultedDuringTrip = false;
     }
 
-    @h
+    @Subscribe
     public void onWheelFault(WheelFaultHandler.WheelFaultEvent e) {
         mFaultedDuringTrip = true;
     }
@@ -152,8 +152,8 @@ public class EventSyncer {
     public void getUploadUrlForEventLog(final EventLog bundle, final CountDownLatch latch) {
         mAndroidApiClient.getUploadUrl("events", bundle.id, bundle.wheel, new SpCallback<S3UploadUrl>(false) {
             @Override
-            public void onActualSuccess(l<S3UploadUrl> response) {
-                bundle.s3UploadUrl = response.c();
+            public void onActualSuccess(Response<S3UploadUrl> response) {
+                bundle.s3UploadUrl = response.body();
                 // The S3 key is kept as details, which the summary later sends to the API.
                 bundle.details = bundle.s3UploadUrl.key;
                 mDataStore.updateEventLog(bundle, null);
@@ -183,7 +183,7 @@ public class EventSyncer {
 
         mAndroidApiClient.uploadEventsToS3(bundle.s3UploadUrl.url, upload, new SpCallback<Void>(false) {
             @Override
-            public void onActualSuccess(l<Void> response) {
+            public void onActualSuccess(Response<Void> response) {
                 // The flag is persisted before the summary step, so a failed summary does not
                 // cause a second S3 upload on the next sync.
                 bundle.isUploadedToS3 = true;
@@ -211,7 +211,7 @@ public class EventSyncer {
 
         mAndroidApiClient.createEventLogSummary(summary, new SpCallback<Void>(false) {
             @Override
-            public void onActualSuccess(l<Void> result) {
+            public void onActualSuccess(Response<Void> result) {
                 bundle.isSummaryUploaded = true;
                 // The latch counts down only after the local record is saved with
                 // isSummaryUploaded set.

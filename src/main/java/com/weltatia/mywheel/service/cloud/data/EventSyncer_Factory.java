@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -12,10 +12,10 @@ import javax.inject.Provider;
  * Each get() builds a new EventSyncer, which registers itself on the bus. get() itself never
  * reuses an instance.
  */
-public final class EventSyncer_Factory implements b_2<EventSyncer> {
+public final class EventSyncer_Factory implements Factory<EventSyncer> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<com.squareup.otto.Bus> busProvider;
 
   private final Provider<DataStore> dataStoreProvider;
 
@@ -23,7 +23,7 @@ public final class EventSyncer_Factory implements b_2<EventSyncer> {
 
   public EventSyncer_Factory(
       Provider<Context> contextProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<DataStore> dataStoreProvider,
       Provider<AndroidApiClient> androidApiClientProvider) {
     // These asserts only run when assertions are enabled; otherwise a null provider fails later,
@@ -48,9 +48,9 @@ public final class EventSyncer_Factory implements b_2<EventSyncer> {
         androidApiClientProvider.get());
   }
 
-  public static b_2<EventSyncer> create(
+  public static Factory<EventSyncer> create(
       Provider<Context> contextProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<DataStore> dataStoreProvider,
       Provider<AndroidApiClient> androidApiClientProvider) {
     return new EventSyncer_Factory(

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.l;
+import retrofit2.Response;
 
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.ServiceUtils;
@@ -275,7 +275,7 @@ public class PasswordResetHandler {
         mAndroidApiClient.requestPasswordReset(email, new SpCallback<ServerResponse<Object>>(true) {
 
             @Override
-            public void onActualSuccess(l<ServerResponse<Object>> response) {
+            public void onActualSuccess(Response<ServerResponse<Object>> response) {
                 hideProgressDialog();
                 UiUtils.toast(mHandler, context.getString(R.string.request_succeded), context);
             }
@@ -298,7 +298,7 @@ public class PasswordResetHandler {
 
         mAndroidApiClient.changePassword(resetToken, newPassword, new SpCallback<ServerResponse<Object>>(true) {
             @Override
-            public void onActualSuccess(l<ServerResponse<Object>> response) {
+            public void onActualSuccess(Response<ServerResponse<Object>> response) {
                 hideProgressDialog();
                 // Queued after the hide above, so the "changing password" dialog is replaced by
                 // the "logging in" one.
@@ -343,7 +343,7 @@ public class PasswordResetHandler {
         // check if token is still valid
         mAndroidApiClient.validatePasswordResetToken(resetToken, new SpCallback<ServerResponse<Object>>(true) {
             @Override
-            public void onActualSuccess(l<ServerResponse<Object>> response) {
+            public void onActualSuccess(Response<ServerResponse<Object>> response) {
                 hideProgressDialog();
 
                 // prompt for the new password on the main thread

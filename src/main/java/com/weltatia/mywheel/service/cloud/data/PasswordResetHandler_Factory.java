@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Each get() pulls current values from the three providers and constructs a new
  * PasswordResetHandler. The factory keeps no instance.
  */
-public final class PasswordResetHandler_Factory implements b_2<PasswordResetHandler> {
+public final class PasswordResetHandler_Factory implements Factory<PasswordResetHandler> {
   private final Provider<Context> contextProvider;
   private final Provider<AndroidApiClient> androidApiClientProvider;
   private final Provider<SpUserManager> spUserManagerProvider;
@@ -36,7 +36,7 @@ public final class PasswordResetHandler_Factory implements b_2<PasswordResetHand
     return new PasswordResetHandler(contextProvider.get(), androidApiClientProvider.get(), spUserManagerProvider.get());
   }
 
-  public static b_2<PasswordResetHandler> create(
+  public static Factory<PasswordResetHandler> create(
       Provider<Context> contextProvider,
       Provider<AndroidApiClient> androidApiClientProvider,
       Provider<SpUserManager> spUserManagerProvider) {  

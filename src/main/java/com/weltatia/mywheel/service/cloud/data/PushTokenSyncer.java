@@ -2,11 +2,11 @@ package com.weltatia.mywheel.service.cloud.data;
 
 import android.content.Context;
 
-import b.l;
+import retrofit2.Response;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.squareup.a.b_2;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 import com.weltatia.mywheel.service.cloud.api_client.SpCallback;
@@ -35,7 +35,7 @@ public class PushTokenSyncer {
     public Context mContext;
     public AndroidApiClient mAndroidApiClient;
 
-    public b_2 mBus;
+    public Bus mBus;
 
     public User mUser;
 
@@ -44,7 +44,7 @@ public class PushTokenSyncer {
     @Inject
     public PushTokenSyncer(Context context,
                            AndroidApiClient androidApiClient,
-                           b_2 bus,
+                           Bus bus,
                            SharedPrefUtils sharedPrefUtils){
         mContext = context;
         mAndroidApiClient = androidApiClient;
@@ -55,7 +55,7 @@ public class PushTokenSyncer {
         mBus.register(this);
     }
 
-    @h
+    @Subscribe
     public void onNetworkChange(NetworkMonitor.NetworkChangeEvent event){
         if (event.isConnected()) {
             // A reconnect retries any token still stored after an earlier failure.
@@ -64,14 +64,14 @@ public class PushTokenSyncer {
     }
 
 
-    @h
+    @Subscribe
     public void onNewUser(SpUserManager.NewUserEvent event){
         // The user is set before syncing, so a token saved while logged out is uploaded now.
         mUser = event.getUser();
         syncToken();
     }
 
-    @h
+    @Subscribe
     public void onUserLogout(SpUserManager.UserLogoutEvent event){
         // Cleared before the thread starts, so a token arriving later is stored rather than
         // uploaded.
@@ -114,7 +114,7 @@ public class PushTokenSyncer {
             // If the user exists then always add the token
             mAndroidApiClient.createPushToken(token, new SpCallback<Void>(false) {
                 @Override
-                public void onActualSuccess(l<Void> response) {
+                public void onActualSuccess(Response<Void> response) {
                     SpLog.d(LOG_TAG, "Successfully updated firebase token");
                     // Clear the stored token once it was uploaded
                     mSharedPrefUtils.save(PREF_KEY_FCM_TOKEN, "");

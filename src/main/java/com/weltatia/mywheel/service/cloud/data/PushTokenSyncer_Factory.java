@@ -4,24 +4,24 @@ import android.content.Context;
 
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
- * The bus type is fully qualified because the simple name b_2 in this file refers to the imported
- * dagger.internal.b_2.
+ * The bus type is fully qualified because the simple name Factory in this file refers to the imported
+ * dagger.internal.Factory.
  */
-public final class PushTokenSyncer_Factory implements b_2<PushTokenSyncer> {
+public final class PushTokenSyncer_Factory implements Factory<PushTokenSyncer> {
   private final Provider<Context> contextProvider;
   private final Provider<AndroidApiClient> androidApiClientProvider;
-  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<com.squareup.otto.Bus> busProvider;
   private final Provider<SharedPrefUtils> sharedPrefUtilsProvider;
 
   public PushTokenSyncer_Factory(
       Provider<Context> contextProvider,
       Provider<AndroidApiClient> androidApiClientProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<SharedPrefUtils> sharedPrefUtilsProvider) {  
     // These asserts run only when assertions are enabled.
     assert contextProvider != null;
@@ -41,10 +41,10 @@ public final class PushTokenSyncer_Factory implements b_2<PushTokenSyncer> {
     return new PushTokenSyncer(contextProvider.get(), androidApiClientProvider.get(), busProvider.get(), sharedPrefUtilsProvider.get());
   }
 
-  public static b_2<PushTokenSyncer> create(
+  public static Factory<PushTokenSyncer> create(
       Provider<Context> contextProvider,
       Provider<AndroidApiClient> androidApiClientProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<SharedPrefUtils> sharedPrefUtilsProvider) {  
     return new PushTokenSyncer_Factory(contextProvider, androidApiClientProvider, busProvider, sharedPrefUtilsProvider);
   }

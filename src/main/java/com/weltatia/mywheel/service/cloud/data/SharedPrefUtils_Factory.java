@@ -2,14 +2,14 @@ package com.weltatia.mywheel.service.cloud.data;
 
 import android.content.SharedPreferences;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
  * Each get() builds a new SharedPrefUtils from whatever the provider returns at that moment.
  */
-public final class SharedPrefUtils_Factory implements b_2<SharedPrefUtils> {
+public final class SharedPrefUtils_Factory implements Factory<SharedPrefUtils> {
   private final Provider<SharedPreferences> sharedPreferencesProvider;
 
   public SharedPrefUtils_Factory(Provider<SharedPreferences> sharedPreferencesProvider) {  
@@ -24,7 +24,7 @@ public final class SharedPrefUtils_Factory implements b_2<SharedPrefUtils> {
     return new SharedPrefUtils(sharedPreferencesProvider.get());
   }
 
-  public static b_2<SharedPrefUtils> create(Provider<SharedPreferences> sharedPreferencesProvider) {
+  public static Factory<SharedPrefUtils> create(Provider<SharedPreferences> sharedPreferencesProvider) {
     return new SharedPrefUtils_Factory(sharedPreferencesProvider);
   }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import b.l;
+import retrofit2.Response;
 
-import com.squareup.a.b_2;
-import com.squareup.a.g;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Produce;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.bluetooth.SpDeviceConnectionManager;
@@ -128,7 +128,7 @@ public class SpUserManager {
 
     public NetworkMonitor mNetworkMonitor;
 
-    public b_2 mBus;
+    public Bus mBus;
 
     public SharedPrefUtils mSharedPrefUtils;
 
@@ -141,7 +141,7 @@ public class SpUserManager {
     @Inject
     public SpUserManager(Context context, AndroidApiClient apiClient,
                          NetworkMonitor networkMonitor,
-                         b_2 bus,
+                         Bus bus,
                          SharedPrefUtils sharedPrefUtils,
                          BadgeManager badgeManager) {
         mContext = context;
@@ -160,7 +160,7 @@ public class SpUserManager {
         downloadLatestAvatarForCurrentUser(null);
     }
 
-    @h
+    @Subscribe
     public void onNetworkChange(NetworkMonitor.NetworkChangeEvent networkChangeEvent) {
         updateUserState();
     }
@@ -169,12 +169,12 @@ public class SpUserManager {
      * A missing user token ends the session the same way as a manual logout, but with no result
      * handler.
      */
-    @h
+    @Subscribe
     synchronized public void onUnableToGetUserToken(AndroidApiClient.UnableToGetUserTokenEvent unableToGetUserTokenEvent) {
         logOutCurrentUser(null);
     }
 
-    @h
+    @Subscribe
     public void onWheelConnectionStateEvent(SpDeviceConnectionManager.WheelUiConnectionStateEvent wheelUiConnectionStateEvent) {
         // Only DISCONNECTED is handled, resetting the wheel update status to false; every other
         // state leaves the badge as it is.
@@ -189,7 +189,7 @@ public class SpUserManager {
         }
     }
 
-    @h
+    @Subscribe
     public void onEmailVerifiedEvent(VerifyEmailHandler.EmailVerifiedEvent event) {
         User currentUser = getCurrentUser();
         // With no logged-in user the event is ignored. Saving goes through setCurrentUser, so the
@@ -200,14 +200,14 @@ public class SpUserManager {
         }
     }
 
-    @g
+    @Produce
     public NewUserEvent produceCurrentUser() {
         User user = getCurrentUser();
         // An event is returned even when logged out, carrying a null user.
         return (user == null) ? new NewUserEvent(null) : new NewUserEvent(user);
     }
 
-    @g
+    @Produce
     public UserAvatarUpdateEvent produceCurrentAvatar() {
         // With no current user the file name is empty rather than the stored avatar name.
         return (getCurrentUser() == null) ? new UserAvatarUpdateEvent("") : new UserAvatarUpdateEvent(getAvatarFileName());
@@ -247,8 +247,8 @@ public class SpUserManager {
             // make api request to get user data
             mAndroidApiClient.getUser(new SpCallback<ServerResponse<User>>(true) {
                 @Override
-                public void onActualSuccess(l<ServerResponse<User>> response) {
-                    User newUser = response.c().getPayload();
+                public void onActualSuccess(Response<ServerResponse<User>> response) {
+                    User newUser = response.body().getPayload();
                     setCurrentUser(newUser);
                 }
 
@@ -346,8 +346,8 @@ public class SpUserManager {
         SpLog.i(LOG_TAG, "Attempting to get api updates for user: " + user.getUserId());
         mAndroidApiClient.getUser(new SpCallback<ServerResponse<User>>(true) {
             @Override
-            public void onActualSuccess(l<ServerResponse<User>> response) {
-                User newUser = response.c().getPayload();
+            public void onActualSuccess(Response<ServerResponse<User>> response) {
+                User newUser = response.body().getPayload();
                 // our user object is in sync with remote store at this point
                 newUser.setHasOfflineChanges(false);
                 // setCurrentUser runs the privacy policy check, so a fetched user without a
@@ -480,7 +480,7 @@ public class SpUserManager {
         // locally.
         mAndroidApiClient.logout(new SpCallback<ServerResponse>(true) {
             @Override
-            public void onActualSuccess(l<ServerResponse> response) {
+            public void onActualSuccess(Response<ServerResponse> response) {
                 finalizeLogout(true, handler);
             }
 
@@ -529,8 +529,8 @@ public class SpUserManager {
 
         mAndroidApiClient.updateUser(user, new SpCallback<ServerResponse<User>>(true) {
             @Override
-            public void onActualSuccess(l<ServerResponse<User>> response) {
-                User updatedUser = response.c().getPayload();
+            public void onActualSuccess(Response<ServerResponse<User>> response) {
+                User updatedUser = response.body().getPayload();
                 // our user object is in sync with remote store at this point, so no offline
                 // changes are necessary
                 updatedUser.setHasOfflineChanges(false);

@@ -6,7 +6,7 @@ import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 import com.weltatia.mywheel.service.phone.NetworkMonitor;
 import com.weltatia.mywheel.sharedui.common.BadgeManager;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -14,11 +14,11 @@ import javax.inject.Provider;
  * Builds SpUserManager from six providers, passed in the order of the SpUserManager constructor's
  * parameters.
  */
-public final class SpUserManager_Factory implements b_2<SpUserManager> {
+public final class SpUserManager_Factory implements Factory<SpUserManager> {
   private final Provider<Context> contextProvider;
   private final Provider<AndroidApiClient> androidApiClientProvider;
   private final Provider<NetworkMonitor> networkMonitorProvider;
-  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<com.squareup.otto.Bus> busProvider;
   private final Provider<SharedPrefUtils> sharedPrefUtilsProvider;
   private final Provider<BadgeManager> badgeManagerProvider;
 
@@ -26,7 +26,7 @@ public final class SpUserManager_Factory implements b_2<SpUserManager> {
       Provider<Context> contextProvider,
       Provider<AndroidApiClient> androidApiClientProvider,
       Provider<NetworkMonitor> networkMonitorProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<SharedPrefUtils> sharedPrefUtilsProvider,
       Provider<BadgeManager> badgeManagerProvider) {
     // These checks run only when Java assertions are enabled; otherwise a null provider fails
@@ -62,11 +62,11 @@ public final class SpUserManager_Factory implements b_2<SpUserManager> {
   /**
    * Equivalent to calling the constructor directly.
    */
-  public static b_2<SpUserManager> create(
+  public static Factory<SpUserManager> create(
       Provider<Context> contextProvider,
       Provider<AndroidApiClient> androidApiClientProvider,
       Provider<NetworkMonitor> networkMonitorProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<SharedPrefUtils> sharedPrefUtilsProvider,
       Provider<BadgeManager> badgeManagerProvider) {  
     return new SpUserManager_Factory(

@@ -2,11 +2,11 @@ package com.weltatia.mywheel.service.cloud.data;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 
-import b.l;
+import retrofit2.Response;
 
-import com.squareup.a.b_2;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
@@ -27,7 +27,7 @@ public class VerifyEmailHandler {
     private static final String LOG_TAG = VerifyEmailHandler.class.getSimpleName();
 
     public AndroidApiClient mAndroidApiClient;
-    public b_2 mBus;
+    public Bus mBus;
     public Activity mActivity;
     public ProgressView mProgressView;
 
@@ -35,7 +35,7 @@ public class VerifyEmailHandler {
     public VerifyEmailHandler(
             Activity activity,
             AndroidApiClient androidApiClient,
-            b_2 bus,
+            Bus bus,
             ProgressView progressView
     ) {
         mActivity = activity;
@@ -52,7 +52,7 @@ public class VerifyEmailHandler {
         mProgressView.showProgress(mActivity.getString(R.string.verifying_email));
         mAndroidApiClient.verifyEmail(new VerifyEmail(code), new SpCallback<ServerResponse<Object>>(true) {
             @Override
-            public void onActualSuccess(l<ServerResponse<Object>> result) {
+            public void onActualSuccess(Response<ServerResponse<Object>> result) {
                 mBus.post(new EmailVerifiedEvent());
                 mBus.post(new PopupHandler.PopupEvent(null, mActivity.getString(R.string.verify_email_success)));
                 mProgressView.hideProgress();
@@ -72,16 +72,16 @@ public class VerifyEmailHandler {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                c_2.a_2 builder = new c_2.a_2(mActivity);
-                builder.b(mActivity.getString(R.string.verify_email_failed))
-                        .a(R.string.yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                builder.setMessage(mActivity.getString(R.string.verify_email_failed))
+                        .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Choosing yes resends the verification email. Success and failure
                                 // are both reported as a toast, and failure is also logged.
                                 mAndroidApiClient.resendVerificationEmail(email, new SpCallback<ServerResponse<Object>>(true) {
                                     @Override
-                                    public void onActualSuccess(l<ServerResponse<Object>> result) {
+                                    public void onActualSuccess(Response<ServerResponse<Object>> result) {
                                         mBus.post(new PopupHandler.ToastEvent(mActivity.getString(R.string.verification_sent)));
                                     }
 
@@ -93,13 +93,13 @@ public class VerifyEmailHandler {
                                 });
                             }
                         })
-                        .b(R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // No need for an action
                             }
                         })
-                        .c();
+                        .show();
             }
         });
     }

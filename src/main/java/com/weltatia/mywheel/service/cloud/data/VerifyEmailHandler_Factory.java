@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 import com.weltatia.mywheel.sharedui.progress.ProgressView;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -13,19 +13,19 @@ import javax.inject.Provider;
  * Builds a new VerifyEmailHandler on every get(). Each dependency is taken from its provider at
  * that moment, and nothing is cached here.
  */
-public final class VerifyEmailHandler_Factory implements b_2<VerifyEmailHandler> {
+public final class VerifyEmailHandler_Factory implements Factory<VerifyEmailHandler> {
   private final Provider<Activity> activityProvider;
 
   private final Provider<AndroidApiClient> androidApiClientProvider;
 
-  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<com.squareup.otto.Bus> busProvider;
 
   private final Provider<ProgressView> progressViewProvider;
 
   public VerifyEmailHandler_Factory(
       Provider<Activity> activityProvider,
       Provider<AndroidApiClient> androidApiClientProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<ProgressView> progressViewProvider) {
     // These checks run only when assertions are enabled. Otherwise a null provider is stored and
     // fails later in get().
@@ -51,10 +51,10 @@ public final class VerifyEmailHandler_Factory implements b_2<VerifyEmailHandler>
   /**
    * Static shortcut to the constructor, typed as the factory interface.
    */
-  public static b_2<VerifyEmailHandler> create(
+  public static Factory<VerifyEmailHandler> create(
       Provider<Activity> activityProvider,
       Provider<AndroidApiClient> androidApiClientProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<ProgressView> progressViewProvider) {
     return new VerifyEmailHandler_Factory(
         activityProvider, androidApiClientProvider, busProvider, progressViewProvider);

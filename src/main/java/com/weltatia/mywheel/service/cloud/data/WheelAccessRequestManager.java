@@ -2,11 +2,11 @@ package com.weltatia.mywheel.service.cloud.data;
 
 import android.content.Context;
 
-import b.l;
+import retrofit2.Response;
 
-import com.squareup.a.b_2;
-import com.squareup.a.g;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Produce;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
@@ -37,14 +37,14 @@ public class WheelAccessRequestManager {
     private static final String USER_TO_REQUEST_FILENAME = "user_to_request";
     protected final PersistenceMap<String, ArrayList<WheelAccessRequest>> mUserToRequests;
     public Context mContext;
-    public b_2 mBus;
+    public Bus mBus;
     public AndroidApiClient mAndroidApiClient;
     public WheelManager mWheelManager;
     protected boolean mIsSyncing = false;
     protected User mCurrentUser;
 
     @Inject
-    public WheelAccessRequestManager(Context context, b_2 bus, AndroidApiClient androidApiClient,
+    public WheelAccessRequestManager(Context context, Bus bus, AndroidApiClient androidApiClient,
                                      WheelManager wheelManager) {
         mContext = context;
         mBus = bus;
@@ -56,7 +56,7 @@ public class WheelAccessRequestManager {
         mBus.register(this);
     }
 
-    @h
+    @Subscribe
     public void onDifferentUser(SpUserManager.NewUserEvent userEvent) {
         // The user must be set before syncing. syncRequests returns at once while mCurrentUser is
         // null.
@@ -72,7 +72,7 @@ public class WheelAccessRequestManager {
         }
     }
 
-    @h
+    @Subscribe
     public void onNetworkChange(NetworkMonitor.NetworkChangeEvent event) {
         // Retries a download on connectivity change. It does nothing with no user or while a sync
         // is running.
@@ -83,7 +83,7 @@ public class WheelAccessRequestManager {
      * Gives new subscribers the current list. This is an empty list, never null, when there is no
      * user or nothing is stored.
      */
-    @g
+    @Produce
     public WheelAccessRequestEvent produceCurrentAccessRequests() {
         if (mCurrentUser == null || mUserToRequests.get(mCurrentUser.getUserId()) == null) {
             return new WheelAccessRequestEvent(new ArrayList<WheelAccessRequest>());
@@ -100,7 +100,7 @@ public class WheelAccessRequestManager {
 
         mAndroidApiClient.createWheelAccessRequest(request, new SpCallback<Void>(false) {
             @Override
-            public void onActualSuccess(l<Void> voidl) {
+            public void onActualSuccess(Response<Void> voidl) {
                 // The handler gets null on success. Failures reach it wrapped in a new Exception.
                 handler.handleResult(null);
                 syncRequests();
@@ -121,7 +121,7 @@ public class WheelAccessRequestManager {
         mAndroidApiClient.patchWheelAccessRequest(requestId, request, new SpCallback<Void>(false) {
 
             @Override
-            public void onActualSuccess(l<Void> voidl) {
+            public void onActualSuccess(Response<Void> voidl) {
                 // Status 2 grants access, so the wheel list has changed
                 if (2 == status) {
                     mWheelManager.syncWheels();
@@ -151,10 +151,10 @@ public class WheelAccessRequestManager {
         mAndroidApiClient.getWheelAccessRequests(new SpCallback<ApiV2ListResponse<WheelAccessRequest>>(false) {
 
             @Override
-            public void onActualSuccess(l<ApiV2ListResponse<WheelAccessRequest>> response) {
+            public void onActualSuccess(Response<ApiV2ListResponse<WheelAccessRequest>> response) {
                 // The results are copied into an ArrayList because the map stores ArrayList
                 // values. Arrays.asList alone is fixed-size.
-                ArrayList<WheelAccessRequest> requests = new ArrayList<>(Arrays.asList(response.c().results));
+                ArrayList<WheelAccessRequest> requests = new ArrayList<>(Arrays.asList(response.body().results));
                 mUserToRequests.put(userId, requests);
                 mBus.post(new WheelAccessRequestEvent(requests));
                 mIsSyncing = false;

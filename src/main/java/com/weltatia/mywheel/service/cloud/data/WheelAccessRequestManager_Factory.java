@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -12,10 +12,10 @@ import javax.inject.Provider;
  * Builds a new WheelAccessRequestManager on every get(), pulling each dependency from its
  * provider. Singleton scoping is not applied in this class.
  */
-public final class WheelAccessRequestManager_Factory implements b_2<WheelAccessRequestManager> {
+public final class WheelAccessRequestManager_Factory implements Factory<WheelAccessRequestManager> {
   private final Provider<Context> contextProvider;
 
-  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<com.squareup.otto.Bus> busProvider;
 
   private final Provider<AndroidApiClient> androidApiClientProvider;
 
@@ -23,7 +23,7 @@ public final class WheelAccessRequestManager_Factory implements b_2<WheelAccessR
 
   public WheelAccessRequestManager_Factory(
       Provider<Context> contextProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<AndroidApiClient> androidApiClientProvider,
       Provider<WheelManager> wheelManagerProvider) {
     // These checks run only when assertions are enabled. A null provider otherwise fails at get().
@@ -49,9 +49,9 @@ public final class WheelAccessRequestManager_Factory implements b_2<WheelAccessR
   /**
    * Static shortcut to the constructor, typed as the factory interface.
    */
-  public static b_2<WheelAccessRequestManager> create(
+  public static Factory<WheelAccessRequestManager> create(
       Provider<Context> contextProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<AndroidApiClient> androidApiClientProvider,
       Provider<WheelManager> wheelManagerProvider) {
     return new WheelAccessRequestManager_Factory(

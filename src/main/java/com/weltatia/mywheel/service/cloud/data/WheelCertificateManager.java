@@ -2,11 +2,11 @@ package com.weltatia.mywheel.service.cloud.data;
 
 import android.content.Context;
 
-import b.l;
+import retrofit2.Response;
 
-import com.squareup.a.b_2;
-import com.squareup.a.g;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Produce;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 import com.weltatia.mywheel.service.cloud.api_client.IAndroidApiClient;
@@ -40,14 +40,14 @@ public class WheelCertificateManager {
     public Context mContext;
     public WheelManager mWheelManager;
     public IAndroidApiClient mAndroidApiClient;
-    public b_2 mBus;
+    public Bus mBus;
     protected PersistenceMap<String, HashMap<String, WheelCertificate>> mUserAuthCerts;
     protected PersistenceMap<String, HashMap<String, WheelCertificate>> mUserGuestCerts;
     protected User mCurrentUser;
 
     @Inject
     public WheelCertificateManager(Context context, WheelManager wheelManager,
-                                   AndroidApiClient androidApiClient, b_2 bus,
+                                   AndroidApiClient androidApiClient, Bus bus,
                                    @Named(OWNER_CERT_FILENAME) PersistenceMap<String,
                                            HashMap<String, WheelCertificate>> userAuthCerts,
                                    @Named(GUEST_CERT_FILENAME) PersistenceMap<String,
@@ -61,13 +61,13 @@ public class WheelCertificateManager {
         mBus.register(this);
     }
 
-    @h
+    @Subscribe
     public void onUserChanged(SpUserManager.NewUserEvent event) {
         // Only records the user. Syncing is driven by wheel updates.
         mCurrentUser = event.getUser();
     }
 
-    @h
+    @Subscribe
     public void onWheelsChanged(WheelManager.WheelUpdateEvent wheelUpdateEvent) {
         // With no wheels, an empty owner map is posted without any download. The stored maps are
         // left as they are, and no guest event is posted.
@@ -81,7 +81,7 @@ public class WheelCertificateManager {
         }
     }
 
-    @g
+    @Produce
     public OwnerCertsChangedEvent produceCurrentOwnerCert() {
         if (mCurrentUser == null || mUserAuthCerts.get(mCurrentUser.getUserId()) == null) {
             return new OwnerCertsChangedEvent(new HashMap<String, WheelCertificate>());
@@ -90,7 +90,7 @@ public class WheelCertificateManager {
         }
     }
 
-    @g
+    @Produce
     public GuestCertsChangedEvent produceCurrentGuestCert() {
         if (mCurrentUser == null || mUserGuestCerts.get(mCurrentUser.getUserId()) == null) {
             return new GuestCertsChangedEvent(new HashMap<String, WheelCertificate>());
@@ -103,14 +103,14 @@ public class WheelCertificateManager {
                              final Map<String, String> componentIdToBauerSerial) {
         mAndroidApiClient.getCerts(new SpCallback<ApiV2ListResponse<WheelCertificate>>(false) {
             @Override
-            public void onActualSuccess(l<ApiV2ListResponse<WheelCertificate>> response) {
+            public void onActualSuccess(Response<ApiV2ListResponse<WheelCertificate>> response) {
                 // Both of the user's maps are emptied before refilling, so certificates gone from
                 // the server disappear. Guest entries come back only as each getGuests call
                 // returns.
                 mUserAuthCerts.put(userId, null);
                 mUserGuestCerts.put(userId, null);
 
-                for (WheelCertificate cert : response.c().results) {
+                for (WheelCertificate cert : response.body().results) {
                     // Access level 7 without the current user among its users is a guest cert
                     boolean isGuestCert = cert.getAccessLevel().intValue() == 7 && !cert.users
                             .contains(mAndroidApiClient.getResourcelUrl("users", userId));
@@ -143,9 +143,9 @@ public class WheelCertificateManager {
         mAndroidApiClient.getGuests(AndroidApiClient.getIdFromUrl(cert.wheel_component),
                 new SpCallback<ApiV2ListResponse<NameOnlyUser>>(false) {
                     @Override
-                    public void onActualSuccess(l<ApiV2ListResponse<NameOnlyUser>> response) {
+                    public void onActualSuccess(Response<ApiV2ListResponse<NameOnlyUser>> response) {
                         ArrayList<NameOnlyUser> users = new ArrayList<>();
-                        for (NameOnlyUser user : response.c().results) {
+                        for (NameOnlyUser user : response.body().results) {
                             // Remove main account
                             if (!user.username.equals(userId)) {
                                 users.add(user);
@@ -247,7 +247,7 @@ public class WheelCertificateManager {
         mAndroidApiClient.patchCert(id, toPatch, new SpCallback<Void>(false) {
 
             @Override
-            public void onActualSuccess(l<Void> response) {
+            public void onActualSuccess(Response<Void> response) {
                 // Success triggers a wheel resync instead of editing the local maps. Failure is
                 // only logged.
                 mWheelManager.syncWheels();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 import com.weltatia.mywheel.service.cloud.models.wheel.WheelCertificate;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import java.util.HashMap;
 
@@ -15,14 +15,14 @@ import javax.inject.Provider;
  * Builds a WheelCertificateManager from six providers. Each get() call returns a new instance and
  * asks every provider for a value at that moment.
  */
-public final class WheelCertificateManager_Factory implements b_2<WheelCertificateManager> {
+public final class WheelCertificateManager_Factory implements Factory<WheelCertificateManager> {
   private final Provider<Context> contextProvider;
 
   private final Provider<WheelManager> wheelManagerProvider;
 
   private final Provider<AndroidApiClient> androidApiClientProvider;
 
-  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<com.squareup.otto.Bus> busProvider;
 
   private final Provider<PersistenceMap<String, HashMap<String, WheelCertificate>>>
       userAuthCertsProvider;
@@ -34,7 +34,7 @@ public final class WheelCertificateManager_Factory implements b_2<WheelCertifica
       Provider<Context> contextProvider,
       Provider<WheelManager> wheelManagerProvider,
       Provider<AndroidApiClient> androidApiClientProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<PersistenceMap<String, HashMap<String, WheelCertificate>>> userAuthCertsProvider,
       Provider<PersistenceMap<String, HashMap<String, WheelCertificate>>> userGuestCertsProvider) {
     // These asserts run only when assertions are enabled; otherwise a null provider is stored and
@@ -69,11 +69,11 @@ public final class WheelCertificateManager_Factory implements b_2<WheelCertifica
   /**
    * Same as calling the constructor; gives callers a static entry point.
    */
-  public static b_2<WheelCertificateManager> create(
+  public static Factory<WheelCertificateManager> create(
       Provider<Context> contextProvider,
       Provider<WheelManager> wheelManagerProvider,
       Provider<AndroidApiClient> androidApiClientProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<PersistenceMap<String, HashMap<String, WheelCertificate>>> userAuthCertsProvider,
       Provider<PersistenceMap<String, HashMap<String, WheelCertificate>>> userGuestCertsProvider) {
     return new WheelCertificateManager_Factory(

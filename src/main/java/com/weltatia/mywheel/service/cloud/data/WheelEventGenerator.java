@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.segment.analytics.Properties;
-import com.squareup.a.b_2;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.bluetooth.BatteryServiceCollector;
 import com.weltatia.mywheel.service.bluetooth.BootloaderServiceDataCollector;
@@ -123,7 +123,7 @@ public class WheelEventGenerator {
   @Inject
   public WheelEventGenerator(LocationMonitor locationMgr, DataStore dataStore,
                              WheelManager wheelMgr, TripRecordManager tripMgr,
-                             AndroidApiClient apiClient, b_2 eventBus, Context context) {
+                             AndroidApiClient apiClient, Bus eventBus, Context context) {
     mLocationMgr = locationMgr;
     mDataStore = dataStore;
     mWheelManager = wheelMgr;
@@ -133,17 +133,17 @@ public class WheelEventGenerator {
     mContext = context;
   }
 
-  @h
+  @Subscribe
   public void onUserChange(SpUserManager.NewUserEvent event) {
     mCurrentUser = event.getUser();
   }
 
-  @h
+  @Subscribe
   public void onBatteryDataRead(WheelDataServiceCollector.WheelBatteryDataEvent event) {
     mWheelBatteryData = event.getWheelBatteryData();
   }
 
-  @h
+  @Subscribe
   public void onWheelData1Read(WheelDataServiceCollector.WheelData1Event event) {
     WheelData1 previousData = mWheelData1;
     mWheelData1 = event.getWheelData1();
@@ -153,50 +153,50 @@ public class WheelEventGenerator {
     }
   }
 
-  @h
+  @Subscribe
   public void onBmsHardwareRead(BatteryServiceCollector.BmsHardwareReadEvent event) {
     mBmsHardware = event.getBmsHardwareVersion();
     resetSendTimerOrSendIfTimerExpired();
   }
 
-  @h
+  @Subscribe
   public void onWheelConfigRead(WheelDataServiceCollector.WheelConfigDataEvent event) {
     mWheelConfig = event.getWheelConfigData();
     resetSendTimerOrSendIfTimerExpired();
   }
 
 
-  @h
+  @Subscribe
   public void onBauerHardwareRead(DeviceInfoServiceCollector.BauerHardwareVersionReadEvent event) {
     mBauerHardware = event.getBauerHardwareVersion();
     resetSendTimerOrSendIfTimerExpired();
   }
 
-  @h
+  @Subscribe
   public void onFirmwareRead(DeviceInfoServiceCollector.FirmwareVersionReadEvent event) {
     mDSP = event.getFirmwareVersion();
     resetSendTimerOrSendIfTimerExpired();
   }
 
-  @h
+  @Subscribe
   public void onBleRead(DeviceInfoServiceCollector.BluetoothSoftwareVersionUpdateEvent event) {
     mBLE = event.getBluetoothSoftwareVersion();
     resetSendTimerOrSendIfTimerExpired();
   }
 
-  @h
+  @Subscribe
   public void onBootloaderFirmwareRead(BootloaderServiceDataCollector.BootloaderFirmwareVersionReadEvent event) {
     mBootLoaderFirmware = event.getFirmwareVersion();
     resetSendTimerOrSendIfTimerExpired();
   }
 
-  @h
+  @Subscribe
   public void onBmsFirmwareRead(BatteryServiceCollector.BmsFirmwareReadEvent event) {
     mBmsFirmware = event.getBmsFirmwareVersion().getStringRepresentation();
     resetSendTimerOrSendIfTimerExpired();
   }
 
-  @h
+  @Subscribe
   public void onAccessLevelChange(WheelAuthManager.AccessLevelEvent event) {
     // UNAUTHORIZED produces no event; any other level records the raw integer, not the enum.
     if(WheelAccessLevel.UNAUTHORIZED != event.getAccessLevel())
@@ -209,7 +209,7 @@ public class WheelEventGenerator {
    *
    * @param event the SpDeviceConnectionManager.WheelUiConnectionStateEvent
    */
-  @h
+  @Subscribe
   public void onWheelConnectionStateEvent(SpDeviceConnectionManager.WheelUiConnectionStateEvent event) {
     switch (event.getState()) {
       // The DISCONNECTED event and the health check are built before the cached values are cleared
@@ -247,7 +247,7 @@ public class WheelEventGenerator {
 
   }
 
-  @h
+  @Subscribe
   public void onFirmwareUpdateComplete(FirmwareUpdater.FirmwareUpdateCompleteEvent event) {
     // data must be serializable to get added to the event data map
     HashMap<String, Serializable> eventData = new HashMap<>();
@@ -255,12 +255,12 @@ public class WheelEventGenerator {
     addWheelEvent(WheelEventType.FIRMWARE_UPDATED, eventData);
   }
 
-  @h
+  @Subscribe
   public void onFirmwareUpdateFailed(FirmwareUpdater.FirmwareUpdateFailedEvent event) {
     addWheelEvent(WheelEventType.FIRMWARE_UPDATE_FAILED, new HashMap<String, Serializable>());
   }
 
-  @h
+  @Subscribe
   public void onWheelFault(WheelFaultHandler.WheelFaultEvent event) {
     HashMap<String, Serializable> eventData = new HashMap<>();
     // gets the category of the fault
@@ -269,12 +269,12 @@ public class WheelEventGenerator {
     addWheelEvent(WheelEventType.FAULT_DETECTED, eventData);
   }
 
-  @h
+  @Subscribe
   public void onAuthFailure(WheelAuthManager.WheelAuthFailureEvent event) {
     addWheelEvent(WheelEventType.UNAUTHORIZED_CONNECTION_ATTEMPT, new HashMap<String, Serializable>());
   }
 
-  @h
+  @Subscribe
   public void onSerialRead(DeviceInfoServiceCollector.WheelSerialDiscoveredEvent event) {
     // Events are dropped until mCurrentWheel is set here, so the CONNECTED event is raised only
     // after the serial is known.
@@ -284,7 +284,7 @@ public class WheelEventGenerator {
   }
 
 
-  @h
+  @Subscribe
   public void onWheelStateFlagRead(WheelHazardHandler.WheelHazardEvent event) {
     int category = WheelHazardHandler.getFaultCategory(event.getType());
     HashMap<String, Serializable> eventData = new HashMap<>();
@@ -298,7 +298,7 @@ public class WheelEventGenerator {
    *
    * @param event the ModeChangeRequestEvent
    */
-  @h
+  @Subscribe
   public void onModeChangeRequest(ModeSelector.ModeChangeRequestEvent event) {
     HashMap<String, Serializable> eventData = new HashMap<>();
     // This key is "Name" with a capital N, unlike the "name" key used by the health check.
@@ -306,7 +306,7 @@ public class WheelEventGenerator {
     addWheelEvent(WheelEventType.WHEEL_MODE_REQUESTED, eventData);
   }
 
-  @h
+  @Subscribe
   public void onDetailedLogCollected(DetailedEventLogCollector.DetailedLogCollectedEvent event) {
     HashMap<String, Serializable> eventData = new HashMap<>();
     eventData.put("log", event.data);
@@ -318,7 +318,7 @@ public class WheelEventGenerator {
    *
    * @param event the RidingModeFromWheelEvent
    */
-  @h
+  @Subscribe
   public void onModeValuesFromWheel(WheelDataServiceCollector.RidingModeFromWheelEvent event) {
     HashMap<String, Serializable> eventData = new HashMap<>();
     // The key is the event type's own string and the value is an empty string.
@@ -326,7 +326,7 @@ public class WheelEventGenerator {
     addWheelEvent(WheelEventType.WHEEL_MODE_CHANGED, eventData);
   }
 
-  @h
+  @Subscribe
   public void onNetworkChange(NetworkMonitor.NetworkChangeEvent event) {
     HashMap<String, Serializable> eventData = new HashMap<>();
     // Stays null for any network state not listed, and a null status is then stored.

@@ -1,8 +1,8 @@
 package com.weltatia.mywheel.service.cloud.thirdparty;
 
 import com.instabug.library.Instabug;
-import com.squareup.a.b_2;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.cloud.data.SpUserManager;
 import com.weltatia.mywheel.service.cloud.models.shared.User;
 
@@ -19,22 +19,22 @@ public class InstabugMgr {
     private static final String ATTRIBUTE_ID = "ID";
 
     @Inject
-    public InstabugMgr(b_2 bus) {
+    public InstabugMgr(Bus bus) {
         // Registered in the constructor, so handlers can fire as soon as the object exists.
         bus.register(this);
     }
 
-    @h
+    @Subscribe
     public void onUserChanged(SpUserManager.NewUserEvent event) {
         updateInstabugInfo(event.getUser());
     }
 
-    @h
+    @Subscribe
     public void onUserUpdated(SpUserManager.UserPropertyChangedEvent event) {
         updateInstabugInfo(event.getUser());
     }
 
-    @h
+    @Subscribe
     public void onUserLogout(SpUserManager.UserLogoutEvent event) {
         Instabug.logoutUser();
     }

@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.al;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.gson.Gson;
 import com.weltatia.mywheel.R;
@@ -223,28 +223,28 @@ public class NotificationPushReceiver extends BroadcastReceiver {
                 dispatchResponseFailure,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        al.a_2.a_3 okBuilder = new al
-                .a_2
-                .a_3(R.drawable.approve9, context.getString(R.string.approve), pistOk);
-        al.a_2 ok = okBuilder.a();
+        NotificationCompat.Action.Builder okBuilder = new NotificationCompat
+                .Action
+                .Builder(R.drawable.approve9, context.getString(R.string.approve), pistOk);
+        NotificationCompat.Action ok = okBuilder.build();
 
-        al.a_2.a_3 cancelBuilder = new al
-                .a_2
-                .a_3(R.drawable.not5, context.getString(R.string.deny), pistCancel);
+        NotificationCompat.Action.Builder cancelBuilder = new NotificationCompat
+                .Action
+                .Builder(R.drawable.not5, context.getString(R.string.deny), pistCancel);
 
 
-        al.a_2 cancel = cancelBuilder.a();
-        al.d notificationBuilder =
-                new al.d(context)
-                        .a(title)
-                        .b(message)
-                        .a(R.drawable.addcphwheel)
-                        .a(true)
-                        .a(getContentPi(context))
-                        .a(ok)
-                        .a(cancel);
+        NotificationCompat.Action cancel = cancelBuilder.build();
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(context)
+                        .setContentTitle(title)
+                        .setContentText(message)
+                        .setSmallIcon(R.drawable.addcphwheel)
+                        .setAutoCancel(true)
+                        .setContentIntent(getContentPi(context))
+                        .addAction(ok)
+                        .addAction(cancel);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id comes from the request id's hash, so separate requests get separate

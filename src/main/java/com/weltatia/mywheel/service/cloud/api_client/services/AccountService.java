@@ -1,15 +1,15 @@
 package com.weltatia.mywheel.service.cloud.api_client.services;
 
-import b.b.a_2;
-import b.b.f;
-import b.b.i;
-import b.b.k;
-import b.b.l;
-import b.b.o;
-import b.b.p;
-import b.b.q;
-import b.b.t;
-import b.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 import com.weltatia.mywheel.service.cloud.api_client.SpAccountFacebookUserAuthRequest;
 import com.weltatia.mywheel.service.cloud.api_client.SpAccountGoogleUserAuthRequest;
@@ -24,7 +24,7 @@ import com.weltatia.mywheel.service.cloud.models.account.VerifyEmail;
 import com.weltatia.mywheel.service.cloud.models.shared.ServerResponse;
 import com.weltatia.mywheel.service.cloud.models.shared.User;
 
-import okhttp3.x;
+import okhttp3.RequestBody;
 
 /**
  * getUser and updateUser share the path and its ?populate=accounts query, so both return the user
@@ -32,62 +32,62 @@ import okhttp3.x;
  */
 public interface AccountService {
 
-    @f(a = "/api/v1/users/me?populate=accounts")
-    b_2<ServerResponse<User>> getUser();
+    @GET(value = "/api/v1/users/me?populate=accounts")
+    Call<ServerResponse<User>> getUser();
 
-    @p(a = "/api/v1/users/me?populate=accounts")
-    b_2<ServerResponse<User>> updateUser(@a_2 User user);
+    @PUT(value = "/api/v1/users/me?populate=accounts")
+    Call<ServerResponse<User>> updateUser(@Body User user);
 
     /**
      * logout, loginViaEmail and refreshToken share /api/v1/oauth/token and differ only in
      * annotation, header and body.
      */
-    @b.b.b_2(a = "/api/v1/oauth/token")
-    b_2<ServerResponse> logout();
+    @retrofit2.http.DELETE(value = "/api/v1/oauth/token")
+    Call<ServerResponse> logout();
 
-    @o(a = "/api/v1/signup")
-    b_2<SpAccountTokenResponse> registerUser(@a_2 SpAccountRegisterRequest request);
+    @POST(value = "/api/v1/signup")
+    Call<SpAccountTokenResponse> registerUser(@Body SpAccountRegisterRequest request);
 
     /**
      * The escaped quotes close the part name and append filename="picture", so editing them
      * changes the part's metadata.
      */
-    @l
-    @k(a = "Content-Encoding: identity")
-    @o(a = "/api/v1/users/me/avatar")
-    b_2<ServerResponse<Object>> updateAvatar(@q(a = "picture\"; filename=\"picture\" ") x image);
+    @Multipart
+    @Headers(value = "Content-Encoding: identity")
+    @POST(value = "/api/v1/users/me/avatar")
+    Call<ServerResponse<Object>> updateAvatar(@Part(value = "picture\"; filename=\"picture\" ") RequestBody image);
 
     /**
      * Login and refresh calls take the user agent per call as an explicit header value, and they
      * are declared as SpAccountTokenResponse, not ServerResponse.
      */
-    @o(a = "/api/v1/oauth/token")
-    b_2<SpAccountTokenResponse> loginViaEmail(@i(a = "user-agent") String userAgent, @a_2 SpAccountEmailUserAuthRequest request);
+    @POST(value = "/api/v1/oauth/token")
+    Call<SpAccountTokenResponse> loginViaEmail(@Header(value = "user-agent") String userAgent, @Body SpAccountEmailUserAuthRequest request);
 
-    @o(a = "/api/v1/oauth/fb")
-    b_2<SpAccountTokenResponse> loginViaFacebook(@i(a = "user-agent") String userAgent, @a_2 SpAccountFacebookUserAuthRequest request);
+    @POST(value = "/api/v1/oauth/fb")
+    Call<SpAccountTokenResponse> loginViaFacebook(@Header(value = "user-agent") String userAgent, @Body SpAccountFacebookUserAuthRequest request);
 
-    @o(a = "/api/v1/oauth/google")
-    b_2<SpAccountTokenResponse> loginViaGoogle(@i(a = "user-agent") String userAgent, @a_2 SpAccountGoogleUserAuthRequest request);
+    @POST(value = "/api/v1/oauth/google")
+    Call<SpAccountTokenResponse> loginViaGoogle(@Header(value = "user-agent") String userAgent, @Body SpAccountGoogleUserAuthRequest request);
 
-    @o(a = "/api/v1/oauth/token")
-    b_2<SpAccountTokenResponse> refreshToken(@i(a = "user-agent") String userAgent, @a_2 SpRefreshTokenRequest request);
+    @POST(value = "/api/v1/oauth/token")
+    Call<SpAccountTokenResponse> refreshToken(@Header(value = "user-agent") String userAgent, @Body SpRefreshTokenRequest request);
 
     /**
      * Unlike its neighbours, this path has no /api/v1 prefix.
      */
-    @o(a = "/email/verify")
-    b_2<ServerResponse<Object>> verifyEmail(@a_2 VerifyEmail verifyEmail);
+    @POST(value = "/email/verify")
+    Call<ServerResponse<Object>> verifyEmail(@Body VerifyEmail verifyEmail);
 
-    @o(a = "/api/v1/actions/resend-verification-email")
-    b_2<ServerResponse<Object>> resendVerificationEmail(@a_2 ResendVerificationEmail request);
+    @POST(value = "/api/v1/actions/resend-verification-email")
+    Call<ServerResponse<Object>> resendVerificationEmail(@Body ResendVerificationEmail request);
 
-    @o(a = "/api/v1/actions/change-password")
-    b_2<ServerResponse<Object>> changePassword(@a_2 PasswordReset passwordReset);
+    @POST(value = "/api/v1/actions/change-password")
+    Call<ServerResponse<Object>> changePassword(@Body PasswordReset passwordReset);
 
-    @o(a = "/api/v1/actions/request-change-password")
-    b_2<ServerResponse<Object>> requestPasswordReset(@a_2 PasswordResetRequest passwordResetRequest);
+    @POST(value = "/api/v1/actions/request-change-password")
+    Call<ServerResponse<Object>> requestPasswordReset(@Body PasswordResetRequest passwordResetRequest);
 
-    @f(a = "/api/v1/actions/validate-change-password-token")
-    b_2<ServerResponse<Object>> validateChangePasswordToken(@t(a = "token") String token);
+    @GET(value = "/api/v1/actions/validate-change-password-token")
+    Call<ServerResponse<Object>> validateChangePasswordToken(@Query(value = "token") String token);
 }

@@ -1,7 +1,7 @@
 package com.weltatia.mywheel.service.cloud.api_client.services;
 
-import b.b.f;
-import b.b_2;
+import retrofit2.http.GET;
+import retrofit2.Call;
 
 import com.weltatia.mywheel.service.cloud.models.PartnerHubsWrapper;
 
@@ -10,7 +10,7 @@ import com.weltatia.mywheel.service.cloud.models.PartnerHubsWrapper;
  */
 public interface ConsumerService {
 
-    @f(a = "/support/hubs_events")
-    b_2<PartnerHubsWrapper> getPartnerHubs();
+    @GET(value = "/support/hubs_events")
+    Call<PartnerHubsWrapper> getPartnerHubs();
 
 }

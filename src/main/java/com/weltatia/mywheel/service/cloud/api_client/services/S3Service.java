@@ -1,11 +1,11 @@
 package com.weltatia.mywheel.service.cloud.api_client.services;
 
-import b.b.a_2;
-import b.b.f;
-import b.b.k;
-import b.b.p;
-import b.b.x;
-import b.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
+import retrofit2.Call;
 
 import com.weltatia.mywheel.service.cloud.models.EventLogS3Upload;
 import com.weltatia.mywheel.service.cloud.models.Trip;
@@ -15,26 +15,26 @@ import com.weltatia.mywheel.service.cloud.models.Trip;
  */
 public interface S3Service {
 
-    @f
-    b_2<Trip> getTrip(@x String s3Url);
+    @GET
+    Call<Trip> getTrip(@Url String s3Url);
 
     /**
      * Only the older trip fetch asks for a gzip-encoded body.
      */
-    @f
-    @k(a = "Accept-Encoding: gzip")
-    b_2<Trip> getOldTrip(@x String s3Url);
+    @GET
+    @Headers(value = "Accept-Encoding: gzip")
+    Call<Trip> getOldTrip(@Url String s3Url);
 
     /**
      * Both uploads send a JSON content type and ask S3 for AES256 server-side encryption.
      */
-    @k(a = {"Content-Type: application/json",
+    @Headers(value = {"Content-Type: application/json",
             "x-amz-server-side-encryption: AES256"})
-    @p
-    b_2<Void> uploadTrip(@x String signedS3Url, @a_2 Trip trip);
+    @PUT
+    Call<Void> uploadTrip(@Url String signedS3Url, @Body Trip trip);
 
-    @k(a = {"Content-Type: application/json",
+    @Headers(value = {"Content-Type: application/json",
             "x-amz-server-side-encryption: AES256"})
-    @p
-    b_2<Void> uploadEvents(@x String signedS3Url, @a_2 EventLogS3Upload eventLogS3Upload);
+    @PUT
+    Call<Void> uploadEvents(@Url String signedS3Url, @Body EventLogS3Upload eventLogS3Upload);
 }

@@ -1,7 +1,7 @@
 package com.weltatia.mywheel.service.cloud.api_client.services;
 
-import b.b.f;
-import b.b_2;
+import retrofit2.http.GET;
+import retrofit2.Call;
 
 import com.weltatia.mywheel.service.SpVersionConfig;
 
@@ -10,6 +10,6 @@ import com.weltatia.mywheel.service.SpVersionConfig;
  */
 public interface SpConfigService {
 
-    @f(a = "config.json")
-    b_2<SpVersionConfig> getSpVersionConfig();
+    @GET(value = "config.json")
+    Call<SpVersionConfig> getSpVersionConfig();
 }

@@ -1,13 +1,13 @@
 package com.weltatia.mywheel.service.cloud.api_client.services;
 
-import b.b.a_2;
-import b.b.f;
-import b.b.n;
-import b.b.o;
-import b.b.s;
-import b.b.t;
-import b.b.x;
-import b.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+import retrofit2.Call;
 
 import com.weltatia.mywheel.service.cloud.models.ApiV2ListResponse;
 import com.weltatia.mywheel.service.cloud.models.EventLogSummary;
@@ -37,89 +37,89 @@ public interface WheelServiceV2 {
      * This is the same path as patchWheel. The two differ only in body and return type, so
      * registration is a wheel update carrying a WheelOwnerPatch.
      */
-    @n(a = "/wheel-api/v2/wheels/{id}/")
-    b_2<ApiV2ListResponse<Wheel>> registerWheel(@s(a = "id") String id, @a_2 WheelOwnerPatch wheelOwnerPatch);
+    @PATCH(value = "/wheel-api/v2/wheels/{id}/")
+    Call<ApiV2ListResponse<Wheel>> registerWheel(@Path(value = "id") String id, @Body WheelOwnerPatch wheelOwnerPatch);
 
-    @f(a = "/wheel-api/v2/wheels/")
-    b_2<ApiV2ListResponse<Wheel>> getWheels();
+    @GET(value = "/wheel-api/v2/wheels/")
+    Call<ApiV2ListResponse<Wheel>> getWheels();
 
-    @f
-    b_2<ApiV2ListResponse<Wheel>> getWheels(@x String moreWheelsUrl);
+    @GET
+    Call<ApiV2ListResponse<Wheel>> getWheels(@Url String moreWheelsUrl);
 
-    @f(a = "/wheel-api/v2/wheel_access_requests/")
-    b_2<ApiV2ListResponse<WheelAccessRequest>> getWheelAccessRequests();
+    @GET(value = "/wheel-api/v2/wheel_access_requests/")
+    Call<ApiV2ListResponse<WheelAccessRequest>> getWheelAccessRequests();
 
-    @f
-    b_2<ApiV2ListResponse<WheelAccessRequest>> getWheelAccessRequests(@x String moreWheelAccessRequestsUrl);
+    @GET
+    Call<ApiV2ListResponse<WheelAccessRequest>> getWheelAccessRequests(@Url String moreWheelAccessRequestsUrl);
 
-    @o(a = "/wheel-api/v2/wheel_access_requests/")
-    b_2<Void> createAccessRequest(@a_2 WheelAccessRequest wheelAccessRequest);
+    @POST(value = "/wheel-api/v2/wheel_access_requests/")
+    Call<Void> createAccessRequest(@Body WheelAccessRequest wheelAccessRequest);
 
-    @n(a = "/wheel-api/v2/wheel_access_requests/{id}/")
-    b_2<Void> patchAccessRequest(@s(a = "id") String id, @a_2 WheelAccessRequest patch);
+    @PATCH(value = "/wheel-api/v2/wheel_access_requests/{id}/")
+    Call<Void> patchAccessRequest(@Path(value = "id") String id, @Body WheelAccessRequest patch);
 
-    @f(a = "/wheel-api/v2/certificates/")
-    b_2<ApiV2ListResponse<WheelCertificate>> getCerts();
+    @GET(value = "/wheel-api/v2/certificates/")
+    Call<ApiV2ListResponse<WheelCertificate>> getCerts();
 
-    @f
-    b_2<ApiV2ListResponse<WheelCertificate>> getCerts(@x String url);
+    @GET
+    Call<ApiV2ListResponse<WheelCertificate>> getCerts(@Url String url);
 
     /**
      * Patches send only the fields set on the patch object; the path id selects the record.
      */
-    @n(a = "/wheel-api/v2/certificates/{id}/")
-    b_2<Void> patchCert(@s(a = "id") String id, @a_2 WheelCertificate patch);
+    @PATCH(value = "/wheel-api/v2/certificates/{id}/")
+    Call<Void> patchCert(@Path(value = "id") String id, @Body WheelCertificate patch);
 
-    @n(a = "/wheel-api/v2/wheels/{id}/")
-    b_2<Void> patchWheel(@s(a = "id") String id, @a_2 Wheel patch);
+    @PATCH(value = "/wheel-api/v2/wheels/{id}/")
+    Call<Void> patchWheel(@Path(value = "id") String id, @Body Wheel patch);
 
-    @n(a = "/wheel-api/v2/wheel_components/{id}/")
-    b_2<Void> patchWheelComponent(@s(a = "id") String id, @a_2 WheelComponent patch);
+    @PATCH(value = "/wheel-api/v2/wheel_components/{id}/")
+    Call<Void> patchWheelComponent(@Path(value = "id") String id, @Body WheelComponent patch);
 
-    @o(a = "/wheel-api/v2/event_logs/")
-    b_2<Void> createEventLogSummary(@a_2 EventLogSummary eventLogSummary);
+    @POST(value = "/wheel-api/v2/event_logs/")
+    Call<Void> createEventLogSummary(@Body EventLogSummary eventLogSummary);
 
-    @o(a = "/wheel-api/v2/upload/")
-    b_2<S3UploadUrl> createUploadUrl(@a_2 UploadUrlRequest uploadUrlRequest);
+    @POST(value = "/wheel-api/v2/upload/")
+    Call<S3UploadUrl> createUploadUrl(@Body UploadUrlRequest uploadUrlRequest);
 
-    @o(a = "/wheel-api/v2/push_tokens/")
-    b_2<Void> createPushToken(@a_2 PushToken pushToken);
+    @POST(value = "/wheel-api/v2/push_tokens/")
+    Call<Void> createPushToken(@Body PushToken pushToken);
 
-    @o(a = "/wheel-api/v2/trips/")
-    b_2<Void> createTripSummary(@a_2 TripSummary tripSummary);
+    @POST(value = "/wheel-api/v2/trips/")
+    Call<Void> createTripSummary(@Body TripSummary tripSummary);
 
-    @f(a = "/wheel-api/v2/trips/")
-    b_2<ApiV2ListResponse<TripSummary>> getTrips();
+    @GET(value = "/wheel-api/v2/trips/")
+    Call<ApiV2ListResponse<TripSummary>> getTrips();
 
-    @f
-    b_2<ApiV2ListResponse<TripSummary>> getTrips(@x String moreTripsUrl);
+    @GET
+    Call<ApiV2ListResponse<TripSummary>> getTrips(@Url String moreTripsUrl);
 
     /**
      * Trip ids are UUIDs, not Strings, and UUID.toString puts the hyphenated form into the path.
      */
-    @f(a = "/wheel-api/v2/trips/{id}/")
-    b_2<TripSummary> getTripSummary(@s(a = "id") UUID id);
+    @GET(value = "/wheel-api/v2/trips/{id}/")
+    Call<TripSummary> getTripSummary(@Path(value = "id") UUID id);
 
-    @b.b.b_2(a = "/wheel-api/v2/trips/{id}/")
-    b_2<Void> deleteTrip(@s(a = "id") UUID id);
+    @retrofit2.http.DELETE(value = "/wheel-api/v2/trips/{id}/")
+    Call<Void> deleteTrip(@Path(value = "id") UUID id);
 
     /**
      * The server sees the annotation names, not the Java parameter names: bleScript is sent as
      * ble_script and androidAppVer as android_app.
      */
-    @f(a = "/wheel-api/v2/firmware_builds/")
-    b_2<ApiV2ListResponse<FirmwareBuild>> getFirmwareBuilds(@t(a = "bauer_hardware") String bauerHardwareId,
-                                                            @t(a = "bauer_bootloader_firmware") String bauerBlFw,
-                                                            @t(a = "ble_script") String bleScript,
-                                                            @t(a = "bms_firmware") String bmsFw,
-                                                            @t(a = "android_app") String androidAppVer);
+    @GET(value = "/wheel-api/v2/firmware_builds/")
+    Call<ApiV2ListResponse<FirmwareBuild>> getFirmwareBuilds(@Query(value = "bauer_hardware") String bauerHardwareId,
+                                                            @Query(value = "bauer_bootloader_firmware") String bauerBlFw,
+                                                            @Query(value = "ble_script") String bleScript,
+                                                            @Query(value = "bms_firmware") String bmsFw,
+                                                            @Query(value = "android_app") String androidAppVer);
 
-    @f(a = "/wheel-api/v2/users/")
-    b_2<ApiV2ListResponse<NameOnlyUser>> getGuests(@t(a = "component") String component);
+    @GET(value = "/wheel-api/v2/users/")
+    Call<ApiV2ListResponse<NameOnlyUser>> getGuests(@Query(value = "component") String component);
 
     /**
      * This path is keyed by serial number under public_wheels, unlike the id-keyed wheel paths.
      */
-    @f(a = "/wheel-api/v2/public_wheels/{serial_number}/")
-    b_2<WheelRegistrationCheck> checkRegistration(@s(a = "serial_number") String serialNumber);
+    @GET(value = "/wheel-api/v2/public_wheels/{serial_number}/")
+    Call<WheelRegistrationCheck> checkRegistration(@Path(value = "serial_number") String serialNumber);
 }

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.PowerManager;
 
-import com.squareup.a.b_2;
-import com.squareup.a.h;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.ServiceUtils;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.bluetooth.DeviceInfoServiceCollector;
@@ -53,7 +53,7 @@ public class TripRecordManager implements LocationMonitorListener {
 
     public AndroidApiClient mAndroidApiClient;
     public DataStore mDataStore;
-    public b_2 mBus;
+    public Bus mBus;
     public WheelManager mWheelManager;
     public SpUserManager mSpUserManager;
     public Context mContext;
@@ -114,7 +114,7 @@ public class TripRecordManager implements LocationMonitorListener {
                              DataStore dataStore,
                              LocationMonitor locationMonitor,
                              WheelManager wheelManager,
-                             b_2 bus,
+                             Bus bus,
                              NetworkMonitor networkMonitor,
                              PhoneBatteryMonitor phoneBatteryMonitor,
                              SpUserManager spUserManager) {
@@ -131,7 +131,7 @@ public class TripRecordManager implements LocationMonitorListener {
         mBus.register(this);
     }
 
-    @h
+    @Subscribe
     public void onWheelSerialUpdate(DeviceInfoServiceCollector.WheelSerialDiscoveredEvent wheelSerialDiscoveredEvent) {
         mWheelSerial = wheelSerialDiscoveredEvent.getWheelSerial();
         //related local wheel
@@ -143,13 +143,13 @@ public class TripRecordManager implements LocationMonitorListener {
         }
     }
 
-    @h
+    @Subscribe
     public void onLogout(SpUserManager.UserLogoutEvent event) {
         // Logging out ends any trip that is not STOPPED.
         forceEndCurrentTrip();
     }
 
-    @h
+    @Subscribe
     public void onWheelUiConnectionState(SpDeviceConnectionManager.WheelUiConnectionStateEvent wheelUiConnectionStateEvent) {
         switch (wheelUiConnectionStateEvent.getState()) {
             case DISCONNECTING:
@@ -163,7 +163,7 @@ public class TripRecordManager implements LocationMonitorListener {
     /**
      * @param event wheelupdateevent
      */
-    @h
+    @Subscribe
     public void onWheelUpdateEvent(WheelDataServiceCollector.WheelUpdateEvent event) {
         // Store the updated value according to its type
         switch (event.getType()) {

@@ -2,7 +2,7 @@ package com.weltatia.mywheel.service.cloud.data.trips;
 
 import android.content.Context;
 
-import com.squareup.a.Bus;
+import com.squareup.otto.Bus;
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 import com.weltatia.mywheel.service.cloud.data.DataStore;
 import com.weltatia.mywheel.service.cloud.data.SpUserManager;

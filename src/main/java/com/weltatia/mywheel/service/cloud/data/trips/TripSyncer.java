@@ -2,11 +2,11 @@ package com.weltatia.mywheel.service.cloud.data.trips;
 
 import android.content.Context;
 
-import b.Response;
+import retrofit2.Response;
 
 import com.segment.analytics.Properties;
-import com.squareup.a.Bus;
-import com.squareup.a.Subscribe;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
 import com.weltatia.mywheel.service.cloud.api_client.IAndroidApiClient;

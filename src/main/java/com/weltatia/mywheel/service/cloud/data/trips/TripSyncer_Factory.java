@@ -9,7 +9,7 @@ import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 import com.weltatia.mywheel.service.cloud.data.WheelManager;
 import com.weltatia.mywheel.service.phone.NetworkMonitor;
 
-import dagger.internal.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -17,12 +17,12 @@ import javax.inject.Provider;
  * Builds a TripSyncer from nine providers; each dependency is fetched only when get() runs, not
  * when the factory is constructed.
  */
-public final class TripSyncer_Factory implements b_2<TripSyncer> {
+public final class TripSyncer_Factory implements Factory<TripSyncer> {
   private final Provider<Context> contextProvider;
   private final Provider<AndroidApiClient> androidApiClientProvider;
   private final Provider<DataStore> dataStoreProvider;
   private final Provider<TripRecordManager> tripRecordManagerProvider;
-  private final Provider<com.squareup.a.b_2> busProvider;
+  private final Provider<com.squareup.otto.Bus> busProvider;
   private final Provider<WheelManager> wheelManagerProvider;
   private final Provider<OrmLiteDatabaseHelper> ormLiteDatabaseHelperProvider;
   private final Provider<NetworkMonitor> networkMonitorProvider;
@@ -32,7 +32,7 @@ public final class TripSyncer_Factory implements b_2<TripSyncer> {
       Provider<AndroidApiClient> androidApiClientProvider,
       Provider<DataStore> dataStoreProvider,
       Provider<TripRecordManager> tripRecordManagerProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<WheelManager> wheelManagerProvider,
       Provider<OrmLiteDatabaseHelper> ormLiteDatabaseHelperProvider,
       Provider<NetworkMonitor> networkMonitorProvider,
@@ -69,11 +69,11 @@ public final class TripSyncer_Factory implements b_2<TripSyncer> {
   /**
    * Static entry point equivalent to the constructor, with the same parameter order.
    */
-  public static b_2<TripSyncer> create(Provider<Context> contextProvider,
+  public static Factory<TripSyncer> create(Provider<Context> contextProvider,
       Provider<AndroidApiClient> androidApiClientProvider,
       Provider<DataStore> dataStoreProvider,
       Provider<TripRecordManager> tripRecordManagerProvider,
-      Provider<com.squareup.a.b_2> busProvider,
+      Provider<com.squareup.otto.Bus> busProvider,
       Provider<WheelManager> wheelManagerProvider,
       Provider<OrmLiteDatabaseHelper> ormLiteDatabaseHelperProvider,
       Provider<NetworkMonitor> networkMonitorProvider,
