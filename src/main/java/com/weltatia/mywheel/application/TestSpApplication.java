@@ -15,12 +15,12 @@ public class TestSpApplication extends Application {
     public void onCreate() {
         // super.onCreate() runs first, so the setup below sees an initialised Application.
         super.onCreate();
-        AndroidThreeTen.a(this);
+        AndroidThreeTen.init(this);
         // Sets the default font through the Calligraphy library
-        uk.co.chrisjenx.calligraphy.CalligraphyConfig.a(new uk.co.chrisjenx.calligraphy.CalligraphyConfig.Builder()
-                .a("ssp_semibold.ttf")
-                .a(R.attr.fontPath)
-                .a());
+        uk.co.chrisjenx.calligraphy.CalligraphyConfig.initDefault(new uk.co.chrisjenx.calligraphy.CalligraphyConfig.Builder()
+                .setDefaultFontPath("ssp_semibold.ttf")
+                .setFontAttrId(R.attr.fontPath)
+                .build());
     }
 
     @Override

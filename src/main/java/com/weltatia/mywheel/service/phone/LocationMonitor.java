@@ -73,7 +73,7 @@ public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, Goo
 
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        SpLog.d(LocationMonitor.class.getSimpleName(), "Connection Failed " + connectionResult.e());
+        SpLog.d(LocationMonitor.class.getSimpleName(), "Connection Failed " + connectionResult.getErrorCode());
     }
 
     @Override

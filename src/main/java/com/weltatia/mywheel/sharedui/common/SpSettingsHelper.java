@@ -70,9 +70,9 @@ public class SpSettingsHelper {
             return;
         }
         GoogleApiClient googleApiClient = new GoogleApiClient.Builder(callingActivity)
-                .a(LocationServices.a)
-                .b();
-        googleApiClient.e();
+                .addApi(LocationServices.API)
+                .build();
+        googleApiClient.connect();
 
         // High accuracy, with a 10 s interval and a 5 s fastest interval. This request is only
         // passed to the settings check below.
@@ -82,25 +82,25 @@ public class SpSettingsHelper {
         mLocationRequest.setFastestInterval(5000);
 
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
-                .a(mLocationRequest);
-        builder.a(true);
+                .addLocationRequest(mLocationRequest);
+        builder.setAlwaysShow(true);
 
-        PendingResult<LocationSettingsResult> result = LocationServices.d.checkLocationSettings(
-                googleApiClient, builder.a());
+        PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(
+                googleApiClient, builder.build());
 
-        result.a(new ResultCallback<LocationSettingsResult>() {
+        result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(@NonNull LocationSettingsResult result) {
-                final Status status = result.b();
+                final Status status = result.getStatus();
 
                 // Only RESOLUTION_REQUIRED leads to a prompt. Every other result ends without any
                 // feedback.
-                switch (status.g()) {
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
                             // If the resolution fails to launch, the error is swallowed and the
                             // user sees nothing.
-                            status.a(callingActivity, REQUEST_CHECK_SETTINGS);
+                            status.startResolutionForResult(callingActivity, REQUEST_CHECK_SETTINGS);
                         } catch (IntentSender.SendIntentException ignored) {
                             // Ignore the error.
                         }

@@ -243,15 +243,15 @@ public class UiUtils {
             @Override
             public void run() {
                 if (filename != null) {
-                    Picasso.a(context)
-                            .a(context.getFileStreamPath(filename))
-                            .a(new CircleTransform())
-                            .a(avatar);
+                    Picasso.with(context)
+                            .load(context.getFileStreamPath(filename))
+                            .transform(new CircleTransform())
+                            .into(avatar);
                 } else {
-                    Picasso.a(context)
-                            .a(R.drawable.profile_placeholder_icon)
-                            .a(new CircleTransform())
-                            .a(avatar);
+                    Picasso.with(context)
+                            .load(R.drawable.profile_placeholder_icon)
+                            .transform(new CircleTransform())
+                            .into(avatar);
                 }
             }
         });

@@ -116,9 +116,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mWheelPower.u();
-                mRiderPower.u();
-                mSpeed.u();
+                mWheelPower.clear();
+                mRiderPower.clear();
+                mSpeed.clear();
             }
         });
     }
@@ -196,8 +196,8 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
 
                 LineDataSet wheelDataSet = new LineDataSet(wheelPower, "Wheel Power");
                 applyDefaultLineDataSetParams(wheelDataSet);
-                wheelDataSet.c(mFragment.getResources().getColor(R.color.sp_red));
-                wheelDataSet.f(mFragment.getResources().getColor(R.color.sp_red));
+                wheelDataSet.setColor(mFragment.getResources().getColor(R.color.sp_red));
+                wheelDataSet.setFillColor(mFragment.getResources().getColor(R.color.sp_red));
                 // A set with fewer than two entries leaves its line data null, so onPostExecute
                 // skips that chart.
                 if (1 < wheelPower.size()) {
@@ -207,8 +207,8 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
 
                 LineDataSet riderDataSet = new LineDataSet(riderPower, "Rider Power");
                 applyDefaultLineDataSetParams(riderDataSet);
-                riderDataSet.c(mFragment.getResources().getColor(R.color.rider_power));
-                riderDataSet.f(mFragment.getResources().getColor(R.color.rider_power));
+                riderDataSet.setColor(mFragment.getResources().getColor(R.color.rider_power));
+                riderDataSet.setFillColor(mFragment.getResources().getColor(R.color.rider_power));
                 if (1 < riderPower.size()) {
                     mRiderPowerLineData = new LineData(labelsGraph, riderDataSet);
 
@@ -216,8 +216,8 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
 
                 LineDataSet speedDataSet = new LineDataSet(speed, "Speed");
                 applyDefaultLineDataSetParams(speedDataSet);
-                speedDataSet.c(mFragment.getResources().getColor(R.color.grey_60));
-                speedDataSet.f(mFragment.getResources().getColor(R.color.grey_60));
+                speedDataSet.setColor(mFragment.getResources().getColor(R.color.grey_60));
+                speedDataSet.setFillColor(mFragment.getResources().getColor(R.color.grey_60));
                 if (1 < speed.size()) {
                     mSpeedLineData = new LineData(labelsGraph, speedDataSet);
                 }
@@ -234,7 +234,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         } else if(mFragment.isAdded()) {
             if(mWheelPowerLineData != null) {
                 mWheelPower.setFillFormatter(mFillFormatter);
-                mWheelPower.b(0,0,0,0);
+                mWheelPower.setViewPortOffsets(0,0,0,0);
                 mWheelPower.setData(mWheelPowerLineData);
                 applyDefaultChartParams(mWheelPower, mRiderPower, mSpeed);
             }
@@ -243,13 +243,13 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
                 mRiderPower.setFillFormatter(mFillFormatter);
                 // The rider power chart is mirrored vertically, so its line hangs downward.
                 mRiderPower.setScaleY(-1);
-                mRiderPower.b(0,0,0,0);
+                mRiderPower.setViewPortOffsets(0,0,0,0);
                 mRiderPower.setData(mRiderPowerLineData);
                 applyDefaultChartParams(mRiderPower, mWheelPower, mSpeed);
             }
 
             if(mSpeedLineData != null) {
-                mSpeed.b(0,0,0,0);
+                mSpeed.setViewPortOffsets(0,0,0,0);
                 mSpeed.setData(mSpeedLineData);
                 applyDefaultChartParams(mSpeed, mWheelPower, mRiderPower);
             }
@@ -359,9 +359,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
 
         chart.setVisibleXRange(VISIBLE_POINTS);
         chart.setHighlightEnabled(false);
-        chart.getXAxis().a(false);
-        chart.getAxisLeft().a(false);
-        chart.getAxisRight().a(false);
+        chart.getXAxis().setEnabled(false);
+        chart.getAxisLeft().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
         chart.setPinchZoom(false);
         chart.setTouchEnabled(true);
         chart.setDragEnabled(true);
@@ -372,7 +372,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         chart.setHighlightPerDragEnabled(false);
         chart.setDescription("");
         chart.setDrawGridBackground(false);
-        chart.getLegend().a(false);
+        chart.getLegend().setEnabled(false);
     }
 
     /**
@@ -388,11 +388,11 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
     }
 
     private static void applyDefaultLineDataSetParams(LineDataSet dataSet) {
-        dataSet.a(0.2f);
-        dataSet.d(true);
-        dataSet.c(true);
-        dataSet.b(false);
-        dataSet.a(false);
+        dataSet.setCubicIntensity(0.2f);
+        dataSet.setDrawFilled(true);
+        dataSet.setDrawCubic(true);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawValues(false);
     }
 
     /**
@@ -406,9 +406,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         float[] srcVals = new float[9];
         float[] dstVals = new float[9];
 
-        chartParent.getViewPortHandler().o().getValues(srcVals);
+        chartParent.getViewPortHandler().getMatrixTouch().getValues(srcVals);
         for (LineChart mChart : charts) {
-            Matrix tempMatrix = mChart.getViewPortHandler().o();
+            Matrix tempMatrix = mChart.getViewPortHandler().getMatrixTouch();
 
             tempMatrix.getValues(dstVals);
             // Only the horizontal scale, translation and skew are copied, so each chart keeps its
@@ -418,7 +418,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
             dstVals[Matrix.MSKEW_X] = srcVals[Matrix.MSKEW_X];
 
             tempMatrix.setValues(dstVals);
-            mChart.getViewPortHandler().a(tempMatrix, mChart, true);
+            mChart.getViewPortHandler().refresh(tempMatrix, mChart, true);
         }
     }
 

@@ -181,9 +181,9 @@ public class UiFaultMap {
             } else {
                 Fault otherFault = (Fault) object;
                 result = new EqualsBuilder()
-                        .a(this.category, otherFault.category)
-                        .a(this.fault, otherFault.fault)
-                        .a();
+                        .append(this.category, otherFault.category)
+                        .append(this.fault, otherFault.fault)
+                        .isEquals();
             }
             return result;
         }
@@ -193,9 +193,9 @@ public class UiFaultMap {
             // Only category and fault feed the hash, the same fields equals compares, so equal
             // Faults get equal hash codes.
             return new HashCodeBuilder(3, 7)
-                    .a(category)
-                    .a(fault)
-                    .a();
+                    .append(category)
+                    .append(fault)
+                    .toHashCode();
         }
     }
 }

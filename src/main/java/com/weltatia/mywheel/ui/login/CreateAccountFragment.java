@@ -90,7 +90,7 @@ public class CreateAccountFragment extends LoginRootFragment {
         // The password check comes before the email check. When both fail, the user sees only the
         // "too short" message.
         if (mRegisterButton.isEnabled()) {
-            if (StringUtils.b(mEmail.getText()
+            if (StringUtils.isNotBlank(mEmail.getText()
                     .toString())) {
                 registerUser();
             } else {

@@ -112,7 +112,7 @@ public class LoginLandingFragment extends LoginRootFragment
 
     public void setUpLoginButtons()
     {
-        googleLoginButton.a(1, 0);
+        googleLoginButton.setStyle(1, 0);
         // Facebook login asks for the same permission list as onboarding.
         facebookLoginButton.setReadPermissions(OnboardingActivity.FACEBOOK_PERMISSIONS_LIST);
     }
@@ -142,14 +142,14 @@ public class LoginLandingFragment extends LoginRootFragment
 
     public GoogleSignInResult getGoogleSignIn(Intent data)
     {
-        return Auth.k.getSignInResultFromIntent(data);
+        return Auth.GoogleSignInApi.getSignInResultFromIntent(data);
     }
 
     /* Login */
 
     protected void promptPickAccount()
     {
-        Intent googlePicker = AccountPicker.a(null, null, EMAIL_STRING_ARRAY, false, null, null, null, null);
+        Intent googlePicker = AccountPicker.newChooseAccountIntent(null, null, EMAIL_STRING_ARRAY, false, null, null, null, null);
         googlePicker.putExtra("overrideTheme", 1);
         googlePicker.putExtra("overrideCustomTheme", 0);
         // The chosen account comes back in onActivityResult under GOOGLE_ACCOUNT_NAME_REQUEST.
@@ -161,9 +161,9 @@ public class LoginLandingFragment extends LoginRootFragment
         // if the credentials client is connected, a new google sign in client is needed for
         // that specific user, so the credentials client is disconnected first. The sign in client is built
         // once the connection is suspended.
-        if(mCredentialsClient != null && mCredentialsClient.i())
+        if(mCredentialsClient != null && mCredentialsClient.isConnected())
         {
-            mCredentialsClient.g();
+            mCredentialsClient.disconnect();
             nextGoogleClient = NextGoogleApiRequest.GET_GOOGLE_LOGIN;
             // Kept so that onConnectionSuspended can rebuild the sign-in client for the same
             // account.
@@ -173,33 +173,33 @@ public class LoginLandingFragment extends LoginRootFragment
         {
             // The options are built from the picked account name and the default_web_client_id
             // string.
-            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.e)
-                    .b(accountName)
-                    .b()
-                    .a(getString(R.string.default_web_client_id))
-                    .d();
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .setAccountName(accountName)
+                    .requestEmail()
+                    .requestIdToken(getString(R.string.default_web_client_id))
+                    .build();
 
             // This fragment has to implement both callback interfaces, or these casts throw
             // ClassCastException at runtime.
             mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
-                    .a(Auth.f, gso)
-                    .a((GoogleApiClient.ConnectionCallbacks) this)
-                    .a((GoogleApiClient.OnConnectionFailedListener) this)
-                    .b();
+                    .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .build();
 
-            startActivityForResult(Auth.k.getSignInIntent(mGoogleApiClient), GOOGLE_SIGN_IN_REQUEST);
+            startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient), GOOGLE_SIGN_IN_REQUEST);
         }
     }
 
     protected void handleGoogleSignInResult(GoogleSignInResult result)
     {
         // If the user was able to authenticate with Google on this device, go to the server and verify the google token ID
-        if (result.c() && result.a() != null && result.a().b() != null)
+        if (result.isSuccess() && result.getSignInAccount() != null && result.getSignInAccount().getIdToken() != null)
         {
-            GoogleSignInAccount acct = result.a();
+            GoogleSignInAccount acct = result.getSignInAccount();
             // Only the account's token value is sent to the server. The spinner is hidden on both
             // outcomes.
-            mSpUserManager.loginViaGoogle(acct.b(), new IResultHandler<User>()
+            mSpUserManager.loginViaGoogle(acct.getIdToken(), new IResultHandler<User>()
             {
                 @Override
                 public void handleResult(User user)
@@ -209,7 +209,7 @@ public class LoginLandingFragment extends LoginRootFragment
                     mLoginPresenter.hideLoginSpinner();
 
                     // Disconnect the google api client
-                    mGoogleApiClient.g();
+                    mGoogleApiClient.disconnect();
                 }
 
                 @Override
@@ -235,13 +235,13 @@ public class LoginLandingFragment extends LoginRootFragment
     public void onConnected(Bundle bundle)
     {
         // The same callbacks serve both clients, so the credentials client is checked first.
-        if(mCredentialsClient != null && mCredentialsClient.i())
+        if(mCredentialsClient != null && mCredentialsClient.isConnected())
         {
             startCredentialRetrieval();
         }
         // after disconnecting from the credentials client due to the requirement of a new Google Client targeted
         // at the user, continue building the new Google Client and dispatch intent of that user.
-        else if(mGoogleSignInIntent != null && mGoogleApiClient.i())
+        else if(mGoogleSignInIntent != null && mGoogleApiClient.isConnected())
         {
             startActivityForResult(mGoogleSignInIntent, GOOGLE_SIGN_IN_REQUEST);
         }

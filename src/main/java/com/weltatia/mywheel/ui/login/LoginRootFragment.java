@@ -207,33 +207,33 @@ public class LoginRootFragment extends RootFragment
 
     protected Credential loginCredentialWrapper(String username, String password) {
         return new Credential.Builder(username)
-            .a(password)
-            .a();
+            .setPassword(password)
+            .build();
     }
 
     /**
-     * Builds a new credentials client unless mGoogleApiClient exists and passes its i() check; in
+     * Builds a new credentials client unless mGoogleApiClient exists and passes its isConnected() check; in
      * that case the existing client is reused and a credential fetch is queued.
      */
     public void buildCredentialsClient() {
 
-        if(mGoogleApiClient == null || mGoogleApiClient.i() == false) {
+        if(mGoogleApiClient == null || mGoogleApiClient.isConnected() == false) {
             mCredentialsClient = new GoogleApiClient.Builder(mActivity)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a(Auth.e)
-                .b();
-            mCredentialsClient.e();
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addApi(Auth.CREDENTIALS_API)
+                .build();
+            mCredentialsClient.connect();
         } else {
-            mGoogleApiClient.g();
+            mGoogleApiClient.disconnect();
             nextGoogleClient = NextGoogleApiRequest.GET_CREDENTIALS;
         }
     }
 
     @Override
     public void onConnected(Bundle bundle) {
-        // Connection callbacks are ignored unless mCredentialsClient exists and passes its i()
+        // Connection callbacks are ignored unless mCredentialsClient exists and passes its isConnected()
         // check.
-        if(mCredentialsClient == null || mCredentialsClient.i() == false) return;
+        if(mCredentialsClient == null || mCredentialsClient.isConnected() == false) return;
 
         if(nextGoogleClient == NextGoogleApiRequest.GET_CREDENTIALS) {
             startCredentialRetrieval();
@@ -260,17 +260,17 @@ public class LoginRootFragment extends RootFragment
     protected void startCredentialRetrieval() {
         // A fresh request is built on every retrieval.
         mCredentialRequest = new CredentialRequest.Builder()
-            .a(true)
-            .a(new String[]{"https://accounts.google.com"})
-            .a();
+            .setPasswordLoginSupported(true)
+            .setAccountTypes(new String[]{"https://accounts.google.com"})
+            .build();
 
-        Auth.i.request(mCredentialsClient, mCredentialRequest).a(new ResultCallback<CredentialRequestResult>() {
+        Auth.CredentialsApi.request(mCredentialsClient, mCredentialRequest).setResultCallback(new ResultCallback<CredentialRequestResult>() {
             @Override
             public void onResult(CredentialRequestResult result) {
-                if (result.b().e()) {
-                    ((OnboardingActivity) mActivity).onCredentialRetrieved(result.a());
+                if (result.getStatus().isSuccess()) {
+                    ((OnboardingActivity) mActivity).onCredentialRetrieved(result.getCredential());
                 } else {
-                    resolveResult(result.b());
+                    resolveResult(result.getStatus());
 
                 }
             }
@@ -282,7 +282,7 @@ public class LoginRootFragment extends RootFragment
      */
     protected void resolveResult(Status status) {
             // 6: resolution required
-            if (status.g() == 6) {
+            if (status.getStatusCode() == 6) {
                 resolutionForActivityWrapper(status, READ_CREDENTIAL);
 
             } else if (mSharedPrefUtils.getPreviousUser() != null) {
@@ -295,25 +295,25 @@ public class LoginRootFragment extends RootFragment
     public void requestSaveCredentials(Credential credential) {
         // With no usable client, the credential is kept and the save is queued; onConnected calls
         // this method again with mCredential.
-        if(mCredentialsClient == null || mCredentialsClient.i() == false) {
+        if(mCredentialsClient == null || mCredentialsClient.isConnected() == false) {
             buildCredentialsClient();
             mCredential = credential;
             nextGoogleClient = NextGoogleApiRequest.SAVE_CREDENTIALS;
             return;
         }
 
-        Auth.i.save(mCredentialsClient, credential).a(new ResultCallback() {
+        Auth.CredentialsApi.save(mCredentialsClient, credential).setResultCallback(new ResultCallback() {
             @Override
             public void onResult(Result result) {
-                Status status = result.b();
+                Status status = result.getStatus();
 
-                if (status.e()) {
+                if (status.isSuccess()) {
                     mBus.post(new PopupHandler.ToastEvent("Credentials saved"));
 
                 } else {
-                    // When status.d() holds, the resolution uses request code 335, whose result is
+                    // When status.hasResolution() holds, the resolution uses request code 335, whose result is
                     // logged in onActivityResult.
-                    if (status.d()) {
+                    if (status.hasResolution()) {
                         resolutionForActivityWrapper(status, 335);
                     } else {
                         SpLog.i(LoginRootFragment.class.getSimpleName(), "User selected not to use Smart Lock");
@@ -328,7 +328,7 @@ public class LoginRootFragment extends RootFragment
      */
     public void resolutionForActivityWrapper(Status status, int request) {
         try {
-            status.a((Activity) mContext, request);
+            status.startResolutionForResult((Activity) mContext, request);
         } catch (IntentSender.SendIntentException e) {
             SpLog.i(LoginRootFragment.class.getSimpleName(), "Could not resolve activity request");
         }

@@ -170,9 +170,9 @@ public class SettingsYouFragment extends ProfileRootFragment {
                 @Override
                 public void run() {
                     if (filename != null) {
-                        Picasso.a(getActivity()).a(getActivity().getFileStreamPath(filename)).a(new CircleTransform()).a(mAvatar);
+                        Picasso.with(getActivity()).load(getActivity().getFileStreamPath(filename)).transform(new CircleTransform()).into(mAvatar);
                     } else {
-                        Picasso.a(getActivity()).a(R.drawable.profile_placeholder_icon).a(new CircleTransform()).a(mAvatar);
+                        Picasso.with(getActivity()).load(R.drawable.profile_placeholder_icon).transform(new CircleTransform()).into(mAvatar);
                     }
                 }
             });

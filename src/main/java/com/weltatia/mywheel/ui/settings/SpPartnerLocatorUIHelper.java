@@ -396,7 +396,7 @@ class SpPartnerLocatorUIHelper {
         // 1820) ≈ 2077.
         float finalRadius = (float) Math.hypot(Math.max(cx, mEducationTooltip.getWidth() - cx), Math.max(cy, mEducationTooltip.getHeight() - cy));
 
-        Animator anim = io.codetail.animation.ViewAnimationUtils.a(mEducationTooltip, cx, cy, 0, finalRadius);
+        Animator anim = io.codetail.animation.ViewAnimationUtils.createCircularReveal(mEducationTooltip, cx, cy, 0, finalRadius);
         anim.setInterpolator(mAnimationInterpolator);
         anim.setDuration(SHORT_ANIMATION_DURATION);
         anim.start();
@@ -413,7 +413,7 @@ class SpPartnerLocatorUIHelper {
         int cy = (mPartnerLocatorInfoButton.getTop() + mPartnerLocatorInfoButton.getBottom()) / 2;
         float finalRadius = (float) Math.hypot(Math.max(cx, mEducationTooltip.getWidth() - cx), Math.max(cy, mEducationTooltip.getHeight() - cy));
 
-        Animator anim = io.codetail.animation.ViewAnimationUtils.a(mEducationTooltip, cx, cy, finalRadius, 0);
+        Animator anim = io.codetail.animation.ViewAnimationUtils.createCircularReveal(mEducationTooltip, cx, cy, finalRadius, 0);
         anim.setInterpolator(mAnimationInterpolator);
         anim.setDuration(ANIMATE_OUT_DURATION);
         anim.addListener(new AnimatorListenerAdapter() {

@@ -85,7 +85,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
 
             // Set the file name if null
             if (mFileName == null) {
-                mFileName = FilenameUtils.b(mUrl);
+                mFileName = FilenameUtils.getName(mUrl);
             }
 
 

@@ -17,7 +17,7 @@ public class MicrosecondDateAdapterFactory extends TypeAdapter<ZonedDateTime> {
         if (value == null) {
             writer.nullValue();
         } else {
-            writer.value(value.a(DateTimeFormatter.a("yyyy-MM-dd'T'HH:mm:ss.SSSZ")));
+            writer.value(value.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")));
         }
     }
 
@@ -27,7 +27,7 @@ public class MicrosecondDateAdapterFactory extends TypeAdapter<ZonedDateTime> {
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
         } else {
-            date = ZonedDateTime.a(reader.nextString());
+            date = ZonedDateTime.parse(reader.nextString());
         }
         return date;
     }

@@ -132,7 +132,7 @@ public class DataStore {
                 } catch (NullPointerException e) {
                     // The outer catch takes any NullPointerException from the body, not only one
                     // caused by the handler. The handler gets no callback in that case.
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getTripForLocalTripId", e);
                 }
                 return null;
@@ -174,7 +174,7 @@ public class DataStore {
                     // escapes.
                     handler.onFinally();
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getOfflineTrips", e);
                 }
                 return null;
@@ -202,7 +202,7 @@ public class DataStore {
                         handler.handleException(e);
                     }
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getOfflineTrips", e);
                 }
                 return null;
@@ -230,7 +230,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null int getUnfinishedTrips", e);
                 }
                 return null;
@@ -262,7 +262,7 @@ public class DataStore {
                     handler.onFinally();
 
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in createTrip", e);
                 }
                 return null;
@@ -285,7 +285,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in updateTrip", e);
                 }
                 return null;
@@ -325,7 +325,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in generateMapInfoInDB", e);
                 }
                 return null;
@@ -379,7 +379,7 @@ public class DataStore {
             handler.handleResult(trips);
 
         } catch(NullPointerException e) {
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
             SpLog.e(LOG_TAG, "Exception due to handler being null in createTrips", e);
         }
     }
@@ -502,11 +502,11 @@ public class DataStore {
                 } catch (Exception e) {
                     SpLog.i(LOG_TAG, "Exception when attempting to load points: ", e);
                     handler.handleException(e);
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                 }
 
             } catch (NullPointerException e) {
-                Crashlytics.a(e);
+                Crashlytics.logException(e);
                 SpLog.e(LOG_TAG, "Exception due to handler being null in getSampledPointsForMap", e);
             }
         }
@@ -550,7 +550,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getAllPointsForTrip", e);
                 }
                 return null;
@@ -583,7 +583,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getLastPointForTrip", e);
                 }
                 return null;
@@ -607,7 +607,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in createPoint", e);
                 }
                 return null;
@@ -650,7 +650,7 @@ public class DataStore {
                     // Called after success or a SQL error, matching the createTrip contract.
                     handler.onFinally();
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in createPoints", e);
                 }
                 return null;
@@ -673,7 +673,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in createEventLog", e);
                 }
                 return null;
@@ -710,7 +710,7 @@ public class DataStore {
                     }
 
                 } catch(NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in CreatePartnerHubs");
                 }
                 return null;
@@ -735,7 +735,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getTripsForUser", e);
                 }
                 return null;
@@ -758,7 +758,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in updateEventLog", e);
                 }
                 return null;
@@ -791,7 +791,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getOfflineUnfilledEventLog", e);
                 }
                 return null;
@@ -819,7 +819,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null getOfflineFullEventLogs", e);
                 }
                 return null;
@@ -848,7 +848,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null getOfflineEventLogs", e);
                 }
                 return null;
@@ -874,7 +874,7 @@ public class DataStore {
                     }
 
                 } catch (NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getTripCount", e);
                 }
                 return null;
@@ -912,7 +912,7 @@ public class DataStore {
                     }
 
                 } catch(NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in getTripsSince", e);
                 }
                 return null;            }
@@ -949,7 +949,7 @@ public class DataStore {
                     }
 
                 } catch(NullPointerException e) {
-                    Crashlytics.a(e);
+                    Crashlytics.logException(e);
                     SpLog.e(LOG_TAG, "Exception due to handler being null in deleteTrip", e);
                 }
                 return null;

@@ -16,7 +16,7 @@ public class DateUtils {
     public static ZonedDateTime getZoned(Date date) {
         return date == null
                 ? null
-                : Instant.b(date.getTime()).a(ZoneId.a());
+                : Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault());
     }
 
     /**

@@ -81,8 +81,8 @@ public class PushTokenSyncer {
             @Override
             public void run() {
                 try {
-                    FirebaseInstanceId.a().d();
-                    FirebaseInstanceId.a().e();
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
+                    FirebaseInstanceId.getInstance().getToken();
                 } catch (IOException io){
                     SpLog.e(LOG_TAG, "Error deleting firebase token", io);
                 }

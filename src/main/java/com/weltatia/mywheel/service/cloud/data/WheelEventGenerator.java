@@ -508,7 +508,7 @@ public class WheelEventGenerator {
     }
 
     final Event event = new Event(userId, UUID.randomUUID(), wheelId, tripId,
-            tripResourceUrl, ZonedDateTime.a(), getLocation(),
+            tripResourceUrl, ZonedDateTime.now(), getLocation(),
             eventType.toString(), eventData);
 
     final CountDownLatch latch = new CountDownLatch(1);

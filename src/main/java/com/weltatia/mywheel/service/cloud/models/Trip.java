@@ -297,8 +297,8 @@ public class Trip {
         this.user = tripSummary.user;
         this.id = tripSummary.id;
 
-        this.start = new Date(tripSummary.start.k().c());
-        this.stop = new Date(tripSummary.stop.k().c());
+        this.start = new Date(tripSummary.start.toInstant().toEpochMilli());
+        this.stop = new Date(tripSummary.stop.toInstant().toEpochMilli());
 
         this.distance = tripSummary.distance;
 

@@ -13,7 +13,7 @@ public class MyFirebaseInstanceIdService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID viz token
-        String refreshedToken = (FirebaseInstanceId.a()).e();
+        String refreshedToken = (FirebaseInstanceId.getInstance()).getToken();
         // Hand the new token to CoreService
         Intent sendPushTokenIntent = new Intent(this, CoreService.class);
         // The action and extra key are plain strings. CoreService has to use the same text to find

@@ -40,7 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Map incomingMessage = remoteMessage.a();
+        Map incomingMessage = remoteMessage.getData();
         if (incomingMessage != null){
             if (incomingMessage.containsKey("ll")){
                 //Pass the message on to the default Firebase handling

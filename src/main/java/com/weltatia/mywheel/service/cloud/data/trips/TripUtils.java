@@ -39,9 +39,9 @@ public class TripUtils {
      */
     public static long getDifferenceInMintes(ZonedDateTime start, ZonedDateTime last) {
         if (start != null && last != null) {
-            Duration duration = Duration.a(start.k(),
-                    last.k());
-            return duration.b();
+            Duration duration = Duration.between(start.toInstant(),
+                    last.toInstant());
+            return duration.toMinutes();
         }
 
         return 0;
@@ -49,9 +49,9 @@ public class TripUtils {
 
     public static long getDifferenceInSeconds(ZonedDateTime start, ZonedDateTime last) {
         if (start != null && last != null) {
-            Duration duration = Duration.a(start.k(),
-                    last.k());
-            return duration.a();
+            Duration duration = Duration.between(start.toInstant(),
+                    last.toInstant());
+            return duration.getSeconds();
         }
 
         return 0;
