@@ -7,8 +7,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * The signed-in account as users/me returns it. Saved to shared preferences as Gson JSON, so
- * hasOfflineChanges, which marks edits the server has not confirmed yet, survives a restart;
+ * The signed-in account as users/me returns it. Saved to shared preferences as Gson JSON, and
  * Serializable because it also travels in fragment arguments.
  */
 public class User implements Serializable {
@@ -26,7 +25,11 @@ public class User implements Serializable {
     public String lastName;
     public UserContact contact;
     public Date createdAt;
-    public boolean hasOfflineChanges;
+    /**
+     * Marks edits on this object that the server has not confirmed yet. Transient, so it stays on
+     * the object: it is neither sent to the server nor saved with the user.
+     */
+    public transient boolean hasOfflineChanges;
 
     private String avatar;
     private boolean verified;
