@@ -5,6 +5,7 @@ import com.weltatia.mywheel.service.cloud.models.account.UserContact;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.List;
 
 /**
  * The signed-in account as users/me returns it. Saved to shared preferences as Gson JSON, and
@@ -25,6 +26,11 @@ public class User implements Serializable {
     public String lastName;
     public UserContact contact;
     public Date createdAt;
+    /**
+     * Names of the groups the account service put the user in, which config.json features can
+     * be limited to.
+     */
+    public List<String> groups;
     /**
      * Marks edits on this object that the server has not confirmed yet. Transient, so it stays on
      * the object: it is neither sent to the server nor saved with the user.
