@@ -57,7 +57,7 @@ public final class CloudServer {
     static final String ACCOUNT_HOST = "https://account.vendor.example";
     static final String API_V2 = WHEELS_HOST + "/wheel-api/v2/";
     static final int PAGE_SIZE = 20;
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     private static CloudServer sServer;
 
