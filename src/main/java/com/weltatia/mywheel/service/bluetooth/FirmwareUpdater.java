@@ -261,7 +261,7 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
             mApiClient.getFirmwareBuild(mBauerHardwareVersion, mBootloaderFirmwareVersion, mBleScriptVersion, mBmsSoftwareVersion, appVersion, new SpCallback<ApiV2ListResponse<FirmwareBuild>>(false) {
                 @Override
                 public void onActualSuccess(Response<ApiV2ListResponse<FirmwareBuild>> result) {
-                    ApiV2ListResponse<FirmwareBuild> response = result.getBody();
+                    ApiV2ListResponse<FirmwareBuild> response = result.body();
                     if (1 <= response.count && response.results != null && response.results.length >= 1) {
                         mNewVersion = "";
                         mNewNotes = "";
