@@ -5,13 +5,9 @@
  * and answers reads, writes and notifications with the byte layouts of the app's own parsers and
  * writers (WheelDataParser, ByteUtils, SpDeviceCommunicationManager, the collectors, ModeSelector,
  * WheelAuthManager, FirmwareUpdater). All its callbacks reach the app on the main looper.
- *
- * Formats this stand-in defines (the app only carries them through):
- * - certificate: 20 bytes, [access level, first 19 bytes of HMAC-SHA256(factory key, Bauer serial
- *   + level)], hex-encoded by certificate(); owner level 1, guest level 6.
- * - firmware binary: a 10-byte erase command [0xFA, program length (u32 LE), CRC32 of the program
- *   (u32 LE), 0], then the program, which starts with its version in ASCII and a zero byte
- *   (firmwareImage()). The BLE script likewise starts with its version and a zero (bleScriptImage()).
+ * The certificates it takes and the firmware it flashes are the cloud stand-in's
+ * (WheelCertificates; Wheels.firmwareBinary): an erase command of 'E' and the program length
+ * (4 bytes big-endian), then a program that starts with its version in ASCII, zero-padded.
  */
 package com.weltatia.mywheel.stubs.wheel;
 
@@ -39,6 +35,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.weltatia.mywheel.stubs.cloud.WheelCertificates;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -53,16 +51,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.zip.CRC32;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 public class StandInWheel {
 
-    public static final int ACCESS_OWNER = 1;
-    public static final int ACCESS_GUEST = 6;
-    public static final int ACCESS_UNAUTHORIZED = 255;
 
     /** Indexes for setStateFlags, in the order of the wheel state message. */
     public static final int CRITICAL_HAZARDS = 0, TRANSIENT_HAZARDS = 1, PROCESSING_FAULTS = 2,
@@ -86,8 +77,7 @@ public class StandInWheel {
     static final UUID OTA_DATA = UUID.fromString("984227f3-34fc-4045-a5d0-2c581f814002");
     static final UUID CCCD = sig(0x2902);
 
-    private static final byte[] FACTORY_KEY = "stand-in wheel factory key".getBytes(StandardCharsets.US_ASCII);
-    private static final byte ERASE = (byte) 0xFA, VALIDATE = (byte) 0xFB, RESTART = (byte) 0xF9;
+    private static final byte ERASE = 'E', VALIDATE = (byte) 0xFB, RESTART = (byte) 0xF9;
     private static final int BOOTLOADER_STATE = 0x55;
     private static final int TICK_MILLIS = 1000, REBOOT_MILLIS = 2000, DISCOVERY_MILLIS = 12000, RSSI = -60;
 
@@ -101,12 +91,12 @@ public class StandInWheel {
     private Link mLink;
 
     private String mName;
-    private String mFirmwareVersion = "1.9.0";
-    private String mBootloaderVersion = "1.0.2";
-    private String mBleVersion = "3.1.0+17";
-    private String mHardwareVersion = "B2";
+    private String mFirmwareVersion = "2.0.0";
+    private String mBootloaderVersion = "1.2.0";
+    private String mBleVersion = "1.4.0+12";
+    private String mHardwareVersion = "H3";
     private boolean mPowered, mRebooting, mInBootloader, mLocked, mCharging;
-    private int mAccessLevel = ACCESS_UNAUTHORIZED;
+    private int mAccessLevel = WheelCertificates.UNAUTHORIZED;
 
     private double mSpeedKmh;
     private int mRiderWatts;
@@ -131,7 +121,7 @@ public class StandInWheel {
 
     // Bootloader and BLE OTA.
     private ByteArrayOutputStream mFlash, mOta;
-    private long mImageLength, mImageCrc;
+    private long mImageLength;
     private boolean mImageValid;
     private byte[] mBootResponse = new byte[0];
 
@@ -224,29 +214,6 @@ public class StandInWheel {
     public int getChainstayOffset() { return mChainstayOffset; }
     public int getUnreadLogs() { return mUnreadLogs; }
 
-    /** The hex certificate that makes this wheel model grant the level (for the cloud stand-in). */
-    public static String certificate(String bauerSerial, int accessLevel) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : sign(bauerSerial, accessLevel)) {
-            hex.append(String.format("%02X", b));
-        }
-        return hex.toString();
-    }
-
-    /** A firmware binary in the form the bootloader takes (see the top of this file). */
-    public static byte[] firmwareImage(String version, int programSize) {
-        byte[] program = filled(version, programSize);
-        CRC32 crc = new CRC32();
-        crc.update(program);
-        ByteBuffer image = ByteBuffer.allocate(10 + program.length).order(ByteOrder.LITTLE_ENDIAN);
-        image.put(ERASE).putInt(program.length).putInt((int) crc.getValue()).put((byte) 0).put(program);
-        return image.array();
-    }
-
-    public static byte[] bleScriptImage(String version, int size) {
-        return filled(version, size);
-    }
-
     // ---- GATT server side ----
 
     private void onNewGatt(BluetoothGatt gatt) {
@@ -281,7 +248,7 @@ public class StandInWheel {
     private void dropLink() {
         Link link = mLink;
         mLink = null;
-        mAccessLevel = ACCESS_UNAUTHORIZED;
+        mAccessLevel = WheelCertificates.UNAUTHORIZED;
         if (link != null) {
             shadowOf(link.mGatt).notifyDisconnection(getAddress());
         }
@@ -328,10 +295,10 @@ public class StandInWheel {
                     }
                     mLink = this;
                     mNotifying.clear();
-                    mAccessLevel = ACCESS_UNAUTHORIZED;
+                    mAccessLevel = WheelCertificates.UNAUTHORIZED;
                 } else if (mLink == this) {
                     mLink = null;
-                    mAccessLevel = ACCESS_UNAUTHORIZED;
+                    mAccessLevel = WheelCertificates.UNAUTHORIZED;
                 }
                 toApp(() -> mApp.onConnectionStateChange(g, status, state));
             });
@@ -413,8 +380,8 @@ public class StandInWheel {
         if (c.equals(BOOT_VERSION)) return ascii(mBootloaderVersion);
         if (c.equals(BOOT_RESPONSE)) return mBootResponse.clone();
         if (c.equals(BMS_SERIAL)) return padded("BMS-" + mBauerSerial, 20);
-        // major, minor, patch, then build 12 and project 1 packed as BatteryServiceCollector unpacks them
-        if (c.equals(BMS_FIRMWARE)) return new byte[]{1, 4, 2, 12, 0, 0x10, 0, 0};
+        // major, minor, patch, then build 1 and project 1 packed as BatteryServiceCollector unpacks them
+        if (c.equals(BMS_FIRMWARE)) return new byte[]{3, 1, 0, 1, 0, 0x10, 0, 0};
         if (c.equals(BMS_HARDWARE)) return le(8).putShort((short) 1).putShort((short) 2).putShort((short) 0).putShort((short) 3).array();
         if (c.equals(BMS_FAULTS)) return le(3).putShort((short) mStateFlags[BATTERY_FAULTS]).put((byte) 1).array();
         if (c.equals(MANUFACTURER)) return ascii("Stand-in");
@@ -429,9 +396,8 @@ public class StandInWheel {
     private int write(UUID c, byte[] v) {
         boolean authorized = mAccessLevel <= 7, owner = mAccessLevel <= 5;
         if (c.equals(PASSCODE)) {
-            int level = v.length == 20 ? v[0] & 0xFF : ACCESS_UNAUTHORIZED;
-            mAccessLevel = level <= 7 && Arrays.equals(v, sign(mBauerSerial, level)) ? level : ACCESS_UNAUTHORIZED;
-            if (mAccessLevel != ACCESS_UNAUTHORIZED) {
+            mAccessLevel = WheelCertificates.accessLevel(mBauerSerial, v);
+            if (mAccessLevel != WheelCertificates.UNAUTHORIZED) {
                 mLocked = false;
             }
             notifyApp(ACCESS_LEVEL, new byte[]{(byte) mAccessLevel});
@@ -567,17 +533,14 @@ public class StandInWheel {
 
     private void flashCommand(byte[] v) {
         if (v[0] == ERASE && v.length == 10) {
-            ByteBuffer b = ByteBuffer.wrap(v).order(ByteOrder.LITTLE_ENDIAN);
-            mImageLength = b.getInt(1) & 0xFFFFFFFFL;
-            mImageCrc = b.getInt(5) & 0xFFFFFFFFL;
+            mImageLength = ByteBuffer.wrap(v).getInt(1) & 0xFFFFFFFFL;
             mFlash = new ByteArrayOutputStream();
             mImageValid = false;
             bootResponse(new byte[]{ERASE, 1});
         } else if (v[0] == VALIDATE) {
+            // the whole program arrived and starts with a version
             byte[] flash = mFlash == null ? new byte[0] : mFlash.toByteArray();
-            CRC32 crc = new CRC32();
-            crc.update(flash, 0, (int) Math.min(mImageLength, flash.length));
-            mImageValid = flash.length >= mImageLength && crc.getValue() == mImageCrc;
+            mImageValid = flash.length >= mImageLength && !versionOf(flash).isEmpty();
             bootResponse(new byte[]{VALIDATE, 0, (byte) (mImageValid ? 1 : 0)});
         } else if (v[0] == RESTART) {
             if (mImageValid) {
@@ -753,18 +716,6 @@ public class StandInWheel {
         mServices.add(service);
     }
 
-    private static byte[] sign(String bauerSerial, int level) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(FACTORY_KEY, "HmacSHA256"));
-            mac.update(bauerSerial.getBytes(StandardCharsets.US_ASCII));
-            mac.update((byte) level);
-            return concat(new byte[]{(byte) level}, Arrays.copyOf(mac.doFinal(), 19));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** CRC-16 with polynomial 0x8005, bits in and out reflected, as the app's riding modes carry. */
     static int crc16(byte[] data, int length) {
         int crc = 0;
@@ -775,14 +726,6 @@ public class StandInWheel {
             }
         }
         return crc;
-    }
-
-    private static byte[] filled(String version, int size) {
-        byte[] out = Arrays.copyOf(ascii(version), Math.max(size, version.length() + 1));
-        for (int i = version.length() + 1; i < out.length; i++) {
-            out[i] = (byte) (i * 31 + 7);
-        }
-        return out;
     }
 
     private static String versionOf(byte[] image) {
