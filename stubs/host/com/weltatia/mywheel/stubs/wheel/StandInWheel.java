@@ -299,6 +299,8 @@ public class StandInWheel {
                 } else if (mLink == this) {
                     mLink = null;
                     mAccessLevel = WheelCertificates.UNAUTHORIZED;
+                } else {
+                    mWaiting.remove(this);
                 }
                 toApp(() -> mApp.onConnectionStateChange(g, status, state));
             });
