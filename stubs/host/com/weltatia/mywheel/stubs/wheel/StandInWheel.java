@@ -54,7 +54,6 @@ import java.util.UUID;
 
 public class StandInWheel {
 
-
     /** Indexes for setStateFlags, in the order of the wheel state message. */
     public static final int CRITICAL_HAZARDS = 0, TRANSIENT_HAZARDS = 1, PROCESSING_FAULTS = 2,
             PERIPHERAL_FAULTS = 3, SYSTEM_FAULTS = 4, COMM_FAULTS = 5, SENSOR_FAULTS = 6,
@@ -78,7 +77,7 @@ public class StandInWheel {
     static final UUID CCCD = sig(0x2902);
 
     private static final byte ERASE = 'E', VALIDATE = (byte) 0xFB, RESTART = (byte) 0xF9;
-    private static final int BOOTLOADER_STATE = 0x55;
+    private static final int BOOTLOADER_STATE = 0x55, CHAINSTAY_ANGLE = 12;
     private static final int TICK_MILLIS = 1000, REBOOT_MILLIS = 2000, DISCOVERY_MILLIS = 12000, RSSI = -60;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -111,7 +110,7 @@ public class StandInWheel {
     // Settings kept as written: riding mode (as the 20 bytes written), config registers, calibration.
     private byte[] mRidingMode = new byte[20];
     private int mRadiusTenths = 3350, mRim = 0, mSpeedLimitRaw = 14222, mSleepUnits = 60;
-    private int mCalibrationOffset = 700, mChainstayOffset, mMountAngle = 12;
+    private int mCalibrationOffset = 700, mChainstayOffset;
     private byte[] mLastCommand = new byte[0];
 
     // Event logs, one per fault raised; bit i of mUnreadLogs marks log i unread.
@@ -480,7 +479,7 @@ public class StandInWheel {
                 break;
             case 0xd2: // recumbent calibration: measures the chainstay angle
                 if (done = owner) {
-                    mChainstayOffset = mMountAngle;
+                    mChainstayOffset = CHAINSTAY_ANGLE;
                 }
                 break;
             case 0xcf: // mark an event log read
