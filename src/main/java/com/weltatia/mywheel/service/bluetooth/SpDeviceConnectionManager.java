@@ -51,6 +51,9 @@ import java.util.UUID;
  */
 public class SpDeviceConnectionManager extends BroadcastReceiver {
 
+    // GATT_ERROR (0x85) is hidden from the SDK
+    private static final int GATT_ERROR = 0x85;
+
     /**
      * A disconnect within 500 ms of reaching CONNECTED is treated as a failed link and retried,
      * not reported as a disconnect.
@@ -565,7 +568,7 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
             }
             else { //normal wheel connection start during connection
                 // GATT_ERROR counts as a disconnect whatever newState says.
-                if (newState == BluetoothProfile.STATE_DISCONNECTED || status == BluetoothGatt.GATT_ERROR) {
+                if (newState == BluetoothProfile.STATE_DISCONNECTED || status == GATT_ERROR) {
                     processBLEDisconnectionOrError(gatt, status);
 
                 } else if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -582,7 +585,7 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
      * disconnect ends the probe and starts the next queued device, if any.
      */
     protected void doOnConnectionStateChangeForBLScan(BluetoothGatt gatt, int status, int newState) {
-        if (BluetoothProfile.STATE_CONNECTED == newState && status != BluetoothGatt.GATT_ERROR) {
+        if (BluetoothProfile.STATE_CONNECTED == newState && status != GATT_ERROR) {
             mReconnectAfterDisconnect = false;
             setConnectedDevice(gatt.getDevice());
             mDiscoverServicesAttempts = 0;
