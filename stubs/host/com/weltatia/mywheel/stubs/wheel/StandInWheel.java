@@ -85,6 +85,8 @@ public class StandInWheel {
     private final String mSerial;
     private final String mBauerSerial;
     private final List<BluetoothGattService> mServices = new ArrayList<>();
+    /** The admin service of the application and the bootloader's, which has no access control. */
+    private final BluetoothGattService mAppAdmin, mBootAdmin;
     private final Map<UUID, BluetoothGattCharacteristic> mChars = new HashMap<>();
     private final List<Link> mWaiting = new ArrayList<>();
     private Link mLink;
@@ -136,7 +138,10 @@ public class StandInWheel {
         addService(DATA, COMMAND, r | w, DATA_1, r | n, DATA_2, r | n, GET_COMMAND, w, STATE, r | n,
                 CONFIG, r, MODE, r | w, BATTERY_DATA, r | n, LOG_DATA, r | n, AVAILABLE_LOGS, r | n, DEBUG, r);
         addService(DEVICE_INFO, MANUFACTURER, r, MODEL, r, SERIAL, r, HARDWARE, r, FIRMWARE, r, SOFTWARE, r);
-        addService(ADMIN, PASSCODE, w, BLE_NAME, r | w, ACCESS_LEVEL, r | n, BAUER_SERIAL, r);
+        mBootAdmin = addService(ADMIN, BAUER_SERIAL, r);
+        mAppAdmin = addService(ADMIN, PASSCODE, w, BLE_NAME, r | w, ACCESS_LEVEL, r | n, BAUER_SERIAL, r);
+        mServices.remove(mBootAdmin);
+        mServices.remove(mAppAdmin);
         addService(BATTERY, BMS_SERIAL, r, BMS_FIRMWARE, r, BMS_HARDWARE, r, BMS_FAULTS, r);
         addService(BOOTLOADER, BOOT_RESPONSE, r | n, BOOT_UPLOAD, w, BOOT_FLASH, w, BOOT_VERSION, r);
         addService(OTA, OTA_CONTROL, w, OTA_DATA, w | PROPERTY_WRITE_NO_RESPONSE);
@@ -218,9 +223,7 @@ public class StandInWheel {
     private void onNewGatt(BluetoothGatt gatt) {
         final Link link = new Link(gatt, shadowOf(gatt).getGattCallback());
         shadowOf(gatt).setGattCallback(link);
-        for (BluetoothGattService service : mServices) {
-            shadowOf(gatt).addDiscoverableService(service);
-        }
+        offerServices(gatt);
         for (BluetoothGattCharacteristic c : mChars.values()) {
             if ((c.getProperties() & PROPERTY_NOTIFY) != 0) {
                 shadowOf(gatt).allowCharacteristicNotification(c);
@@ -231,6 +234,14 @@ public class StandInWheel {
                 shadowOf(gatt).notifyConnection(getAddress());
             }
         });
+    }
+
+    private void offerServices(BluetoothGatt gatt) {
+        for (BluetoothGattService service : mServices) {
+            shadowOf(gatt).addDiscoverableService(service);
+        }
+        shadowOf(gatt).removeDiscoverableService(mInBootloader ? mAppAdmin : mBootAdmin);
+        shadowOf(gatt).addDiscoverableService(mInBootloader ? mBootAdmin : mAppAdmin);
     }
 
     /** Delivers the connections that waited while the wheel was off or rebooting. */
@@ -258,6 +269,9 @@ public class StandInWheel {
         dropLink();
         mHandler.postDelayed(() -> {
             mInBootloader = intoBootloader;
+            for (Link link : mWaiting) {
+                offerServices(link.mGatt);
+            }
             mRebooting = false;
             mLastState = null;
             wake();
@@ -700,7 +714,7 @@ public class StandInWheel {
 
     // ---- helpers ----
 
-    private void addService(UUID uuid, Object... chars) {
+    private BluetoothGattService addService(UUID uuid, Object... chars) {
         BluetoothGattService service = new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (int i = 0; i < chars.length; i += 2) {
             int properties = (Integer) chars[i + 1];
@@ -715,6 +729,7 @@ public class StandInWheel {
             mChars.put(c.getUuid(), c);
         }
         mServices.add(service);
+        return service;
     }
 
     /** CRC-16 with polynomial 0x8005, bits in and out reflected, as the app's riding modes carry. */
