@@ -132,8 +132,9 @@ public final class CloudServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(keys, "standin".toCharArray());
-        // The JDK's own TLS provider, whatever provider a test host put first.
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        // The first TLS provider: under Robolectric that is Conscrypt, whose EC parameters the JDK's
+        // own TLS engine cannot start with.
+        SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
 
         // Other runs on this machine may hold the port for a moment.
