@@ -93,7 +93,7 @@ final class Accounts {
         Token known = mAccessTokens.get(token);
         String why = token.isEmpty() || "null".equals(token) ? "Authentication credentials were not provided."
                 : known != null ? "Token is expired" : "Token is invalid";
-        ex.json(401, CloudServer.error(why));
+        ex.json(401, ex.path.startsWith("/api/") ? fail(401, why) : CloudServer.error(why));
         return true;
     }
 
@@ -136,7 +136,7 @@ final class Accounts {
                 ex.send(200, "image/png", u.avatar, headers);
             }
         } else if (p.equals("/email/verify") && m.equals("POST")) {
-            String userId = mVerifyTokens.remove(string(ex.jsonBody(), "token", "code"));
+            String userId = mVerifyTokens.remove(string(ex.jsonBody(), "token"));
             if (userId == null) {
                 ex.json(400, fail(400, "Verification token is invalid"));
             } else {
@@ -144,7 +144,7 @@ final class Accounts {
                 ex.json(200, ok(null));
             }
         } else if (p.equals("/api/v1/actions/resend-verification-email") && m.equals("POST")) {
-            User u = byEmail(string(ex.jsonBody(), "email", "username"));
+            User u = byEmail(string(ex.jsonBody(), "email"));
             if (u == null || u.verified) {
                 ex.json(400, fail(400, u == null ? "No such user" : "Already verified"));
             } else {
@@ -152,7 +152,7 @@ final class Accounts {
                 ex.json(200, ok(null));
             }
         } else if (p.equals("/api/v1/actions/request-change-password") && m.equals("POST")) {
-            User u = byEmail(string(ex.jsonBody(), "email", "username"));
+            User u = byEmail(string(ex.jsonBody(), "email"));
             if (u == null) {
                 ex.json(404, fail(404, "No such user"));
             } else {
@@ -184,7 +184,7 @@ final class Accounts {
 
     private void signup(CloudServer.Exchange ex) throws IOException {
         JsonObject body = ex.jsonBody();
-        String email = string(body, "username", "email");
+        String email = string(body, "username");
         String password = string(body, "password");
         if (email == null || !email.contains("@") || password == null || password.length() < 6) {
             ex.json(400, fail(400, "A valid e-mail and a password of 6 or more characters are needed"));
@@ -209,7 +209,7 @@ final class Accounts {
             }
             return;
         }
-        User u = byEmail(string(body, "username", "email"));
+        User u = byEmail(string(body, "username"));
         if (u == null || u.password == null || !u.password.equals(string(body, "password"))) {
             ex.json(401, fail(401, "Invalid e-mail or password"));
         } else {
@@ -218,7 +218,7 @@ final class Accounts {
     }
 
     private void social(CloudServer.Exchange ex, String provider) throws IOException {
-        String identity = string(ex.jsonBody(), "access_token", "id_token");
+        String identity = string(ex.jsonBody(), provider.equals("facebook") ? "access_token" : "id_token");
         if (identity == null || identity.isEmpty()) {
             ex.json(401, fail(401, "No " + provider + " token"));
             return;
@@ -264,7 +264,7 @@ final class Accounts {
                         sendVerification(caller);
                     }
                 } else if (!k.equals(F_ID) && !k.equals(F_VERIFIED) && !k.equals(F_AVATAR)
-                        && !k.equals(F_CREATED) && !k.equals("accounts") && !k.equals("url")) {
+                        && !k.equals(F_CREATED) && !k.equals("accounts")) {
                     caller.profile.add(k, e.getValue());
                 }
             }
@@ -294,7 +294,6 @@ final class Accounts {
     JsonObject json(User u) {
         JsonObject out = u.profile.deepCopy();
         out.addProperty(F_ID, u.id);
-        out.addProperty("url", CloudServer.API_V2 + "users/" + u.id + "/");
         out.addProperty(F_EMAIL, u.email);
         out.addProperty(F_VERIFIED, u.verified);
         out.addProperty(F_AVATAR, u.avatar == null ? null : avatarUrl(u));
@@ -395,15 +394,10 @@ final class Accounts {
         return out;
     }
 
-    /** The first of the given keys that the body holds as a string. */
-    static String string(JsonObject body, String... keys) {
-        for (String key : keys) {
-            JsonElement v = body.get(key);
-            if (v != null && v.isJsonPrimitive()) {
-                return v.getAsString();
-            }
-        }
-        return null;
+    /** The body's string at that key, or null. */
+    static String string(JsonObject body, String key) {
+        JsonElement v = body.get(key);
+        return v != null && v.isJsonPrimitive() ? v.getAsString() : null;
     }
 
     private static String newToken() {

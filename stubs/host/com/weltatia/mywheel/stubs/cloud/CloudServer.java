@@ -77,6 +77,7 @@ public final class CloudServer {
     /** Starts the server once; later calls return the running one. */
     public static synchronized CloudServer start() {
         if (sServer == null) {
+            AndroidCaStore.install();
             try {
                 CloudServer server = new CloudServer();
                 server.bind();

@@ -393,8 +393,6 @@ final class Wheels {
         out.addProperty("url", userUrl);
         out.addProperty("username", u.id);
         out.add("first_name", u.profile.get("firstName"));
-        out.add("last_name", u.profile.get("lastName"));
-        out.addProperty("email", u.email);
         return out;
     }
 
@@ -426,7 +424,6 @@ final class Wheels {
             out.addProperty("part", b.get("part").getAsString());
             out.add("version", b.get("version"));
             out.add("notes", b.get("notes"));
-            out.addProperty("file_name", file);
             out.addProperty("encrypted_binary", CloudServer.WHEELS_HOST + "/files/firmware/" + file);
             builds.add(out);
         }

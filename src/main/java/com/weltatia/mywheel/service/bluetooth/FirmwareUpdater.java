@@ -7,10 +7,10 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.PowerManager;
 
-import b.Response;
+import retrofit2.Response;
 
-import com.squareup.a.Bus;
-import com.squareup.a.Subscribe;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.ServiceUtils;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.bluetooth.models.WheelAccessLevel;
@@ -261,7 +261,7 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
             mApiClient.getFirmwareBuild(mBauerHardwareVersion, mBootloaderFirmwareVersion, mBleScriptVersion, mBmsSoftwareVersion, appVersion, new SpCallback<ApiV2ListResponse<FirmwareBuild>>(false) {
                 @Override
                 public void onActualSuccess(Response<ApiV2ListResponse<FirmwareBuild>> result) {
-                    ApiV2ListResponse<FirmwareBuild> response = result.getBody();
+                    ApiV2ListResponse<FirmwareBuild> response = result.body();
                     if (1 <= response.count && response.results != null && response.results.length >= 1) {
                         mNewVersion = "";
                         mNewNotes = "";

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.c.i;
-import com.github.mikephil.charting.c.j;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.g.b_2;
+import com.github.mikephil.charting.utils.FillFormatter;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -48,9 +48,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
     private boolean mCanLoadTrip = true;
     private boolean userScrolled = false;
     private List<TripDataPoint> mPoints;
-    private i mWheelPowerLineData;
-    private i mRiderPowerLineData;
-    private i mSpeedLineData;
+    private LineData mWheelPowerLineData;
+    private LineData mRiderPowerLineData;
+    private LineData mSpeedLineData;
     private Fragment mFragment;
     private IResultHandler<Boolean> mHandler;
     private MapboxMap mMap;
@@ -77,9 +77,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
      * The fill of each line is drawn down to y = 0, whatever the chart's own y range is.
      */
     @SuppressWarnings("ConstantNamingConvention")
-    private final b_2 mFillFormatter = new b_2() {
+    private final FillFormatter mFillFormatter = new FillFormatter() {
         @Override
-        public float getFillLinePosition(j dataSet, i dataProvider,
+        public float getFillLinePosition(LineDataSet dataSet, LineData dataProvider,
                                                       float chartMaxY, float chartMinY) {
             return 0;
         }
@@ -116,9 +116,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mWheelPower.u();
-                mRiderPower.u();
-                mSpeed.u();
+                mWheelPower.clear();
+                mRiderPower.clear();
+                mSpeed.clear();
             }
         });
     }
@@ -142,9 +142,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         }
 
         ArrayList<String> labelsGraph = new ArrayList<>();
-        ArrayList<h> wheelPower = new ArrayList<>();
-        ArrayList<h> riderPower = new ArrayList<>();
-        ArrayList<h> speed = new ArrayList<>();
+        ArrayList<Entry> wheelPower = new ArrayList<>();
+        ArrayList<Entry> riderPower = new ArrayList<>();
+        ArrayList<Entry> speed = new ArrayList<>();
 
         // This puts 31 labels ("-31" to "-1") ahead of the loop's labels, so the label list is 31
         // longer than the x indices the loop covers.
@@ -169,9 +169,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
                     i == mPoints.size()-1 + POINT_PADDING
                     ) {
                 labelsGraph.add(String.valueOf(i));
-                wheelPower.add(new h(-4, i));
-                riderPower.add(new h(-4, i));
-                speed.add(new h(-4, i));
+                wheelPower.add(new Entry(-4, i));
+                riderPower.add(new Entry(-4, i));
+                speed.add(new Entry(-4, i));
                 continue;
             }
 
@@ -182,9 +182,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
                 labelsGraph.add(String.valueOf(i));
                 float wheelPowerY = scaleWheelPower(Math.round(item.getWheelData().getBatteryPower().floatValue()));
                 float riderPowerY = item.getWheelData().getRiderPower().floatValue();
-                wheelPower.add(new h(wheelPowerY, i));
-                riderPower.add(new h(riderPowerY, i));
-                speed.add(new h(item.getWheelData().getSpeed().floatValue(), i));
+                wheelPower.add(new Entry(wheelPowerY, i));
+                riderPower.add(new Entry(riderPowerY, i));
+                speed.add(new Entry(item.getWheelData().getSpeed().floatValue(), i));
             } catch(Exception e) {
                 SpLog.i(LOG_TAG, "Error: unexpected exception when trying to populate trip graph", e);
             }
@@ -194,32 +194,32 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         if (mFragment.isAdded()) {
             if (1 <= labelsGraph.size()) {
 
-                j wheelDataSet = new j(wheelPower, "Wheel Power");
+                LineDataSet wheelDataSet = new LineDataSet(wheelPower, "Wheel Power");
                 applyDefaultLineDataSetParams(wheelDataSet);
-                wheelDataSet.c(mFragment.getResources().getColor(R.color.sp_red));
-                wheelDataSet.f(mFragment.getResources().getColor(R.color.sp_red));
+                wheelDataSet.setColor(mFragment.getResources().getColor(R.color.sp_red));
+                wheelDataSet.setFillColor(mFragment.getResources().getColor(R.color.sp_red));
                 // A set with fewer than two entries leaves its line data null, so onPostExecute
                 // skips that chart.
                 if (1 < wheelPower.size()) {
-                    mWheelPowerLineData = new i(labelsGraph, wheelDataSet);
+                    mWheelPowerLineData = new LineData(labelsGraph, wheelDataSet);
 
                 }
 
-                j riderDataSet = new j(riderPower, "Rider Power");
+                LineDataSet riderDataSet = new LineDataSet(riderPower, "Rider Power");
                 applyDefaultLineDataSetParams(riderDataSet);
-                riderDataSet.c(mFragment.getResources().getColor(R.color.rider_power));
-                riderDataSet.f(mFragment.getResources().getColor(R.color.rider_power));
+                riderDataSet.setColor(mFragment.getResources().getColor(R.color.rider_power));
+                riderDataSet.setFillColor(mFragment.getResources().getColor(R.color.rider_power));
                 if (1 < riderPower.size()) {
-                    mRiderPowerLineData = new i(labelsGraph, riderDataSet);
+                    mRiderPowerLineData = new LineData(labelsGraph, riderDataSet);
 
                 }
 
-                j speedDataSet = new j(speed, "Speed");
+                LineDataSet speedDataSet = new LineDataSet(speed, "Speed");
                 applyDefaultLineDataSetParams(speedDataSet);
-                speedDataSet.c(mFragment.getResources().getColor(R.color.grey_60));
-                speedDataSet.f(mFragment.getResources().getColor(R.color.grey_60));
+                speedDataSet.setColor(mFragment.getResources().getColor(R.color.grey_60));
+                speedDataSet.setFillColor(mFragment.getResources().getColor(R.color.grey_60));
                 if (1 < speed.size()) {
-                    mSpeedLineData = new i(labelsGraph, speedDataSet);
+                    mSpeedLineData = new LineData(labelsGraph, speedDataSet);
                 }
             }
         }
@@ -234,7 +234,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         } else if(mFragment.isAdded()) {
             if(mWheelPowerLineData != null) {
                 mWheelPower.setFillFormatter(mFillFormatter);
-                mWheelPower.b(0,0,0,0);
+                mWheelPower.setViewPortOffsets(0,0,0,0);
                 mWheelPower.setData(mWheelPowerLineData);
                 applyDefaultChartParams(mWheelPower, mRiderPower, mSpeed);
             }
@@ -243,13 +243,13 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
                 mRiderPower.setFillFormatter(mFillFormatter);
                 // The rider power chart is mirrored vertically, so its line hangs downward.
                 mRiderPower.setScaleY(-1);
-                mRiderPower.b(0,0,0,0);
+                mRiderPower.setViewPortOffsets(0,0,0,0);
                 mRiderPower.setData(mRiderPowerLineData);
                 applyDefaultChartParams(mRiderPower, mWheelPower, mSpeed);
             }
 
             if(mSpeedLineData != null) {
-                mSpeed.b(0,0,0,0);
+                mSpeed.setViewPortOffsets(0,0,0,0);
                 mSpeed.setData(mSpeedLineData);
                 applyDefaultChartParams(mSpeed, mWheelPower, mRiderPower);
             }
@@ -271,7 +271,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
      */
     private void applyDefaultChartParams(final LineChart chart, final LineChart chart2,
             final LineChart chart3) {
-        chart.setOnChartGestureListener(new com.github.mikephil.charting.e.b_2() {
+        chart.setOnChartGestureListener(new com.github.mikephil.charting.listener.OnChartGestureListener() {
             @Override
             public void onChartLongPressed(MotionEvent me) {
 
@@ -359,9 +359,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
 
         chart.setVisibleXRange(VISIBLE_POINTS);
         chart.setHighlightEnabled(false);
-        chart.getXAxis().a(false);
-        chart.getAxisLeft().a(false);
-        chart.getAxisRight().a(false);
+        chart.getXAxis().setEnabled(false);
+        chart.getAxisLeft().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
         chart.setPinchZoom(false);
         chart.setTouchEnabled(true);
         chart.setDragEnabled(true);
@@ -372,7 +372,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         chart.setHighlightPerDragEnabled(false);
         chart.setDescription("");
         chart.setDrawGridBackground(false);
-        chart.getLegend().a(false);
+        chart.getLegend().setEnabled(false);
     }
 
     /**
@@ -387,12 +387,12 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         return power;
     }
 
-    private static void applyDefaultLineDataSetParams(j dataSet) {
-        dataSet.a(0.2f);
-        dataSet.d(true);
-        dataSet.c(true);
-        dataSet.b(false);
-        dataSet.a(false);
+    private static void applyDefaultLineDataSetParams(LineDataSet dataSet) {
+        dataSet.setCubicIntensity(0.2f);
+        dataSet.setDrawFilled(true);
+        dataSet.setDrawCubic(true);
+        dataSet.setDrawCircles(false);
+        dataSet.setDrawValues(false);
     }
 
     /**
@@ -406,9 +406,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         float[] srcVals = new float[9];
         float[] dstVals = new float[9];
 
-        chartParent.getViewPortHandler().o().getValues(srcVals);
+        chartParent.getViewPortHandler().getMatrixTouch().getValues(srcVals);
         for (LineChart mChart : charts) {
-            Matrix tempMatrix = mChart.getViewPortHandler().o();
+            Matrix tempMatrix = mChart.getViewPortHandler().getMatrixTouch();
 
             tempMatrix.getValues(dstVals);
             // Only the horizontal scale, translation and skew are copied, so each chart keeps its
@@ -418,7 +418,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
             dstVals[Matrix.MSKEW_X] = srcVals[Matrix.MSKEW_X];
 
             tempMatrix.setValues(dstVals);
-            mChart.getViewPortHandler().a(tempMatrix, mChart, true);
+            mChart.getViewPortHandler().refresh(tempMatrix, mChart, true);
         }
     }
 

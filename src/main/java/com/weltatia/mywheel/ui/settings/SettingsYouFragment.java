@@ -25,7 +25,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import com.squareup.a.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.CoreServiceActivity;
@@ -170,9 +170,9 @@ public class SettingsYouFragment extends ProfileRootFragment {
                 @Override
                 public void run() {
                     if (filename != null) {
-                        Picasso.a(getActivity()).a(getActivity().getFileStreamPath(filename)).a(new CircleTransform()).a(mAvatar);
+                        Picasso.with(getActivity()).load(getActivity().getFileStreamPath(filename)).transform(new CircleTransform()).into(mAvatar);
                     } else {
-                        Picasso.a(getActivity()).a(R.drawable.profile_placeholder_icon).a(new CircleTransform()).a(mAvatar);
+                        Picasso.with(getActivity()).load(R.drawable.profile_placeholder_icon).transform(new CircleTransform()).into(mAvatar);
                     }
                 }
             });
