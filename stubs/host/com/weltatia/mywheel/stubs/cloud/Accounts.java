@@ -20,6 +20,9 @@ import java.util.UUID;
  */
 final class Accounts {
 
+    /** What a user without a picture of their own shows; the app knows it and skips its download. */
+    private static final String DEFAULT_AVATAR = "https://weltatia.s3.amazonaws.com/profile/weltatia.png";
+
     /** Access tokens live an hour, as a real token endpoint would grant them. */
     private static final long TOKEN_LIFE_MS = 60 * 60 * 1000L;
 
@@ -296,7 +299,7 @@ final class Accounts {
         out.addProperty(F_ID, u.id);
         out.addProperty(F_EMAIL, u.email);
         out.addProperty(F_VERIFIED, u.verified);
-        out.addProperty(F_AVATAR, u.avatar == null ? null : avatarUrl(u));
+        out.addProperty(F_AVATAR, u.avatar == null ? DEFAULT_AVATAR : avatarUrl(u));
         JsonArray accounts = new JsonArray();
         if (u.password != null) {
             accounts.add(account("email", u.email));
