@@ -206,12 +206,11 @@ final class Wheels {
                 ex.json(200, CloudServer.page(ex, users));
                 break;
             }
-            case "wheel_access_requests GET": {
+            case "wheel_access_requests GET": { // the requests on the caller's wheels, for the owner to answer
                 List<JsonObject> mine = new ArrayList<>();
                 for (JsonObject r : mRequests.values()) {
                     JsonObject w = find(idOf(Accounts.string(r, "wheel")));
-                    if (me.equals(Accounts.string(r, "requester")) || (w != null && me.equals(owner(w)))
-                            || (caller.email != null && caller.email.equalsIgnoreCase(Accounts.string(r, "requester_email_address")))) {
+                    if (w != null && me.equals(owner(w))) {
                         mine.add(r);
                     }
                 }
