@@ -28,9 +28,15 @@ for dir in "$unpacked"/*; do
     case "$dir" in */monitor-*|*/espresso-*) continue ;; esac
     [ ! -d "$dir/res" ] || libres="$libres -S $dir/res"
 done
+# Library assets (ThreeTenABP's time-zone data) go into the package beside the app's
+libassets=""
+for dir in "$unpacked"/*; do
+    case "$dir" in */monitor-*|*/espresso-*) continue ;; esac
+    [ -z "$(ls -A "$dir/assets" 2>/dev/null)" ] || libassets="$libassets -A $dir/assets"
+done
 extra=android.support.design:android.support.v7.appcompat:android.support.v7.recyclerview:android.support.v7.cardview:android.support.transition:com.aurelhubert.ahbottomnavigation:uk.co.chrisjenx.calligraphy:at.markushi.circlebutton:me.relex.circleindicator:com.github.lzyzsd.circleprogress
 exec aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" -I "$framework" \
-    -A "$base/src/main/assets" -S "$base/src/main/res" $libres \
+    -A "$base/src/main/assets" $libassets -S "$base/src/main/res" $libres \
     --extra-packages "$extra" \
     -J "$target/generated-sources/r" -F "$target/mywheel.ap_"
