@@ -61,6 +61,8 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
      * no retry is made.
      */
     private static final int MAX_CONNECTION_RETRIES = 10;
+    // The stack's generic GATT error status (133), which BluetoothGatt no longer names
+    private static final int GATT_ERROR = 0x85;
     protected static final String LOG_TAG = SpDeviceConnectionManager.class.getSimpleName();
     /**
      * The GATT monitor first checks 1000 ms after it starts, then every 20000 ms.
@@ -565,7 +567,7 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
             }
             else { //normal wheel connection start during connection
                 // GATT_ERROR counts as a disconnect whatever newState says.
-                if (newState == BluetoothProfile.STATE_DISCONNECTED || status == BluetoothGatt.GATT_ERROR) {
+                if (newState == BluetoothProfile.STATE_DISCONNECTED || status == GATT_ERROR) {
                     processBLEDisconnectionOrError(gatt, status);
 
                 } else if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -582,7 +584,7 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
      * disconnect ends the probe and starts the next queued device, if any.
      */
     protected void doOnConnectionStateChangeForBLScan(BluetoothGatt gatt, int status, int newState) {
-        if (BluetoothProfile.STATE_CONNECTED == newState && status != BluetoothGatt.GATT_ERROR) {
+        if (BluetoothProfile.STATE_CONNECTED == newState && status != GATT_ERROR) {
             mReconnectAfterDisconnect = false;
             setConnectedDevice(gatt.getDevice());
             mDiscoverServicesAttempts = 0;
