@@ -51,6 +51,9 @@ import java.util.UUID;
  */
 public class SpDeviceConnectionManager extends BroadcastReceiver {
 
+    // GATT_ERROR (0x85) is hidden from the SDK
+    private static final int GATT_ERROR = 0x85;
+
     /**
      * A disconnect within 500 ms of reaching CONNECTED is treated as a failed link and retried,
      * not reported as a disconnect.
