@@ -64,8 +64,6 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
      * no retry is made.
      */
     private static final int MAX_CONNECTION_RETRIES = 10;
-    // The stack's generic GATT error status (133), which BluetoothGatt no longer names
-    private static final int GATT_ERROR = 0x85;
     protected static final String LOG_TAG = SpDeviceConnectionManager.class.getSimpleName();
     /**
      * The GATT monitor first checks 1000 ms after it starts, then every 20000 ms.
