@@ -118,8 +118,9 @@ public class LoginPresenter extends LoginRootFragment
     @Subscribe
     public void onDifferentUser(SpUserManager.NewUserEvent newUserEvent)
     {
-        // A null user does not count. Only a real user moves on to the home screen.
-        if (newUserEvent.getUser() != null)
+        // A null user does not count. Only a real user moves on to the home screen, once: the
+        // onboarding pager around this page may have left for it already.
+        if (newUserEvent.getUser() != null && !mActivity.isFinishing())
         {
             launchHomeScreen();
         }

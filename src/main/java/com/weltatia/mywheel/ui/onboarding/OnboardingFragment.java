@@ -53,10 +53,11 @@ public class OnboardingFragment extends RootFragment {
     @Subscribe
     public void onDifferentUser(final SpUserManager.NewUserEvent event) {
         // Only a non-null user counts. The intro flag is saved before leaving for home, so later
-        // launches go straight to login.
+        // launches go straight to login. The login presenter (the last page) takes the same event:
+        // whichever of the two comes first leaves, so home opens once.
         if (event.getUser() != null) {
             mSharedPrefUtils.save(OnboardingActivity.PREF_KEY_FINISHED_INTRO, true);
-            mView.launchHomeScreen();
+            if (!mActivity.isFinishing()) mView.launchHomeScreen();
         }
     }
 
