@@ -53,6 +53,8 @@ public class ForegroundServiceManager {
             mBus.unregister(this);
         }
 
+        mService = service;
+
         //Check if we should start up autoconnect mode
         String wheelAddress = mSharedPrefUtils.getString("PREF_KEY_AUTOCONNECT_WHEEL", "");
         // The empty default means no auto-connect wheel is saved, and auto-connect is then not
@@ -61,7 +63,6 @@ public class ForegroundServiceManager {
             startAutoConnectService();
         }
 
-        mService = service;
         mBus.register(this);
     }
 
@@ -72,7 +73,7 @@ public class ForegroundServiceManager {
     public void startAutoConnectService(){
         if(mService != null && mCurrentForegroundService != ForegroundService.AUTOCONNECT) {
             mCurrentForegroundService = ForegroundService.AUTOCONNECT;
-            Intent contentIntentTarget = new Intent(mService, ForegroundServiceManager.class);
+            Intent contentIntentTarget = new Intent(mService, LocationPermissionsRequestActivity.class);
 
             // FLAG_UPDATE_CURRENT reuses a matching PendingIntent and replaces its extras instead
             // of creating a second one.

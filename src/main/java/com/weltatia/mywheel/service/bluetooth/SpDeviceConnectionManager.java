@@ -926,7 +926,7 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicRead(gatt, characteristic, status);
-            if (SpDeviceManagerProvider.CPHWHEEL_DATA_CHAR_RIDING_MODE.equals(characteristic)) {
+            if (SpDeviceManagerProvider.CPHWHEEL_DATA_CHAR_RIDING_MODE.equals(characteristic.getUuid())) {
                 SpLog.i(LOG_TAG, "Mode read in BLE callbacks");
             }
             if (status == BluetoothGatt.GATT_SUCCESS) {
