@@ -50,6 +50,8 @@ public class NetworkMonitor {
         // The receiver field is already set here, because field initializers run before the
         // constructor body.
         mContext.registerReceiver(mNetworkChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // Registered so the producer below answers new subscribers.
+        mBus.register(this);
     }
 
     /**

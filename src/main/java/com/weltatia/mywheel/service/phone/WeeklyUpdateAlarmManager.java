@@ -317,6 +317,8 @@ public class WeeklyUpdateAlarmManager extends BroadcastReceiver {
                 new Intent(context, WeeklyUpdateAlarmManager.class), 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(alarmIntent);
+        // Cancelled too, so setAlarm's FLAG_NO_CREATE check finds none and re-arms on the next login.
+        alarmIntent.cancel();
     }
 
     private PendingIntent getContentPi(final Context context) {
