@@ -55,6 +55,7 @@ public final class CloudServer {
     static final String DIR = "stubs/host/";
     static final String WHEELS_HOST = "https://wheels.vendor.example";
     static final String ACCOUNT_HOST = "https://account.vendor.example";
+    static final String CDN_HOST = "https://cdn.vendor.example";
     static final String API_V2 = WHEELS_HOST + "/wheel-api/v2/";
     static final int PAGE_SIZE = 20;
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -175,7 +176,15 @@ public final class CloudServer {
 
     private void route(Exchange ex) throws IOException {
         String path = ex.path;
-        if (path.startsWith("/api/v1/") || path.equals("/email/verify")) {
+        String host = ex.header("Host");
+        if ((path.startsWith("/files/firmware/") || path.endsWith("/avatar.png"))
+                && (host == null || !host.startsWith("cdn."))) {
+            // File downloads are served by the CDN host: the API hosts send them on with 303.
+            String query = ex.http.getRequestURI().getRawQuery();
+            Map<String, String> location = new LinkedHashMap<>();
+            location.put("Location", CDN_HOST + path + (query == null ? "" : "?" + query));
+            ex.send(303, "text/plain", new byte[0], location);
+        } else if (path.startsWith("/api/v1/") || path.equals("/email/verify")) {
             mAccounts.handle(ex);
         } else if (path.startsWith("/files/firmware/")) {
             mWheels.handle(ex);
