@@ -7,6 +7,8 @@
  */
 package com.mapbox.mapboxsdk.maps;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
@@ -255,6 +257,23 @@ public final class MapboxMap {
 
     void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
+    }
+
+    /** Hands on, from the main thread, a bitmap of the map as its MapView draws it. */
+    public void snapshot(final SnapshotReadyCallback callback) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap snapshot = Bitmap.createBitmap(Math.max(1, mMapView.getWidth()),
+                        Math.max(1, mMapView.getHeight()), Bitmap.Config.ARGB_8888);
+                mMapView.draw(new Canvas(snapshot));
+                callback.onSnapshotReady(snapshot);
+            }
+        });
+    }
+
+    public interface SnapshotReadyCallback {
+        void onSnapshotReady(Bitmap snapshot);
     }
 
     public interface OnMapClickListener {

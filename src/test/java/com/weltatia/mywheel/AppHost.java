@@ -1,0 +1,320 @@
+package com.weltatia.mywheel;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a run under Robolectric, as a device would do it: it resolves the launcher
+ * activity from the manifest and starts it, creates the app's services when they are bound or
+ * started and hands them their start commands, starts each activity the app asks for, moves the
+ * one it leaves to the back (and destroys it once finished), and lets the main looper and the
+ * app's background threads run. Not a test: StartApp and the start test drive it.
+ */
+public class AppHost {
+
+    /** One screen the app reached: the activity and, when drawn, the PNG of it. */
+    public static class Screen {
+        public final Activity activity;
+        public File png;
+
+        Screen(Activity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /** Permissions a device grants only when the user answers the app's request. */
+    private static final List<String> RUNTIME_PERMISSIONS = Arrays.asList(
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE);
+
+    /** Real time and app time move on together, in steps of this length. */
+    private static final long STEP_MILLIS = 50;
+
+    private final Application mApplication;
+    private final ShadowApplication mShadowApplication;
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+    private final List<Screen> mScreens = new ArrayList<>();
+    private File mScreenDir;
+    private int mStartId;
+
+    /**
+     * Installs the app: grants the install-time permissions its manifest asks for, as a device
+     * does before the app's process starts, then lets Robolectric create the Application. The
+     * run must load its Application lazily (@LazyApplication(ON)) so that this comes first.
+     */
+    public AppHost() throws Exception {
+        Properties config = new Properties();
+        try (InputStream in = AppHost.class.getResourceAsStream("/com/android/tools/test_config.properties")) {
+            config.load(in);
+        }
+        NodeList asked = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(config.getProperty("android_merged_manifest")))
+                .getElementsByTagName("uses-permission");
+        List<String> granted = new ArrayList<>();
+        for (int i = 0; i < asked.getLength(); i++) {
+            String name = ((Element) asked.item(i)).getAttribute("android:name");
+            if (!RUNTIME_PERMISSIONS.contains(name)) {
+                granted.add(name);
+            }
+        }
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
+        grant.setAccessible(true);
+        grant.invoke(instrumentation, (Object) granted.toArray(new String[0]));
+        mApplication = RuntimeEnvironment.getApplication();
+        mShadowApplication = shadowOf(mApplication);
+        // The phone's Bluetooth is on
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** Writes a PNG of each screen reached into the given folder. */
+    public AppHost drawScreensTo(File dir) {
+        mScreenDir = dir;
+        dir.mkdirs();
+        return this;
+    }
+
+    /** The MAIN/LAUNCHER intent of this package, resolved from the manifest. */
+    public Intent launcherIntent() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(mApplication.getPackageName());
+        List<ResolveInfo> found = mApplication.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("The manifest names no launcher activity");
+        }
+        ActivityInfo info = found.get(0).activityInfo;
+        return main.setComponent(new ComponentName(info.packageName, info.name))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /**
+     * Starts the launcher activity, then follows the activities the app starts until nothing new
+     * has happened for quietMillis or maxMillis have passed. Returns the screens reached, in order.
+     */
+    public List<Screen> run(long quietMillis, long maxMillis) throws Exception {
+        hostBoundServices();
+        show(launcherIntent());
+        long lastChange = System.currentTimeMillis();
+        long deadline = System.currentTimeMillis() + maxMillis;
+        while (System.currentTimeMillis() < deadline) {
+            boolean changed = step();
+            if (changed) {
+                lastChange = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - lastChange > quietMillis) {
+                break;
+            }
+        }
+        drawFront();
+        return mScreens;
+    }
+
+    /**
+     * One turn of the host: runs what the main looper holds, lets the app's threads work a little,
+     * hands on started services and activities. True when a new screen showed.
+     */
+    private boolean step() throws Exception {
+        Thread.sleep(STEP_MILLIS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+        deliverServiceStarts();
+        Intent next = mShadowApplication.getNextStartedActivity();
+        if (next == null) {
+            return false;
+        }
+        show(next);
+        return true;
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity the intent names, as the device would, and draws it. */
+    private void show(Intent intent) throws Exception {
+        ActivityInfo info = resolveActivity(intent);
+        ActivityController<? extends Activity> front = front();
+        ActivityController<? extends Activity> reused = null;
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            boolean sameClass = controller.get().getClass().getName().equals(info.name);
+            boolean singleTask = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+            boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && controller == front;
+            if (sameClass && !controller.get().isFinishing() && (singleTask || singleTop)) {
+                reused = controller;
+            }
+        }
+        drawFront();
+        if (front != null && front != reused) {
+            front.pause().stop();
+        }
+        ActivityController<? extends Activity> controller;
+        if (reused != null) {
+            mActivities.remove(reused);
+            mActivities.add(reused);
+            controller = reused.newIntent(intent).restart().resume().visible();
+        } else {
+            Class<? extends Activity> type =
+                    Class.forName(info.name).asSubclass(Activity.class);
+            controller = Robolectric.buildActivity(type, intent);
+            mActivities.add(controller);
+            controller.setup();
+        }
+        idle();
+        destroyFinished();
+        mScreens.add(new Screen(controller.get()));
+    }
+
+    /** Draws the screen in front as it stands when the app leaves it or the run ends. */
+    private void drawFront() throws IOException {
+        if (mScreenDir == null || mScreens.isEmpty()) {
+            return;
+        }
+        Screen screen = mScreens.get(mScreens.size() - 1);
+        if (screen.png == null && !screen.activity.isDestroyed()) {
+            screen.png = draw(screen.activity, String.format("%02d-%s.png", mScreens.size(),
+                    screen.activity.getClass().getSimpleName()));
+        }
+    }
+
+    private ActivityController<? extends Activity> front() {
+        return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
+    }
+
+    private void destroyFinished() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(mActivities)) {
+            if (controller.get().isFinishing() && controller != front()) {
+                controller.pause().stop().destroy();
+                mActivities.remove(controller);
+            }
+        }
+    }
+
+    private ActivityInfo resolveActivity(Intent intent) {
+        PackageManager pm = mApplication.getPackageManager();
+        if (intent.getComponent() != null) {
+            try {
+                return pm.getActivityInfo(intent.getComponent(), 0);
+            } catch (PackageManager.NameNotFoundException e) {
+                throw new IllegalStateException("Activity not in the manifest: " + intent, e);
+            }
+        }
+        ResolveInfo found = pm.resolveActivity(intent, 0);
+        if (found == null) {
+            throw new IllegalStateException("No activity for " + intent);
+        }
+        return found.activityInfo;
+    }
+
+    /**
+     * The device creates a service when it is first bound. Robolectric hands a binding its binder
+     * at bind time, so the app's own services (those the manifest declares without an intent
+     * filter, reached only by explicit intents) are made ready to bind before the app starts.
+     */
+    private void hostBoundServices() throws Exception {
+        PackageManager pm = mApplication.getPackageManager();
+        ServiceInfo[] services = pm.getPackageInfo(mApplication.getPackageName(),
+                PackageManager.GET_SERVICES).services;
+        if (services == null) {
+            return;
+        }
+        for (ServiceInfo info : services) {
+            Intent explicit = new Intent().setClassName(info.packageName, info.name);
+            if (!shadowOf(pm).getIntentFiltersForService(explicit.getComponent()).isEmpty()) {
+                continue;
+            }
+            ServiceController<? extends Service> controller = service(explicit);
+            mShadowApplication.setComponentNameAndServiceForBindServiceForIntent(explicit,
+                    explicit.getComponent(), controller.get().onBind(explicit));
+        }
+    }
+
+    /** Creates the service the intent names once, as the device does on its first start. */
+    private ServiceController<? extends Service> service(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = mServices.get(name);
+        if (controller == null) {
+            Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+            controller = Robolectric.buildService(type, intent).create();
+            mServices.put(name, controller);
+        }
+        return controller;
+    }
+
+    /** Hands each startService of the app to its service's onStartCommand. */
+    private void deliverServiceStarts() throws Exception {
+        Intent started;
+        while ((started = mShadowApplication.getNextStartedService()) != null) {
+            if (started.getComponent() == null) {
+                continue;
+            }
+            service(started).withIntent(started).startCommand(0, ++mStartId);
+        }
+    }
+
+    /** Draws the activity's window as it stands and writes it as a PNG. */
+    public File draw(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(mScreenDir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Ends the run: destroys the activities and services the host made. */
+    public void stop() {
+        for (ActivityController<? extends Activity> controller : mActivities) {
+            controller.pause().stop().destroy();
+        }
+        mActivities.clear();
+        for (ServiceController<? extends Service> controller : mServices.values()) {
+            controller.destroy();
+        }
+        mServices.clear();
+        idle();
+    }
+}
