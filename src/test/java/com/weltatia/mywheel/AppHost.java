@@ -187,19 +187,19 @@ public class AppHost {
         }
         drawFront();
         if (front != null && front != reused) {
-            front.pause().stop();
+            front.windowFocusChanged(false).pause().stop();
         }
         ActivityController<? extends Activity> controller;
         if (reused != null) {
             mActivities.remove(reused);
             mActivities.add(reused);
-            controller = reused.newIntent(intent).restart().resume().visible();
+            controller = reused.newIntent(intent).restart().resume().visible().windowFocusChanged(true);
         } else {
             Class<? extends Activity> type =
                     Class.forName(info.name).asSubclass(Activity.class);
             controller = Robolectric.buildActivity(type, intent);
             mActivities.add(controller);
-            controller.setup();
+            controller.setup().windowFocusChanged(true);
         }
         idle();
         destroyFinished();
