@@ -66,8 +66,8 @@ public class SpAppDataUpdater {
 
     /**
      * handleResult(true) means this app is older than the configured minimum version: the store
-     * page is opened and the caller leaves. onFinally is called once the check is over, whatever
-     * its outcome; within a day of the last successful check it is called at once.
+     * page is opened and the caller leaves, so nothing follows. Otherwise onFinally is called once
+     * the check is over, whatever its outcome; within a day of the last successful check at once.
      */
     public void checkForDailyUpdates(final IResultFinallyHandler<Boolean> handler) {
         long lastUpdate = mSharedPrefUtils.getLong(LAST_DAILY_UPDATE_TIME, 0L);
@@ -80,7 +80,6 @@ public class SpAppDataUpdater {
             public void onActualSuccess(Response<SpVersionConfig> response) {
                 SpVersionConfig config = response.body();
                 if (config != null) {
-                    mSharedPrefUtils.save(LAST_DAILY_UPDATE_TIME, System.currentTimeMillis());
                     mSharedPrefUtils.save(BETA_GROUP_FLAG_KEY, SpGson.getGson().toJson(
                             config.isBetaUser() || config.getBetaGroups() == null
                                     ? (Object) config.isBetaUser() : config.getBetaGroups()));
@@ -89,9 +88,11 @@ public class SpAppDataUpdater {
                     if (version != null && SpUtils.versionIsLessThan(version, config.getMinVersion())) {
                         openStorePage();
                         handler.handleResult(true);
-                    } else {
-                        handler.handleResult(false);
+                        return;
                     }
+                    // A version below the minimum is checked again at every start
+                    mSharedPrefUtils.save(LAST_DAILY_UPDATE_TIME, System.currentTimeMillis());
+                    handler.handleResult(false);
                 }
                 handler.onFinally();
             }
