@@ -7,6 +7,8 @@
  */
 package com.mapbox.mapboxsdk.maps;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
@@ -130,6 +132,21 @@ public final class MapboxMap {
         mMarkers.clear();
         mPolylines.clear();
         mMapView.onMarkersChanged();
+    }
+
+    /**
+     * The map as its view draws it now, handed over on the main thread.
+     */
+    public void snapshot(final SnapshotReadyCallback callback) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap snapshot = Bitmap.createBitmap(Math.max(1, mMapView.getWidth()),
+                        Math.max(1, mMapView.getHeight()), Bitmap.Config.ARGB_8888);
+                mMapView.draw(new Canvas(snapshot));
+                callback.onSnapshotReady(snapshot);
+            }
+        });
     }
 
     /**
@@ -285,6 +302,10 @@ public final class MapboxMap {
         void onCancel();
 
         void onFinish();
+    }
+
+    public interface SnapshotReadyCallback {
+        void onSnapshotReady(Bitmap snapshot);
     }
 
     public abstract static class MarkerViewAdapter<U extends MarkerView> {
