@@ -7,8 +7,6 @@
  */
 package com.mapbox.mapboxsdk.maps;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
@@ -132,21 +130,6 @@ public final class MapboxMap {
         mMarkers.clear();
         mPolylines.clear();
         mMapView.onMarkersChanged();
-    }
-
-    /**
-     * The map as its view draws it now, handed over on the main thread.
-     */
-    public void snapshot(final SnapshotReadyCallback callback) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                Bitmap snapshot = Bitmap.createBitmap(Math.max(1, mMapView.getWidth()),
-                        Math.max(1, mMapView.getHeight()), Bitmap.Config.ARGB_8888);
-                mMapView.draw(new Canvas(snapshot));
-                callback.onSnapshotReady(snapshot);
-            }
-        });
     }
 
     /**
@@ -302,10 +285,6 @@ public final class MapboxMap {
         void onCancel();
 
         void onFinish();
-    }
-
-    public interface SnapshotReadyCallback {
-        void onSnapshotReady(Bitmap snapshot);
     }
 
     public abstract static class MarkerViewAdapter<U extends MarkerView> {
