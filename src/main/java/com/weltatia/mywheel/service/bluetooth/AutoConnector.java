@@ -112,14 +112,16 @@ public class AutoConnector {
     public void onWheelConnectionStateEvent(SpDeviceConnectionManager.WheelUiConnectionStateEvent event) {
         switch (event.getState()) {
             case DISCONNECTED:
+                // Cleared first, as connectToActiveWheel asks for a connection only while no
+                // device is recorded.
+                boolean wasConnected = isConnected();
+                mBluetoothDevice = null;
                 if (!event.isUserInitiated()) {
                     // reconnect if this was not a user-initiated disconnect
-                    if (isConnected()) {
+                    if (wasConnected) {
                         connectToActiveWheel();
                     }
                 }
-
-                mBluetoothDevice = null;
                 break;
             default:
                 break;
