@@ -206,12 +206,11 @@ final class Wheels {
                 ex.json(200, CloudServer.page(ex, users));
                 break;
             }
-            case "wheel_access_requests GET": {
+            case "wheel_access_requests GET": { // the requests on the caller's wheels, for the owner to answer
                 List<JsonObject> mine = new ArrayList<>();
                 for (JsonObject r : mRequests.values()) {
                     JsonObject w = find(idOf(Accounts.string(r, "wheel")));
-                    if (me.equals(Accounts.string(r, "requester")) || (w != null && me.equals(owner(w)))
-                            || (caller.email != null && caller.email.equalsIgnoreCase(Accounts.string(r, "requester_email_address")))) {
+                    if (w != null && me.equals(owner(w))) {
                         mine.add(r);
                     }
                 }
@@ -393,8 +392,6 @@ final class Wheels {
         out.addProperty("url", userUrl);
         out.addProperty("username", u.id);
         out.add("first_name", u.profile.get("firstName"));
-        out.add("last_name", u.profile.get("lastName"));
-        out.addProperty("email", u.email);
         return out;
     }
 
@@ -426,7 +423,6 @@ final class Wheels {
             out.addProperty("part", b.get("part").getAsString());
             out.add("version", b.get("version"));
             out.add("notes", b.get("notes"));
-            out.addProperty("file_name", file);
             out.addProperty("encrypted_binary", CloudServer.WHEELS_HOST + "/files/firmware/" + file);
             builds.add(out);
         }
