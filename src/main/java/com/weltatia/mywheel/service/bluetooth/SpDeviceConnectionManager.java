@@ -523,6 +523,8 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
         public void run() {
             SpLog.i(LOG_TAG, "Scan timer expired, requesting stop scan");
             stopScanning();
+            // Ends the search for the screen, as the end of classic discovery does
+            requestLeStopScanning();
         }
     };
 
