@@ -78,9 +78,8 @@ public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, Goo
 
     @Override
     public void onLocationChanged(Location location) {
-        if (mLastKnownLocation == null) {
-            mLastKnownLocation = new SpLocation();
-        }
+        // A new object for each fix, as listeners keep earlier fixes (TripRecordManager's buffer).
+        mLastKnownLocation = new SpLocation();
 
         // GeoPoint takes longitude first, then latitude.
         mLastKnownLocation.setLocation(new GeoPoint(location.getLongitude(), location.getLatitude()));

@@ -95,6 +95,7 @@ public class EventSyncer {
                 return;
             } else {
                 mIsSyncing = true;
+                mNumFailures = 0;
             }
         }
 

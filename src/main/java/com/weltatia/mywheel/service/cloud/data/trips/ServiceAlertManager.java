@@ -288,6 +288,9 @@ public class ServiceAlertManager extends BroadcastReceiver
         // This may be a system-created instance with no injected fields, hence the preferences
         // fallback below.
         mContext = context;
+        // The fired one-shot alarm's PendingIntent is cancelled, so isAlarmActive lets setTimer arm
+        // the next reminder.
+        getAlarmPi().cancel();
         if (mSharedPrefUtils == null)
         {
             mSharedPrefUtils = new SharedPrefUtils(mContext.getSharedPreferences("SP_PREFS", Context.MODE_PRIVATE));
