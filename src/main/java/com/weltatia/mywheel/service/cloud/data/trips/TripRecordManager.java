@@ -152,10 +152,12 @@ public class TripRecordManager implements LocationMonitorListener {
     @Subscribe
     public void onWheelUiConnectionState(SpDeviceConnectionManager.WheelUiConnectionStateEvent wheelUiConnectionStateEvent) {
         switch (wheelUiConnectionStateEvent.getState()) {
-            case DISCONNECTING:
-                // Disconnecting pauses the trip. It ends three minutes later unless the speed goes
-                // above 8 kph again before then.
-                pauseCurrentTrip();
+            case DISCONNECTED:
+                // A disconnect (the state the connection manager posts) pauses a recording trip.
+                // It ends three minutes later unless the speed goes above 8 kph again before then.
+                if (isRecordingTrip()) {
+                    pauseCurrentTrip();
+                }
                 break;
         }
     }
