@@ -136,12 +136,13 @@ public class WeeklyUpdateAlarmManager extends BroadcastReceiver {
     // Display values for weekly summary notification
     private void displayWeeklyNotification(final List<Trip> trips, final User.Units units) {
 
-        // longValue drops each trip's fractional distance before it is added.
+        // Each trip's fractional distance is dropped before it is added; a trip not yet finalized
+        // (no distance) counts 0.
         Long totalDistance = 0L;
         Long totalDuration = 0L;
 
         for (Trip trip : trips) {
-            totalDistance += trip.distance.longValue();
+            totalDistance += (long) trip.getDistance();
             totalDuration += trip.getDurationInMs();
         }
 
