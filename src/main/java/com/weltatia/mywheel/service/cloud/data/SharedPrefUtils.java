@@ -173,8 +173,11 @@ public class SharedPrefUtils {
         return getString(userId, LocalMode.MODE_NAME_STANDARD);
     }
 
+    /**
+     * Null until an avatar file was downloaded, so the screens show the placeholder avatar.
+     */
     String getAvatarFilename() {
-        return getString(AVATAR_FILE_NAME, "");
+        return getString(AVATAR_FILE_NAME, null);
     }
 
     void saveAvatarFileName(String avatarFilename) {
