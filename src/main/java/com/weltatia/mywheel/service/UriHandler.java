@@ -1,7 +1,10 @@
 package com.weltatia.mywheel.service;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+
+import com.weltatia.mywheel.application.SpApplication;
 
 import com.weltatia.mywheel.service.cloud.data.PasswordResetHandler;
 import com.weltatia.mywheel.service.cloud.data.VerifyEmailHandler;
@@ -49,6 +52,8 @@ public class UriHandler {
         // The verify link carries the address under "email", while the reset link uses "username".
         // Both use the same token key, and a missing parameter arrives as null.
         String username = uri.getQueryParameter("email");
+        // The handler came with this singleton; its dialogs go on the activity in front now
+        mVerifyEmailHandler.mActivity = currentActivity();
         mVerifyEmailHandler.verifyEmail(token, username);
       }
     }
@@ -57,6 +62,11 @@ public class UriHandler {
   private void handlePasswordReset(Uri uri) {
     String token = uri.getQueryParameter(RESET_TOKEN);
     String username = uri.getQueryParameter(USERNAME);
-    mPasswordResetHandler.validateResetTokenAndPromptNewPassword(username, token, mContext);
+    // Its dialogs need an activity's window: the activity in front, which took the link
+    mPasswordResetHandler.validateResetTokenAndPromptNewPassword(username, token, currentActivity());
+  }
+
+  private Activity currentActivity() {
+    return ((SpApplication) mContext.getApplicationContext()).getCurrentActivity();
   }
 }
