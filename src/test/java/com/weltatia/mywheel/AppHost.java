@@ -16,6 +16,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.segment.analytics.Analytics;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -77,6 +81,7 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private final List<Screen> mScreens = new ArrayList<>();
+    private final List<Intent> mOutside = new ArrayList<>();
     private File mScreenDir;
     private int mStartId;
 
@@ -104,6 +109,13 @@ public class AppHost {
         Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
         grant.setAccessible(true);
         grant.invoke(instrumentation, (Object) granted.toArray(new String[0]));
+        // A new process: library singletons an earlier run in this JVM set are gone
+        Field analytics = Analytics.class.getDeclaredField("singleton");
+        analytics.setAccessible(true);
+        analytics.set(null, null);
+        Field tags = Analytics.class.getDeclaredField("INSTANCES");
+        tags.setAccessible(true);
+        ((List<?>) tags.get(null)).clear();
         mApplication = RuntimeEnvironment.getApplication();
         mShadowApplication = shadowOf(mApplication);
         // The phone's Bluetooth is on
@@ -135,8 +147,7 @@ public class AppHost {
      * has happened for quietMillis or maxMillis have passed. Returns the screens reached, in order.
      */
     public List<Screen> run(long quietMillis, long maxMillis) throws Exception {
-        hostBoundServices();
-        show(launcherIntent());
+        start(launcherIntent());
         long lastChange = System.currentTimeMillis();
         long deadline = System.currentTimeMillis() + maxMillis;
         while (System.currentTimeMillis() < deadline) {
@@ -163,8 +174,56 @@ public class AppHost {
         if (next == null) {
             return false;
         }
+        if (!isOwnActivity(next)) {
+            mOutside.add(next);
+            return false;
+        }
         show(next);
         return true;
+    }
+
+    /**
+     * Starts the intent as from outside the app: a tap on the launcher, or a link opened. The app's
+     * services are hosted on the first start.
+     */
+    public void start(Intent intent) throws Exception {
+        if (mServices.isEmpty()) {
+            hostBoundServices();
+        }
+        show(intent);
+    }
+
+    /** Lets the app run, following the screens it opens, until the condition holds. */
+    public void until(String what, BooleanSupplier condition, long maxMillis) throws Exception {
+        long deadline = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Timed out waiting for " + what + "; in front: " + frontActivity());
+            }
+            step();
+        }
+    }
+
+    /** The activity in front, or null. */
+    public Activity frontActivity() {
+        return front() == null ? null : front().get();
+    }
+
+    /**
+     * The intents the app started that none of its own activities takes (sign-in services, web
+     * links), oldest first; the run answers them through the activity result.
+     */
+    public List<Intent> outside() {
+        return mOutside;
+    }
+
+    private boolean isOwnActivity(Intent intent) {
+        try {
+            resolveActivity(intent);
+            return true;
+        } catch (IllegalStateException notOurs) {
+            return false;
+        }
     }
 
     private void idle() {
