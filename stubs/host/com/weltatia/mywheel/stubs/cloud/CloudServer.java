@@ -139,13 +139,13 @@ public final class CloudServer {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
 
-        // Other runs on this machine may hold the port for a moment.
+        // Other runs on this machine may hold the port for a while (up to two minutes here).
         for (int attempt = 0; ; attempt++) {
             try {
                 mHttps = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
                 break;
             } catch (BindException e) {
-                if (attempt == 60) {
+                if (attempt == 240) {
                     throw e;
                 }
                 Thread.sleep(500);
