@@ -16,6 +16,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.segment.analytics.Analytics;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,6 +80,7 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private final List<Screen> mScreens = new ArrayList<>();
+    private final List<Intent> mOutsideIntents = new ArrayList<>();
     private File mScreenDir;
     private int mStartId;
 
@@ -100,6 +104,17 @@ public class AppHost {
                 granted.add(name);
             }
         }
+        // Each run is a new app process on a device; here runs share the JVM, so the analytics
+        // library's process-wide clients from an earlier run are dropped
+        for (String name : new String[] {"INSTANCES", "singleton"}) {
+            Field field = Analytics.class.getDeclaredField(name);
+            field.setAccessible(true);
+            if (field.getType() == List.class) {
+                ((List<?>) field.get(null)).clear();
+            } else {
+                field.set(null, null);
+            }
+        }
         Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
         Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
         grant.setAccessible(true);
@@ -108,6 +123,11 @@ public class AppHost {
         mShadowApplication = shadowOf(mApplication);
         // The phone's Bluetooth is on
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The intents for other apps' screens that the app started, in order. */
+    public List<Intent> outsideIntents() {
+        return mOutsideIntents;
     }
 
     /** Writes a PNG of each screen reached into the given folder. */
@@ -163,7 +183,12 @@ public class AppHost {
         if (next == null) {
             return false;
         }
-        show(next);
+        if (resolveActivity(next) == null) {
+            // Another app's screen (store, browser, share, e-mail): the run only notes it
+            mOutsideIntents.add(next);
+        } else {
+            show(next);
+        }
         return true;
     }
 
@@ -241,10 +266,8 @@ public class AppHost {
             }
         }
         ResolveInfo found = pm.resolveActivity(intent, 0);
-        if (found == null) {
-            throw new IllegalStateException("No activity for " + intent);
-        }
-        return found.activityInfo;
+        return found == null || !found.activityInfo.packageName.equals(mApplication.getPackageName())
+                ? null : found.activityInfo;
     }
 
     /**
