@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -142,7 +143,10 @@ public final class CloudServer {
         // Other runs on this machine may hold the port for a while (up to two minutes here).
         for (int attempt = 0; ; attempt++) {
             try {
-                mHttps = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                // The address the hosts file gives the app's host names (127.0.0.1 unless a run
+                // points them at another loopback address).
+                mHttps = HttpsServer.create(new InetSocketAddress(
+                        InetAddress.getByName("account.vendor.example"), 443), 50);
                 break;
             } catch (BindException e) {
                 if (attempt == 240) {
