@@ -16,6 +16,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.segment.analytics.Analytics;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -100,6 +103,14 @@ public class AppHost {
                 granted.add(name);
             }
         }
+        // Each start is a new process on a device: the analytics library's process-wide client
+        // (which SpApplication sets once per process) is forgotten from any earlier start
+        Field singleton = Analytics.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        Field instances = Analytics.class.getDeclaredField("INSTANCES");
+        instances.setAccessible(true);
+        ((List<?>) instances.get(null)).clear();
         Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
         Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
         grant.setAccessible(true);
@@ -137,6 +148,11 @@ public class AppHost {
     public List<Screen> run(long quietMillis, long maxMillis) throws Exception {
         hostBoundServices();
         show(launcherIntent());
+        return follow(quietMillis, maxMillis);
+    }
+
+    /** Goes on following the app from where it stands, as run does after the launch. */
+    public List<Screen> follow(long quietMillis, long maxMillis) throws Exception {
         long lastChange = System.currentTimeMillis();
         long deadline = System.currentTimeMillis() + maxMillis;
         while (System.currentTimeMillis() < deadline) {
