@@ -1,0 +1,100 @@
+package com.weltatia.mywheel.ui.settings;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.weltatia.mywheel.AppHost;
+import com.weltatia.mywheel.R;
+import com.weltatia.mywheel.application.SpApplication;
+import com.weltatia.mywheel.service.CoreService;
+import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
+import com.weltatia.mywheel.service.cloud.models.shared.User;
+import com.weltatia.mywheel.sharedui.common.RootActivity;
+import com.weltatia.mywheel.sharedui.common.RootFragmentType;
+import com.weltatia.mywheel.stubs.cloud.CloudServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Test set-up for the profile and settings jobs: the cloud stand-in up, a rider signed in through
+ * the app's own SpUserManager, the app opened from the launcher to its main screen and switched to
+ * the profile tab, as the bottom navigation does.
+ */
+final class ProfileRig {
+
+    static final String PASSWORD = "secret-123";
+    static final String WHEEL_SERIAL = "MW1000001";
+
+    final AppHost host;
+    final Application app;
+    final CloudServer cloud;
+    final CoreService service;
+    final String email = "rider-" + UUID.randomUUID() + "@example.com";
+    final String userId;
+    RootActivity root;
+
+    ProfileRig() throws Exception {
+        host = new AppHost();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        cloud = CloudServer.start();
+        userId = cloud.seedUser(email, PASSWORD, true, true);
+        cloud.seedOwner(userId, WHEEL_SERIAL);
+        // The app's singletons, as its component injects them into CoreService
+        service = new CoreService();
+        ((SpApplication) app).getSpDaggerComponent().inject(service);
+        final AtomicReference<Object> done = new AtomicReference<>();
+        service.mSpUserManager.loginViaEmail(email, PASSWORD, new IResultHandler<User>() {
+            @Override public void handleResult(User user) { done.set(user); }
+            @Override public void handleException(Exception e) { done.set(e); }
+        });
+        waitFor(() -> done.get() != null);
+        assertTrue("sign-in failed: " + done.get(), done.get() instanceof User);
+        List<AppHost.Screen> screens = host.run(2000, 30000);
+        root = (RootActivity) screens.get(screens.size() - 1).activity;
+        root.changeMainFrag(RootFragmentType.SETTINGS);
+        idle();
+    }
+
+    /** The settings screen shown now. */
+    Fragment shown() {
+        return root.getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container);
+    }
+
+    /** Asks for a settings screen as the app's rows do, and returns it once shown. */
+    <T extends Fragment> T open(ProfilePresenter.RequestedFragment screen, Class<T> type) throws Exception {
+        service.mBus.post(new ProfilePresenter.ChangeSettingsFragmentEvent(screen));
+        waitFor(() -> type.isInstance(shown()) && shown().isResumed());
+        return type.cast(shown());
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets the app run (main looper and its threads) until the condition holds, or fails. */
+    void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    void stop() {
+        host.stop();
+        CloudServer.stop();
+    }
+}
