@@ -374,6 +374,8 @@ public class YourWheelSettingsFragment extends ProfileRootFragment {
             mIsAuthenticated = true;
             if (mCurrentSerial == null) mCurrentSerial = mDeviceInfoServiceCollector.getWheelSerial();
             updateConnectionState();
+            // The config read at connection time is gone by now; read it again to seed the controls
+            if (!mSettingsControlsAreInitialized) mSpDeviceManagerProvider.getWheelDataServiceCollector().readWheelConfig();
         }
     }
 

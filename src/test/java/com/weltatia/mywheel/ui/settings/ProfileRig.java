@@ -12,11 +12,13 @@ import com.weltatia.mywheel.AppHost;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.application.SpApplication;
 import com.weltatia.mywheel.service.CoreService;
+import com.weltatia.mywheel.service.bluetooth.DeviceInfoServiceCollector;
 import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
 import com.weltatia.mywheel.service.cloud.models.shared.User;
 import com.weltatia.mywheel.sharedui.common.RootActivity;
 import com.weltatia.mywheel.sharedui.common.RootFragmentType;
 import com.weltatia.mywheel.stubs.cloud.CloudServer;
+import com.weltatia.mywheel.stubs.wheel.StandInWheel;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +45,7 @@ final class ProfileRig {
     final String email = "rider-" + UUID.randomUUID() + "@example.com";
     final String userId;
     RootActivity root;
+    StandInWheel wheel;
 
     ProfileRig() throws Exception {
         host = new AppHost();
@@ -65,6 +68,24 @@ final class ProfileRig {
         root = (RootActivity) screens.get(screens.size() - 1).activity;
         root.changeMainFrag(RootFragmentType.SETTINGS);
         idle();
+    }
+
+    /** Switches the rider's wheel on and lets the app connect to it as its auto-connect does. */
+    StandInWheel connectWheel(String firmware) throws Exception {
+        wheel = StandInWheel.create("AA:BB:CC:00:00:14", WHEEL_SERIAL, "BA1000001");
+        wheel.setVersions(firmware, "1.0.0", "1.0.0", "1.0.0");
+        wheel.advertise();
+        service.mSpDeviceConnectionManager.autoConnectToDevice(wheel.getAddress());
+        waitFor(() -> service.mSpDeviceConnectionManager.isAuthenticated()
+                && deviceInfo().getFirmwareVersionForSerial(WHEEL_SERIAL) != null);
+        return wheel;
+    }
+
+    /** The app's wheel info collector, as the component injects it into the wheel screen. */
+    DeviceInfoServiceCollector deviceInfo() {
+        YourWheelSettingsFragment screen = new YourWheelSettingsFragment();
+        ((SpApplication) app).getSpDaggerComponent().inject(screen);
+        return screen.mDeviceInfoCollector;
     }
 
     /** The settings screen shown now. */
