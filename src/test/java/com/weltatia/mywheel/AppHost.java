@@ -137,6 +137,11 @@ public class AppHost {
     public List<Screen> run(long quietMillis, long maxMillis) throws Exception {
         hostBoundServices();
         show(launcherIntent());
+        return follow(quietMillis, maxMillis);
+    }
+
+    /** Lets the running app go on, following the activities it starts, as run does. */
+    public List<Screen> follow(long quietMillis, long maxMillis) throws Exception {
         long lastChange = System.currentTimeMillis();
         long deadline = System.currentTimeMillis() + maxMillis;
         while (System.currentTimeMillis() < deadline) {

@@ -127,6 +127,16 @@ public final class CloudServer {
         mWheels.register(mWheels.bySerial(wheelSerial), mAccounts.user(userId));
     }
 
+    /** The firmware version the account holds for a part ("Bauer", "BLE", ...) of that wheel. */
+    public synchronized String firmwareVersion(String wheelSerial, String part) {
+        for (JsonElement c : mWheels.bySerial(wheelSerial).getAsJsonArray("wheel_components")) {
+            if (part.equals(c.getAsJsonObject().get("part").getAsString())) {
+                return Accounts.string(c.getAsJsonObject(), "firmware_version");
+            }
+        }
+        return null;
+    }
+
     private void bind() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(DIR + "cloud.p12")) {

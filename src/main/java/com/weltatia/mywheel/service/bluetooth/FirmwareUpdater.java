@@ -475,7 +475,7 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
     }
 
     protected boolean hasCheckedForFirmwareRecently() {
-        Date lastFirmwareCheckTime = new Date(mSharedPrefUtils.getLong(LAST_FIRMWARE_CHECK_TIME, new Date().getTime()));
+        Date lastFirmwareCheckTime = new Date(mSharedPrefUtils.getLong(LAST_FIRMWARE_CHECK_TIME, 0L));
         return ServiceUtils.timesDifferByLessThanDuration(new Date(), lastFirmwareCheckTime, FIRMWARE_RATE_LIMIT);
     }
 

@@ -472,7 +472,13 @@ public class RootActivity extends CoreServiceActivity {
 
     @Subscribe
     public void onUpdateAvailable(FirmwareUpdater.FirmwareUpdateRequestEvent updateRequestEvent) {
-        updateProfileBadge();
+        // posted from the firmware check's background thread
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateProfileBadge();
+            }
+        });
     }
 
     @Subscribe
