@@ -71,11 +71,20 @@ public class FirmwareUpdateJobTest {
             host.follow(8000, 60000);
             assertEquals(root.getString(R.string.ota_update_available_notification), dialogTitle());
 
-            root.mBus.post(new ProfilePresenter.ChangeSettingsFragmentEvent(ProfilePresenter.RequestedFragment.OTA_UPDATE));
+            // the wheel's settings, then their update row
+            ProfilePresenter.ChangeSettingsFragmentEvent open =
+                    new ProfilePresenter.ChangeSettingsFragmentEvent(ProfilePresenter.RequestedFragment.OTA_UPDATE);
+            open.wheel = root.mWheelManager.getWheelForBauerSerial("BA1000001");
+            root.mBus.post(open);
             host.follow(1000, 5000);
             SettingsUpdateFragment screen = find(root.getSupportFragmentManager());
             screen.onOtaButton();
-            host.follow(15000, 240000);
+            // the BLE OTA starts 12 s after the wheel's firmware and sends a block every 50 ms
+            long deadline = System.currentTimeMillis() + 240000;
+            while (!root.getString(R.string.firmware_update_complete_title).equals(dialogTitle())
+                    && System.currentTimeMillis() < deadline) {
+                host.follow(500, 500);
+            }
 
             assertEquals("2.1.0", wheel.getFirmwareVersion());
             assertEquals("1.5.0+3", wheel.getBleVersion());
