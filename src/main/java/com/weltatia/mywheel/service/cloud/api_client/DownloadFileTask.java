@@ -183,7 +183,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
             mContext.deleteFile(mFileName);
             SpLog.i(LOG_TAG, "Error: md5 hash does not match header for file" + mFileName);
 
-            if (MAX_RETRY_COUNT >= mRetryCount) {
+            if (MAX_RETRY_COUNT > mRetryCount) {
                 mRetryCount++;
                 doInBackground(sUrl);
             }

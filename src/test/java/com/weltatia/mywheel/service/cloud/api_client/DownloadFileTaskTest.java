@@ -64,7 +64,7 @@ public class DownloadFileTaskTest {
         Exception failure = download(mBase + "/bad-md5.bin", true);
 
         assertTrue(failure != null);
-        assertTrue(mRequests.get() > 1);
+        assertEquals("the first try and 5 retries", 6, mRequests.get());
         assertFalse(Arrays.asList(RuntimeEnvironment.getApplication().fileList()).contains("bad-md5.bin"));
     }
 
