@@ -142,7 +142,9 @@ public final class CloudServer {
         // Other runs on this machine may hold the port for a moment.
         for (int attempt = 0; ; attempt++) {
             try {
-                mHttps = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                // Where stubs/host/hosts points the host names (127.0.0.1)
+                mHttps = HttpsServer.create(new InetSocketAddress(
+                        java.net.InetAddress.getByName("wheels.vendor.example"), 443), 50);
                 break;
             } catch (BindException e) {
                 if (attempt == 60) {
