@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -17,7 +18,9 @@ import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.AppHost;
 import com.weltatia.mywheel.application.SpApplication;
 import com.weltatia.mywheel.service.bluetooth.AutoConnector;
+import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
 import com.weltatia.mywheel.service.cloud.models.PartnerHub;
+import com.weltatia.mywheel.service.cloud.models.shared.User;
 import com.weltatia.mywheel.service.phone.NetworkMonitor;
 import com.weltatia.mywheel.service.phone.NetworkState;
 import com.weltatia.mywheel.stubs.cloud.CloudServer;
@@ -118,7 +121,7 @@ public class BackgroundJobsTest {
         assertEquals("[\"beta\"]", mCore.mSharedPrefUtils.getString(SpAppDataUpdater.BETA_GROUP_FLAG_KEY, ""));
 
         final List<PartnerHub> hubs = new ArrayList<>();
-        mCore.mDataStore.getPartnerHubs(new com.weltatia.mywheel.service.cloud.api_client.IResultHandler<List<PartnerHub>>() {
+        mCore.mDataStore.getPartnerHubs(new IResultHandler<List<PartnerHub>>() {
             @Override
             public void handleResult(List<PartnerHub> result) {
                 hubs.addAll(result);
@@ -133,5 +136,49 @@ public class BackgroundJobsTest {
             Thread.sleep(20);
         }
         assertEquals(4, hubs.size());
+    }
+
+    @Test
+    public void theAvatarDownloadFollowsTheRedirectToTheCdn() throws Exception {
+        CloudServer.start().seedUser("avatar@example.com", "secret1", true, true);
+        final List<Object> results = new ArrayList<>();
+        mCore.mSpUserManager.loginViaEmail("avatar@example.com", "secret1", new Recorder<User>(results));
+        await(results, 1);
+
+        mCore.mSpUserManager.changeAvatar(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
+                new Recorder<Void>(results));
+        await(results, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(results.get(1) instanceof Exception);
+        String file = mCore.mSpUserManager.getAvatarFileName();
+        assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath(file).length() > 0);
+    }
+
+    /** Keeps each answer of a handler, the failure as the exception. */
+    private static class Recorder<T> implements IResultHandler<T> {
+        private final List<Object> mResults;
+
+        Recorder(List<Object> results) {
+            mResults = results;
+        }
+
+        @Override
+        public void handleResult(T result) {
+            mResults.add(result == null ? "done" : result);
+        }
+
+        @Override
+        public void handleException(Exception e) {
+            mResults.add(e);
+        }
+    }
+
+    private static void await(List<Object> results, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && results.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(count, results.size());
     }
 }
