@@ -135,8 +135,13 @@ public class AppHost {
      * has happened for quietMillis or maxMillis have passed. Returns the screens reached, in order.
      */
     public List<Screen> run(long quietMillis, long maxMillis) throws Exception {
+        return run(launcherIntent(), quietMillis, maxMillis);
+    }
+
+    /** As run, starting from the activity the device resolves the intent to (e.g. a link). */
+    public List<Screen> run(Intent first, long quietMillis, long maxMillis) throws Exception {
         hostBoundServices();
-        show(launcherIntent());
+        show(first);
         long lastChange = System.currentTimeMillis();
         long deadline = System.currentTimeMillis() + maxMillis;
         while (System.currentTimeMillis() < deadline) {
