@@ -155,8 +155,13 @@ public class AppHost {
      * has happened for quietMillis or maxMillis have passed. Returns the screens reached, in order.
      */
     public List<Screen> run(long quietMillis, long maxMillis) throws Exception {
+        return run(launcherIntent(), quietMillis, maxMillis);
+    }
+
+    /** As run, starting from the activity the device resolves the intent to (e.g. a link). */
+    public List<Screen> run(Intent first, long quietMillis, long maxMillis) throws Exception {
         hostBoundServices();
-        show(launcherIntent());
+        show(first);
         return follow(quietMillis, maxMillis);
     }
 
@@ -344,5 +349,26 @@ public class AppHost {
         }
         mServices.clear();
         idle();
+        endProcess();
+    }
+
+    /**
+     * A device's process ends with the run; in this JVM the libraries' singletons would outlive
+     * it, and the next run's SpApplication could not set up Segment again.
+     */
+    private static void endProcess() {
+        try {
+            java.lang.reflect.Field singleton =
+                    com.segment.analytics.Analytics.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            com.segment.analytics.Analytics analytics =
+                    (com.segment.analytics.Analytics) singleton.get(null);
+            singleton.set(null, null);
+            if (analytics != null) {
+                analytics.shutdown();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
