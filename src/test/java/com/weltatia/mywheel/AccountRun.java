@@ -100,7 +100,7 @@ public final class AccountRun {
     public Intent outside(final Predicate<Intent> which) throws Exception {
         final Intent[] found = new Intent[1];
         until("an outside intent", () -> {
-            for (Iterator<Intent> it = host.outside().iterator(); it.hasNext(); ) {
+            for (Iterator<Intent> it = host.outsideIntents().iterator(); it.hasNext(); ) {
                 Intent intent = it.next();
                 if (which.test(intent)) {
                     it.remove();

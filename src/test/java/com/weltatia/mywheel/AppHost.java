@@ -81,7 +81,7 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private final List<Screen> mScreens = new ArrayList<>();
-    private final List<Intent> mOutside = new ArrayList<>();
+    private final List<Intent> mOutsideIntents = new ArrayList<>();
     private File mScreenDir;
     private int mStartId;
 
@@ -105,81 +105,25 @@ public class AppHost {
                 granted.add(name);
             }
         }
+        // Each run is a new app process on a device; here runs share the JVM, so the analytics
+        // library's process-wide clients from an earlier run are dropped
+        for (String name : new String[] {"INSTANCES", "singleton"}) {
+            Field field = Analytics.class.getDeclaredField(name);
+            field.setAccessible(true);
+            if (field.getType() == List.class) {
+                ((List<?>) field.get(null)).clear();
+            } else {
+                field.set(null, null);
+            }
+        }
         Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
         Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
         grant.setAccessible(true);
         grant.invoke(instrumentation, (Object) granted.toArray(new String[0]));
-        // A new process: library singletons an earlier run in this JVM set are gone
-        Field analytics = Analytics.class.getDeclaredField("singleton");
-        analytics.setAccessible(true);
-        analytics.set(null, null);
-        Field tags = Analytics.class.getDeclaredField("INSTANCES");
-        tags.setAccessible(true);
-        ((List<?>) tags.get(null)).clear();
         mApplication = RuntimeEnvironment.getApplication();
         mShadowApplication = shadowOf(mApplication);
         // The phone's Bluetooth is on
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-    }
-
-    /** Writes a PNG of each screen reached into the given folder. */
-    public AppHost drawScreensTo(File dir) {
-        mScreenDir = dir;
-        dir.mkdirs();
-        return this;
-    }
-
-    /** The MAIN/LAUNCHER intent of this package, resolved from the manifest. */
-    public Intent launcherIntent() {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(mApplication.getPackageName());
-        List<ResolveInfo> found = mApplication.getPackageManager().queryIntentActivities(main, 0);
-        if (found.isEmpty()) {
-            throw new IllegalStateException("The manifest names no launcher activity");
-        }
-        ActivityInfo info = found.get(0).activityInfo;
-        return main.setComponent(new ComponentName(info.packageName, info.name))
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    }
-
-    /**
-     * Starts the launcher activity, then follows the activities the app starts until nothing new
-     * has happened for quietMillis or maxMillis have passed. Returns the screens reached, in order.
-     */
-    public List<Screen> run(long quietMillis, long maxMillis) throws Exception {
-        start(launcherIntent());
-        long lastChange = System.currentTimeMillis();
-        long deadline = System.currentTimeMillis() + maxMillis;
-        while (System.currentTimeMillis() < deadline) {
-            boolean changed = step();
-            if (changed) {
-                lastChange = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - lastChange > quietMillis) {
-                break;
-            }
-        }
-        drawFront();
-        return mScreens;
-    }
-
-    /**
-     * One turn of the host: runs what the main looper holds, lets the app's threads work a little,
-     * hands on started services and activities. True when a new screen showed.
-     */
-    private boolean step() throws Exception {
-        Thread.sleep(STEP_MILLIS);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
-        deliverServiceStarts();
-        Intent next = mShadowApplication.getNextStartedActivity();
-        if (next == null) {
-            return false;
-        }
-        if (!isOwnActivity(next)) {
-            mOutside.add(next);
-            return false;
-        }
-        show(next);
-        return true;
     }
 
     /**
@@ -209,21 +153,81 @@ public class AppHost {
         return front() == null ? null : front().get();
     }
 
-    /**
-     * The intents the app started that none of its own activities takes (sign-in services, web
-     * links), oldest first; the run answers them through the activity result.
-     */
-    public List<Intent> outside() {
-        return mOutside;
+    /** The intents for other apps' screens that the app started, in order. */
+    public List<Intent> outsideIntents() {
+        return mOutsideIntents;
     }
 
-    private boolean isOwnActivity(Intent intent) {
-        try {
-            resolveActivity(intent);
-            return true;
-        } catch (IllegalStateException notOurs) {
+    /** Writes a PNG of each screen reached into the given folder. */
+    public AppHost drawScreensTo(File dir) {
+        mScreenDir = dir;
+        dir.mkdirs();
+        return this;
+    }
+
+    /** The MAIN/LAUNCHER intent of this package, resolved from the manifest. */
+    public Intent launcherIntent() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(mApplication.getPackageName());
+        List<ResolveInfo> found = mApplication.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("The manifest names no launcher activity");
+        }
+        ActivityInfo info = found.get(0).activityInfo;
+        return main.setComponent(new ComponentName(info.packageName, info.name))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+
+    /**
+     * Starts the launcher activity, then follows the activities the app starts until nothing new
+     * has happened for quietMillis or maxMillis have passed. Returns the screens reached, in order.
+     */
+    public List<Screen> run(long quietMillis, long maxMillis) throws Exception {
+        return run(launcherIntent(), quietMillis, maxMillis);
+    }
+
+    /** As run, starting from the activity the device resolves the intent to (e.g. a link). */
+    public List<Screen> run(Intent first, long quietMillis, long maxMillis) throws Exception {
+        hostBoundServices();
+        show(first);
+        return follow(quietMillis, maxMillis);
+    }
+
+    /** Lets the running app go on, following the activities it starts, as run does. */
+    public List<Screen> follow(long quietMillis, long maxMillis) throws Exception {
+        long lastChange = System.currentTimeMillis();
+        long deadline = System.currentTimeMillis() + maxMillis;
+        while (System.currentTimeMillis() < deadline) {
+            boolean changed = step();
+            if (changed) {
+                lastChange = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - lastChange > quietMillis) {
+                break;
+            }
+        }
+        drawFront();
+        return mScreens;
+    }
+
+    /**
+     * One turn of the host: runs what the main looper holds, lets the app's threads work a little,
+     * hands on started services and activities. True when a new screen showed.
+     */
+    private boolean step() throws Exception {
+        Thread.sleep(STEP_MILLIS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+        deliverServiceStarts();
+        Intent next = mShadowApplication.getNextStartedActivity();
+        if (next == null) {
             return false;
         }
+        if (resolveActivity(next) == null) {
+            // Another app's screen (store, browser, share, e-mail): the run only notes it
+            mOutsideIntents.add(next);
+        } else {
+            show(next);
+        }
+        return true;
     }
 
     private void idle() {
@@ -296,14 +300,14 @@ public class AppHost {
             try {
                 return pm.getActivityInfo(intent.getComponent(), 0);
             } catch (PackageManager.NameNotFoundException e) {
-                throw new IllegalStateException("Activity not in the manifest: " + intent, e);
+                // A library's own screen (the sign-in services'), which the manifest merger
+                // would bring and aapt does not, or another app's: the run answers it
+                return null;
             }
         }
         ResolveInfo found = pm.resolveActivity(intent, 0);
-        if (found == null) {
-            throw new IllegalStateException("No activity for " + intent);
-        }
-        return found.activityInfo;
+        return found == null || !found.activityInfo.packageName.equals(mApplication.getPackageName())
+                ? null : found.activityInfo;
     }
 
     /**
@@ -375,5 +379,26 @@ public class AppHost {
         }
         mServices.clear();
         idle();
+        endProcess();
+    }
+
+    /**
+     * A device's process ends with the run; in this JVM the libraries' singletons would outlive
+     * it, and the next run's SpApplication could not set up Segment again.
+     */
+    private static void endProcess() {
+        try {
+            java.lang.reflect.Field singleton =
+                    com.segment.analytics.Analytics.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            com.segment.analytics.Analytics analytics =
+                    (com.segment.analytics.Analytics) singleton.get(null);
+            singleton.set(null, null);
+            if (analytics != null) {
+                analytics.shutdown();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
