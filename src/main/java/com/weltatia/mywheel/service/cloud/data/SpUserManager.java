@@ -255,9 +255,9 @@ public class SpUserManager {
                 @Override
                 public void onActualFailure(Throwable t) {
                     SpLog.e(LOG_TAG, "Error: Failed to get user from API", t);
-                    // A failed fetch is handled like a logout: the saved user is wiped and
-                    // UserLogoutEvent is posted.
-                    setCurrentUser(null);
+                    // A failed fetch is handled like a logout: UserLogoutEvent is posted. A user
+                    // who signed in while it was under way is kept.
+                    if (getCurrentUser() == null) setCurrentUser(null);
                 }
             });
         }

@@ -110,6 +110,8 @@ public class AccountJobsTest {
         assertEquals(root, AccountRun.activityOf(failed));
         failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         mRun.until("a new verification e-mail", () -> mRun.cloud.mail().size() > mails);
+        mRun.until("the e-mail sent message", () -> root.getString(R.string.verification_sent)
+                .equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(mRun.cloud.lastLink("/email/verify").contains("job10%40example.com"));
         assertEquals(false, currentUser().isVerified());
     }
