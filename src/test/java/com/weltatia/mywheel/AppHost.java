@@ -16,6 +16,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.segment.analytics.Analytics;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -104,6 +108,15 @@ public class AppHost {
         Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
         grant.setAccessible(true);
         grant.invoke(instrumentation, (Object) granted.toArray(new String[0]));
+        // A device starts the app in a new process. Here the process stays from one run to the
+        // next, so the analytics library's one-client-per-process record is cleared as a new
+        // process would have it.
+        Field singleton = Analytics.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        Field instances = Analytics.class.getDeclaredField("INSTANCES");
+        instances.setAccessible(true);
+        ((List<?>) instances.get(null)).clear();
         mApplication = RuntimeEnvironment.getApplication();
         mShadowApplication = shadowOf(mApplication);
         // The phone's Bluetooth is on
@@ -161,9 +174,30 @@ public class AppHost {
         deliverServiceStarts();
         Intent next = mShadowApplication.getNextStartedActivity();
         if (next == null) {
-            return false;
+            return backToPrevious();
         }
         show(next);
+        return true;
+    }
+
+    /** The activity in front, or null. */
+    public Activity front() {
+        ActivityController<? extends Activity> controller = frontController();
+        return controller == null ? null : controller.get();
+    }
+
+    /**
+     * Lets the app run on, following the screens it opens or leaves, until the condition holds
+     * or maxMillis have passed. True when it holds.
+     */
+    public boolean runUntil(BooleanSupplier condition, long maxMillis) throws Exception {
+        long deadline = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            step();
+        }
         return true;
     }
 
@@ -174,7 +208,7 @@ public class AppHost {
     /** Starts the activity the intent names, as the device would, and draws it. */
     private void show(Intent intent) throws Exception {
         ActivityInfo info = resolveActivity(intent);
-        ActivityController<? extends Activity> front = front();
+        ActivityController<? extends Activity> front = frontController();
         ActivityController<? extends Activity> reused = null;
         for (ActivityController<? extends Activity> controller : mActivities) {
             boolean sameClass = controller.get().getClass().getName().equals(info.name);
@@ -206,6 +240,21 @@ public class AppHost {
         mScreens.add(new Screen(controller.get()));
     }
 
+    /** A finished activity in front goes away and the one below it comes back, as on a device. */
+    private boolean backToPrevious() {
+        ActivityController<? extends Activity> front = frontController();
+        if (front == null || !front.get().isFinishing() || mActivities.size() < 2) {
+            return false;
+        }
+        front.windowFocusChanged(false).pause().stop().destroy();
+        mActivities.remove(front);
+        ActivityController<? extends Activity> below = frontController();
+        below.restart().resume().visible().windowFocusChanged(true);
+        idle();
+        mScreens.add(new Screen(below.get()));
+        return true;
+    }
+
     /** Draws the screen in front as it stands when the app leaves it or the run ends. */
     private void drawFront() throws IOException {
         if (mScreenDir == null || mScreens.isEmpty()) {
@@ -218,13 +267,13 @@ public class AppHost {
         }
     }
 
-    private ActivityController<? extends Activity> front() {
+    private ActivityController<? extends Activity> frontController() {
         return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
     }
 
     private void destroyFinished() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(mActivities)) {
-            if (controller.get().isFinishing() && controller != front()) {
+            if (controller.get().isFinishing() && controller != frontController()) {
                 controller.pause().stop().destroy();
                 mActivities.remove(controller);
             }

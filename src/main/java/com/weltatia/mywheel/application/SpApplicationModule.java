@@ -3,6 +3,8 @@ package com.weltatia.mywheel.application;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
@@ -53,11 +55,28 @@ public class SpApplicationModule {
 
     /**
      * Events are posted from Timer, Bluetooth and network threads as well as the main thread.
+     * Those from other threads are handed on to the main thread, since the screens that subscribe
+     * change their views in their handlers.
      */
     @Provides
     @Singleton
     public Bus providesBus() {
-        return new Bus(ThreadEnforcer.ANY);
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        return new Bus(ThreadEnforcer.ANY) {
+            @Override
+            public void post(final Object event) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    super.post(event);
+                } else {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            post(event);
+                        }
+                    });
+                }
+            }
+        };
     }
 
     @Provides
