@@ -6,6 +6,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.weltatia.mywheel.AppHost;
 import com.weltatia.mywheel.R;
@@ -80,7 +81,9 @@ public abstract class RiderRun {
 
     @After
     public void stop() {
-        mHost.stop();
+        if (mHost != null) {
+            mHost.stop();
+        }
         CloudServer.stop();
     }
 
@@ -108,5 +111,9 @@ public abstract class RiderRun {
 
     protected Activity front() {
         return mHost.front();
+    }
+
+    protected String text(int id) {
+        return ((TextView) front().findViewById(id)).getText().toString();
     }
 }

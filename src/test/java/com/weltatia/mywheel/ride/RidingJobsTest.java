@@ -1,33 +1,31 @@
 package com.weltatia.mywheel.ride;
 
-import android.app.NotificationManager;
 import android.app.Notification;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
-
-import com.weltatia.mywheel.service.FaultScreenActivity;
-import com.weltatia.mywheel.service.phone.WheelBatteryNotifications;
-import com.weltatia.mywheel.stubs.wheel.StandInWheel;
-
-import org.robolectric.shadows.ShadowDialog;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.weltatia.mywheel.R;
+import com.weltatia.mywheel.service.FaultScreenActivity;
 import com.weltatia.mywheel.service.cloud.data.LocalMode;
+import com.weltatia.mywheel.service.phone.WheelBatteryNotifications;
 import com.weltatia.mywheel.sharedui.common.ConnectionActivity;
 import com.weltatia.mywheel.sharedui.common.RideScreenActivity;
 import com.weltatia.mywheel.sharedui.common.RootActivity;
 import com.weltatia.mywheel.sharedui.common.UiUtils;
+import com.weltatia.mywheel.stubs.wheel.StandInWheel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -41,10 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the cloud and wheel stand-ins up.
  */
 public class RidingJobsTest extends RiderRun {
-
-    private String text(int id) {
-        return ((TextView) front().findViewById(id)).getText().toString();
-    }
 
     private String batteryText(RootActivity root) {
         return root.getString(R.string.percent, (int) Math.ceil(UiUtils.scaleBatteryPercentage(80)));

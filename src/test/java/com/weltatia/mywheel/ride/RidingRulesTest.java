@@ -29,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The rules, branches and error paths that finding, connecting and riding rest on. */
 public class RidingRulesTest extends RiderRun {
 
-    private String text(int id) {
-        return ((TextView) front().findViewById(id)).getText().toString();
-    }
-
     private RecyclerView openConnectionScreen() throws Exception {
         front().findViewById(R.id.main_circular_nav_button).performClick();
         waitFor("connection screen", () -> front() instanceof ConnectionActivity, 5000);
