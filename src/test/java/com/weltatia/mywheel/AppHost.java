@@ -81,6 +81,7 @@ public class AppHost {
     private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private final List<Screen> mScreens = new ArrayList<>();
+    private final List<Intent> mOutsideIntents = new ArrayList<>();
     private File mScreenDir;
     private int mStartId;
 
@@ -104,6 +105,17 @@ public class AppHost {
                 granted.add(name);
             }
         }
+        // Each run is a new app process on a device; here runs share the JVM, so the analytics
+        // library's process-wide clients from an earlier run are dropped
+        for (String name : new String[] {"INSTANCES", "singleton"}) {
+            Field field = Analytics.class.getDeclaredField(name);
+            field.setAccessible(true);
+            if (field.getType() == List.class) {
+                ((List<?>) field.get(null)).clear();
+            } else {
+                field.set(null, null);
+            }
+        }
         Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
         Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
         grant.setAccessible(true);
@@ -121,6 +133,11 @@ public class AppHost {
         mShadowApplication = shadowOf(mApplication);
         // The phone's Bluetooth is on
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The intents for other apps' screens that the app started, in order. */
+    public List<Intent> outsideIntents() {
+        return mOutsideIntents;
     }
 
     /** Writes a PNG of each screen reached into the given folder. */
@@ -148,8 +165,18 @@ public class AppHost {
      * has happened for quietMillis or maxMillis have passed. Returns the screens reached, in order.
      */
     public List<Screen> run(long quietMillis, long maxMillis) throws Exception {
+        return run(launcherIntent(), quietMillis, maxMillis);
+    }
+
+    /** As run, starting from the activity the device resolves the intent to (e.g. a link). */
+    public List<Screen> run(Intent first, long quietMillis, long maxMillis) throws Exception {
         hostBoundServices();
-        show(launcherIntent());
+        show(first);
+        return follow(quietMillis, maxMillis);
+    }
+
+    /** Lets the running app go on, following the activities it starts, as run does. */
+    public List<Screen> follow(long quietMillis, long maxMillis) throws Exception {
         long lastChange = System.currentTimeMillis();
         long deadline = System.currentTimeMillis() + maxMillis;
         while (System.currentTimeMillis() < deadline) {
@@ -176,7 +203,12 @@ public class AppHost {
         if (next == null) {
             return backToPrevious();
         }
-        show(next);
+        if (resolveActivity(next) == null) {
+            // Another app's screen (store, browser, share, e-mail): the run only notes it
+            mOutsideIntents.add(next);
+        } else {
+            show(next);
+        }
         return true;
     }
 
@@ -290,10 +322,8 @@ public class AppHost {
             }
         }
         ResolveInfo found = pm.resolveActivity(intent, 0);
-        if (found == null) {
-            throw new IllegalStateException("No activity for " + intent);
-        }
-        return found.activityInfo;
+        return found == null || !found.activityInfo.packageName.equals(mApplication.getPackageName())
+                ? null : found.activityInfo;
     }
 
     /**
@@ -365,5 +395,26 @@ public class AppHost {
         }
         mServices.clear();
         idle();
+        endProcess();
+    }
+
+    /**
+     * A device's process ends with the run; in this JVM the libraries' singletons would outlive
+     * it, and the next run's SpApplication could not set up Segment again.
+     */
+    private static void endProcess() {
+        try {
+            java.lang.reflect.Field singleton =
+                    com.segment.analytics.Analytics.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            com.segment.analytics.Analytics analytics =
+                    (com.segment.analytics.Analytics) singleton.get(null);
+            singleton.set(null, null);
+            if (analytics != null) {
+                analytics.shutdown();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

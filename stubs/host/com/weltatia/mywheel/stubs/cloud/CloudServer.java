@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -127,6 +128,16 @@ public final class CloudServer {
         mWheels.register(mWheels.bySerial(wheelSerial), mAccounts.user(userId));
     }
 
+    /** The firmware version the account holds for a part ("Bauer", "BLE", ...) of that wheel. */
+    public synchronized String firmwareVersion(String wheelSerial, String part) {
+        for (JsonElement c : mWheels.bySerial(wheelSerial).getAsJsonArray("wheel_components")) {
+            if (part.equals(c.getAsJsonObject().get("part").getAsString())) {
+                return Accounts.string(c.getAsJsonObject(), "firmware_version");
+            }
+        }
+        return null;
+    }
+
     private void bind() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(DIR + "cloud.p12")) {
@@ -139,13 +150,16 @@ public final class CloudServer {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
 
-        // Other runs on this machine may hold the port for a moment.
+        // Other runs on this machine may hold the port for a while (up to two minutes here).
         for (int attempt = 0; ; attempt++) {
             try {
-                mHttps = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+                // The address the hosts file gives the app's host names (127.0.0.1 unless a run
+                // points them at another loopback address).
+                mHttps = HttpsServer.create(new InetSocketAddress(
+                        InetAddress.getByName("account.vendor.example"), 443), 50);
                 break;
             } catch (BindException e) {
-                if (attempt == 60) {
+                if (attempt == 240) {
                     throw e;
                 }
                 Thread.sleep(500);
