@@ -120,15 +120,6 @@ public class AppHost {
         Method grant = ShadowInstrumentation.class.getDeclaredMethod("grantPermissions", String[].class);
         grant.setAccessible(true);
         grant.invoke(instrumentation, (Object) granted.toArray(new String[0]));
-        // A device starts the app in a new process. Here the process stays from one run to the
-        // next, so the analytics library's one-client-per-process record is cleared as a new
-        // process would have it.
-        Field singleton = Analytics.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-        Field instances = Analytics.class.getDeclaredField("INSTANCES");
-        instances.setAccessible(true);
-        ((List<?>) instances.get(null)).clear();
         mApplication = RuntimeEnvironment.getApplication();
         mShadowApplication = shadowOf(mApplication);
         // The phone's Bluetooth is on
