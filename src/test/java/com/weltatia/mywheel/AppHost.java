@@ -219,13 +219,34 @@ public class AppHost {
         deliverServiceStarts();
         Intent next = mShadowApplication.getNextStartedActivity();
         if (next == null) {
-            return false;
+            return backToPrevious();
         }
         if (resolveActivity(next) == null) {
             // Another app's screen (store, browser, share, e-mail): the run only notes it
             mOutsideIntents.add(next);
         } else {
             show(next);
+        }
+        return true;
+    }
+
+    /** The activity in front, or null. */
+    public Activity front() {
+        ActivityController<? extends Activity> controller = frontController();
+        return controller == null ? null : controller.get();
+    }
+
+    /**
+     * Lets the app run on, following the screens it opens or leaves, until the condition holds
+     * or maxMillis have passed. True when it holds.
+     */
+    public boolean runUntil(BooleanSupplier condition, long maxMillis) throws Exception {
+        long deadline = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            step();
         }
         return true;
     }
@@ -237,7 +258,7 @@ public class AppHost {
     /** Starts the activity the intent names, as the device would, and draws it. */
     private void show(Intent intent) throws Exception {
         ActivityInfo info = resolveActivity(intent);
-        ActivityController<? extends Activity> front = front();
+        ActivityController<? extends Activity> front = frontController();
         ActivityController<? extends Activity> reused = null;
         for (ActivityController<? extends Activity> controller : mActivities) {
             boolean sameClass = controller.get().getClass().getName().equals(info.name);
@@ -269,6 +290,21 @@ public class AppHost {
         mScreens.add(new Screen(controller.get()));
     }
 
+    /** A finished activity in front goes away and the one below it comes back, as on a device. */
+    private boolean backToPrevious() {
+        ActivityController<? extends Activity> front = frontController();
+        if (front == null || !front.get().isFinishing() || mActivities.size() < 2) {
+            return false;
+        }
+        front.windowFocusChanged(false).pause().stop().destroy();
+        mActivities.remove(front);
+        ActivityController<? extends Activity> below = frontController();
+        below.restart().resume().visible().windowFocusChanged(true);
+        idle();
+        mScreens.add(new Screen(below.get()));
+        return true;
+    }
+
     /** Draws the screen in front as it stands when the app leaves it or the run ends. */
     private void drawFront() throws IOException {
         if (mScreenDir == null || mScreens.isEmpty()) {
@@ -281,13 +317,13 @@ public class AppHost {
         }
     }
 
-    private ActivityController<? extends Activity> front() {
+    private ActivityController<? extends Activity> frontController() {
         return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
     }
 
     private void destroyFinished() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(mActivities)) {
-            if (controller.get().isFinishing() && controller != front()) {
+            if (controller.get().isFinishing() && controller != frontController()) {
                 controller.pause().stop().destroy();
                 mActivities.remove(controller);
             }
