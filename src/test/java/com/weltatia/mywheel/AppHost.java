@@ -185,7 +185,7 @@ public class AppHost {
      * One turn of the host: runs what the main looper holds, lets the app's threads work a little,
      * hands on started services and activities. True when a new screen showed.
      */
-    private boolean step() throws Exception {
+    public boolean step() throws Exception {
         Thread.sleep(STEP_MILLIS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
         deliverServiceStarts();

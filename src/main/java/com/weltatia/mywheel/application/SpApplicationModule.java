@@ -3,6 +3,8 @@ package com.weltatia.mywheel.application;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
@@ -52,12 +54,29 @@ public class SpApplicationModule {
     }
 
     /**
-     * Events are posted from Timer, Bluetooth and network threads as well as the main thread.
+     * Events are posted from Timer, Bluetooth and network threads as well as the main thread; the
+     * screens' subscribers touch views, so an event posted off the main thread is delivered on it.
      */
     @Provides
     @Singleton
     public Bus providesBus() {
-        return new Bus(ThreadEnforcer.ANY);
+        return new Bus(ThreadEnforcer.ANY) {
+            private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
+            @Override
+            public void post(final Object event) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    super.post(event);
+                } else {
+                    mMainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            post(event);
+                        }
+                    });
+                }
+            }
+        };
     }
 
     @Provides
