@@ -249,6 +249,7 @@ public class PopupWheelRegistration {
                                                     // The progress view is hidden on both the success
                                                     // and failure paths so it never stays on screen.
                                                     mProgressView.hideProgress();
+                                                    mUserDidConfirmEmail.put(mCurrentUser.getUserId(), true);
                                                     mWheelManager.registerWheel(event.wheelId,
                                                             event.wheelAddress);
                                                 }

@@ -1,0 +1,227 @@
+package com.weltatia.mywheel.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
+import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
+import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
+import com.weltatia.mywheel.service.cloud.api_client.SpCallback;
+import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
+import com.weltatia.mywheel.service.cloud.models.ApiV2ListResponse;
+import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
+import com.weltatia.mywheel.service.cloud.models.account.SpAccountTokenResponse;
+import com.weltatia.mywheel.service.cloud.models.shared.User;
+import com.weltatia.mywheel.service.cloud.models.wheel.WheelAccessRequest;
+import com.weltatia.mywheel.service.cloud.thirdparty.MyFirebaseMessagingService;
+
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+import retrofit2.Response;
+
+import com.weltatia.mywheel.R;
+import com.weltatia.mywheel.application.SpApplication;
+import com.weltatia.mywheel.service.bluetooth.WheelAuthManager;
+import com.weltatia.mywheel.stubs.wheel.StandInWheel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+/**
+ * Wheel registration, guest access and push messages, from a signed-in rider on the main screen
+ * (ProfileRig: the rider owns MW1000001; MW1000002 is the factory's unowned wheel).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(application = SpApplication.class)
+public class WheelAccessJobsTest {
+
+    private ProfileRig mRig;
+
+    @Before
+    public void start() throws Exception {
+        mRig = new ProfileRig();
+    }
+
+    @After
+    public void stop() {
+        mRig.stop();
+    }
+
+    @Test
+    public void connectingToAnUnownedWheelRegistersItAndTheOwnerCertOpensIt() throws Exception {
+        StandInWheel wheel = StandInWheel.create("AA:BB:CC:00:00:15", "MW1000002", "BA1000002");
+        wheel.advertise();
+        mRig.service.mSpDeviceConnectionManager.autoConnectToDevice(wheel.getAddress());
+        // The registration question, then the contact address
+        mRig.waitFor(() -> dialogTitled(R.string.register_wheel_question) != null);
+        click(dialogTitled(R.string.register_wheel_question), DialogInterface.BUTTON_POSITIVE);
+        mRig.waitFor(() -> dialogTitled(R.string.confirm_contact) != null);
+        AlertDialog address = dialogTitled(R.string.confirm_contact);
+        fill(address, R.id.settings_you_edit_entry_address1, "1 Main St");
+        fill(address, R.id.settings_you_edit_entry_city, "Springfield");
+        fill(address, R.id.settings_you_edit_entry_postal_code, "12345");
+        fill(address, R.id.settings_you_edit_entry_country, "US");
+        fill(address, R.id.settings_you_edit_entry_state, "IL");
+        fill(address, R.id.settings_you_edit_entry_phone, "5550100");
+        click(address, DialogInterface.BUTTON_POSITIVE);
+
+        mRig.waitFor(() -> mRig.service.mSpDeviceConnectionManager.isAuthenticated());
+        assertTrue(wheel.getAccessLevel() <= 5);
+        assertEquals(mRig.userId, mRig.service.mWheelManager.getWheelForSerial("MW1000002").getCurrentOwner()
+                .replaceAll(".*/([^/]+)/?$", "$1"));
+    }
+
+    @Test
+    public void aGuestAsksTheOwnerApprovesAndTheWheelOpensWithGuestRights() throws Exception {
+        String ownerEmail = "owner-" + UUID.randomUUID() + "@example.com";
+        mRig.cloud.seedOwner(mRig.cloud.seedUser(ownerEmail, ProfileRig.PASSWORD, true, true), "MW1000002");
+        StandInWheel wheel = StandInWheel.create("AA:BB:CC:00:00:16", "MW1000002", "BA1000002");
+        wheel.advertise();
+        mRig.service.mSpDeviceConnectionManager.autoConnectToDevice(wheel.getAddress());
+        mRig.waitFor(() -> dialogTitled(R.string.request_access_question) != null);
+        click(dialogTitled(R.string.request_access_question), DialogInterface.BUTTON_POSITIVE);
+        mRig.waitFor(() -> dialogTitled(R.string.wheel_access_request) != null);
+        AlertDialog ask = dialogTitled(R.string.wheel_access_request);
+        fill(ask, R.id.user_name_edit_text, "Gina");
+        fill(ask, R.id.email_edit_text, mRig.email);
+        click(ask, DialogInterface.BUTTON_POSITIVE);
+
+        // The owner's phone sees the request and approves it
+        AndroidApiClient owner = phone(ownerEmail);
+        WheelAccessRequest asked = this.<ApiV2ListResponse<WheelAccessRequest>>await(owner::getWheelAccessRequests).results[0];
+        assertEquals(mRig.email, asked.requester_email_address);
+        WheelAccessRequest approve = new WheelAccessRequest();
+        approve.status = 2;
+        this.<Void>await(cb -> owner.patchWheelAccessRequest(asked.id, approve, cb));
+
+        mRig.service.mSpDeviceConnectionManager.autoConnectToDevice(wheel.getAddress());
+        mRig.waitFor(() -> mRig.service.mSpDeviceConnectionManager.isAuthenticated());
+        assertEquals(7, wheel.getAccessLevel());
+    }
+
+    @Test
+    public void aRequestPushShowsThePopupInFrontOtherwiseANotificationWhoseApproveGrantsIt() throws Exception {
+        String guestEmail = "guest-" + UUID.randomUUID() + "@example.com";
+        mRig.cloud.seedUser(guestEmail, ProfileRig.PASSWORD, true, true);
+        String requestId = askFromGuestPhone(guestEmail);
+
+        NotificationManager notifications = (NotificationManager) mRig.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        push(requestId);
+        mRig.waitFor(() -> dialogTitled(R.string.wheel_access_request) != null);
+        assertEquals(null, shadowOf(notifications).getNotification(requestId.hashCode()));
+        click(dialogTitled(R.string.wheel_access_request), DialogInterface.BUTTON_NEUTRAL);
+
+        // The main screen leaves the front: the notification, whose Approve goes to CoreService
+        ShadowViewRootImpl window = Shadow.extract(mRig.root.getWindow().getDecorView().getViewRootImpl());
+        window.callWindowFocusChanged(false);
+        push(requestId);
+        mRig.waitFor(() -> shadowOf(notifications).getNotification(requestId.hashCode()) != null);
+        Notification notification = shadowOf(notifications).getNotification(requestId.hashCode());
+        assertEquals(mRig.app.getString(R.string.approve), notification.actions[0].title.toString());
+        notification.actions[0].actionIntent.send();
+        mRig.host.follow(500, 5000);
+        mRig.waitFor(() -> statusOf(requestId) == 2);
+        assertEquals(null, shadowOf(notifications).getNotification(requestId.hashCode()));
+    }
+
+    /** The guest's phone asks for the rider's wheel MW1000001; the id of the request. */
+    private String askFromGuestPhone(String guestEmail) throws Exception {
+        mRig.waitFor(() -> mRig.service.mWheelManager.getWheelForSerial(ProfileRig.WHEEL_SERIAL) != null);
+        AndroidApiClient guest = phone(guestEmail);
+        WheelAccessRequest ask = new WheelAccessRequest();
+        ask.wheel = guest.getResourcelUrl("wheels", mRig.service.mWheelManager.getWheelForSerial(ProfileRig.WHEEL_SERIAL).id);
+        ask.status = 1;
+        ask.requester_email_address = guestEmail;
+        this.<Void>await(cb -> guest.createWheelAccessRequest(ask, cb));
+        mRig.service.mWheelAccessRequestManager.syncRequests();
+        mRig.waitFor(() -> mRig.service.mWheelAccessRequestManager.produceCurrentAccessRequests().requests.size() == 1);
+        return mRig.service.mWheelAccessRequestManager.produceCurrentAccessRequests().requests.get(0).id;
+    }
+
+    private int statusOf(String requestId) {
+        for (WheelAccessRequest r : mRig.service.mWheelAccessRequestManager.produceCurrentAccessRequests().requests) {
+            if (r.id.equals(requestId)) {
+                return r.status;
+            }
+        }
+        return 0;
+    }
+
+    /** The push service hands the app an access request message, as the run's messaging does. */
+    private void push(String requestId) throws Exception {
+        mRig.app.startService(new Intent("com.google.firebase.MESSAGING_EVENT")
+                .setClass(mRig.app, MyFirebaseMessagingService.class)
+                .putExtra("category", MyFirebaseMessagingService.CATEGORY_ACCESS_REQUEST)
+                .putExtra("alert", "{\"loc-args\":[\"Gina\",\"MyWheel\"]}")
+                .putExtra("wheelAccessRequestId", requestId));
+        mRig.host.follow(300, 3000);
+    }
+
+    /** Another rider's phone: the app's own cloud client, signed in as that rider. */
+    private AndroidApiClient phone(String email) throws Exception {
+        Bus bus = new Bus(ThreadEnforcer.ANY);
+        AndroidApiClient client = new AndroidApiClient(mRig.app, bus,
+                new PersistenceMap<String, SpAccountTokenResponse>("phone-" + email, mRig.app),
+                new SharedPrefUtils(mRig.app.getSharedPreferences("phone-" + email, Context.MODE_PRIVATE)));
+        AtomicReference<Object> done = new AtomicReference<>();
+        client.loginViaEmail(email, ProfileRig.PASSWORD, new IResultHandler<User>() {
+            @Override public void handleResult(User user) { done.set(user); }
+            @Override public void handleException(Exception e) { done.set(e); }
+        });
+        mRig.waitFor(() -> done.get() != null);
+        assertTrue("" + done.get(), done.get() instanceof User);
+        return client;
+    }
+
+    /** Runs one call of a phone's client and gives its answer's body, failing on an error. */
+    private <T> T await(Consumer<SpCallback<T>> call) throws Exception {
+        AtomicReference<Object> done = new AtomicReference<>();
+        call.accept(new SpCallback<T>(false) {
+            @Override public void onActualSuccess(Response<T> response) { done.set(response); }
+            @Override public void onActualFailure(Throwable e) { done.set(e); }
+        });
+        mRig.waitFor(() -> done.get() != null);
+        assertTrue("" + done.get(), done.get() instanceof Response);
+        return ((Response<T>) done.get()).body();
+    }
+
+    private AlertDialog dialogTitled(int title) {
+        for (android.app.Dialog d : ShadowAlertDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && mRig.app.getString(title).equals(
+                    String.valueOf(org.robolectric.Shadows.shadowOf((AlertDialog) d).getTitle()))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    private void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        mRig.idle();
+    }
+
+    private static void fill(AlertDialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+}
