@@ -10,6 +10,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.squareup.otto.Bus;
@@ -143,6 +147,58 @@ public class WheelAccessJobsTest {
         mRig.host.follow(500, 5000);
         mRig.waitFor(() -> statusOf(requestId) == 2);
         assertEquals(null, shadowOf(notifications).getNotification(requestId.hashCode()));
+    }
+
+    @Test
+    public void theOwnerDeniesARequestInvitesAGuestAndRevokesItInTheAccessList() throws Exception {
+        String askerEmail = "asker-" + UUID.randomUUID() + "@example.com";
+        String guestEmail = "guest-" + UUID.randomUUID() + "@example.com";
+        mRig.cloud.seedUser(askerEmail, ProfileRig.PASSWORD, true, true);
+        mRig.cloud.seedUser(guestEmail, ProfileRig.PASSWORD, true, true);
+        String requestId = askFromGuestPhone(askerEmail);
+        ProfilePresenter.ChangeSettingsFragmentEvent open = new ProfilePresenter.ChangeSettingsFragmentEvent(
+                ProfilePresenter.RequestedFragment.YOUR_WHEEL_GUEST_ACCESS);
+        open.wheel = mRig.service.mWheelManager.getWheelForSerial(ProfileRig.WHEEL_SERIAL);
+        mRig.service.mBus.post(open);
+        mRig.waitFor(() -> mRig.shown() instanceof SettingsWheelAccessFragment && mRig.shown().isResumed());
+        View screen = mRig.shown().getView();
+        RecyclerView requests = (RecyclerView) screen.findViewById(R.id.requested_by_list);
+        RecyclerView guests = (RecyclerView) screen.findViewById(R.id.granted_to_list);
+        mRig.waitFor(() -> requests.getAdapter().getItemCount() == 1);
+        row(requests).findViewById(R.id.reject_access_button).performClick();
+        mRig.waitFor(() -> statusOf(requestId) == 3 && requests.getAdapter().getItemCount() == 0);
+
+        screen.findViewById(R.id.invite_user_button).performClick();
+        mRig.waitFor(() -> dialogTitled(R.string.wheel_access_request) != null);
+        AlertDialog invite = dialogTitled(R.string.wheel_access_request);
+        fill(invite, R.id.email_edit_text, guestEmail);
+        click(invite, DialogInterface.BUTTON_POSITIVE);
+        // The guest has an account, so the invitation is granted; the list is fetched again when
+        // the network comes back
+        mRig.waitFor(() -> mRig.service.mWheelAccessRequestManager.produceCurrentAccessRequests().requests.size() == 2);
+        networkComesBack();
+        mRig.waitFor(() -> guests.getAdapter().getItemCount() == 1);
+        row(guests).findViewById(R.id.guest_revoke_button).performClick();
+        mRig.waitFor(() -> guests.getAdapter().getItemCount() == 0);
+    }
+
+    private void networkComesBack() {
+        ConnectivityManager connectivity = (ConnectivityManager) mRig.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        mRig.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        mRig.idle();
+        shadowOf(connectivity).setActiveNetworkInfo(up);
+        mRig.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        mRig.idle();
+    }
+
+    /** The list's first row, laid out as the screen draws it. */
+    private static View row(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(0);
     }
 
     /** The guest's phone asks for the rider's wheel MW1000001; the id of the request. */
