@@ -251,7 +251,12 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
             return;
         }
 
-        mWheelName = mWheelManager.getWheelForBauerSerial(mBauerSerial).getName();
+        // the owner's wheels may not have synced yet; a later read checks again
+        Wheel wheel = mWheelManager.getWheelForBauerSerial(mBauerSerial);
+        if (wheel == null) {
+            return;
+        }
+        mWheelName = wheel.getName();
 
         updateLastFirmwareCheckTime();
 

@@ -68,23 +68,20 @@ public class FirmwareUpdateJobTest {
             });
             RootActivity root = (RootActivity) last(host.follow(3000, 30000));
             root.mSpDeviceConnectionManager.requestLeConnect(wheel.getDevice());
-            host.follow(8000, 60000);
-            assertEquals(root.getString(R.string.ota_update_available_notification), dialogTitle());
+            String available = root.getString(R.string.ota_update_available_notification);
+            waitFor(host, available, 60000);
+            assertEquals(available, dialogTitle());
 
             // the wheel's settings, then their update row
             ProfilePresenter.ChangeSettingsFragmentEvent open =
                     new ProfilePresenter.ChangeSettingsFragmentEvent(ProfilePresenter.RequestedFragment.OTA_UPDATE);
             open.wheel = root.mWheelManager.getWheelForBauerSerial("BA1000001");
             root.mBus.post(open);
-            host.follow(1000, 5000);
+            host.follow(500, 2000);
             SettingsUpdateFragment screen = find(root.getSupportFragmentManager());
             screen.onOtaButton();
             // the BLE OTA starts 12 s after the wheel's firmware and sends a block every 50 ms
-            long deadline = System.currentTimeMillis() + 240000;
-            while (!root.getString(R.string.firmware_update_complete_title).equals(dialogTitle())
-                    && System.currentTimeMillis() < deadline) {
-                host.follow(500, 500);
-            }
+            waitFor(host, root.getString(R.string.firmware_update_complete_title), 240000);
 
             assertEquals("2.1.0", wheel.getFirmwareVersion());
             assertEquals("1.5.0+3", wheel.getBleVersion());
@@ -100,6 +97,14 @@ public class FirmwareUpdateJobTest {
 
     private static Object last(List<AppHost.Screen> screens) {
         return screens.get(screens.size() - 1).activity;
+    }
+
+    /** Lets the app run until a dialog with that title shows. */
+    private static void waitFor(AppHost host, String title, long maxMillis) throws Exception {
+        long deadline = System.currentTimeMillis() + maxMillis;
+        while (!title.equals(dialogTitle()) && System.currentTimeMillis() < deadline) {
+            host.follow(200, 200);
+        }
     }
 
     private static String dialogTitle() {
