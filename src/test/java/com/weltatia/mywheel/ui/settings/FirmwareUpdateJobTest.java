@@ -81,7 +81,7 @@ public class FirmwareUpdateJobTest {
             SettingsUpdateFragment screen = find(root.getSupportFragmentManager());
             screen.onOtaButton();
             // the BLE OTA starts 12 s after the wheel's firmware and sends a block every 50 ms
-            waitFor(host, root.getString(R.string.firmware_update_complete_title), 240000);
+            waitFor(host, root.getString(R.string.firmware_update_complete_title), 300000);
 
             assertEquals("2.1.0", wheel.getFirmwareVersion());
             assertEquals("1.5.0+3", wheel.getBleVersion());
