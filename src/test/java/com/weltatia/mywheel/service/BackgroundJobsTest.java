@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import com.weltatia.mywheel.AppHost;
 import com.weltatia.mywheel.application.SpApplication;
 import com.weltatia.mywheel.service.bluetooth.AutoConnector;
 import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
+import com.weltatia.mywheel.service.cloud.data.SpUserManager;
 import com.weltatia.mywheel.service.cloud.models.PartnerHub;
 import com.weltatia.mywheel.service.cloud.models.shared.User;
 import com.weltatia.mywheel.service.phone.NetworkMonitor;
@@ -153,6 +155,21 @@ public class BackgroundJobsTest {
         assertFalse(results.get(1) instanceof Exception);
         String file = mCore.mSpUserManager.getAvatarFileName();
         assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath(file).length() > 0);
+    }
+
+    @Test
+    public void theWeeklyAlarmIsArmedOnLoginCancelledOnLogoutAndArmedAgain() {
+        Context app = RuntimeEnvironment.getApplication();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        // The start found no user, which counts as a logout
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+
+        mCore.mWeeklyUpdateAlarmManager.onUserChange(new SpUserManager.NewUserEvent(new User()));
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        mCore.mWeeklyUpdateAlarmManager.onUserLogout(null);
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+        mCore.mWeeklyUpdateAlarmManager.onUserChange(new SpUserManager.NewUserEvent(new User()));
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
     /** Keeps each answer of a handler, the failure as the exception. */
