@@ -349,26 +349,5 @@ public class AppHost {
         }
         mServices.clear();
         idle();
-        endProcess();
-    }
-
-    /**
-     * A device's process ends with the run; in this JVM the libraries' singletons would outlive
-     * it, and the next run's SpApplication could not set up Segment again.
-     */
-    private static void endProcess() {
-        try {
-            java.lang.reflect.Field singleton =
-                    com.segment.analytics.Analytics.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            com.segment.analytics.Analytics analytics =
-                    (com.segment.analytics.Analytics) singleton.get(null);
-            singleton.set(null, null);
-            if (analytics != null) {
-                analytics.shutdown();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
