@@ -150,7 +150,7 @@ public class AppHost {
 
     /** The activity in front, or null. */
     public Activity frontActivity() {
-        return front() == null ? null : front().get();
+        return front();
     }
 
     /** The intents for other apps' screens that the app started, in order. */
@@ -213,19 +213,40 @@ public class AppHost {
      * One turn of the host: runs what the main looper holds, lets the app's threads work a little,
      * hands on started services and activities. True when a new screen showed.
      */
-    private boolean step() throws Exception {
+    public boolean step() throws Exception {
         Thread.sleep(STEP_MILLIS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
         deliverServiceStarts();
         Intent next = mShadowApplication.getNextStartedActivity();
         if (next == null) {
-            return false;
+            return backToPrevious();
         }
         if (resolveActivity(next) == null) {
             // Another app's screen (store, browser, share, e-mail): the run only notes it
             mOutsideIntents.add(next);
         } else {
             show(next);
+        }
+        return true;
+    }
+
+    /** The activity in front, or null. */
+    public Activity front() {
+        ActivityController<? extends Activity> controller = frontController();
+        return controller == null ? null : controller.get();
+    }
+
+    /**
+     * Lets the app run on, following the screens it opens or leaves, until the condition holds
+     * or maxMillis have passed. True when it holds.
+     */
+    public boolean runUntil(BooleanSupplier condition, long maxMillis) throws Exception {
+        long deadline = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            step();
         }
         return true;
     }
@@ -237,7 +258,7 @@ public class AppHost {
     /** Starts the activity the intent names, as the device would, and draws it. */
     private void show(Intent intent) throws Exception {
         ActivityInfo info = resolveActivity(intent);
-        ActivityController<? extends Activity> front = front();
+        ActivityController<? extends Activity> front = frontController();
         ActivityController<? extends Activity> reused = null;
         for (ActivityController<? extends Activity> controller : mActivities) {
             boolean sameClass = controller.get().getClass().getName().equals(info.name);
@@ -269,6 +290,21 @@ public class AppHost {
         mScreens.add(new Screen(controller.get()));
     }
 
+    /** A finished activity in front goes away and the one below it comes back, as on a device. */
+    private boolean backToPrevious() {
+        ActivityController<? extends Activity> front = frontController();
+        if (front == null || !front.get().isFinishing() || mActivities.size() < 2) {
+            return false;
+        }
+        front.windowFocusChanged(false).pause().stop().destroy();
+        mActivities.remove(front);
+        ActivityController<? extends Activity> below = frontController();
+        below.restart().resume().visible().windowFocusChanged(true);
+        idle();
+        mScreens.add(new Screen(below.get()));
+        return true;
+    }
+
     /** Draws the screen in front as it stands when the app leaves it or the run ends. */
     private void drawFront() throws IOException {
         if (mScreenDir == null || mScreens.isEmpty()) {
@@ -281,13 +317,13 @@ public class AppHost {
         }
     }
 
-    private ActivityController<? extends Activity> front() {
+    private ActivityController<? extends Activity> frontController() {
         return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
     }
 
     private void destroyFinished() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(mActivities)) {
-            if (controller.get().isFinishing() && controller != front()) {
+            if (controller.get().isFinishing() && controller != frontController()) {
                 controller.pause().stop().destroy();
                 mActivities.remove(controller);
             }
@@ -379,26 +415,5 @@ public class AppHost {
         }
         mServices.clear();
         idle();
-        endProcess();
-    }
-
-    /**
-     * A device's process ends with the run; in this JVM the libraries' singletons would outlive
-     * it, and the next run's SpApplication could not set up Segment again.
-     */
-    private static void endProcess() {
-        try {
-            java.lang.reflect.Field singleton =
-                    com.segment.analytics.Analytics.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            com.segment.analytics.Analytics analytics =
-                    (com.segment.analytics.Analytics) singleton.get(null);
-            singleton.set(null, null);
-            if (analytics != null) {
-                analytics.shutdown();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
