@@ -469,6 +469,8 @@ public class TripListFragment extends RootFragment {
                 public void run() {
                     mTripLoadingProgress.setVisibility(View.GONE);
                     mNoGPSDataErrorContainer.setVisibility(View.GONE);
+                    // A panel left by an earlier failed draw (such as the empty list) goes too
+                    mNoPointsDataContainer.setVisibility(View.GONE);
                     UiUtils.fadeInView(mMapContainer, mActivity);
 
                     mMapIsLoading = false;
