@@ -54,21 +54,21 @@ public class SpApplicationModule {
     }
 
     /**
-     * Events are posted from Timer, Bluetooth and network threads as well as the main thread; the
-     * screens' subscribers touch views, so an event posted off the main thread is delivered on it.
+     * Events are posted from Timer, Bluetooth and network threads as well as the main thread.
+     * Those from other threads are handed on to the main thread, since the screens that subscribe
+     * change their views in their handlers.
      */
     @Provides
     @Singleton
     public Bus providesBus() {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         return new Bus(ThreadEnforcer.ANY) {
-            private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-
             @Override
             public void post(final Object event) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     super.post(event);
                 } else {
-                    mMainHandler.post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             post(event);
