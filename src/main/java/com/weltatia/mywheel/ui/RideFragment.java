@@ -47,7 +47,6 @@ import com.weltatia.mywheel.sharedui.common.SpClickToggleRelativeLayout;
 import com.weltatia.mywheel.sharedui.common.UiUtils;
 import com.weltatia.mywheel.sharedui.progress.ProgressView;
 import com.weltatia.mywheel.sharedui.progress.RideScreenBatteryLevelView;
-import com.weltatia.mywheel.ui.settings.SettingsElectronicBrakingFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -188,11 +187,6 @@ public class RideFragment extends RootFragment {
         if (!mIsCurrentlyOverSpeed){
             mActivity.finish();
         }
-    }
-
-    @Subscribe
-    public void onEBrakingSettingsUpdateEvent(SettingsElectronicBrakingFragment.EBrakingSettingsUpdateEvent event){
-        mModeSelector.updateModeWithEBrakingSettings();
     }
 
     @Subscribe

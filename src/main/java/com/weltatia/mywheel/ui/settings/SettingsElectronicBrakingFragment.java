@@ -129,6 +129,8 @@ public class SettingsElectronicBrakingFragment extends ProfileRootFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 mSharedPrefUtils.save(EBRAKING_SWITCH, isChecked);
                 setSensitivityEnabled(isChecked);
+                // The rider's switch goes to the wheel; restoring it in onCreateView does not
+                if (isResumed()) mBus.post(new EBrakingSettingsUpdateEvent());
             }
         });
         eBrakingControl.setChecked(mSharedPrefUtils.getBool(EBRAKING_SWITCH, true));

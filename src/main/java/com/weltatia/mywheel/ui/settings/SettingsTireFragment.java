@@ -137,6 +137,10 @@ public class SettingsTireFragment {
         mDialog.dismiss();
     }
 
+    boolean isShowing() {
+        return mDialog.isShowing();
+    }
+
     /**
      * Carries the same Wheel instance that onSelect modified, not a copy.
      */

@@ -306,7 +306,7 @@ public class YourWheelSettingsFragment extends ProfileRootFragment {
      */
     @Override
     public void onBackPressed() {
-        if (mTireDialogShown && mSettingsTireFragment != null) {
+        if (mTireDialogShown && mSettingsTireFragment != null && mSettingsTireFragment.isShowing()) {
             mSettingsTireFragment.dismiss();
         } else {
             mBus.post(new ProfilePresenter.ChangeSettingsFragmentEvent(ProfilePresenter.RequestedFragment.BACK));

@@ -147,11 +147,7 @@ public class ProfileJobsTest {
     @Test
     public void wheelSettingsRenameAndSetSpeedSleepAndTireOnTheWheel() throws Exception {
         rig.connectWheel("2.1.0");
-        ProfileWheelFragment wheels = rig.open(ProfilePresenter.RequestedFragment.YOUR_WHEELS, ProfileWheelFragment.class);
-        wheels.mWheelList.getChildAt(0).performClick();
-        rig.waitFor(() -> rig.shown() instanceof YourWheelSettingsFragment);
-        YourWheelSettingsFragment screen = (YourWheelSettingsFragment) rig.shown();
-        rig.waitFor(() -> screen.mWheelNameEditText.isEnabled() && screen.mSettingsControlsAreInitialized);
+        YourWheelSettingsFragment screen = rig.openWheelScreen();
         assertTrue(text(screen.getView(), R.id.settings_your_wheel_serial).contains(ProfileRig.WHEEL_SERIAL));
         assertTrue(text(screen.getView(), R.id.setings_your_wheel_firmware_version_value).contains("2.1.0"));
 
@@ -176,10 +172,14 @@ public class ProfileJobsTest {
         ((android.widget.RadioButton) tires.findViewById(rim700c ? R.id.group1_button6 : R.id.group0_button4)).setChecked(true);
         tires.findViewById(R.id.select).performClick();
         rig.waitFor(() -> rig.wheel.getWheelRadius() == (rim700c ? 368 : 343));
+        screen.getView().findViewById(R.id.back).performClick();
+        rig.waitFor(() -> rig.shown() instanceof ProfileWheelFragment);
     }
 
     @Test
     public void eBrakingOffIsKeptAndSentToTheWheel() throws Exception {
+        // The ride screen has been opened this session, which made the app's mode selector
+        ((SpApplication) rig.app).getSpDaggerComponent().inject(new com.weltatia.mywheel.ui.RideFragment());
         rig.connectWheel("2.1.0");
         SettingsElectronicBrakingFragment braking = rig.open(ProfilePresenter.RequestedFragment.YOUR_WHEEL_E_BRAKING,
                 SettingsElectronicBrakingFragment.class);

@@ -88,6 +88,15 @@ final class ProfileRig {
         return screen.mDeviceInfoCollector;
     }
 
+    /** Opens the rider's wheel from Your wheels and waits for its controls to be seeded. */
+    YourWheelSettingsFragment openWheelScreen() throws Exception {
+        open(ProfilePresenter.RequestedFragment.YOUR_WHEELS, ProfileWheelFragment.class).mWheelList.getChildAt(0).performClick();
+        waitFor(() -> shown() instanceof YourWheelSettingsFragment && shown().isResumed());
+        YourWheelSettingsFragment screen = (YourWheelSettingsFragment) shown();
+        waitFor(() -> screen.mWheelNameEditText.isEnabled() && screen.mSettingsControlsAreInitialized);
+        return screen;
+    }
+
     /** The settings screen shown now. */
     Fragment shown() {
         return root.getSupportFragmentManager().findFragmentById(R.id.settings_fragment_container);

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
+import com.weltatia.mywheel.ui.settings.SettingsElectronicBrakingFragment;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.bluetooth.ByteUtils;
 import com.weltatia.mywheel.service.bluetooth.ILeRequestResultHandler;
@@ -84,6 +85,12 @@ public class ModeSelector {
         // Re-applies the mode stored for this user. Nothing happens unless access is authorized
         // and the wheel is connected.
         requestModeChange(getLastUsedMode());
+    }
+
+    /** Settings may change while the ride screen is closed, so the selector applies them itself. */
+    @Subscribe
+    public void onEBrakingSettingsUpdateEvent(SettingsElectronicBrakingFragment.EBrakingSettingsUpdateEvent event) {
+        updateModeWithEBrakingSettings();
     }
 
     @Subscribe
