@@ -64,12 +64,14 @@ public class ProfileRulesTest {
         AlertDialog warning = warning();
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d == warning).count());
         warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        rig.idle();
         rig.waitFor(() -> Math.abs(rig.wheel.getMaxAssistSpeedKmh() - WheelUtils.MAX_WHEEL_SPEED_KPH) < 1);
 
         screen.mIncrementMaxSpeedButton.performClick();
         AlertDialog again = warning();
         assertNotSame(warning, again);
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        rig.idle();
         rig.waitFor(() -> Math.abs(rig.wheel.getMaxAssistSpeedKmh() - WheelUtils.MAX_US_ALLOWED_WHEEL_SPEED_KPH) < 0.1);
 
         screen.mDecrementMaxSpeedButton.performClick();
