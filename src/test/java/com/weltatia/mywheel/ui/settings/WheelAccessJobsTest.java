@@ -27,7 +27,9 @@ import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 import com.weltatia.mywheel.service.cloud.models.account.SpAccountTokenResponse;
 import com.weltatia.mywheel.service.cloud.models.shared.User;
 import com.weltatia.mywheel.service.cloud.models.wheel.WheelAccessRequest;
+import com.weltatia.mywheel.service.cloud.thirdparty.MyFirebaseInstanceIdService;
 import com.weltatia.mywheel.service.cloud.thirdparty.MyFirebaseMessagingService;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
@@ -42,6 +44,9 @@ import com.weltatia.mywheel.stubs.wheel.StandInWheel;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TestName;
+import org.robolectric.Robolectric;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,11 +65,13 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 @Config(application = SpApplication.class)
 public class WheelAccessJobsTest {
 
+    @Rule
+    public final TestName mName = new TestName();
     private ProfileRig mRig;
 
     @Before
     public void start() throws Exception {
-        mRig = new ProfileRig();
+        mRig = new ProfileRig(!mName.getMethodName().startsWith("anUnverified"));
     }
 
     @After
@@ -77,23 +84,40 @@ public class WheelAccessJobsTest {
         StandInWheel wheel = StandInWheel.create("AA:BB:CC:00:00:15", "MW1000002", "BA1000002");
         wheel.advertise();
         mRig.service.mSpDeviceConnectionManager.autoConnectToDevice(wheel.getAddress());
-        // The registration question, then the contact address
-        mRig.waitFor(() -> dialogTitled(R.string.register_wheel_question) != null);
-        click(dialogTitled(R.string.register_wheel_question), DialogInterface.BUTTON_POSITIVE);
-        mRig.waitFor(() -> dialogTitled(R.string.confirm_contact) != null);
-        AlertDialog address = dialogTitled(R.string.confirm_contact);
-        fill(address, R.id.settings_you_edit_entry_address1, "1 Main St");
-        fill(address, R.id.settings_you_edit_entry_city, "Springfield");
-        fill(address, R.id.settings_you_edit_entry_postal_code, "12345");
-        fill(address, R.id.settings_you_edit_entry_country, "US");
-        fill(address, R.id.settings_you_edit_entry_state, "IL");
-        fill(address, R.id.settings_you_edit_entry_phone, "5550100");
-        click(address, DialogInterface.BUTTON_POSITIVE);
+        answerRegistration(true);
 
         mRig.waitFor(() -> mRig.service.mSpDeviceConnectionManager.isAuthenticated());
         assertTrue(wheel.getAccessLevel() <= 5);
         assertEquals(mRig.userId, mRig.service.mWheelManager.getWheelForSerial("MW1000002").getCurrentOwner()
                 .replaceAll(".*/([^/]+)/?$", "$1"));
+    }
+
+    @Test
+    public void anUnverifiedRiderIsOfferedAResendAndIsNotAskedForTheAddressAgain() throws Exception {
+        StandInWheel wheel = StandInWheel.create("AA:BB:CC:00:00:17", "MW1000002", "BA1000002");
+        wheel.advertise();
+        mRig.service.mSpDeviceConnectionManager.autoConnectToDevice(wheel.getAddress());
+        answerRegistration(true);
+        mRig.waitFor(() -> dialogTitled(R.string.title_activity_register_wheel) != null);
+        int mails = mRig.cloud.mail().size();
+        click(dialogTitled(R.string.title_activity_register_wheel), DialogInterface.BUTTON_NEUTRAL);
+        mRig.waitFor(() -> mRig.cloud.mail().size() == mails + 1);
+
+        mRig.service.mSpDeviceConnectionManager.autoConnectToDevice(wheel.getAddress());
+        answerRegistration(false);
+        mRig.waitFor(() -> dialogTitled(R.string.title_activity_register_wheel) != null);
+        assertEquals(null, mRig.service.mWheelManager.getWheelForSerial("MW1000002"));
+    }
+
+    @Test
+    public void aNewPushTokenIsSentForTheSignedInRiderAndDroppedOnSignOut() throws Exception {
+        Robolectric.buildService(MyFirebaseInstanceIdService.class).create().get().onTokenRefresh();
+        mRig.host.follow(300, 3000);
+        // Sent: the pending token is cleared
+        mRig.waitFor(() -> "".equals(mRig.service.mSharedPrefUtils.getString("PREF_KEY_FCM_TOKEN", "pending")));
+        String token = FirebaseInstanceId.getInstance().getToken();
+        mRig.service.mSpUserManager.logOutCurrentUser(null);
+        mRig.waitFor(() -> !token.equals(FirebaseInstanceId.getInstance().getToken()));
     }
 
     @Test
@@ -232,6 +256,23 @@ public class WheelAccessJobsTest {
                 .putExtra("alert", "{\"loc-args\":[\"Gina\",\"MyWheel\"]}")
                 .putExtra("wheelAccessRequestId", requestId));
         mRig.host.follow(300, 3000);
+    }
+
+    /** Says yes to the registration question and, when asked, confirms a contact address. */
+    private void answerRegistration(boolean addressAsked) throws Exception {
+        mRig.waitFor(() -> dialogTitled(R.string.register_wheel_question) != null);
+        click(dialogTitled(R.string.register_wheel_question), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(addressAsked, dialogTitled(R.string.confirm_contact) != null);
+        if (addressAsked) {
+            AlertDialog address = dialogTitled(R.string.confirm_contact);
+            fill(address, R.id.settings_you_edit_entry_address1, "1 Main St");
+            fill(address, R.id.settings_you_edit_entry_city, "Springfield");
+            fill(address, R.id.settings_you_edit_entry_postal_code, "12345");
+            fill(address, R.id.settings_you_edit_entry_country, "US");
+            fill(address, R.id.settings_you_edit_entry_state, "IL");
+            fill(address, R.id.settings_you_edit_entry_phone, "5550100");
+            click(address, DialogInterface.BUTTON_POSITIVE);
+        }
     }
 
     /** Another rider's phone: the app's own cloud client, signed in as that rider. */
