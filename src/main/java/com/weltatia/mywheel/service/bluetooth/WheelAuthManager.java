@@ -281,6 +281,7 @@ public class WheelAuthManager {
             if (mDidSendCert && mIsAuthenticating && !isAuthenticated()) {
                 // the wheel has rejected the cert we sent, so we reconnect
                 SpLog.e(LOG_TAG, "Cert authentication failed");
+                mBus.post(new WheelAuthFailureEvent());
                 mSpDeviceConnectionManager.reconnectToConnectedDevice();
             } else if (oldAccessLevelInt != mAccessLevelInt) {
                 if (isAuthenticated()) {

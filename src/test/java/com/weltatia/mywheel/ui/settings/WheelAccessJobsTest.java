@@ -39,7 +39,6 @@ import retrofit2.Response;
 
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.application.SpApplication;
-import com.weltatia.mywheel.service.bluetooth.WheelAuthManager;
 import com.weltatia.mywheel.stubs.wheel.StandInWheel;
 
 import org.junit.After;
