@@ -1,7 +1,5 @@
 package com.weltatia.mywheel.ui.settings;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,17 +34,7 @@ public class AccessRequestAdapter extends RecyclerView.Adapter<AccessRequestHold
      * leaves the list empty. status must not be null, since intValue() is called on it.
      */
     @Subscribe
-    public void onAccessRequestEvent(final WheelAccessRequestManager.WheelAccessRequestEvent event) {
-        // Syncs post from a background thread; the list and its rows change on the main thread
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                showRequests(event);
-            }
-        });
-    }
-
-    private void showRequests(WheelAccessRequestManager.WheelAccessRequestEvent event) {
+    public void onAccessRequestEvent(WheelAccessRequestManager.WheelAccessRequestEvent event){
         mRequestedByUsers.clear();
         for(WheelAccessRequest wheelAccessRequest: event.requests){
             if(wheelAccessRequest.status.intValue() == 1){

@@ -1,7 +1,5 @@
 package com.weltatia.mywheel.ui.settings;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,17 +57,7 @@ public class GuestAdapter extends RecyclerView.Adapter<GuestHolder> {
     }
 
     @Subscribe
-    public void onCertsUpdated(final WheelCertificateManager.GuestCertsChangedEvent event) {
-        // Syncs post from a background thread; the list and its rows change on the main thread
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                showGuests(event);
-            }
-        });
-    }
-
-    private void showGuests(WheelCertificateManager.GuestCertsChangedEvent event) {
+    public void onCertsUpdated(WheelCertificateManager.GuestCertsChangedEvent event) {
         // The list is cleared first, so a missing certificate or user list leaves it empty. Both
         // branches then notify, so rows left from an earlier event are dropped.
         mApprovedGuestList.clear();
