@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -125,6 +126,33 @@ public class AppHost {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
+    /**
+     * Starts the intent as from outside the app: a tap on the launcher, or a link opened. The app's
+     * services are hosted on the first start.
+     */
+    public void start(Intent intent) throws Exception {
+        if (mServices.isEmpty()) {
+            hostBoundServices();
+        }
+        show(intent);
+    }
+
+    /** Lets the app run, following the screens it opens, until the condition holds. */
+    public void until(String what, BooleanSupplier condition, long maxMillis) throws Exception {
+        long deadline = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("Timed out waiting for " + what + "; in front: " + frontActivity());
+            }
+            step();
+        }
+    }
+
+    /** The activity in front, or null. */
+    public Activity frontActivity() {
+        return front() == null ? null : front().get();
+    }
+
     /** The intents for other apps' screens that the app started, in order. */
     public List<Intent> outsideIntents() {
         return mOutsideIntents;
@@ -185,19 +213,40 @@ public class AppHost {
      * One turn of the host: runs what the main looper holds, lets the app's threads work a little,
      * hands on started services and activities. True when a new screen showed.
      */
-    private boolean step() throws Exception {
+    public boolean step() throws Exception {
         Thread.sleep(STEP_MILLIS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
         deliverServiceStarts();
         Intent next = mShadowApplication.getNextStartedActivity();
         if (next == null) {
-            return false;
+            return backToPrevious();
         }
         if (resolveActivity(next) == null) {
             // Another app's screen (store, browser, share, e-mail): the run only notes it
             mOutsideIntents.add(next);
         } else {
             show(next);
+        }
+        return true;
+    }
+
+    /** The activity in front, or null. */
+    public Activity front() {
+        ActivityController<? extends Activity> controller = frontController();
+        return controller == null ? null : controller.get();
+    }
+
+    /**
+     * Lets the app run on, following the screens it opens or leaves, until the condition holds
+     * or maxMillis have passed. True when it holds.
+     */
+    public boolean runUntil(BooleanSupplier condition, long maxMillis) throws Exception {
+        long deadline = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                return false;
+            }
+            step();
         }
         return true;
     }
@@ -209,7 +258,7 @@ public class AppHost {
     /** Starts the activity the intent names, as the device would, and draws it. */
     private void show(Intent intent) throws Exception {
         ActivityInfo info = resolveActivity(intent);
-        ActivityController<? extends Activity> front = front();
+        ActivityController<? extends Activity> front = frontController();
         ActivityController<? extends Activity> reused = null;
         for (ActivityController<? extends Activity> controller : mActivities) {
             boolean sameClass = controller.get().getClass().getName().equals(info.name);
@@ -241,6 +290,21 @@ public class AppHost {
         mScreens.add(new Screen(controller.get()));
     }
 
+    /** A finished activity in front goes away and the one below it comes back, as on a device. */
+    private boolean backToPrevious() {
+        ActivityController<? extends Activity> front = frontController();
+        if (front == null || !front.get().isFinishing() || mActivities.size() < 2) {
+            return false;
+        }
+        front.windowFocusChanged(false).pause().stop().destroy();
+        mActivities.remove(front);
+        ActivityController<? extends Activity> below = frontController();
+        below.restart().resume().visible().windowFocusChanged(true);
+        idle();
+        mScreens.add(new Screen(below.get()));
+        return true;
+    }
+
     /** Draws the screen in front as it stands when the app leaves it or the run ends. */
     private void drawFront() throws IOException {
         if (mScreenDir == null || mScreens.isEmpty()) {
@@ -253,13 +317,13 @@ public class AppHost {
         }
     }
 
-    private ActivityController<? extends Activity> front() {
+    private ActivityController<? extends Activity> frontController() {
         return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
     }
 
     private void destroyFinished() {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(mActivities)) {
-            if (controller.get().isFinishing() && controller != front()) {
+            if (controller.get().isFinishing() && controller != frontController()) {
                 controller.pause().stop().destroy();
                 mActivities.remove(controller);
             }
@@ -272,7 +336,9 @@ public class AppHost {
             try {
                 return pm.getActivityInfo(intent.getComponent(), 0);
             } catch (PackageManager.NameNotFoundException e) {
-                throw new IllegalStateException("Activity not in the manifest: " + intent, e);
+                // A library's own screen (the sign-in services'), which the manifest merger
+                // would bring and aapt does not, or another app's: the run answers it
+                return null;
             }
         }
         ResolveInfo found = pm.resolveActivity(intent, 0);
@@ -349,26 +415,5 @@ public class AppHost {
         }
         mServices.clear();
         idle();
-        endProcess();
-    }
-
-    /**
-     * A device's process ends with the run; in this JVM the libraries' singletons would outlive
-     * it, and the next run's SpApplication could not set up Segment again.
-     */
-    private static void endProcess() {
-        try {
-            java.lang.reflect.Field singleton =
-                    com.segment.analytics.Analytics.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            com.segment.analytics.Analytics analytics =
-                    (com.segment.analytics.Analytics) singleton.get(null);
-            singleton.set(null, null);
-            if (analytics != null) {
-                analytics.shutdown();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
