@@ -1,0 +1,149 @@
+package com.weltatia.mywheel.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.weltatia.mywheel.AppHost;
+import com.weltatia.mywheel.R;
+import com.weltatia.mywheel.application.SpApplication;
+import com.weltatia.mywheel.service.cloud.models.PartnerHub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The partner locator, opened from the profile with the hubs that the start's daily check stored,
+ * the rider standing by the Fenway hub (location stand-in) and geocoding from the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(application = SpApplication.class)
+public class PartnerLocatorJobTest {
+
+    private static final double LAT = 42.3470;
+    private static final double LON = -71.0990;
+
+    private ProfileRig rig;
+    private View root;
+
+    @Before public void setUp() throws Exception {
+        rig = new ProfileRig();
+    }
+
+    @After public void tearDown() {
+        rig.stop();
+    }
+
+    @Test
+    public void hubsNearestFirstFilterSearchCenterOnMeAndAHubsContacts() throws Exception {
+        LocationManager locations = (LocationManager) rig.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(LAT);
+        here.setLongitude(LON);
+        shadowOf(locations).simulateLocation(here);
+        click(rig.shown().getView(), R.id.partner_locator_button);
+        List<AppHost.Screen> screens = rig.host.follow(2000, 30000);
+        SpPartnerLocatorActivity activity = (SpPartnerLocatorActivity) screens.get(screens.size() - 1).activity;
+        final SpPartnerLocatorFragment locator = activity.mSpPartnerLocatorFragment;
+        rig.waitFor(() -> locator.mHubsAreFetched && locator.mPagerAdapter.getCount() > 0);
+        root = locator.getView();
+
+        // Markers and cards nearest first; reverse geocoding names where the rider is
+        assertEquals(Arrays.asList("Fenway Ride Studio", "Square Wheel Works", "Harbor Cycles", "Waltham Bikes"), names(locator));
+        assertEquals(4, ((ViewGroup) root.findViewById(R.id.home_map_container)).getChildCount());
+        assertEquals(4, locator.mPagerAdapter.getCount());
+        rig.waitFor(() -> locator.mSearchBar.getText().toString().contains("Boston, Massachusetts 02215"));
+
+        // Service only: the showroom leaves the map and the pager
+        click(root, R.id.filter_button);
+        rig.waitFor(() -> root.findViewById(R.id.cancel_button).isEnabled());
+        ((CompoundButton) root.findViewById(R.id.ride_a_wheel_filter)).setChecked(false);
+        click(root, R.id.apply_filter);
+        assertEquals(Arrays.asList("Square Wheel Works", "Harbor Cycles", "Waltham Bikes"), names(locator));
+        assertEquals(3, locator.mPagerAdapter.getCount());
+
+        View tooltip = root.findViewById(R.id.education_tooltip);
+        click(root, R.id.partner_locator_info);
+        assertEquals(View.VISIBLE, tooltip.getVisibility());
+        click(root, R.id.education_tooltip_continue);
+        rig.waitFor(() -> tooltip.getVisibility() == View.INVISIBLE);
+
+        // A typed search moves the map there and is kept; center on me comes back; the kept one is picked
+        EditText field = (EditText) root.findViewById(R.id.sp_search_bar);
+        field.setText("Moody Street Waltham");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        rig.waitFor(() -> at(locator, 42.3765, -71.2356));
+        assertEquals("Waltham Bikes", names(locator).get(0));
+        assertEquals("Waltham, Massachusetts 02453, United States", locator.mSharedPrefUtils.getPreviousSearches().get(0));
+        click(root, R.id.center_on_me_button);
+        rig.waitFor(() -> at(locator, LAT, LON));
+        locator.mSearchBar.performClick();
+        ViewGroup previous = (ViewGroup) root.findViewById(R.id.previous_search_list);
+        assertEquals(1, previous.getChildCount());
+        previous.getChildAt(0).performClick();
+        rig.waitFor(() -> at(locator, 42.3765, -71.2356));
+
+        // The nearest hub's card opens its details, whose rows send these intents
+        click(root, R.id.center_on_me_button);
+        rig.waitFor(() -> at(locator, LAT, LON));
+        ((Fragment) locator.mPagerAdapter.instantiateItem(locator.mPager, 0)).getView().performClick();
+        rig.idle();
+        View details = activity.findViewById(R.id.partner_hub_details);
+        ShadowActivity shadow = shadowOf(activity);
+        click(details, R.id.phone_number_container);
+        assertEquals("tel:617-555-0102", shadow.getNextStartedActivity().getDataString());
+        click(details, R.id.email_container);
+        Intent mail = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("service@square-wheel.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        click(details, R.id.website_container);
+        assertEquals("https://square-wheel.example", shadow.getNextStartedActivity().getDataString());
+        click(details, R.id.get_directions_container);
+        Intent directions = shadow.getNextStartedActivity();
+        assertEquals("geo:0,0?q=40 Brattle Street Cambridge MA 02138", directions.getDataString());
+        assertEquals("com.google.android.apps.maps", directions.getPackage());
+    }
+
+    /** A tap; the next one waits for the main looper, as the views' click debouncing does. */
+    private void click(View in, int id) {
+        in.findViewById(id).performClick();
+        rig.idle();
+    }
+
+    private static List<String> names(SpPartnerLocatorFragment locator) {
+        List<String> names = new ArrayList<>();
+        for (PartnerHub hub : locator.mFilteredPartnerHubList) {
+            names.add(hub.name);
+        }
+        return names;
+    }
+
+    private static boolean at(SpPartnerLocatorFragment locator, double lat, double lon) {
+        LatLng target = locator.mMapboxMap.getCameraPosition().target;
+        return Math.abs(target.getLatitude() - lat) < 1e-4 && Math.abs(target.getLongitude() - lon) < 1e-4;
+    }
+}
