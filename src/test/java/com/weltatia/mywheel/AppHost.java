@@ -150,7 +150,7 @@ public class AppHost {
 
     /** The activity in front, or null. */
     public Activity frontActivity() {
-        return front() == null ? null : front().get();
+        return front();
     }
 
     /** The intents for other apps' screens that the app started, in order. */
