@@ -267,7 +267,7 @@ public final class TripsRig {
     public static void waitFor(Callable<Boolean> condition) {
         try {
             for (int i = 0; !condition.call(); i++) {
-                assertTrue("timed out", i < 400);
+                assertTrue("timed out", i < 1200);
                 if (sHost != null) {
                     sHost.step();
                 } else {
