@@ -53,7 +53,7 @@ public class ProfileJobsTest {
         rig = new ProfileRig();
     }
 
-    @After public void tearDown() {
+    @After public void tearDown() throws Exception {
         rig.stop();
     }
 
@@ -87,6 +87,7 @@ public class ProfileJobsTest {
         rig.open(ProfilePresenter.RequestedFragment.BACK, ProfileLandingFragment.class);
         rig.waitFor(() -> "Ada".equals(user().firstName) && !user().hasOfflineChanges
                 && user().contact != null && "Oslo".equals(user().contact.getAddress().getCity()));
+        rig.waitFor(() -> rig.app.getString(R.string.updated_user_info).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -120,6 +121,7 @@ public class ProfileJobsTest {
         rig.waitFor(() -> settings.mUnitsSwitch.isEnabled());
         settings.mUnitsSwitch.setChecked(true);
         rig.waitFor(() -> user().getUnits() == User.Units.IMPERIAL && !user().hasOfflineChanges);
+        rig.waitFor(() -> rig.app.getString(R.string.updated_user_info).equals(ShadowToast.getTextOfLatestToast()));
         settings.getView().findViewById(R.id.profile_settings_battery_icon_button).performClick();
         AlertDialog styles = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(styles).clickOnItem(1);

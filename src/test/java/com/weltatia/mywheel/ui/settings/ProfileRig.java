@@ -123,7 +123,13 @@ final class ProfileRig {
         }
     }
 
-    void stop() {
+    void stop() throws Exception {
+        // Lets the app's calls still under way finish while the cloud still knows this rider
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
         host.stop();
         CloudServer.stop();
     }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules the wheel settings rest on: the e-braking firmware gate, the speed warning, units. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class ProfileRulesTest {
         rig = new ProfileRig();
     }
 
-    @After public void tearDown() {
+    @After public void tearDown() throws Exception {
         rig.stop();
     }
 
@@ -98,7 +99,7 @@ public class ProfileRulesTest {
         User user = rig.service.mSpUserManager.getCurrentUser();
         user.setUnits(User.Units.IMPERIAL);
         rig.service.mSpUserManager.saveUser(user, null);
-        rig.waitFor(() -> rig.service.mSpUserManager.getCurrentUser().getUnits() == User.Units.IMPERIAL);
+        rig.waitFor(() -> rig.app.getString(R.string.updated_user_info).equals(ShadowToast.getTextOfLatestToast()));
         rig.connectWheel("2.1.0");
         YourWheelSettingsFragment screen = rig.openWheelScreen();
         screen.mDecrementMaxSpeedButton.performClick();
