@@ -64,6 +64,7 @@ final class ProfileRig {
         });
         waitFor(() -> done.get() != null);
         assertTrue("sign-in failed: " + done.get(), done.get() instanceof User);
+        waitFor(() -> service.mSpUserManager.getCurrentUser() != null);
         List<AppHost.Screen> screens = host.run(2000, 30000);
         root = (RootActivity) screens.get(screens.size() - 1).activity;
         root.changeMainFrag(RootFragmentType.SETTINGS);
@@ -123,11 +124,11 @@ final class ProfileRig {
         }
     }
 
-    void stop() throws Exception {
+    void stop() {
         // Lets the app's calls still under way finish while the cloud still knows this rider
         long end = System.currentTimeMillis() + 2000;
         while (System.currentTimeMillis() < end) {
-            Thread.sleep(20);
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
             idle();
         }
         host.stop();
