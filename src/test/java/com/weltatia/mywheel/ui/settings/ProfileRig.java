@@ -23,7 +23,6 @@ import com.weltatia.mywheel.stubs.wheel.StandInWheel;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -68,8 +67,10 @@ final class ProfileRig {
         });
         waitFor(() -> done.get() != null);
         assertTrue("sign-in failed: " + done.get(), done.get() instanceof User);
-        List<AppHost.Screen> screens = host.run(2000, 30000);
-        root = (RootActivity) screens.get(screens.size() - 1).activity;
+        host.run(2000, 30000);
+        // A cold start can be quiet for a while before the main screen opens
+        host.until("the main screen", () -> host.frontActivity() instanceof RootActivity, 30000);
+        root = (RootActivity) host.frontActivity();
         root.changeMainFrag(RootFragmentType.SETTINGS);
         idle();
     }
