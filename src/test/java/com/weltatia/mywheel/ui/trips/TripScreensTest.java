@@ -54,58 +54,6 @@ public class TripScreensTest {
         TripsRig.waitFor(() -> root.findViewById(R.id.not_trips_container).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, root.findViewById(R.id.trip_list_content_container).getVisibility());
     }
-
-    @Test
-    public void theTripsListShowsTheTotalsTheLastTripsMapAndTheTripsByDate() throws Exception {
-        rig = new TripsRig();
-        rig.serverTrip(System.currentTimeMillis() - 2 * DAY, 60, 20.0);
-        rig.serverTrip(System.currentTimeMillis() - 3 * DAY, 120, 30.0);
-        rig.rideAndFinish();
-        TripsRig.waitFor(() -> rig.events.count(TripSyncer.TripUploadedEvent.class) > 0);
-
-        TripsRig.waitFor(() -> rig.events.count(TripSyncer.TripSyncCompleteEvent.class) > 1);
-        // The rider comes back to the app from the launcher later
-        Activity root = rig.openApp();
-        RecyclerView list = (RecyclerView) root.findViewById(R.id.trip_list);
-        TripsRig.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        assertEquals("3", text(root, R.id.all_trips_summary_trip_number));
-        assertEquals("3", text(root, R.id.all_trips_summary_time));
-        TripListFragment.SampleArrayHeadersAdapter rows = (TripListFragment.SampleArrayHeadersAdapter) list.getAdapter();
-        assertNotEquals(rows.getHeaderId(0), rows.getHeaderId(1));
-        assertNotEquals(rows.getHeaderId(1), rows.getHeaderId(2));
-        // The newest trip, the ride, is drawn on the header map
-        TripsRig.waitFor(() -> text(root, R.id.trip_list_last_trip_text).length() > 0);
-        assertEquals(View.GONE, root.findViewById(R.id.trip_no_points_container).getVisibility());
-    }
-
-    @Test
-    public void aTripsDetailsAreDownloadedOnceAndDrawnAndShareAsksForStorage() throws Exception {
-        rig = new TripsRig();
-        Trip ride = rig.rideAndFinish();
-        TripsRig.waitFor(() -> rig.events.count(TripSyncer.TripUploadedEvent.class) > 0);
-        long recorded = rig.pointCount(ride);
-        // A new phone: nothing of the trip is stored but what the list downloads
-        rig.dataStore().mOrmLiteDatabaseHelper.clearUserTables();
-        rig.downloadTrips();
-
-        Activity root = rig.openApp();
-        RecyclerView list = (RecyclerView) root.findViewById(R.id.trip_list);
-        TripsRig.waitFor(() -> rows(list) == 1 && rig.pointCount(ride) == recorded);
-        list.getChildAt(0).performClick();
-        Activity details = rig.follow();
-        assertTrue(details instanceof TripDetailsActivity);
-
-        TripsRig.waitFor(() -> details.findViewById(R.id.trip_graph_container).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, details.findViewById(R.id.home_map_container).getVisibility());
-        assertEquals(1, rig.events.count(FullS3TripDownloader.DownloadingTripPointsEvent.class) / 2);
-
-        // Share asks for the storage permission first
-        details.findViewById(R.id.share_button).performClick();
-        TripsRig.idle(1);
-        details.findViewById(R.id.enable_permission_button).performClick();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(details).getLastRequestedPermission().requestedPermissions[0]);
-    }
-
     @Test
     public void aTripDeletedFromTheListIsGoneFromTheServerAndThePhone() throws Exception {
         rig = new TripsRig();

@@ -255,9 +255,9 @@ public class SpUserManager {
                 @Override
                 public void onActualFailure(Throwable t) {
                     SpLog.e(LOG_TAG, "Error: Failed to get user from API", t);
-                    // A failed fetch is handled like a logout: UserLogoutEvent is posted. A user
-                    // who signed in while it was under way is kept.
-                    if (getCurrentUser() == null) setCurrentUser(null);
+                    // A failed fetch ends a session marked logged in like a logout (UserLogoutEvent
+                    // is posted); a new user, never signed in, and one who signed in meanwhile stay.
+                    if (getCurrentUser() == null && mSharedPrefUtils.getBool(PREF_KEY_LOGGED_IN, false)) setCurrentUser(null);
                 }
             });
         }
