@@ -54,6 +54,7 @@ public class TripScreensTest {
         TripsRig.waitFor(() -> root.findViewById(R.id.not_trips_container).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, root.findViewById(R.id.trip_list_content_container).getVisibility());
     }
+
     @Test
     public void aTripDeletedFromTheListIsGoneFromTheServerAndThePhone() throws Exception {
         rig = new TripsRig();
