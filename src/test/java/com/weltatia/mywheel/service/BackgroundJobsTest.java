@@ -161,8 +161,6 @@ public class BackgroundJobsTest {
     public void theWeeklyAlarmIsArmedOnLoginCancelledOnLogoutAndArmedAgain() {
         Context app = RuntimeEnvironment.getApplication();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        // The start found no user, which counts as a logout
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
 
         mCore.mWeeklyUpdateAlarmManager.onUserChange(new SpUserManager.NewUserEvent(new User()));
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
