@@ -217,15 +217,21 @@ public class AppHost {
         Thread.sleep(STEP_MILLIS);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
         deliverServiceStarts();
-        Intent next = mShadowApplication.getNextStartedActivity();
-        if (next == null) {
+        // Robolectric hands the latest start first; the device takes them in the order made
+        List<Intent> started = new ArrayList<>();
+        for (Intent next; (next = mShadowApplication.getNextStartedActivity()) != null; ) {
+            started.add(0, next);
+        }
+        if (started.isEmpty()) {
             return backToPrevious();
         }
-        if (resolveActivity(next) == null) {
-            // Another app's screen (store, browser, share, e-mail): the run only notes it
-            mOutsideIntents.add(next);
-        } else {
-            show(next);
+        for (Intent next : started) {
+            if (resolveActivity(next) == null) {
+                // Another app's screen (store, browser, share, e-mail): the run only notes it
+                mOutsideIntents.add(next);
+            } else {
+                show(next);
+            }
         }
         return true;
     }

@@ -84,6 +84,18 @@ public final class TripsRig {
         @Subscribe public void on(WheelAuthManager.AccessLevelEvent e) { all.add(e); }
         @Subscribe public void on(FullS3TripDownloader.DownloadingTripPointsEvent e) { all.add(e); }
 
+        /** True when an event of the second type came after the first event of the first type. */
+        public boolean after(Class<?> first, Class<?> then) {
+            boolean seen = false;
+            for (Object o : all) {
+                if (seen && then.isInstance(o)) {
+                    return true;
+                }
+                seen |= first.isInstance(o);
+            }
+            return false;
+        }
+
         public int count(Class<?> type) {
             int n = 0;
             for (Object o : all) {

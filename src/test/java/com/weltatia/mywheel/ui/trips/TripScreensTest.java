@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
 
 /** Jobs: the trips list, a trip's details and deleting a trip, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +59,82 @@ public class TripScreensTest {
         Activity root = rig.root;
         TripsRig.waitFor(() -> root.findViewById(R.id.not_trips_container).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, root.findViewById(R.id.trip_list_content_container).getVisibility());
+    }
+
+    @Test
+    public void theTripsListShowsTheTotalsTheLastTripsMapAndTheTripsByDate() throws Exception {
+        rig = new TripsRig();
+        rig.serverTrip(System.currentTimeMillis() - 2 * DAY, 60, 20.0);
+        rig.serverTrip(System.currentTimeMillis() - 3 * DAY, 120, 30.0);
+        rig.rideAndFinish();
+        // The sync that uploads the ride goes on to download the trips from elsewhere
+        TripsRig.waitFor(() -> rig.events.after(TripSyncer.TripUploadedEvent.class, TripSyncer.TripSyncCompleteEvent.class));
+        // The rider comes back to the app from the launcher later
+        Activity root = rig.openApp();
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.trip_list);
+        TripsRig.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        assertEquals("3", text(root, R.id.all_trips_summary_trip_number));
+        assertEquals("3", text(root, R.id.all_trips_summary_time));
+        TripListFragment.SampleArrayHeadersAdapter rows = (TripListFragment.SampleArrayHeadersAdapter) list.getAdapter();
+        assertNotEquals(rows.getHeaderId(0), rows.getHeaderId(1));
+        assertNotEquals(rows.getHeaderId(1), rows.getHeaderId(2));
+        // The newest trip, the ride, is drawn on the header map
+        TripsRig.waitFor(() -> text(root, R.id.trip_list_last_trip_text).length() > 0);
+        assertEquals(View.GONE, root.findViewById(R.id.trip_no_points_container).getVisibility());
+    }
+
+    @Test
+    public void aTripsDetailsAreDownloadedOnceAndDrawnAndShareAsksForStorage() throws Exception {
+        rig = new TripsRig();
+        Trip ride = rig.rideAndFinish();
+        TripsRig.waitFor(() -> rig.events.after(TripSyncer.TripUploadedEvent.class, TripSyncer.TripSyncCompleteEvent.class));
+        long recorded = rig.pointCount(ride);
+        // The rider leaves the app; then, as on a new phone, nothing of the trip is stored but
+        // what the list downloads when the app is opened again
+        rig.root.finish();
+        rig.dataStore().mOrmLiteDatabaseHelper.clearUserTables();
+
+        Activity root = rig.openApp();
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.trip_list);
+        // The list downloads the points (each download posts its start and its end)
+        TripsRig.waitFor(() -> rows(list) == 1 && rig.pointCount(ride) == recorded
+                && rig.events.count(FullS3TripDownloader.DownloadingTripPointsEvent.class) % 2 == 0);
+        int downloads = rig.events.count(FullS3TripDownloader.DownloadingTripPointsEvent.class);
+        list.getChildAt(0).performClick();
+        Activity details = rig.follow();
+        assertTrue(details instanceof TripDetailsActivity);
+
+        TripsRig.waitFor(() -> details.findViewById(R.id.trip_graph_container).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.home_map_container).getVisibility());
+        // The details are drawn from the stored points, with no second download
+        assertEquals(downloads, rig.events.count(FullS3TripDownloader.DownloadingTripPointsEvent.class));
+
+        // Share asks for the storage permission first
+        details.findViewById(R.id.share_button).performClick();
+        TripsRig.idle(1);
+        details.findViewById(R.id.enable_permission_button).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(details).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        // Refused, the trip is shared as text
+        details.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        rig.follow();
+        assertEquals("text/plain", shared(rig).getType());
+        // Allowed later in the settings, share sends the card's picture without asking again
+        shadowOf(rig.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        details.findViewById(R.id.share_button).performClick();
+        rig.follow();
+        Intent picture = shared(rig);
+        assertEquals("image/png", picture.getType());
+        assertTrue(new File(((Uri) picture.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    /** What the last share chooser the app opened offers to share. */
+    private static Intent shared(TripsRig rig) {
+        List<Intent> outside = rig.host.outsideIntents();
+        Intent chooser = outside.get(outside.size() - 1);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     @Test
