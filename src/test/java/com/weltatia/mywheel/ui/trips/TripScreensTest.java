@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs: the trips list, a trip's details and deleting a trip, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +121,9 @@ public class TripScreensTest {
                 new int[] {PackageManager.PERMISSION_DENIED});
         rig.follow();
         assertEquals("text/plain", shared(rig).getType());
+        // The text carries the card's values: the stored trip's distance, in the rider's units
+        String words = shared(rig).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(words, words.contains(String.format(Locale.US, "%.1f km", rig.storedTrips().get(0).distance)));
         // Allowed later in the settings, share sends the card's picture without asking again
         shadowOf(rig.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         details.findViewById(R.id.share_button).performClick();
