@@ -346,20 +346,14 @@ public class SpPartnerLocatorFragment extends RootFragment {
                 .build()
                 .enqueueCall(new Callback<GeocodingResponse>() {
             @Override
-            public void onResponse(retrofit2.Call<GeocodingResponse> call, final Response<GeocodingResponse> response) {
-                // Retrofit answers on its own thread off a device; the search bar is changed on the main thread
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        List<CarmenFeature> results = response.body().getFeatures();
-                        // Only the first feature is used. With no features, the search bar text is left
-                        // unchanged.
-                        if (results.size() > 0) {
-                            mCurrentLocationText = getFormattedAddressFromPlaceName(results.get(0).getPlaceName());
-                            mSearchBar.setText(mCurrentLocationText);
-                        }
-                    }
-                });
+            public void onResponse(retrofit2.Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
+                List<CarmenFeature> results = response.body().getFeatures();
+                // Only the first feature is used. With no features, the search bar text is left
+                // unchanged.
+                if (results.size() > 0) {
+                    mCurrentLocationText = getFormattedAddressFromPlaceName(results.get(0).getPlaceName());
+                    mSearchBar.setText(mCurrentLocationText);
+                }
             }
 
             @Override
@@ -641,21 +635,15 @@ public class SpPartnerLocatorFragment extends RootFragment {
         new com.mapbox.services.api.geocoding.v5.MapboxGeocoding.Builder<>().setAccessToken(Mapbox.getAccessToken()).setLocation(searchTerm).build()
                 .enqueueCall(new Callback<GeocodingResponse>() {
             @Override
-            public void onResponse(retrofit2.Call<GeocodingResponse> call, final Response<GeocodingResponse> response) {
-                // As above: the map and the pager are changed on the main thread
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        List<CarmenFeature> results = response.body().getFeatures();
-                        if (results.size() > 0) {
-                            CarmenFeature feature = results.get(0);
-                            searchByLocation(new LatLng(feature.asPosition().getLatitude(), feature.asPosition().getLongitude()));
-                            // The stored history entry is the shortened, trimmed place name of the first
-                            // feature, not the typed query.
-                            addQueryToPreviousSearchList(getFormattedAddressFromPlaceName(feature.getPlaceName()).trim());
-                        }
-                    }
-                });
+            public void onResponse(retrofit2.Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
+                List<CarmenFeature> results = response.body().getFeatures();
+                if (results.size() > 0) {
+                    CarmenFeature feature = results.get(0);
+                    searchByLocation(new LatLng(feature.asPosition().getLatitude(), feature.asPosition().getLongitude()));
+                    // The stored history entry is the shortened, trimmed place name of the first
+                    // feature, not the typed query.
+                    addQueryToPreviousSearchList(getFormattedAddressFromPlaceName(feature.getPlaceName()).trim());
+                }
             }
 
             @Override

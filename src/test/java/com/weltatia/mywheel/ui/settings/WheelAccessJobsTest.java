@@ -201,6 +201,10 @@ public class WheelAccessJobsTest {
         mRig.waitFor(() -> mRig.service.mWheelAccessRequestManager.produceCurrentAccessRequests().requests.size() == 2);
         networkComesBack();
         mRig.waitFor(() -> guests.getAdapter().getItemCount() == 1);
+        // The rider taps after a moment, once the syncs the network started have ended (a
+        // certificates sync empties the stored guests until its guest list comes)
+        mRig.host.follow(2000, 5000);
+        mRig.waitFor(() -> guests.getAdapter().getItemCount() == 1);
         row(guests).findViewById(R.id.guest_revoke_button).performClick();
         mRig.waitFor(() -> guests.getAdapter().getItemCount() == 0);
     }
