@@ -241,12 +241,14 @@ public class TripListFragment extends RootFragment {
     public void onTripSyncCompleteEvent(final TripSyncer.TripSyncCompleteEvent tripSyncCompleteEvent) {
         // This flag lets onResume check the trip count later.
         mTripSyncComplete = true;
+        mTripList = null;
         populateTrips();
     }
 
     @Subscribe
     public void onTripUploadedEvent(final TripSyncer.TripUploadedEvent event) {
         mTripSyncComplete = false;
+        mTripList = null;
         populateTrips();
     }
 

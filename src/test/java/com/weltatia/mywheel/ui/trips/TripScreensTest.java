@@ -22,7 +22,9 @@ import com.weltatia.mywheel.service.TripsRig;
 import com.weltatia.mywheel.service.cloud.api_client.FullS3TripDownloader;
 import com.weltatia.mywheel.service.cloud.data.trips.TripSyncer;
 import com.weltatia.mywheel.service.cloud.models.Trip;
+import com.weltatia.mywheel.service.cloud.models.shared.User;
 import com.weltatia.mywheel.sharedui.common.RootActivity;
+import com.weltatia.mywheel.sharedui.common.UiUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,20 +69,25 @@ public class TripScreensTest {
         rig = new TripsRig();
         rig.serverTrip(System.currentTimeMillis() - 2 * DAY, 60, 20.0);
         rig.serverTrip(System.currentTimeMillis() - 3 * DAY, 120, 30.0);
+        Activity root = rig.root;
         rig.rideAndFinish();
         // The sync that uploads the ride goes on to download the trips from elsewhere
         TripsRig.waitFor(() -> rig.events.after(TripSyncer.TripUploadedEvent.class, TripSyncer.TripSyncCompleteEvent.class));
-        // The rider comes back to the app from the launcher later
-        Activity root = rig.openApp();
+        // The list shows the finished ride's distance without a restart
+        double ride = rig.storedTrips().get(0).distance;
+        String km = UiUtils.getConvertedDistance(ride, User.Units.METRIC);
         RecyclerView list = (RecyclerView) root.findViewById(R.id.trip_list);
-        TripsRig.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        TripsRig.waitFor(() -> rows(list) == 3
+                && text(list.getChildAt(0), R.id.list_item_trip_length).equals(km.replaceFirst("^0", "") + " km"));
         assertEquals("3", text(root, R.id.all_trips_summary_trip_number));
         assertEquals("3", text(root, R.id.all_trips_summary_time));
+        assertEquals(String.valueOf((int) (50 + ride)), text(root, R.id.all_trips_summary_distance));
         TripListFragment.SampleArrayHeadersAdapter rows = (TripListFragment.SampleArrayHeadersAdapter) list.getAdapter();
         assertNotEquals(rows.getHeaderId(0), rows.getHeaderId(1));
         assertNotEquals(rows.getHeaderId(1), rows.getHeaderId(2));
-        // The newest trip, the ride, is drawn on the header map
-        TripsRig.waitFor(() -> text(root, R.id.trip_list_last_trip_text).length() > 0);
+        // The newest trip, the ride, is drawn on the header map and its card
+        TripsRig.waitFor(() -> text(root, R.id.trip_list_last_trip_text).length() > 0
+                && text(root, R.id.trip_card_distance).equals(km));
         assertEquals(View.GONE, root.findViewById(R.id.trip_no_points_container).getVisibility());
     }
 
@@ -170,6 +177,10 @@ public class TripScreensTest {
     }
 
     private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
