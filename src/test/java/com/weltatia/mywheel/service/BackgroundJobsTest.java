@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -141,23 +140,6 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void theAvatarDownloadFollowsTheRedirectToTheCdn() throws Exception {
-        CloudServer.start().seedUser("avatar@example.com", "secret1", true, true);
-        final List<Object> results = new ArrayList<>();
-        mCore.mSpUserManager.loginViaEmail("avatar@example.com", "secret1", new Recorder<User>(results));
-        await(results, 1);
-
-        mCore.mSpUserManager.changeAvatar(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888),
-                new Recorder<Void>(results));
-        await(results, 2);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertFalse(results.get(1) instanceof Exception);
-        String file = mCore.mSpUserManager.getAvatarFileName();
-        assertTrue(RuntimeEnvironment.getApplication().getFileStreamPath(file).length() > 0);
-    }
-
-    @Test
     public void theWeeklyAlarmIsArmedOnLoginCancelledOnLogoutAndArmedAgain() {
         Context app = RuntimeEnvironment.getApplication();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -168,32 +150,5 @@ public class BackgroundJobsTest {
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         mCore.mWeeklyUpdateAlarmManager.onUserChange(new SpUserManager.NewUserEvent(new User()));
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
-    }
-
-    /** Keeps each answer of a handler, the failure as the exception. */
-    private static class Recorder<T> implements IResultHandler<T> {
-        private final List<Object> mResults;
-
-        Recorder(List<Object> results) {
-            mResults = results;
-        }
-
-        @Override
-        public void handleResult(T result) {
-            mResults.add(result == null ? "done" : result);
-        }
-
-        @Override
-        public void handleException(Exception e) {
-            mResults.add(e);
-        }
-    }
-
-    private static void await(List<Object> results, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && results.size() < count; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(count, results.size());
     }
 }

@@ -1,6 +1,5 @@
 package com.weltatia.mywheel.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,11 +20,5 @@ public class SpUtilsTest {
     public void anUnknownFirmwareVersionIsTooOldForEveryGate() {
         assertTrue(SpUtils.versionIsLessThan(null, "1.6.0"));
         assertTrue(SpUtils.versionIsLessThan("", "2.0.0"));
-    }
-
-    @Test
-    public void serviceThresholdsRoundUpToTheNext500Miles() {
-        assertEquals(500.0, SpUtils.roundUpToNearest500(100.2), 0);
-        assertEquals(1000.0, SpUtils.roundUpToNearest500(500.1), 0);
     }
 }

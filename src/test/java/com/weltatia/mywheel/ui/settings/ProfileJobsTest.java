@@ -211,8 +211,7 @@ public class ProfileJobsTest {
         rig.connectWheel("2.1.0");
         rig.wheel.setCalibrationOffset(1234);
         SettingsWheelDiagnostics diagnostics = rig.open(ProfilePresenter.RequestedFragment.WELTATIA, SettingsWheelDiagnostics.class);
-        rig.waitFor(() -> "1234.0".equals(diagnostics.mCalibrationOffset.getText().toString())
-                || "1234".equals(diagnostics.mCalibrationOffset.getText().toString()));
+        rig.waitFor(() -> "1234.0".equals(diagnostics.mCalibrationOffset.getText().toString()));
         diagnostics.getView().findViewById(R.id.settings_weltatia_flush_events).performClick();
         rig.waitFor(() -> rig.app.getString(R.string.events_uploaded).equals(ShadowToast.getTextOfLatestToast()));
         rig.idle();

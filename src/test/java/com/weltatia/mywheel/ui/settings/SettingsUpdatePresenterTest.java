@@ -58,10 +58,10 @@ public class SettingsUpdatePresenterTest {
     }
 
     @Test
-    public void theUpdateStartsOnlyWithEnoughWheelChargeAndTellsWhenBothAreLow() {
-        // the phone's own limit (24 % refused) is PhoneBatteryGateTest's
-        int[][] cases = {{25, 5}, {25, 4}, {24, 4}};
+    public void theUpdateStartsOnlyWithEnoughChargeAndTellsWhichIsLow() {
+        int[][] cases = {{25, 5}, {25, 4}, {24, 5}, {24, 4}};
         String[] popups = {null, mApp.getString(R.string.cannot_update_wheel_battery),
+                mApp.getString(R.string.cannot_update_phone_battery),
                 mApp.getString(R.string.cannot_update_both_battery)};
         for (int i = 0; i < cases.length; i++) {
             mPopups.clear();
