@@ -8,10 +8,6 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-/**
- * The bus type is fully qualified because the simple name Factory in this file refers to the imported
- * dagger.internal.Factory.
- */
 public final class PushTokenSyncer_Factory implements Factory<PushTokenSyncer> {
   private final Provider<Context> contextProvider;
   private final Provider<AndroidApiClient> androidApiClientProvider;
