@@ -56,8 +56,8 @@ public class LoginManager {
         activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }
 
+    /** The stand-in keeps no signed-in token, so a log-out has nothing to clear. */
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 
     private boolean onLoginResult(int resultCode, Intent data,
@@ -67,9 +67,7 @@ public class LoginManager {
         if (error != null) {
             callback.onError(new FacebookException(error));
         } else if (resultCode == Activity.RESULT_OK && token != null) {
-            AccessToken accessToken = new AccessToken(token);
-            AccessToken.setCurrentAccessToken(accessToken);
-            callback.onSuccess(new LoginResult(accessToken,
+            callback.onSuccess(new LoginResult(new AccessToken(token),
                     scopes(data.getStringExtra(EXTRA_GRANTED_SCOPES))));
         } else {
             callback.onCancel();

@@ -45,9 +45,7 @@ public class SpAppDataUpdater {
     private final Context mContext;
     private final AndroidApiClient mAndroidApiClient;
     private final DataStore mDataStore;
-    private final SpUserManager mSpUserManager;
     private final SharedPrefUtils mSharedPrefUtils;
-    private final BadgeManager mBadgeManager;
 
     @Inject
     public SpAppDataUpdater(SpApplication spApplication, Activity activity, Context context,
@@ -59,9 +57,7 @@ public class SpAppDataUpdater {
         mContext = context;
         mAndroidApiClient = androidApiClient;
         mDataStore = dataStore;
-        mSpUserManager = spUserManager;
         mSharedPrefUtils = sharedPrefUtils;
-        mBadgeManager = badgeManager;
     }
 
     /**

@@ -1,16 +1,11 @@
 package com.weltatia.mywheel.service;
 
 /**
- * The app's static log. Every call goes to one ISpLog: DebugLogger until the application sets
- * another, such as ReleaseLogger.
+ * The app's static log. Every call goes to one ISpLog, a DebugLogger.
  */
 public class SpLog {
 
-    private static ISpLog sLogger = new DebugLogger();
-
-    public static void setLogger(ISpLog logger) {
-        sLogger = logger;
-    }
+    private static final ISpLog sLogger = new DebugLogger();
 
     public static void e(String tag, String message) {
         sLogger.e(tag, message);

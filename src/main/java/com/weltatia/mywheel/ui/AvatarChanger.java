@@ -84,31 +84,11 @@ public class AvatarChanger extends CoreServiceActivity {
         }
     }
 
-    /**
-     * Decodes at the largest power-of-two reduction that still leaves the shorter side at least
-     * AVATAR_SIZE, so a large photo is not held in memory at full size.
-     */
     private Bitmap decodePicture(Uri uri) throws IOException {
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        InputStream boundsStream = getContentResolver().openInputStream(uri);
-        try {
-            BitmapFactory.decodeStream(boundsStream, null, bounds);
-        } finally {
-            boundsStream.close();
-        }
-
-        int shorterSide = Math.min(bounds.outWidth, bounds.outHeight);
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 1;
-        while (shorterSide / (options.inSampleSize * 2) >= AVATAR_SIZE) {
-            options.inSampleSize *= 2;
-        }
-
         InputStream stream = getContentResolver().openInputStream(uri);
         Bitmap bitmap;
         try {
-            bitmap = BitmapFactory.decodeStream(stream, null, options);
+            bitmap = BitmapFactory.decodeStream(stream);
         } finally {
             stream.close();
         }

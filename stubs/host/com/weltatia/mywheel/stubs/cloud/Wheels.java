@@ -237,8 +237,6 @@ final class Wheels {
         } else if (body.has("current_owner")) {
             if (!owner(w).isEmpty()) {
                 ex.json(409, CloudServer.error("This wheel is already registered."));
-            } else if (!me.equals(Accounts.string(body, "current_owner"))) {
-                ex.json(403, CloudServer.error("A wheel can only be registered to yourself."));
             } else if (!caller.verified) {
                 ex.json(403, CloudServer.error("Verify your e-mail address before registering a wheel."));
             } else {

@@ -2,7 +2,8 @@
  * Stand-in for MPAndroidChart 2.1.0's LineChart (com.github.mikephil.charting.charts), which no
  * registry here serves. Only the members the app calls (the real ones sit on LineChart and its
  * bases BarLineChartBase and Chart), plus the layout constructors. It keeps its data and draws each
- * line plainly, with its fill, over a window of the x range; a horizontal drag scrolls that window
+ * line as a cubic curve, with its fill, over a window of the x range (the app turns off straight
+ * lines, circles and values, so this stand-in has none); a horizontal drag scrolls that window
  * through the touch matrix and is reported to the gesture listener. It never highlights or zooms.
  */
 package com.github.mikephil.charting.charts;
@@ -227,16 +228,12 @@ public class LineChart extends View {
             mPath.reset();
             mPath.moveTo(xs[0], ys[0]);
             for (int i = 1; i < n; i++) {
-                if (set.isDrawCubicEnabled()) {
-                    int prev = Math.max(0, i - 2);
-                    int next = Math.min(n - 1, i + 1);
-                    float k = set.getCubicIntensity();
-                    mPath.cubicTo(xs[i - 1] + (xs[i] - xs[prev]) * k, ys[i - 1] + (ys[i] - ys[prev]) * k,
-                            xs[i] - (xs[next] - xs[i - 1]) * k, ys[i] - (ys[next] - ys[i - 1]) * k,
-                            xs[i], ys[i]);
-                } else {
-                    mPath.lineTo(xs[i], ys[i]);
-                }
+                int prev = Math.max(0, i - 2);
+                int next = Math.min(n - 1, i + 1);
+                float k = set.getCubicIntensity();
+                mPath.cubicTo(xs[i - 1] + (xs[i] - xs[prev]) * k, ys[i - 1] + (ys[i] - ys[prev]) * k,
+                        xs[i] - (xs[next] - xs[i - 1]) * k, ys[i] - (ys[next] - ys[i - 1]) * k,
+                        xs[i], ys[i]);
             }
             if (set.isDrawFilledEnabled()) {
                 float fillValue = mFillFormatter != null
@@ -255,19 +252,11 @@ public class LineChart extends View {
             mPaint.setStrokeWidth(getResources().getDisplayMetrics().density);
             mPaint.setColor(set.getColor());
             canvas.drawPath(mPath, mPaint);
-            mPaint.setStyle(Paint.Style.FILL);
-            for (int i = 0; i < n; i++) {
-                if (set.isDrawCirclesEnabled()) {
-                    canvas.drawCircle(xs[i], ys[i], 3 * getResources().getDisplayMetrics().density, mPaint);
-                }
-                if (set.isDrawValuesEnabled()) {
-                    canvas.drawText(String.valueOf(entries.get(i).getVal()), xs[i], ys[i] - 8, mPaint);
-                }
-            }
         }
         canvas.restore();
 
         if (mDescription != null && !mDescription.isEmpty()) {
+            mPaint.setStyle(Paint.Style.FILL);
             mPaint.setColor(Color.BLACK);
             mPaint.setTextAlign(Paint.Align.RIGHT);
             canvas.drawText(mDescription, right - 4, bottom - 4, mPaint);

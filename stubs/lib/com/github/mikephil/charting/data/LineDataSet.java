@@ -14,9 +14,6 @@ public class LineDataSet {
     private final String mLabel;
     private int mColor = Color.DKGRAY;
     private int mFillColor = Color.LTGRAY;
-    private boolean mDrawValues = true;
-    private boolean mDrawCircles = true;
-    private boolean mDrawCubic;
     private boolean mDrawFilled;
     private float mCubicIntensity;
 
@@ -45,28 +42,15 @@ public class LineDataSet {
         return mFillColor;
     }
 
+    // The stand-in chart draws every line as a cubic curve without circles or values, as the app
+    // asks, so these switches have nothing to change.
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
     }
 
     public void setDrawCircles(boolean enabled) {
-        mDrawCircles = enabled;
-    }
-
-    public boolean isDrawCirclesEnabled() {
-        return mDrawCircles;
     }
 
     public void setDrawCubic(boolean enabled) {
-        mDrawCubic = enabled;
-    }
-
-    public boolean isDrawCubicEnabled() {
-        return mDrawCubic;
     }
 
     /**

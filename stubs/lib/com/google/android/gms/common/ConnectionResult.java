@@ -9,18 +9,12 @@ public final class ConnectionResult {
     public static final int SUCCESS = 0;
 
     private final int mErrorCode;
-    private final String mErrorMessage;
 
-    public ConnectionResult(int errorCode, String errorMessage) {
+    public ConnectionResult(int errorCode) {
         mErrorCode = errorCode;
-        mErrorMessage = errorMessage;
     }
 
     public int getErrorCode() {
         return mErrorCode;
-    }
-
-    public String getErrorMessage() {
-        return mErrorMessage;
     }
 }
