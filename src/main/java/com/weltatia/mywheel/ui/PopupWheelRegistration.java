@@ -142,10 +142,17 @@ public class PopupWheelRegistration {
                                                     @Override
                                                     public void handleResult(User result) {
                                                         // Registration goes ahead only once a fresh sync
-                                                        // reports the user as verified.
+                                                        // reports the user as verified. The bus hands the
+                                                        // fresh user to WheelManager on the UI thread, so
+                                                        // registration follows it there.
                                                         if (result.isVerified()) {
-                                                            mWheelManager
-                                                                    .registerWheel(event.wheelId, event.wheelAddress);
+                                                            mSpApplication.getCurrentActivity().runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    mWheelManager
+                                                                            .registerWheel(event.wheelId, event.wheelAddress);
+                                                                }
+                                                            });
                                                         } else {
                                                             // Shows the same dialog again, so the user loops
                                                             // through try again or resend until verified or

@@ -120,9 +120,9 @@ public class WheelAuthManager {
     }
 
     /**
-     * When this follows a sync started by authWithWheel and the user's certs have no entry for the
-     * bauer serial, the wheel's registration is checked instead. In every other case, including a
-     * null cert map, authentication is retried.
+     * When this follows a sync started by authWithWheel and the user's certs (none when the user
+     * has no wheel) have no entry for the bauer serial, the wheel's registration is checked
+     * instead. In every other case authentication is retried.
      */
     @Subscribe
     public void onUserCertChange(WheelCertificateManager.OwnerCertsChangedEvent event) {
@@ -130,7 +130,7 @@ public class WheelAuthManager {
         if (mWaitingForCertSync) {
             mWaitingForCertSync = false;
             //If there is no cert for the current connected wheel, check its registration instead
-            if (getCertsForCurrentUser() != null &&
+            if (getCertsForCurrentUser() == null ||
                     getCertsForCurrentUser().get(mBauerSerial) == null /* current Wheel is no longer the user's */) {
                 checkRegistration(mWheelAddress, mWheelSerial);
                 return;

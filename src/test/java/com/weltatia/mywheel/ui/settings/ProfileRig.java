@@ -47,16 +47,18 @@ final class ProfileRig {
     StandInWheel wheel;
 
     ProfileRig() throws Exception {
-        this(true);
+        this(true, true);
     }
 
-    ProfileRig(boolean verified) throws Exception {
+    ProfileRig(boolean verified, boolean ownsWheel) throws Exception {
         host = new AppHost();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         cloud = CloudServer.start();
         userId = cloud.seedUser(email, PASSWORD, verified, true);
-        cloud.seedOwner(userId, WHEEL_SERIAL);
+        if (ownsWheel) {
+            cloud.seedOwner(userId, WHEEL_SERIAL);
+        }
         // The app's singletons, as its component injects them into CoreService
         service = new CoreService();
         ((SpApplication) app).getSpDaggerComponent().inject(service);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,8 @@ import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
 import com.weltatia.mywheel.service.cloud.models.ApiV2ListResponse;
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 import com.weltatia.mywheel.service.cloud.models.account.SpAccountTokenResponse;
+import com.weltatia.mywheel.service.cloud.models.account.VerifyEmail;
+import com.weltatia.mywheel.service.cloud.models.shared.ServerResponse;
 import com.weltatia.mywheel.service.cloud.models.shared.User;
 import com.weltatia.mywheel.service.cloud.models.wheel.WheelAccessRequest;
 import com.weltatia.mywheel.service.cloud.thirdparty.MyFirebaseInstanceIdService;
@@ -39,6 +42,8 @@ import retrofit2.Response;
 
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.application.SpApplication;
+import com.weltatia.mywheel.sharedui.common.ConnectionActivity;
+import com.weltatia.mywheel.sharedui.common.RideScreenActivity;
 import com.weltatia.mywheel.stubs.wheel.StandInWheel;
 
 import org.junit.After;
@@ -53,11 +58,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 /**
  * Wheel registration, guest access and push messages, from a signed-in rider on the main screen
- * (ProfileRig: the rider owns MW1000001; MW1000002 is the factory's unowned wheel).
+ * (ProfileRig: the rider owns MW1000001, or no wheel; MW1000002 is the factory's unowned wheel).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -70,7 +76,8 @@ public class WheelAccessJobsTest {
 
     @Before
     public void start() throws Exception {
-        mRig = new ProfileRig(!mName.getMethodName().startsWith("anUnverified"));
+        String test = mName.getMethodName();
+        mRig = new ProfileRig(!test.startsWith("anUnverified"), !test.contains("WithNoWheel"));
     }
 
     @After
@@ -79,33 +86,34 @@ public class WheelAccessJobsTest {
     }
 
     @Test
-    public void connectingToAnUnownedWheelRegistersItAndTheOwnerCertOpensIt() throws Exception {
+    public void anUnverifiedRiderWithNoWheelRegistersAnUnownedWheelAndRidesItAsOwner() throws Exception {
         StandInWheel wheel = StandInWheel.create("AA:BB:CC:00:00:15", "MW1000002", "BA1000002");
         wheel.advertise();
-        mRig.service.mSpDeviceConnectionManager.autoConnectToDevice(wheel.getAddress());
-        answerRegistration(true);
-
-        mRig.waitFor(() -> mRig.service.mSpDeviceConnectionManager.isAuthenticated());
-        assertTrue(wheel.getAccessLevel() <= 5);
-        assertEquals(mRig.userId, mRig.service.mWheelManager.getWheelForSerial("MW1000002").getCurrentOwner()
-                .replaceAll(".*/([^/]+)/?$", "$1"));
-    }
-
-    @Test
-    public void anUnverifiedRiderIsOfferedAResendAndIsNotAskedForTheAddressAgain() throws Exception {
-        StandInWheel wheel = StandInWheel.create("AA:BB:CC:00:00:17", "MW1000002", "BA1000002");
-        wheel.advertise();
-        mRig.service.mSpDeviceConnectionManager.autoConnectToDevice(wheel.getAddress());
+        // CONNECT, then the wheel in the list
+        mRig.root.findViewById(R.id.main_circular_nav_button).performClick();
+        mRig.host.until("the connection screen", () -> mRig.host.frontActivity() instanceof ConnectionActivity, 5000);
+        RecyclerView found = (RecyclerView) mRig.host.frontActivity().findViewById(R.id.scan_device_list);
+        mRig.host.until("the wheel listed", () -> found.getChildCount() > 0, 10000);
+        found.getChildAt(0).performClick();
         answerRegistration(true);
         mRig.waitFor(() -> dialogTitled(R.string.title_activity_register_wheel) != null);
         int mails = mRig.cloud.mail().size();
         click(dialogTitled(R.string.title_activity_register_wheel), DialogInterface.BUTTON_NEUTRAL);
         mRig.waitFor(() -> mRig.cloud.mail().size() == mails + 1);
 
+        // Asked again, the address is not. The rider opens the link on another phone, whose app
+        // verifies the address with the cloud; on this one, one "Try again" registers
         mRig.service.mSpDeviceConnectionManager.autoConnectToDevice(wheel.getAddress());
         answerRegistration(false);
         mRig.waitFor(() -> dialogTitled(R.string.title_activity_register_wheel) != null);
-        assertEquals(null, mRig.service.mWheelManager.getWheelForSerial("MW1000002"));
+        String token = Uri.parse(mRig.cloud.lastLink("/email/verify")).getQueryParameter("token");
+        AndroidApiClient otherPhone = phone(mRig.email);
+        this.<ServerResponse<Object>>await(cb -> otherPhone.verifyEmail(new VerifyEmail(token), cb));
+        click(dialogTitled(R.string.title_activity_register_wheel), DialogInterface.BUTTON_POSITIVE);
+        mRig.host.until("the ride screen", () -> mRig.host.frontActivity() instanceof RideScreenActivity, 20000);
+        assertTrue(wheel.getAccessLevel() <= 5);
+        assertEquals(mRig.userId, mRig.service.mWheelManager.getWheelForSerial("MW1000002").getCurrentOwner()
+                .replaceAll(".*/([^/]+)/?$", "$1"));
     }
 
     @Test
@@ -120,7 +128,7 @@ public class WheelAccessJobsTest {
     }
 
     @Test
-    public void aGuestAsksTheOwnerApprovesAndTheWheelOpensWithGuestRights() throws Exception {
+    public void aRiderWithNoWheelAsksTheOwnerApprovesAndTheWheelOpensWithGuestRights() throws Exception {
         String ownerEmail = "owner-" + UUID.randomUUID() + "@example.com";
         mRig.cloud.seedOwner(mRig.cloud.seedUser(ownerEmail, ProfileRig.PASSWORD, true, true), "MW1000002");
         StandInWheel wheel = StandInWheel.create("AA:BB:CC:00:00:16", "MW1000002", "BA1000002");
@@ -269,11 +277,15 @@ public class WheelAccessJobsTest {
         if (addressAsked) {
             AlertDialog address = dialogTitled(R.string.confirm_contact);
             fill(address, R.id.settings_you_edit_entry_address1, "1 Main St");
-            fill(address, R.id.settings_you_edit_entry_city, "Springfield");
             fill(address, R.id.settings_you_edit_entry_postal_code, "12345");
             fill(address, R.id.settings_you_edit_entry_country, "US");
             fill(address, R.id.settings_you_edit_entry_state, "IL");
             fill(address, R.id.settings_you_edit_entry_phone, "5550100");
+            // An empty city is refused: the address stays asked
+            click(address, DialogInterface.BUTTON_POSITIVE);
+            mRig.waitFor(() -> mRig.app.getString(R.string.empty_city).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(address.isShowing());
+            fill(address, R.id.settings_you_edit_entry_city, "Springfield");
             click(address, DialogInterface.BUTTON_POSITIVE);
         }
     }
