@@ -11,13 +11,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.weltatia.mywheel.service.TripsRig;
 import com.weltatia.mywheel.application.SpApplicationModule;
 import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
 import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 import com.weltatia.mywheel.service.cloud.models.account.SpAccountTokenResponse;
 import com.weltatia.mywheel.service.cloud.models.shared.User;
 import com.weltatia.mywheel.stubs.cloud.CloudServer;
-import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
 import com.weltatia.mywheel.service.cloud.api_client.SpCallback;
 import com.weltatia.mywheel.service.cloud.models.shared.ServerResponse;
 import com.weltatia.mywheel.ui.onboarding.LocationPermissionsRequestActivity;
@@ -60,8 +60,8 @@ public final class AccountRun {
 
     /** Waits for the activity of that class to be in front, and returns it. */
     public <T extends Activity> T front(final Class<T> screen) throws Exception {
-        until(screen.getSimpleName(), () -> screen.isInstance(host.frontActivity()));
-        return screen.cast(host.frontActivity());
+        until(screen.getSimpleName(), () -> screen.isInstance(host.front()));
+        return screen.cast(host.front());
     }
 
     /** Opens the app from the launcher, or through a link when data is given. */
@@ -87,13 +87,13 @@ public final class AccountRun {
 
     /** Taps the view with that id in the activity in front, once it shows. */
     public void tap(final int id) throws Exception {
-        until("view " + id, () -> host.frontActivity().findViewById(id) != null);
-        host.frontActivity().findViewById(id).performClick();
+        until("view " + id, () -> host.front().findViewById(id) != null);
+        host.front().findViewById(id).performClick();
     }
 
     public void type(int id, String text) throws Exception {
-        until("field " + id, () -> host.frontActivity().findViewById(id) != null);
-        ((EditText) host.frontActivity().findViewById(id)).setText(text);
+        until("field " + id, () -> host.front().findViewById(id) != null);
+        ((EditText) host.front().findViewById(id)).setText(text);
     }
 
     /** Waits for the app to start an intent that none of its screens takes, and takes it. */
@@ -136,15 +136,7 @@ public final class AccountRun {
      */
     public OnboardingActivity signInFromTheIntro(String email, String password) throws Exception {
         OnboardingActivity onboarding = intro();
-        onboarding.mSpUserManager.loginViaEmail(email, password, new IResultHandler<User>() {
-            @Override
-            public void handleResult(User result) {
-            }
-
-            @Override
-            public void handleException(Exception e) {
-            }
-        });
+        TripsRig.signIn(onboarding.mSpUserManager::loginViaEmail, email, password);
         front(LocationPermissionsRequestActivity.class);
         return onboarding;
     }

@@ -142,15 +142,10 @@ public class AppHost {
         long deadline = System.currentTimeMillis() + maxMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("Timed out waiting for " + what + "; in front: " + frontActivity());
+                throw new AssertionError("Timed out waiting for " + what + "; in front: " + front());
             }
             step();
         }
-    }
-
-    /** The activity in front, or null. */
-    public Activity frontActivity() {
-        return front();
     }
 
     /** The intents for other apps' screens that the app started, in order. */
@@ -240,21 +235,6 @@ public class AppHost {
     public Activity front() {
         ActivityController<? extends Activity> controller = frontController();
         return controller == null ? null : controller.get();
-    }
-
-    /**
-     * Lets the app run on, following the screens it opens or leaves, until the condition holds
-     * or maxMillis have passed. True when it holds.
-     */
-    public boolean runUntil(BooleanSupplier condition, long maxMillis) throws Exception {
-        long deadline = System.currentTimeMillis() + maxMillis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) {
-                return false;
-            }
-            step();
-        }
-        return true;
     }
 
     private void idle() {

@@ -3,7 +3,6 @@ package com.weltatia.mywheel.ride;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -12,8 +11,7 @@ import com.weltatia.mywheel.AppHost;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.application.SpApplication;
 import com.weltatia.mywheel.service.CoreService;
-import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
-import com.weltatia.mywheel.service.cloud.models.shared.User;
+import com.weltatia.mywheel.service.TripsRig;
 import com.weltatia.mywheel.sharedui.common.ConnectionActivity;
 import com.weltatia.mywheel.sharedui.common.RideScreenActivity;
 import com.weltatia.mywheel.sharedui.common.RootActivity;
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -63,16 +60,7 @@ public abstract class RiderRun {
         mCloud.seedOwner(userId, SERIAL);
         mAppParts = new CoreService();
         ((SpApplication) mApp).getSpDaggerComponent().inject(mAppParts);
-        final Object[] result = new Object[1];
-        mAppParts.mSpUserManager.loginViaEmail("rider@example.com", "secret1", new IResultHandler<User>() {
-            @Override public void handleResult(User user) { result[0] = user; }
-            @Override public void handleException(Exception e) { result[0] = e; }
-        });
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-        }
-        assertTrue("signed in: " + result[0], result[0] instanceof User);
+        TripsRig.signIn(mAppParts.mSpUserManager::loginViaEmail, "rider@example.com", "secret1");
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Settings.Secure.putInt(mApp.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
@@ -95,7 +83,7 @@ public abstract class RiderRun {
     }
 
     protected void waitFor(String what, BooleanSupplier condition, long maxMillis) throws Exception {
-        assertTrue(what, mHost.runUntil(condition, maxMillis));
+        mHost.until(what, condition, maxMillis);
     }
 
     /** From the root screen: the wheel button, the wheel in the list, then the ride screen. */

@@ -113,7 +113,7 @@ public class RidingJobsTest extends RiderRun {
                 && Arrays.equals(LocalMode.STANDARD_MODE.getData(), mWheel.getRidingModeTable()), 5000);
         modes.setCurrentItem(4);
         waitFor("turbo written to the wheel", () -> Arrays.equals(LocalMode.TURBO_MODE.getData(), mWheel.getRidingModeTable()), 5000);
-        mHost.runUntil(() -> false, 3000);
+        mHost.follow(3000, 3000);
         assertEquals("read back and kept", 4, modes.getCurrentItem());
     }
 
@@ -125,7 +125,7 @@ public class RidingJobsTest extends RiderRun {
         mWheel.setSpeed(15);
         waitFor("moving", () -> "15".equals(text(R.id.speed)), 5000);
         ride.findViewById(R.id.ride_fragment_exit).performClick();
-        mHost.runUntil(() -> false, 500);
+        mHost.follow(500, 500);
         assertTrue("exit blocked while moving", front() == ride && !ride.isFinishing());
 
         mWheel.setSpeed(0);

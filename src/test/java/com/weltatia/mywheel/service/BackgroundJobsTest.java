@@ -132,10 +132,7 @@ public class BackgroundJobsTest {
             public void handleException(Exception e) {
             }
         });
-        for (int i = 0; i < 100 && hubs.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        mHost.until("the partner hubs", () -> !hubs.isEmpty(), 2000);
         assertEquals(4, hubs.size());
     }
 

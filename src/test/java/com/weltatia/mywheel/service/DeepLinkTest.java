@@ -2,12 +2,10 @@ package com.weltatia.mywheel.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.weltatia.mywheel.AppHost;
 import com.weltatia.mywheel.R;
@@ -58,10 +56,7 @@ public class DeepLinkTest {
             public void onActualFailure(Throwable t) {
             }
         });
-        for (int i = 0; i < 200 && cloud.lastLink("/password/change") == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        mHost.until("the reset mail", () -> cloud.lastLink("/password/change") != null, 4000);
         int before = screens.size();
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(cloud.lastLink("/password/change")))

@@ -47,6 +47,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -56,7 +57,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * signed in through the app's own SpUserManager, and the app's singletons as the real
  * SpApplication's component injects them into the app's CoreService.
  */
-public final class TripsRig {
+public class TripsRig {
 
     public static final String PASSWORD = "secret-123";
     public static final String WHEEL_SERIAL = "MW1000001";
@@ -106,32 +107,52 @@ public final class TripsRig {
     }
 
     public TripsRig() throws Exception {
+        this(true, true);
+    }
+
+    /** A new rider, verified or not, who owns the factory wheel or no wheel. */
+    public TripsRig(boolean verified, boolean ownsWheel) throws Exception {
         host = new AppHost();
         sHost = host;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         cloud = CloudServer.start();
-        String userId = cloud.seedUser(email, PASSWORD, true, true);
-        cloud.seedOwner(userId, WHEEL_SERIAL);
+        String userId = cloud.seedUser(email, PASSWORD, verified, true);
+        if (ownsWheel) {
+            cloud.seedOwner(userId, WHEEL_SERIAL);
+        }
         // The app's singletons, as its component injects them into CoreService
         service = new CoreService();
         ((SpApplication) app).getSpDaggerComponent().inject(service);
         service.mBus.register(events);
+        signIn(service.mSpUserManager::loginViaEmail, email, PASSWORD);
+        waitFor(() -> service.mSpUserManager.getCurrentUser() != null);
+        openApp();
+    }
+
+    /** A sign-in of the app's own classes: SpUserManager's, or its cloud client's. */
+    public interface SignIn {
+        void loginViaEmail(String email, String password, IResultHandler<User> handler);
+    }
+
+    /** Signs a rider in through the app's own call and waits for its answer, which must be the user. */
+    public static User signIn(SignIn call, String email, String password) {
         final AtomicReference<Object> done = new AtomicReference<>();
-        service.mSpUserManager.loginViaEmail(email, PASSWORD, new IResultHandler<User>() {
+        call.loginViaEmail(email, password, new IResultHandler<User>() {
             @Override public void handleResult(User user) { done.set(user); }
             @Override public void handleException(Exception e) { done.set(e); }
         });
         waitFor(() -> done.get() != null);
         assertTrue("sign-in failed: " + done.get(), done.get() instanceof User);
-        openApp();
+        return (User) done.get();
     }
 
     /** The rider opens the app from the launcher; it goes on to the trips and profile screen. */
     public Activity openApp() throws Exception {
-        List<AppHost.Screen> screens = host.run(2000, 30000);
-        root = screens.get(screens.size() - 1).activity;
-        assertTrue("the app stopped at " + root, root instanceof RootActivity);
+        host.run(2000, 30000);
+        // A cold start can be quiet for a while before the main screen opens
+        host.until("the main screen", () -> host.front() instanceof RootActivity, 30000);
+        root = host.front();
         return root;
     }
 
@@ -143,10 +164,16 @@ public final class TripsRig {
 
     /** Switches the owner's wheel on and lets the app connect to it as its auto-connect does. */
     public StandInWheel connectWheel() {
+        return connectWheel(StandInWheel.create("AA:BB:CC:00:00:01", WHEEL_SERIAL, "BA1000001"));
+    }
+
+    /** Switches the given wheel on and lets the app connect to it and authenticate. */
+    public StandInWheel connectWheel(StandInWheel wheel) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        wheel = StandInWheel.create("AA:BB:CC:00:00:01", WHEEL_SERIAL, "BA1000001").advertise();
+        this.wheel = wheel.advertise();
         service.mSpDeviceConnectionManager.autoConnectToDevice(wheel.getAddress());
-        waitFor(() -> events.count(WheelAuthManager.AccessLevelEvent.class) > 0 && wheel.getAccessLevel() <= 5);
+        waitFor(() -> events.count(WheelAuthManager.AccessLevelEvent.class) > 0
+                && service.mSpDeviceConnectionManager.isAuthenticated() && wheel.getAccessLevel() <= 5);
         return wheel;
     }
 
@@ -275,16 +302,28 @@ public final class TripsRig {
         }
     }
 
-    /** Runs the main looper until the app's background work makes the condition true (20 s at most). */
+    /**
+     * Lets the app run until its background work makes the condition true: through the host's own
+     * wait while a rig's app runs, else on the main looper (20 s at most).
+     */
     public static void waitFor(Callable<Boolean> condition) {
+        BooleanSupplier holds = () -> {
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        };
         try {
-            for (int i = 0; !condition.call(); i++) {
-                assertTrue("timed out", i < 1200);
-                if (sHost != null) {
-                    sHost.step();
-                } else {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                }
+            if (sHost != null) {
+                sHost.until("the condition", holds, 60000);
+                return;
+            }
+            long end = System.currentTimeMillis() + 20000;
+            while (!holds.getAsBoolean()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -115,9 +115,7 @@ public class SignInJobsTest {
     public void job6_signInAgainAsThePreviousAccount() throws Exception {
         // Signed in on this phone before, then signed out
         mRun.cloud.seedUser("job6@example.com", "secret6", true, true);
-        OnboardingActivity first = mRun.intro();
-        first.mSpUserManager.loginViaEmail("job6@example.com", "secret6", new Ignore<>());
-        mRun.front(LocationPermissionsRequestActivity.class);
+        OnboardingActivity first = mRun.signInFromTheIntro("job6@example.com", "secret6");
         first.mSpUserManager.logOutCurrentUser(null);
         mRun.until("signed out", () -> currentUser() == null);
 
@@ -182,16 +180,5 @@ public class SignInJobsTest {
         acceptPrivacyPolicy();
         mRun.front(LocationPermissionsRequestActivity.class);
         assertSignedIn("job8@google.example");
-    }
-
-    /** A result handler for calls whose outcome the test reads from the app's state. */
-    static class Ignore<T> implements com.weltatia.mywheel.service.cloud.api_client.IResultHandler<T> {
-        @Override
-        public void handleResult(T result) {
-        }
-
-        @Override
-        public void handleException(Exception e) {
-        }
     }
 }

@@ -12,11 +12,10 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.weltatia.mywheel.service.TripsRig;
 import com.weltatia.mywheel.AccountRun;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.application.SpApplication;
-import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
-import com.weltatia.mywheel.service.cloud.models.shared.User;
 import com.weltatia.mywheel.sharedui.common.RootActivity;
 import com.weltatia.mywheel.ui.login.LoginPresenter;
 
@@ -77,7 +76,7 @@ public class OnboardingJobsTest {
         mRun.until("the login page", () -> pager.getCurrentItem() == 5
                 && onboarding.findViewById(R.id.continue_with_email) != null);
 
-        onboarding.mSpUserManager.loginViaEmail("job2@example.com", "secret2", new Ignore());
+        TripsRig.signIn(onboarding.mSpUserManager::loginViaEmail, "job2@example.com", "secret2");
         mRun.front(LocationPermissionsRequestActivity.class);
         onboarding.mSpUserManager.logOutCurrentUser(null);
         mRun.until("signed out", () -> currentUser() == null);
@@ -103,15 +102,5 @@ public class OnboardingJobsTest {
         screen.onRequestPermissionsResult(75, asked, new int[] {PackageManager.PERMISSION_DENIED});
         mRun.front(RootActivity.class);
         assertTrue(screen.isFinishing());
-    }
-
-    static class Ignore implements IResultHandler<User> {
-        @Override
-        public void handleResult(User result) {
-        }
-
-        @Override
-        public void handleException(Exception e) {
-        }
     }
 }

@@ -8,11 +8,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.ProgressBar;
 
+import com.weltatia.mywheel.service.TripsRig;
 import com.weltatia.mywheel.AppHost;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.application.SpApplication;
-import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
-import com.weltatia.mywheel.service.cloud.models.shared.User;
 import com.weltatia.mywheel.sharedui.common.RootActivity;
 import com.weltatia.mywheel.stubs.cloud.CloudServer;
 import com.weltatia.mywheel.stubs.wheel.StandInWheel;
@@ -57,20 +56,11 @@ public class FirmwareUpdateJobTest {
                     .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
             OnboardingActivity onboarding = (OnboardingActivity) last(host.run(3000, 30000));
-            onboarding.mSpUserManager.loginViaEmail("owner@example.com", "secret1", new IResultHandler<User>() {
-                @Override
-                public void handleResult(User user) {
-                }
-
-                @Override
-                public void handleException(Exception e) {
-                }
-            });
+            TripsRig.signIn(onboarding.mSpUserManager::loginViaEmail, "owner@example.com", "secret1");
             RootActivity root = (RootActivity) last(host.follow(3000, 30000));
             root.mSpDeviceConnectionManager.requestLeConnect(wheel.getDevice());
             String available = root.getString(R.string.ota_update_available_notification);
-            waitFor(host, available, 60000);
-            assertEquals(available, dialogTitle());
+            host.until(available, () -> available.equals(dialogTitle()), 60000);
 
             // the wheel's settings, then their update row
             ProfilePresenter.ChangeSettingsFragmentEvent open =
@@ -81,12 +71,12 @@ public class FirmwareUpdateJobTest {
             SettingsUpdateFragment screen = find(root.getSupportFragmentManager());
             screen.onOtaButton();
             // the BLE OTA starts 12 s after the wheel's firmware and sends a block every 50 ms
-            waitFor(host, root.getString(R.string.firmware_update_complete_title), 300000);
+            String complete = root.getString(R.string.firmware_update_complete_title);
+            host.until(complete, () -> complete.equals(dialogTitle()), 300000);
 
             assertEquals("2.1.0", wheel.getFirmwareVersion());
             assertEquals("1.5.0+3", wheel.getBleVersion());
             assertEquals(100, ((ProgressBar) screen.getView().findViewById(R.id.ota_update_bar)).getProgress());
-            assertEquals(root.getString(R.string.firmware_update_complete_title), dialogTitle());
             assertEquals("2.1.0", cloud.firmwareVersion("MW1000001", "Bauer"));
         } finally {
             host.stop();
@@ -97,14 +87,6 @@ public class FirmwareUpdateJobTest {
 
     private static Object last(List<AppHost.Screen> screens) {
         return screens.get(screens.size() - 1).activity;
-    }
-
-    /** Lets the app run until a dialog with that title shows. */
-    private static void waitFor(AppHost host, String title, long maxMillis) throws Exception {
-        long deadline = System.currentTimeMillis() + maxMillis;
-        while (!title.equals(dialogTitle()) && System.currentTimeMillis() < deadline) {
-            host.follow(200, 200);
-        }
     }
 
     private static String dialogTitle() {

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import com.squareup.otto.Bus;
 import com.squareup.otto.ThreadEnforcer;
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
-import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
 import com.weltatia.mywheel.service.cloud.api_client.SpCallback;
 import com.weltatia.mywheel.service.cloud.data.PersistenceMap;
 import com.weltatia.mywheel.service.cloud.models.ApiV2ListResponse;
@@ -28,7 +27,6 @@ import com.weltatia.mywheel.service.cloud.data.SharedPrefUtils;
 import com.weltatia.mywheel.service.cloud.models.account.SpAccountTokenResponse;
 import com.weltatia.mywheel.service.cloud.models.account.VerifyEmail;
 import com.weltatia.mywheel.service.cloud.models.shared.ServerResponse;
-import com.weltatia.mywheel.service.cloud.models.shared.User;
 import com.weltatia.mywheel.service.cloud.models.wheel.WheelAccessRequest;
 import com.weltatia.mywheel.service.cloud.thirdparty.MyFirebaseInstanceIdService;
 import com.weltatia.mywheel.service.cloud.thirdparty.MyFirebaseMessagingService;
@@ -41,6 +39,7 @@ import java.util.function.Consumer;
 import retrofit2.Response;
 
 import com.weltatia.mywheel.R;
+import com.weltatia.mywheel.service.TripsRig;
 import com.weltatia.mywheel.application.SpApplication;
 import com.weltatia.mywheel.sharedui.common.ConnectionActivity;
 import com.weltatia.mywheel.sharedui.common.RideScreenActivity;
@@ -91,8 +90,8 @@ public class WheelAccessJobsTest {
         wheel.advertise();
         // CONNECT, then the wheel in the list
         mRig.root.findViewById(R.id.main_circular_nav_button).performClick();
-        mRig.host.until("the connection screen", () -> mRig.host.frontActivity() instanceof ConnectionActivity, 5000);
-        RecyclerView found = (RecyclerView) mRig.host.frontActivity().findViewById(R.id.scan_device_list);
+        mRig.host.until("the connection screen", () -> mRig.host.front() instanceof ConnectionActivity, 5000);
+        RecyclerView found = (RecyclerView) mRig.host.front().findViewById(R.id.scan_device_list);
         mRig.host.until("the wheel listed", () -> found.getChildCount() > 0, 10000);
         found.getChildAt(0).performClick();
         answerRegistration(true);
@@ -110,9 +109,9 @@ public class WheelAccessJobsTest {
         AndroidApiClient otherPhone = phone(mRig.email);
         this.<ServerResponse<Object>>await(cb -> otherPhone.verifyEmail(new VerifyEmail(token), cb));
         click(dialogTitled(R.string.title_activity_register_wheel), DialogInterface.BUTTON_POSITIVE);
-        mRig.host.until("the ride screen", () -> mRig.host.frontActivity() instanceof RideScreenActivity, 20000);
+        mRig.host.until("the ride screen", () -> mRig.host.front() instanceof RideScreenActivity, 20000);
         assertTrue(wheel.getAccessLevel() <= 5);
-        assertEquals(mRig.userId, mRig.service.mWheelManager.getWheelForSerial("MW1000002").getCurrentOwner()
+        assertEquals(mRig.userId(), mRig.service.mWheelManager.getWheelForSerial("MW1000002").getCurrentOwner()
                 .replaceAll(".*/([^/]+)/?$", "$1"));
     }
 
@@ -296,13 +295,7 @@ public class WheelAccessJobsTest {
         AndroidApiClient client = new AndroidApiClient(mRig.app, bus,
                 new PersistenceMap<String, SpAccountTokenResponse>("phone-" + email, mRig.app),
                 new SharedPrefUtils(mRig.app.getSharedPreferences("phone-" + email, Context.MODE_PRIVATE)));
-        AtomicReference<Object> done = new AtomicReference<>();
-        client.loginViaEmail(email, ProfileRig.PASSWORD, new IResultHandler<User>() {
-            @Override public void handleResult(User user) { done.set(user); }
-            @Override public void handleException(Exception e) { done.set(e); }
-        });
-        mRig.waitFor(() -> done.get() != null);
-        assertTrue("" + done.get(), done.get() instanceof User);
+        TripsRig.signIn(client::loginViaEmail, email, ProfileRig.PASSWORD);
         return client;
     }
 

@@ -70,18 +70,15 @@ public class TripScreensTest {
         rig.serverTrip(System.currentTimeMillis() - 2 * DAY, 60, 20.0);
         rig.serverTrip(System.currentTimeMillis() - 3 * DAY, 120, 30.0);
         Activity root = rig.root;
-        rig.rideAndFinish();
-        // The sync that uploads the ride goes on to download the trips from elsewhere
-        TripsRig.waitFor(() -> rig.events.after(TripSyncer.TripUploadedEvent.class, TripSyncer.TripSyncCompleteEvent.class));
-        // The list shows the finished ride's distance without a restart
-        double ride = rig.storedTrips().get(0).distance;
-        String km = UiUtils.getConvertedDistance(ride, User.Units.METRIC);
+        Trip ride = rig.rideAndFinish();
+        // Once the ride is stored as ended, the list shows its distance without a restart
         RecyclerView list = (RecyclerView) root.findViewById(R.id.trip_list);
-        TripsRig.waitFor(() -> rows(list) == 3
-                && text(list.getChildAt(0), R.id.list_item_trip_length).equals(km.replaceFirst("^0", "") + " km"));
+        TripsRig.waitFor(() -> rows(list) == 3 && ended(rig, ride) != null && text(list.getChildAt(0),
+                R.id.list_item_trip_length).equals(km(ended(rig, ride)).replaceFirst("^0", "") + " km"));
+        String km = km(ended(rig, ride));
         assertEquals("3", text(root, R.id.all_trips_summary_trip_number));
         assertEquals("3", text(root, R.id.all_trips_summary_time));
-        assertEquals(String.valueOf((int) (50 + ride)), text(root, R.id.all_trips_summary_distance));
+        assertEquals(String.valueOf((int) (50 + ended(rig, ride).distance)), text(root, R.id.all_trips_summary_distance));
         TripListFragment.SampleArrayHeadersAdapter rows = (TripListFragment.SampleArrayHeadersAdapter) list.getAdapter();
         assertNotEquals(rows.getHeaderId(0), rows.getHeaderId(1));
         assertNotEquals(rows.getHeaderId(1), rows.getHeaderId(2));
@@ -138,6 +135,20 @@ public class TripScreensTest {
         Intent picture = shared(rig);
         assertEquals("image/png", picture.getType());
         assertTrue(new File(((Uri) picture.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    /** The ride as stored once it has ended, or null. */
+    private static Trip ended(TripsRig rig, Trip ride) throws Exception {
+        for (Trip stored : rig.storedTrips()) {
+            if (stored.id.equals(ride.id) && stored.stop != null && stored.distance != null) {
+                return stored;
+            }
+        }
+        return null;
+    }
+
+    private static String km(Trip trip) {
+        return UiUtils.getConvertedDistance(trip.distance, User.Units.METRIC);
     }
 
     /** What the last share chooser the app opened offers to share. */

@@ -3,12 +3,11 @@ package com.weltatia.mywheel.service.cloud.api_client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.weltatia.mywheel.service.TripsRig;
 
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -93,11 +92,7 @@ public class DownloadFileTaskTest {
                         done[0] = true;
                     }
                 }).execute(url);
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("download did not finish", done[0]);
+        TripsRig.waitFor(() -> done[0]);
         return result[0];
     }
 }

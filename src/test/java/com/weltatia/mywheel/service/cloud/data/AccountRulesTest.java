@@ -5,18 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 import com.squareup.otto.ThreadEnforcer;
+import com.weltatia.mywheel.service.TripsRig;
 import com.weltatia.mywheel.service.cloud.api_client.AndroidApiClient;
-import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
 import com.weltatia.mywheel.service.cloud.api_client.SpCallback;
 import com.weltatia.mywheel.service.cloud.api_client.SpGson;
 import com.weltatia.mywheel.service.cloud.models.account.SpAccountTokenResponse;
@@ -39,7 +36,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import retrofit2.Response;
 
@@ -92,34 +88,6 @@ public class AccountRulesTest {
                 AndroidApiClient.TIME_FORMAT, Locale.US).format(modified.getTime()) + "\"}";
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private User signIn(AndroidApiClient client, String email, String password) throws Exception {
-        final AtomicReference<Object> outcome = new AtomicReference<>();
-        client.loginViaEmail(email, password, new IResultHandler<User>() {
-            @Override
-            public void handleResult(User result) {
-                outcome.set(result);
-            }
-
-            @Override
-            public void handleException(Exception e) {
-                outcome.set(e);
-            }
-        });
-        waitFor("sign-in", () -> outcome.get() != null);
-        return (User) outcome.get();
-    }
-
     private User fetchUser(AndroidApiClient client) throws Exception {
         final AtomicReference<Object> outcome = new AtomicReference<>();
         client.getUser(new SpCallback<ServerResponse<User>>(true) {
@@ -133,7 +101,7 @@ public class AccountRulesTest {
                 outcome.set(t);
             }
         });
-        waitFor("users/me", () -> outcome.get() != null);
+        TripsRig.waitFor(() -> outcome.get() != null);
         return outcome.get() instanceof User ? (User) outcome.get() : null;
     }
 
@@ -166,8 +134,8 @@ public class AccountRulesTest {
         String ann = cloud.seedUser("rules-ann@example.com", "secret-ann", true, true);
         String bob = cloud.seedUser("rules-bob@example.com", "secret-bob", true, true);
         AndroidApiClient client = apiClient();
-        assertEquals(ann, signIn(client, "rules-ann@example.com", "secret-ann").getUserId());
-        assertEquals(bob, signIn(client, "rules-bob@example.com", "secret-bob").getUserId());
+        assertEquals(ann, TripsRig.signIn(client::loginViaEmail, "rules-ann@example.com", "secret-ann").getUserId());
+        assertEquals(bob, TripsRig.signIn(client::loginViaEmail, "rules-bob@example.com", "secret-bob").getUserId());
         assertNotEquals(mTokens.get(ann).access_token, mTokens.get(bob).access_token);
 
         // Next start, with Ann the saved user: her tokens, not Bob's (the last ones), are used
