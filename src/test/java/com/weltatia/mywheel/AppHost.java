@@ -13,7 +13,10 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Picture;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.segment.analytics.Analytics;
@@ -24,7 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -51,8 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a run under Robolectric, as a device would do it: it resolves the launcher
  * activity from the manifest and starts it, creates the app's services when they are bound or
  * started and hands them their start commands, starts each activity the app asks for, moves the
- * one it leaves to the back (and destroys it once finished), and lets the main looper and the
- * app's background threads run. Not a test: StartApp and the start test drive it.
+ * one it leaves to the back (and destroys it once finished), lets the main looper and the app's
+ * background threads run with the app's clock moving on with real time, and draws the frames of
+ * the window in front. Not a test: StartApp and the start test drive it.
  */
 public class AppHost {
 
@@ -73,7 +79,7 @@ public class AppHost {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE);
 
-    /** Real time and app time move on together, in steps of this length. */
+    /** The host lets the app's threads run this long between two turns of the main looper. */
     private static final long STEP_MILLIS = 50;
 
     private final Application mApplication;
@@ -84,6 +90,9 @@ public class AppHost {
     private final List<Intent> mOutsideIntents = new ArrayList<>();
     private File mScreenDir;
     private int mStartId;
+    /** Real time and the app's clock when the host last moved the clock on. */
+    private long mRealMillis;
+    private long mClockMillis;
 
     /**
      * Installs the app: grants the install-time permissions its manifest asks for, as a device
@@ -124,6 +133,11 @@ public class AppHost {
         mShadowApplication = shadowOf(mApplication);
         // The phone's Bluetooth is on
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // Frames come as the clock moves on, as a display's do, instead of each one moving the
+        // clock on by itself (which ran the clock ahead, and for ever under an endless animation)
+        ShadowChoreographer.setPaused(true);
+        mRealMillis = System.currentTimeMillis();
+        mClockMillis = SystemClock.uptimeMillis();
     }
 
     /**
@@ -210,12 +224,18 @@ public class AppHost {
     }
 
     /**
-     * One turn of the host: runs what the main looper holds, lets the app's threads work a little,
-     * hands on started services and activities. True when a new screen showed.
+     * One turn of the host: lets the app's threads work a little, moves the app's clock on by the
+     * real time passed (less what a test moved it on itself) running what falls due on the main
+     * looper, draws a frame, hands on started services and activities. True when a new screen showed.
      */
     public boolean step() throws Exception {
         Thread.sleep(STEP_MILLIS);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+        long real = System.currentTimeMillis();
+        long behind = (real - mRealMillis) - (SystemClock.uptimeMillis() - mClockMillis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
+        mRealMillis = real;
+        mClockMillis = SystemClock.uptimeMillis();
+        drawFrame();
         deliverServiceStarts();
         // Robolectric hands the latest start first; the device takes them in the order made
         List<Intent> started = new ArrayList<>();
@@ -261,6 +281,47 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets one frame come: the screen shown is laid out and drawn. */
+    private void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        drawFrame();
+    }
+
+    /**
+     * Draws the window in front when it changed, as a device draws its frames: a view's animation
+     * goes on only as it is drawn, and a view removed while it animates stays until it has ended.
+     */
+    private void drawFrame() {
+        Activity front = front();
+        View root = front == null ? null : front.getWindow().getDecorView();
+        if (root != null && root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
+            Picture frame = new Picture();
+            draw(root, frame.beginRecording(root.getWidth(), root.getHeight()));
+            frame.endRecording();
+        }
+    }
+
+    /** Draws the window at the clock's time, which ViewRootImpl (with no surface here) does not set. */
+    private static void draw(View root, Canvas canvas) {
+        Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attachInfo != null) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        }
+        root.draw(canvas);
+    }
+
+    /**
+     * The window manager tells an activity when its window's enter animation has ended, each time
+     * it is shown; the animation takes about the system's short animation time.
+     */
+    private void enterAnimationEnds(final Activity activity) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (activity == front() && !activity.isFinishing()) {
+                activity.dispatchEnterAnimationComplete();
+            }
+        }, mApplication.getResources().getInteger(android.R.integer.config_shortAnimTime));
+    }
+
     /** Starts the activity the intent names, as the device would, and draws it. */
     private void show(Intent intent) throws Exception {
         ActivityInfo info = resolveActivity(intent);
@@ -283,14 +344,17 @@ public class AppHost {
         if (reused != null) {
             mActivities.remove(reused);
             mActivities.add(reused);
-            controller = reused.newIntent(intent).restart().resume().visible().windowFocusChanged(true);
+            controller = reused.newIntent(intent).restart().resume().visible();
         } else {
             Class<? extends Activity> type =
                     Class.forName(info.name).asSubclass(Activity.class);
             controller = Robolectric.buildActivity(type, intent);
             mActivities.add(controller);
-            controller.setup().windowFocusChanged(true);
+            controller.setup();
         }
+        frame();
+        controller.windowFocusChanged(true);
+        enterAnimationEnds(controller.get());
         idle();
         destroyFinished();
         mScreens.add(new Screen(controller.get()));
@@ -305,7 +369,10 @@ public class AppHost {
         front.windowFocusChanged(false).pause().stop().destroy();
         mActivities.remove(front);
         ActivityController<? extends Activity> below = frontController();
-        below.restart().resume().visible().windowFocusChanged(true);
+        below.restart().resume().visible();
+        frame();
+        below.windowFocusChanged(true);
+        enterAnimationEnds(below.get());
         idle();
         mScreens.add(new Screen(below.get()));
         return true;
@@ -402,7 +469,7 @@ public class AppHost {
     public File draw(Activity activity, String name) throws IOException {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        draw(root, new Canvas(bitmap));
         File file = new File(mScreenDir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -3,7 +3,9 @@ package com.weltatia.mywheel;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 
 import com.weltatia.mywheel.application.SpApplication;
 import com.weltatia.mywheel.stubs.cloud.CloudServer;
@@ -39,6 +41,24 @@ public class AppStartTest {
             assertEquals(OnboardingActivity.class, last.getClass());
             assertTrue(((FragmentActivity) last).getSupportFragmentManager()
                     .findFragmentById(R.id.onboarding_container) instanceof OnboardingFragment);
+        } finally {
+            host.stop();
+            CloudServer.stop();
+        }
+    }
+
+    @Test
+    public void theIntrosEndlessAnimationRunsOnAndTheClockKeepsToRealTime() throws Exception {
+        AppHost host = new AppHost();
+        CloudServer.start();
+        try {
+            List<AppHost.Screen> screens = host.run(3000, 30000);
+            // The second page's rotator turns for ever
+            ((ViewPager) screens.get(screens.size() - 1).activity.findViewById(R.id.ob_intro_pager)).setCurrentItem(1);
+            long real = System.currentTimeMillis();
+            long clock = SystemClock.uptimeMillis();
+            assertTrue(host.runUntil(() -> System.currentTimeMillis() - real >= 2000, 10000));
+            assertEquals(System.currentTimeMillis() - real, SystemClock.uptimeMillis() - clock, 200);
         } finally {
             host.stop();
             CloudServer.stop();

@@ -102,8 +102,9 @@ public class RidingJobsTest extends RiderRun {
     @Test
     public void rideScreenShowsSpeedAndChargeAndWritesTheChosenMode() throws Exception {
         mWheel.advertise();
-        startApp();
+        RootActivity root = startApp();
         RideScreenActivity ride = connectFromRoot();
+        waitFor("charge shown", () -> batteryText(root).equals(text(R.id.battery_percent)), 5000);
         mWheel.setSpeed(12.4);
         waitFor("speed shown", () -> "12".equals(text(R.id.speed)), 5000);
         assertEquals(ride.getString(R.string.km_per_hour_ride_screen_abbrev), text(R.id.speed_units));
