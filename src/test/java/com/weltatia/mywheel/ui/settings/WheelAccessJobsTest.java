@@ -319,6 +319,8 @@ public class WheelAccessJobsTest {
     private void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         mRig.idle();
+        // A dialog the click opens takes its buttons' listeners once its first frame has come
+        mRig.idle();
     }
 
     private static void fill(AlertDialog dialog, int id, String text) {
