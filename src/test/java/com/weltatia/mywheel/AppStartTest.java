@@ -57,7 +57,7 @@ public class AppStartTest {
             ((ViewPager) screens.get(screens.size() - 1).activity.findViewById(R.id.ob_intro_pager)).setCurrentItem(1);
             long real = System.currentTimeMillis();
             long clock = SystemClock.uptimeMillis();
-            assertTrue(host.runUntil(() -> System.currentTimeMillis() - real >= 2000, 10000));
+            host.until("two seconds", () -> System.currentTimeMillis() - real >= 2000, 10000);
             assertEquals(System.currentTimeMillis() - real, SystemClock.uptimeMillis() - clock, 200);
         } finally {
             host.stop();
