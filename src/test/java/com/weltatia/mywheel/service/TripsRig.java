@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.bluetooth.WheelAuthManager;
+import com.weltatia.mywheel.service.bluetooth.WheelDataServiceCollector;
 import com.weltatia.mywheel.service.cloud.api_client.FullS3TripDownloader;
 import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
 import com.weltatia.mywheel.service.cloud.api_client.SpCallback;
@@ -84,6 +85,9 @@ public class TripsRig {
         @Subscribe public void on(TripSyncer.TripSyncCompleteEvent e) { all.add(e); }
         @Subscribe public void on(WheelAuthManager.AccessLevelEvent e) { all.add(e); }
         @Subscribe public void on(FullS3TripDownloader.DownloadingTripPointsEvent e) { all.add(e); }
+        /** The wheel's speed as the app last read it. */
+        public volatile double speed;
+        @Subscribe public void on(WheelDataServiceCollector.WheelData1Event e) { speed = e.getWheelData1().getSpeed(); }
 
         /** True when an event of the second type came after the first event of the first type. */
         public boolean after(Class<?> first, Class<?> then) {
@@ -207,7 +211,9 @@ public class TripsRig {
             gpsFix(55.6761 + i * 0.0001, 12.5683, t + i * 1000L);
         }
         waitFor(() -> pointCount(trip) > 40);
+        // The rider stops, then taps Finish
         wheel.setSpeed(0);
+        waitFor(() -> events.speed == 0);
         recorder().forceEndCurrentTrip();
         return trip;
     }
