@@ -101,8 +101,9 @@ public class TripScreensTest {
 
         Activity root = rig.openApp();
         RecyclerView list = (RecyclerView) root.findViewById(R.id.trip_list);
-        // The list downloads the points (each download posts its start and its end)
-        TripsRig.waitFor(() -> rows(list) == 1 && rig.pointCount(ride) == recorded
+        // The list downloads the points (each download posts its start and its end; a list
+        // reloaded while its trip's map info is not stored yet may download them once more)
+        TripsRig.waitFor(() -> rows(list) == 1 && rig.pointCount(ride) >= recorded
                 && rig.events.count(FullS3TripDownloader.DownloadingTripPointsEvent.class) % 2 == 0);
         int downloads = rig.events.count(FullS3TripDownloader.DownloadingTripPointsEvent.class);
         list.getChildAt(0).performClick();

@@ -51,11 +51,12 @@ public class EventLogSyncTest {
         }
 
         // A new fault is logged while the server is away: the flush reports the failed log
-        rig.wheel.setStateFlags(StandInWheel.PROCESSING_FAULTS, 1);
-        TripsRig.waitFor(() -> !logs(rig).get(logs(rig).size() - 1).isSummaryUploaded);
         CloudServer.stop();
         Object failed;
         try {
+            rig.wheel.setStateFlags(StandInWheel.PROCESSING_FAULTS, 1);
+            TripsRig.waitFor(() -> !logs(rig).get(logs(rig).size() - 1).isSummaryUploaded
+                    && !rig.eventSyncer().mIsSyncing);
             failed = flush(rig);
         } finally {
             CloudServer.start();
