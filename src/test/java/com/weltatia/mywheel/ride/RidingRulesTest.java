@@ -50,7 +50,7 @@ public class RidingRulesTest extends RiderRun {
         assertEquals(View.GONE, front().findViewById(R.id.no_wheels_found_text).getVisibility());
         waitFor("wheel probed and listed", () -> list.getChildCount() == 1, 10000);
         assertEquals(SERIAL, ((TextView) list.getChildAt(0).findViewById(R.id.saved_wheel_name)).getText().toString());
-        assertFalse("the probe connection is dropped", mWheel.isConnected());
+        waitFor("the probe connection dropped", () -> !mWheel.isConnected(), 5000);
     }
 
     @Test

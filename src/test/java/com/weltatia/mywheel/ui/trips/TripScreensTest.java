@@ -92,8 +92,8 @@ public class TripScreensTest {
     public void aTripsDetailsAreDownloadedOnceAndDrawnAndShareAsksForStorage() throws Exception {
         rig = new TripsRig();
         Trip ride = rig.rideAndFinish();
-        TripsRig.waitFor(() -> rig.events.after(TripSyncer.TripUploadedEvent.class, TripSyncer.TripSyncCompleteEvent.class));
         long recorded = rig.pointCount(ride);
+        TripsRig.waitFor(() -> rig.events.after(TripSyncer.TripUploadedEvent.class, TripSyncer.TripSyncCompleteEvent.class));
         // The rider leaves the app; then, as on a new phone, nothing of the trip is stored but
         // what the list downloads when the app is opened again
         rig.root.finish();
