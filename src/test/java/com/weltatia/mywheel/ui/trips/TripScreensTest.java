@@ -112,6 +112,7 @@ public class TripScreensTest {
 
         TripsRig.waitFor(() -> details.findViewById(R.id.trip_graph_container).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, details.findViewById(R.id.home_map_container).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.progress_text).getVisibility());
         // The details are drawn from the stored points, with no second download
         assertEquals(downloads, rig.events.count(FullS3TripDownloader.DownloadingTripPointsEvent.class));
 
