@@ -29,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -136,6 +137,11 @@ public class AppHost {
         // Frames come as the clock moves on, as a display's do, instead of each one moving the
         // clock on by itself (which ran the clock ahead, and for ever under an endless animation)
         ShadowChoreographer.setPaused(true);
+        // Under native graphics the windows are drawn through their hardware renderer, as on a
+        // device, whose render thread runs the RenderNode animations (a circular reveal)
+        if (ShadowView.useRealGraphics()) {
+            ShadowView.setUseRealDrawTraversals(true);
+        }
         mRealMillis = System.currentTimeMillis();
         mClockMillis = SystemClock.uptimeMillis();
     }
@@ -270,11 +276,15 @@ public class AppHost {
     /**
      * Draws the window in front when it changed, as a device draws its frames: a view's animation
      * goes on only as it is drawn, and a view removed while it animates stays until it has ended.
+     * Under native graphics the window draws itself; its renderer's thread, which runs the
+     * RenderNode animations on frames of its own on a device, has none here, so it gets one a step.
      */
     private void drawFrame() {
         Activity front = front();
         View root = front == null ? null : front.getWindow().getDecorView();
-        if (root != null && root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
+        if (root != null && ShadowView.useRealGraphics()) {
+            root.invalidate();
+        } else if (root != null && root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
             Picture frame = new Picture();
             draw(root, frame.beginRecording(root.getWidth(), root.getHeight()));
             frame.endRecording();

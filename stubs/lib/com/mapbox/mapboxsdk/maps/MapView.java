@@ -60,6 +60,8 @@ public class MapView extends FrameLayout {
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setWillNotDraw(false);
+        // The map takes the focus (from a field that gives it up, for one), as a map that pans by keys
+        setFocusableInTouchMode(true);
         mDensity = context.getResources().getDisplayMetrics().density;
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mMapboxMap = new MapboxMap(this);
@@ -171,8 +173,12 @@ public class MapView extends FrameLayout {
             PointF point = projection.toScreenLocation(marker.getPosition());
             Bitmap bitmap = marker.getIcon() != null ? marker.getIcon().getBitmap() : null;
             if (bitmap != null) {
-                canvas.drawBitmap(bitmap, point.x - bitmap.getWidth() / 2f,
-                        point.y - bitmap.getHeight(), null);
+                float left = point.x - bitmap.getWidth() / 2f;
+                float top = point.y - bitmap.getHeight();
+                // Only an icon over the map is drawn, as the map's renderer draws none past its edge
+                if (left < getWidth() && top < getHeight() && left + bitmap.getWidth() > 0 && top + bitmap.getHeight() > 0) {
+                    canvas.drawBitmap(bitmap, left, top, null);
+                }
             } else {
                 mPaint.setColor(Color.WHITE);
                 canvas.drawCircle(point.x, point.y, 7 * mDensity, mPaint);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -36,11 +37,13 @@ import java.util.List;
 
 /**
  * The partner locator, opened from the profile with the hubs that the start's daily check stored,
- * the rider standing by the Fenway hub (location stand-in) and geocoding from the cloud stand-in.
+ * the rider standing by the Fenway hub (location stand-in) and geocoding from the cloud stand-in,
+ * drawn as the start draws it (native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(application = SpApplication.class)
+@Config(application = SpApplication.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class PartnerLocatorJobTest {
 
     private static final double LAT = 42.3470;
@@ -86,26 +89,30 @@ public class PartnerLocatorJobTest {
         assertEquals(Arrays.asList("Square Wheel Works", "Harbor Cycles", "Waltham Bikes"), names(locator));
         assertEquals(3, locator.mPagerAdapter.getCount());
 
+        // The info button's tooltip opens and closes
         View tooltip = root.findViewById(R.id.education_tooltip);
         click(root, R.id.partner_locator_info);
         assertEquals(View.VISIBLE, tooltip.getVisibility());
         click(root, R.id.education_tooltip_continue);
         rig.waitFor(() -> tooltip.getVisibility() == View.INVISIBLE);
 
-        // A typed search moves the map there and is kept; center on me comes back; the kept one is picked
-        EditText field = (EditText) root.findViewById(R.id.sp_search_bar);
-        field.setText("Moody Street Waltham");
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        rig.waitFor(() -> at(locator, 42.3765, -71.2356));
+        // Two typed searches far apart move the map and the list there and are kept
+        search("Brattle Street Cambridge");
+        rig.waitFor(() -> at(locator, 42.3736, -71.1097));
+        assertEquals("Square Wheel Works", names(locator).get(0));
+        search("Broadway New York");
+        rig.waitFor(() -> at(locator, 40.7605, -73.9845));
         assertEquals("Waltham Bikes", names(locator).get(0));
-        assertEquals("Waltham, Massachusetts 02453, United States", locator.mSharedPrefUtils.getPreviousSearches().get(0));
-        click(root, R.id.center_on_me_button);
-        rig.waitFor(() -> at(locator, LAT, LON));
+        // The kept searches show, newest first, and hide as the map centres on the rider; one is picked
         locator.mSearchBar.performClick();
         ViewGroup previous = (ViewGroup) root.findViewById(R.id.previous_search_list);
-        assertEquals(1, previous.getChildCount());
-        previous.getChildAt(0).performClick();
-        rig.waitFor(() -> at(locator, 42.3765, -71.2356));
+        assertEquals(2, previous.getChildCount());
+        click(root, R.id.center_on_me_button);
+        rig.waitFor(() -> at(locator, LAT, LON) && previous.getChildCount() == 0);
+        locator.mSearchBar.performClick();
+        assertEquals("Cambridge, Massachusetts 02138, United States", ((PreviousSearchContainerView) previous.getChildAt(1)).getText());
+        previous.getChildAt(1).performClick();
+        rig.waitFor(() -> at(locator, 42.3736, -71.1097) && previous.getChildCount() == 0);
 
         // The nearest hub's card opens its details, whose rows send these intents
         click(root, R.id.center_on_me_button);
@@ -126,6 +133,14 @@ public class PartnerLocatorJobTest {
         Intent directions = shadow.getNextStartedActivity();
         assertEquals("geo:0,0?q=40 Brattle Street Cambridge MA 02138", directions.getDataString());
         assertEquals("com.google.android.apps.maps", directions.getPackage());
+    }
+
+    /** A tap on the search bar, the query typed and sent from the keyboard. */
+    private void search(String query) {
+        root.findViewById(R.id.search_bar).performClick();
+        EditText field = (EditText) root.findViewById(R.id.sp_search_bar);
+        field.setText(query);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     /** A tap; the next one waits for the main looper, as the views' click debouncing does. */
