@@ -457,7 +457,11 @@ public class AppHost {
         return file;
     }
 
-    /** Ends the run: destroys the activities and services the host made. */
+    /**
+     * Ends the run: destroys the activities and services the host made, then ends the app's timers
+     * as the end of its process does (a Timer whose thread is killed counts as cancelled); else an
+     * app's timer from this run would go on into a later run. The host and stand-ins use no Timer.
+     */
     public void stop() {
         for (ActivityController<? extends Activity> controller : mActivities) {
             controller.pause().stop().destroy();
@@ -468,5 +472,10 @@ public class AppHost {
         }
         mServices.clear();
         idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                thread.stop();
+            }
+        }
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,7 +101,7 @@ public class RidingJobsTest extends RiderRun {
     }
 
     @Test
-    public void rideScreenShowsSpeedAndChargeAndWritesTheChosenMode() throws Exception {
+    public void rideScreenShowsSpeedAndChargeWritesTheChosenModeAndMovesTheExerciseArrowsWithPower() throws Exception {
         mWheel.advertise();
         RootActivity root = startApp();
         RideScreenActivity ride = connectFromRoot();
@@ -116,6 +117,22 @@ public class RidingJobsTest extends RiderRun {
         waitFor("turbo written to the wheel", () -> Arrays.equals(LocalMode.TURBO_MODE.getData(), mWheel.getRidingModeTable()), 5000);
         mHost.follow(3000, 3000);
         assertEquals("read back and kept", 4, modes.getCurrentItem());
+
+        for (int item = 3; item >= 0; item--) {
+            // the pager steps one mode at a time
+            modes.setCurrentItem(item);
+        }
+        waitFor("exercise written to the wheel", () -> Arrays.equals(LocalMode.EXERCISE_MODE.getData(), mWheel.getRidingModeTable()), 5000);
+        View middle = ride.findViewById(R.id.middle_exercise_arrow), bottom = ride.findViewById(R.id.bottom_exercise_arrow);
+        int[] watts = {0, 140, 300};
+        float[] heights = new float[watts.length];
+        for (int i = 0; i < watts.length; i++) {
+            mWheel.setRiderPower(watts[i]);
+            mHost.follow(3000, 3000);
+            heights[i] = middle.getTranslationY();
+            assertTrue("the bottom arrow below the middle one at " + watts[i] + " W", bottom.getTranslationY() > heights[i]);
+        }
+        assertTrue("more power, higher arrow: " + Arrays.toString(heights), heights[0] > heights[1] && heights[1] > heights[2]);
     }
 
     @Test
@@ -147,6 +164,7 @@ public class RidingJobsTest extends RiderRun {
         waitFor("back on the root screen", () -> front() == root, 5000);
 
         mWheel.powerOff();
+        long dropped = System.currentTimeMillis();
         NotificationManager notifications = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor("auto-connect notification", () -> shadowOf(notifications).getNotification(60) != null, 5000);
         Notification autoConnect = shadowOf(notifications).getNotification(60);
@@ -154,12 +172,23 @@ public class RidingJobsTest extends RiderRun {
         assertNotNull("its tap opens the app", mApp.getPackageManager()
                 .resolveActivity(shadowOf(autoConnect.contentIntent).getSavedIntent(), 0));
         assertEquals(root.getString(R.string.autoconnect_searching), text(R.id.connection_tab_status));
-        mWheel.advertise();
+        switchOnAfterOff(dropped);
         waitFor("connected again in the background", () -> mWheel.getAccessLevel() == 5, 15000);
         assertEquals(root, front());
 
+        mWheel.powerOff();
+        dropped = System.currentTimeMillis();
         autoConnect.actions[0].actionIntent.send();
         waitFor("auto-connect off", () -> mAppParts.mAutoConnector.getAutoconnectWheel() == null, 5000);
+        switchOnAfterOff(dropped);
+        mHost.follow(5000, 5000);
+        assertFalse("no connection attempt left", mWheel.isConnected());
+    }
+
+    /** Switches the wheel on 35 s after it dropped: past the 30 s a phone gives a direct connection attempt. */
+    private void switchOnAfterOff(long dropped) throws Exception {
+        waitFor("35 s off", () -> System.currentTimeMillis() - dropped >= 35000, 40000);
+        mWheel.advertise();
     }
 
     @Test

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +38,7 @@ public class RidingRulesTest extends RiderRun {
     }
 
     @Test
-    public void emptyScanSaysNoWheelsAndWithoutLocationClassicDiscoveryFindsTheWheel() throws Exception {
+    public void emptyScanSaysNoWheelsAndWithoutLocationClassicDiscoveryFindsEachWheel() throws Exception {
         startApp();
         RecyclerView list = openConnectionScreen();
         // The LE scan ends after its 10 s window with nothing found
@@ -46,11 +48,14 @@ public class RidingRulesTest extends RiderRun {
         Settings.Secure.putInt(mApp.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_OFF);
         mWheel.advertise();
+        StandInWheel second = StandInWheel.create("00:11:22:33:44:66", "MW1000002", "BA1000002").advertise();
         front().findViewById(R.id.search_for_wheels_button).performClick();
         assertEquals(View.GONE, front().findViewById(R.id.no_wheels_found_text).getVisibility());
-        waitFor("wheel probed and listed", () -> list.getChildCount() == 1, 10000);
-        assertEquals(SERIAL, ((TextView) list.getChildAt(0).findViewById(R.id.saved_wheel_name)).getText().toString());
-        waitFor("the probe connection dropped", () -> !mWheel.isConnected(), 5000);
+        waitFor("both wheels probed and listed", () -> list.getChildCount() == 2, 10000);
+        assertEquals(new HashSet<>(Arrays.asList(SERIAL, "MW1000002")), new HashSet<>(Arrays.asList(
+                ((TextView) list.getChildAt(0).findViewById(R.id.saved_wheel_name)).getText().toString(),
+                ((TextView) list.getChildAt(1).findViewById(R.id.saved_wheel_name)).getText().toString())));
+        waitFor("the probe connections dropped", () -> !mWheel.isConnected() && !second.isConnected(), 5000);
     }
 
     @Test

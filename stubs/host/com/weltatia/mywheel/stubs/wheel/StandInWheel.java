@@ -4,7 +4,8 @@
  * the adapter's LE scans and classic discovery, takes the GATT connections made to its device,
  * and answers reads, writes and notifications with the byte layouts of the app's own parsers and
  * writers (WheelDataParser, ByteUtils, SpDeviceCommunicationManager, the collectors, ModeSelector,
- * WheelAuthManager, FirmwareUpdater). All its callbacks reach the app on the main looper.
+ * WheelAuthManager, FirmwareUpdater). All its callbacks reach the app on the main looper. While
+ * it is off, a direct connection attempt ends after 30 s, as on a phone; an auto-connect one waits.
  * The certificates it takes and the firmware it flashes are the cloud stand-in's
  * (WheelCertificates; Wheels.firmwareBinary): an erase command of 'E' and the program length
  * (4 bytes big-endian), then a program that starts with its version in ASCII, zero-padded.
@@ -30,6 +31,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,6 +40,9 @@ import android.os.SystemClock;
 import com.weltatia.mywheel.stubs.cloud.WheelCertificates;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -79,6 +84,8 @@ public class StandInWheel {
     private static final byte ERASE = 'E', VALIDATE = (byte) 0xFB, RESTART = (byte) 0xF9;
     private static final int BOOTLOADER_STATE = 0x55, CHAINSTAY_ANGLE = 12;
     private static final int TICK_MILLIS = 1000, REBOOT_MILLIS = 2000, DISCOVERY_MILLIS = 12000, RSSI = -60;
+    /** A phone ends a direct (not auto-connect) attempt to a wheel out of reach after this, with status 133. */
+    private static final int DIRECT_CONNECT_MILLIS = 30000, GATT_ERROR = 133;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final BluetoothDevice mDevice;
@@ -222,6 +229,7 @@ public class StandInWheel {
 
     private void onNewGatt(BluetoothGatt gatt) {
         final Link link = new Link(gatt, shadowOf(gatt).getGattCallback());
+        link.mDirect = !((ShadowWheelDevice) shadowOf(mDevice)).mAutoConnect;
         shadowOf(gatt).setGattCallback(link);
         offerServices(gatt);
         for (BluetoothGattCharacteristic c : mChars.values()) {
@@ -283,10 +291,18 @@ public class StandInWheel {
         final BluetoothGatt mGatt;
         final BluetoothGattCallback mApp;
         final Set<UUID> mNotifying = new HashSet<>();
+        /** Its first attempt is a direct one; a later gatt.connect() waits as auto-connect, as on a phone. */
+        boolean mDirect;
+        final Runnable mGiveUp = this::giveUp;
 
         Link(BluetoothGatt gatt, BluetoothGattCallback app) {
             mGatt = gatt;
             mApp = app;
+        }
+
+        private void giveUp() {
+            mWaiting.remove(this);
+            toApp(() -> mApp.onConnectionStateChange(mGatt, GATT_ERROR, BluetoothProfile.STATE_DISCONNECTED));
         }
 
         private void toApp(Runnable call) {
@@ -298,9 +314,15 @@ public class StandInWheel {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
             mHandler.post(() -> {
+                boolean direct = mDirect;
+                mDirect = false;
+                mHandler.removeCallbacks(mGiveUp);
                 if (state == BluetoothProfile.STATE_CONNECTED) {
                     if (!mPowered || mRebooting) {
                         mWaiting.add(this);
+                        if (direct) {
+                            mHandler.postDelayed(mGiveUp, DIRECT_CONNECT_MILLIS);
+                        }
                         return;
                     }
                     if (mLink != null && mLink != this) {
@@ -376,6 +398,21 @@ public class StandInWheel {
 
     private boolean notifyApp(UUID uuid, byte[] value) {
         return mLink != null && mLink.notifyApp(uuid, value);
+    }
+
+    /**
+     * Robolectric's Bluetooth device drops connectGatt's autoConnect; this one notes it for the
+     * wheel, as a phone's stack keeps it. Named in the tests' robolectric.properties.
+     */
+    @Implements(BluetoothDevice.class)
+    public static class ShadowWheelDevice extends ShadowBluetoothDevice {
+        boolean mAutoConnect;
+
+        @Implementation
+        protected BluetoothGatt connectGatt(Context context, boolean autoConnect, BluetoothGattCallback callback) {
+            mAutoConnect = autoConnect;
+            return super.connectGatt(context, autoConnect, callback);
+        }
     }
 
     private byte[] read(UUID c) {

@@ -250,10 +250,6 @@ public class SpDeviceCommunicationManager {
                     if (mSpDeviceManagerProvider.isCheckingForWheels()){
                     	// The device is taken before disconnectFromConnectedDevice is called.
                     	BluetoothDevice device = mSpDeviceManagerProvider.getConnectedDevice();
-                        SpLog.i(LOG_TAG, "Disconnected line 225");
-                        // In checking-for-wheels mode the read is issued and the connection is
-                        // dropped straight away.
-                        mSpDeviceManagerProvider.disconnectFromConnectedDevice(true);
                         // Check that this wheel is not already in the visible wheels list
                         if (!mSpDeviceManagerProvider.isConnectedDeviceVisible()) {
                             mSpDeviceManagerProvider.addConnectedDeviceToVisibleWheels();
@@ -261,6 +257,10 @@ public class SpDeviceCommunicationManager {
                             // the value returned by the read.
                             mBus.post(new SpBluetoothDevice(device, request.getData()));
                         }
+                        SpLog.i(LOG_TAG, "Disconnected line 225");
+                        // In checking-for-wheels mode the read is issued and the connection is
+                        // dropped straight away.
+                        mSpDeviceManagerProvider.disconnectFromConnectedDevice(true);
                     }
                 } else {
                     SpLog.i(LOG_TAG, "Error: characteristic is null");
