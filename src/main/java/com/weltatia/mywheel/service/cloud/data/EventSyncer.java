@@ -272,8 +272,8 @@ public class EventSyncer {
      * and records the failure.
      */
     protected void onIndividualEventBundleSyncFailure(String desc, Throwable t, CountDownLatch latch) {
-        latch.countDown();
         mNumFailures++;
+        latch.countDown();
         SpLog.i(LOG_TAG, "Failed to sync eventlog: " + desc, t);
     }
 }
