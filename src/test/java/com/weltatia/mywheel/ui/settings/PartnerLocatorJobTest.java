@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -51,6 +54,7 @@ public class PartnerLocatorJobTest {
 
     private ProfileRig rig;
     private View root;
+    private SpPartnerLocatorActivity activity;
 
     @Before public void setUp() throws Exception {
         rig = new ProfileRig();
@@ -70,7 +74,7 @@ public class PartnerLocatorJobTest {
         shadowOf(locations).simulateLocation(here);
         click(rig.shown().getView(), R.id.partner_locator_button);
         List<AppHost.Screen> screens = rig.host.follow(2000, 30000);
-        SpPartnerLocatorActivity activity = (SpPartnerLocatorActivity) screens.get(screens.size() - 1).activity;
+        activity = (SpPartnerLocatorActivity) screens.get(screens.size() - 1).activity;
         final SpPartnerLocatorFragment locator = activity.mSpPartnerLocatorFragment;
         rig.waitFor(() -> locator.mHubsAreFetched && locator.mPagerAdapter.getCount() > 0);
         root = locator.getView();
@@ -84,7 +88,7 @@ public class PartnerLocatorJobTest {
         // Service only: the showroom leaves the map and the pager
         click(root, R.id.filter_button);
         rig.waitFor(() -> root.findViewById(R.id.cancel_button).isEnabled());
-        ((CompoundButton) root.findViewById(R.id.ride_a_wheel_filter)).setChecked(false);
+        tap(root.findViewById(R.id.ride_a_wheel_filter));
         click(root, R.id.apply_filter);
         assertEquals(Arrays.asList("Square Wheel Works", "Harbor Cycles", "Waltham Bikes"), names(locator));
         assertEquals(3, locator.mPagerAdapter.getCount());
@@ -110,15 +114,16 @@ public class PartnerLocatorJobTest {
         click(root, R.id.center_on_me_button);
         rig.waitFor(() -> at(locator, LAT, LON) && previous.getChildCount() == 0);
         locator.mSearchBar.performClick();
+        rig.idle(1);
         assertEquals("Cambridge, Massachusetts 02138, United States", ((PreviousSearchContainerView) previous.getChildAt(1)).getText());
-        previous.getChildAt(1).performClick();
+        tap(previous.getChildAt(1));
         rig.waitFor(() -> at(locator, 42.3736, -71.1097) && previous.getChildCount() == 0);
 
         // The nearest hub's card opens its details, whose rows send these intents
         click(root, R.id.center_on_me_button);
         rig.waitFor(() -> at(locator, LAT, LON));
-        ((Fragment) locator.mPagerAdapter.instantiateItem(locator.mPager, 0)).getView().performClick();
-        rig.idle();
+        rig.idle(1);
+        tap(((Fragment) locator.mPagerAdapter.instantiateItem(locator.mPager, 0)).getView());
         View details = activity.findViewById(R.id.partner_hub_details);
         ShadowActivity shadow = shadowOf(activity);
         click(details, R.id.phone_number_container);
@@ -129,10 +134,57 @@ public class PartnerLocatorJobTest {
         assertEquals("service@square-wheel.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         click(details, R.id.website_container);
         assertEquals("https://square-wheel.example", shadow.getNextStartedActivity().getDataString());
-        click(details, R.id.get_directions_container);
+        rig.idle(1);
+        tap(details.findViewById(R.id.get_directions_container));
         Intent directions = shadow.getNextStartedActivity();
         assertEquals("geo:0,0?q=40 Brattle Street Cambridge MA 02138", directions.getDataString());
         assertEquals("com.google.android.apps.maps", directions.getPackage());
+
+        // Exit in the title row closes them: the cards and the map come back
+        tap(root.findViewById(R.id.exit_button));
+        View cards = root.findViewById(R.id.hub_pager_section);
+        rig.waitFor(() -> details.getHeight() == 0 && cards.getTranslationY() == 0 && cards.getScaleX() == 1);
+    }
+
+    /**
+     * A rider's tap at the middle of where the view shows, sent to the window: that point must be
+     * left in view by the view's parents, and no other view may be drawn over it there.
+     */
+    private void tap(View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        int x = at[0] + target.getWidth() / 2;
+        int y = at[1] + target.getHeight() / 2;
+        Rect shown = new Rect();
+        assertTrue("clipped: " + target, target.getGlobalVisibleRect(shown) && shown.contains(x, y));
+        View top = topmost(target.getRootView(), x, y);
+        while (top != target && top.getParent() instanceof View) {
+            top = (View) top.getParent();
+        }
+        assertTrue("covered: " + target, top == target);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        rig.idle();
+    }
+
+    /** The view drawn on top at that point, given in the view's own coordinates. */
+    private static View topmost(View view, float x, float y) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                float[] point = {x + group.getScrollX() - child.getLeft(), y + group.getScrollY() - child.getTop()};
+                Matrix inverse = new Matrix();
+                child.getMatrix().invert(inverse);
+                inverse.mapPoints(point);
+                if (child.getVisibility() == View.VISIBLE && point[0] >= 0 && point[1] >= 0
+                        && point[0] < child.getWidth() && point[1] < child.getHeight()) {
+                    return topmost(child, point[0], point[1]);
+                }
+            }
+        }
+        return view;
     }
 
     /** A tap on the search bar, the query typed and sent from the keyboard. */
