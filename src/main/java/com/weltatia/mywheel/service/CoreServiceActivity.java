@@ -71,10 +71,9 @@ public abstract class CoreServiceActivity extends AppCompatActivity {
                 onBackPressed();
                 break;
             default:
-                super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        // Always reports the item as handled, even when the superclass did not handle it.
+        // Reports the home item as handled; other items are left to the superclass.
         return true;
     }
 
@@ -99,7 +98,7 @@ public abstract class CoreServiceActivity extends AppCompatActivity {
         // Binding alone would let the service be destroyed when the last activity unbinds.
         // Starting it as well keeps it running independently of activities.
         Intent i = new Intent(this, CoreService.class);
-        bindService(i, mCoreServiceConnection,
+        mDidBindService = bindService(i, mCoreServiceConnection,
                 BIND_AUTO_CREATE);
         startService(i);
     }
@@ -126,7 +125,7 @@ public abstract class CoreServiceActivity extends AppCompatActivity {
 
         mCoreService = null;
 
-        // Unbinds only if a connection was actually delivered.
+        // Unbinds only if the bind succeeded.
         if (mDidBindService) {
             unbindService(mCoreServiceConnection);
         }
