@@ -1,6 +1,7 @@
 package com.weltatia.mywheel.service;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -140,7 +141,11 @@ public class SpAppDataUpdater {
         Intent store = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + mContext.getPackageName()));
         store.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        (mSpApplication.getCurrentActivity() != null ? mSpApplication.getCurrentActivity() : mActivity)
-                .startActivity(store);
+        try {
+            (mSpApplication.getCurrentActivity() != null ? mSpApplication.getCurrentActivity() : mActivity)
+                    .startActivity(store);
+        } catch (ActivityNotFoundException e) {
+            SpLog.e(LOG_TAG, "No app can open the store page", e);
+        }
     }
 }
