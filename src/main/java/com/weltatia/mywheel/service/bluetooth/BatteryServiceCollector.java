@@ -145,9 +145,9 @@ public class BatteryServiceCollector {
         long decodedProjectId = Long.parseLong(projectId,16);
         long decodedBuildId = Long.parseLong(buildId,16);
 
-        // Major, minor and patch are the first three bytes as signed values, so bytes 0x80 and
-        // above arrive negative.
-        mFirmwareVersion = new BmsFirmwareVersion(data[0],data[1],data[2],String.valueOf(decodedBuildId), String.valueOf(decodedProjectId));
+        // Major, minor and patch are the first three bytes as unsigned values, so bytes 0x80 and
+        // above stay positive.
+        mFirmwareVersion = new BmsFirmwareVersion(data[0] & 0xFF,data[1] & 0xFF,data[2] & 0xFF,String.valueOf(decodedBuildId), String.valueOf(decodedProjectId));
         mBus.post(new BmsFirmwareReadEvent(mFirmwareVersion));
     }
 
