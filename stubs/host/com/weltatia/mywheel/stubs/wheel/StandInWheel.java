@@ -429,7 +429,8 @@ public class StandInWheel {
         if (c.equals(ACCESS_LEVEL)) return new byte[]{(byte) mAccessLevel};
         if (c.equals(BAUER_SERIAL)) return padded(mBauerSerial, 20);
         if (c.equals(BLE_NAME)) return ascii(mName);
-        if (c.equals(BOOT_VERSION)) return ascii(mBootloaderVersion);
+        // the bootloader's version is an ASCII string ended by a single zero byte
+        if (c.equals(BOOT_VERSION)) return padded(mBootloaderVersion, mBootloaderVersion.length() + 1);
         if (c.equals(BOOT_RESPONSE)) return mBootResponse.clone();
         if (c.equals(BMS_SERIAL)) return padded("BMS-" + mBauerSerial, 20);
         // major, minor, patch, then build 1 and project 1 packed as BatteryServiceCollector unpacks them

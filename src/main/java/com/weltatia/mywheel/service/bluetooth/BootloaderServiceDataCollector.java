@@ -83,7 +83,7 @@ public class BootloaderServiceDataCollector {
             readBootloaderFirmwareVersion();
         } else {
             // Firmware revision is encoded as an ASCII string. Single null byte represents termination
-            byte[] revisionTemp = Arrays.copyOfRange(data, 0, ByteUtils.getFirstZeroValueIndex(data) + 1);
+            byte[] revisionTemp = Arrays.copyOfRange(data, 0, ByteUtils.getFirstZeroValueIndex(data));
 
             mBootloaderFirmwareVersion = new String(revisionTemp);
             mBus.post(new BootloaderFirmwareVersionReadEvent(mBootloaderFirmwareVersion));
