@@ -94,6 +94,7 @@ public class DetailedEventLogCollector {
     }
 
     public void resetDownloadState() {
+        mHandler.removeCallbacks(mRetryDownload);
         mHasCollectedLogs = false;
         mCurrentIndex = 0;
         mCurrentOffest = 0;
@@ -132,11 +133,8 @@ public class DetailedEventLogCollector {
 
         mSpDeviceCommunicationManager.getRegister(LOG_DATA_REGISTER, buffer.array());
 
-        // Only later chunks get a retry timer. The first request, at chunk 0, is never reissued by
-        // this class.
-        if (0 != mCurrentOffest) {
-            mHandler.postDelayed(mRetryDownload, RETRY_TIME);
-        }
+        // Every chunk request, including the first at chunk 0, gets a retry timer.
+        mHandler.postDelayed(mRetryDownload, RETRY_TIME);
     }
 
 
@@ -220,7 +218,7 @@ public class DetailedEventLogCollector {
 
         byte[] bytes = new byte[mLogArray.size()];
 
-        for (int x = 0; x < mLogArray.size() - 1; x++) { // the last byte is not copied
+        for (int x = 0; x < mLogArray.size(); x++) {
             bytes[x] = mLogArray.get(x);
         }
 
