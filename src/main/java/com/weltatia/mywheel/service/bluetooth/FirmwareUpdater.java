@@ -30,6 +30,7 @@ import com.weltatia.mywheel.ui.settings.IntContainer;
 
 import org.apache.commons.io.IOUtils;
 
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -221,7 +222,7 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
     void checkForLatestVersionFilenameAndStartUploadProcess() {
         List<FirmwareBuild> latestFirmwareUpdates = mSharedPrefUtils.getLatestFirmwareUpdates(mBauerSerial);
         if (latestFirmwareUpdates != null && latestFirmwareUpdates.size() != 0) {
-            if (mFirmwareBuilds == null) {
+            if (mFirmwareBuilds == null || mFirmwareBuilds.isEmpty()) {
                 mFirmwareBuilds = latestFirmwareUpdates;
             }
             updateNextAvailableSoftware();
@@ -415,7 +416,10 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
                 processUpToDateBuild(bleScriptBuild);
                 break;
             case AVAILABLE:
-                downloadBLEScript(bleScriptBuild);
+                if (mActiveDownloadsCount == 0) {
+                    mActiveDownloadsCount++;
+                    downloadBLEScript(bleScriptBuild);
+                }
                 break;
             case DOWNLOADED:
                 if (mUpdaterState.equals(UpdaterState.INITIATED)) {
@@ -444,7 +448,10 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
                 processUpToDateBuild(bauerFirmwareBuild);
                 break;
             case AVAILABLE:
-                downloadFirmware(bauerFirmwareBuild);
+                if (mActiveDownloadsCount == 0) {
+                    mActiveDownloadsCount++;
+                    downloadFirmware(bauerFirmwareBuild);
+                }
                 break;
             case DOWNLOADED:
                 if (mIsInBootloader) {
@@ -541,7 +548,7 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
         return mValidationBytes[0] == readValue[0] && 1 == readValue[1];
     }
 
-    void handleBlockWriteResponse(byte[] readValue) {
+    synchronized void handleBlockWriteResponse(byte[] readValue) {
         
         if (mNextBlockTimer != null) {
             mNextBlockTimer.cancel();
@@ -602,7 +609,9 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
 
             @Override
             public void handleException(Exception e) {
-                setUpdaterState(UpdaterState.IDLE);
+                if (isUpdateInProgress()) {
+                    resetStateAndBroadcastFailure();
+                }
                 mActiveDownloadsCount--;
                 SpLog.i(LOG_TAG, "Unable to download firmware", e);
             }
@@ -621,7 +630,9 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
 
             @Override
             public void handleException(Exception e) {
-                setUpdaterState(UpdaterState.IDLE);
+                if (isUpdateInProgress()) {
+                    resetStateAndBroadcastFailure();
+                }
                 mActiveDownloadsCount--;
                 SpLog.i(LOG_TAG, "Unable to download BLE script", e);
             }
@@ -677,7 +688,13 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
         mHandler.removeCallbacks(mTimeout);
         if (mFirmwareFile.length == 0) {
             try {
-                byte[] bytes = IOUtils.toByteArray(mContext.openFileInput(bauerFirmwareBuild.getFileName()));
+                FileInputStream inputStream = mContext.openFileInput(bauerFirmwareBuild.getFileName());
+                byte[] bytes;
+                try {
+                    bytes = IOUtils.toByteArray(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 mFirmwareEraseCommand = Arrays.copyOfRange(bytes, 0, ERASE_COMMAND_LENGTH);
                 mFirmwareFile = Arrays.copyOfRange(bytes, ERASE_COMMAND_LENGTH, bytes.length);
                 mNumberOfFirmwareBlocks = mNumberOfFirmwareBlocks - DEFAULT_NUMBER_OF_FIRMWARE_BLOCKS;
@@ -701,7 +718,12 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
         saveBuildToSharedPrefs(build);
         }
         try {
-            mBluetoothScriptFile = IOUtils.toByteArray(mContext.openFileInput(build.getFileName()));
+            FileInputStream inputStream = mContext.openFileInput(build.getFileName());
+            try {
+                mBluetoothScriptFile = IOUtils.toByteArray(inputStream);
+            } finally {
+                inputStream.close();
+            }
             mNumberOfBLEBlocks = mNumberOfBLEBlocks - DEFAULT_NUMBER_OF_BLE_BLOCKS;
             mNumberOfBLEBlocks = mNumberOfBLEBlocks + mBluetoothScriptFile.length / BLE_BYTES_PER_BLOCK;
         } catch (Exception e) {
@@ -748,6 +770,7 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
     }
 
     TimerTask createNextBlockTimer() {
+        final int blockIndex = mCurrentIndex;
         return new TimerTask() {
             @Override
             public void run() {
@@ -763,10 +786,14 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
                             resetStateAndBroadcastFailure();
                         }
                         else {
-                            mNumberOfResendAttempts = 0;
-                            mNumberOfMissedAcks++;
-                            mCurrentIndex += BYTES_PER_BLOCK;
-                            sendNextBlock();
+                            synchronized (FirmwareUpdater.this) {
+                                if (blockIndex == mCurrentIndex) {
+                                    mNumberOfResendAttempts = 0;
+                                    mNumberOfMissedAcks++;
+                                    mCurrentIndex += BYTES_PER_BLOCK;
+                                    sendNextBlock();
+                                }
+                            }
                         }
                     }
                 }
@@ -837,6 +864,10 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
 
     void resetStateAndBroadcastFailure() {
         setUpdaterState(UpdaterState.IDLE);
+        mHandler.removeCallbacks(mTimeout);
+        if (mNextBlockTimer != null) {
+            mNextBlockTimer.cancel();
+        }
         sendFirmwareNotificationBroadcast(FIRMWARE_UPDATE_FAILED_NOTIFICATION);
         releaseWakeLock();
         mBus.post(new FirmwareUpdateFailedEvent());
@@ -911,16 +942,17 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
             mSpDeviceConnectionManager.broadcastDisconnect();
             return;
         }
-        if (!mUpdaterState.equals(UpdaterState.BLE_DISCONNECTED)) {
-            if (index.getNum() > mBluetoothScriptFile.length) {
+        if (mUpdaterState.equals(UpdaterState.BLE_UPDATING)) {
+            if (index.getNum() >= mBluetoothScriptFile.length) {
                 sendBleResetCommand();
             } else {
                 broadcastSoftwareUpdateWriteProgress();
                 byte[] nextChunk = Arrays.copyOfRange(mBluetoothScriptFile, index.getNum(), index.getNum() + BLE_BYTES_PER_BLOCK);
                 mSpDeviceCommunicationManager.requestWrite(CPHWHEEL_BLE_SERVICE_OTA, DATA_UUID, nextChunk, null);
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     public void run() {
+                        timer.cancel();
                         index.setNum(index.getNum() + BLE_BYTES_PER_BLOCK);
                         sendNextBleBlock(index);
                     }
