@@ -122,8 +122,7 @@ public class SpDeviceCommunicationManager {
             } else {
                 AndroidLERequest request = mLeRequestQueue.peek();
                 // A request other than CONNECT or RETRIEVE_INFO is not run while no device is
-                // connected. It is then left at the head and its result handler is not called;
-                // nothing in this method removes it.
+                // connected. Its result handler is then told false and the next request is run.
                 if (request == null || 
                 		(!(request.getType() == AndroidLERequest.RequestType.CONNECT 
                 				|| request.getType() == AndroidLERequest.RequestType.RETRIEVE_INFO 
@@ -132,6 +131,10 @@ public class SpDeviceCommunicationManager {
                     if (request != null) {
                         SpLog.i(LOG_TAG, "request.Type(): " + request.getType().toString());
                         SpLog.i(LOG_TAG, "connected device is null: " + (mSpDeviceManagerProvider.getConnectedDevice() == null));
+                        if (request.getResultHandler() != null) {
+                            request.getResultHandler().handleResult(false);
+                        }
+                        currentLeRequestCompleteAndProcessNext();
                     }
                 } else {
                     switch (request.getType()) {
@@ -218,10 +221,8 @@ public class SpDeviceCommunicationManager {
                 BluetoothGattCharacteristic commandCharacteristic = lockService.getCharacteristic(characteristicUUID);
                 if (commandCharacteristic != null) {
                     commandCharacteristic.setValue(data);
-                    mSpDeviceManagerProvider.getConnectingGatt().writeCharacteristic(commandCharacteristic);
-                    // True only means the write was handed to the gatt. The return value of
-                    // writeCharacteristic is not checked.
-                    sent = true;
+                    // True only means the write was handed to the gatt.
+                    sent = mSpDeviceManagerProvider.getConnectingGatt().writeCharacteristic(commandCharacteristic);
                 }
             }
         }
