@@ -437,7 +437,7 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
      * Only one probe connection runs at a time. The rest wait in connectionQueue until the current
      * probe's disconnect callback.
      */
-    protected void connectToNextDevice() {
+    protected synchronized void connectToNextDevice() {
         if (!mConnectionInProgress) {
             mSpDeviceManagerProvider.clearRequestQueue();
             BluetoothDevice device = connectionQueue.remove(0);
@@ -565,6 +565,9 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
         // Exceptions are logged rather than thrown, so one bad callback does not break later ones
         // on the callback thread.
         try {
+            if ((newState == BluetoothProfile.STATE_DISCONNECTED || status == GATT_ERROR) && mDiscoveringServicesTimer != null) {
+                mDiscoveringServicesTimer.cancel();
+            }
             if (mIsCheckingForWheels) {
                 doOnConnectionStateChangeForBLScan(gatt, status, newState);
             }
@@ -601,11 +604,13 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
             mSpDeviceManagerProvider.clearRequestQueue();
         }
         else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            mConnectionInProgress = false;
+            synchronized (this) {
+                mConnectionInProgress = false;
 
-            //Process any other devices in queue
-            if (connectionQueue.size() > 0) {
-                connectToNextDevice();
+                //Process any other devices in queue
+                if (connectionQueue.size() > 0) {
+                    connectToNextDevice();
+                }
             }
         }
     }
@@ -614,18 +619,21 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
         SpLog.i(LOG_TAG, "Disconnection Status: " + status);
         SpLog.i(LOG_TAG, "BLE disconnected CB, ReconnectAfterDisconnect = " + mReconnectAfterDisconnect);
 
-        // The checks run in this order: a quick disconnect after connect retries first, even when
-        // a reconnect was requested. Otherwise a reconnect request reuses the gatt. Otherwise the
-        // gatt is closed and a disconnect posted.
-        if (ServiceUtils.timesDifferByLessThanDuration(mConnectionInitiatedTimeStamp, new Date(), IMMEDIATE_DISCONNECT_AFTER_CONNECT_TIMEOUT)) {
+        // The checks run in this order: a quick disconnect after connect retries first, up to
+        // MAX_CONNECTION_RETRIES times, even when a reconnect was requested. Otherwise a reconnect
+        // request reuses the gatt. Otherwise the gatt is closed and a disconnect posted.
+        if (mReconnectAfterIssueCount < MAX_CONNECTION_RETRIES
+                && ServiceUtils.timesDifferByLessThanDuration(mConnectionInitiatedTimeStamp, new Date(), IMMEDIATE_DISCONNECT_AFTER_CONNECT_TIMEOUT)) {
             processImmediateDisconnectAfterConnection(gatt);
         }
         //Auto Reconnect
         else if (mReconnectAfterDisconnect) {
+            mReconnectAfterIssueCount = 0;
             reconnectAfterDisconnect(gatt);
         }
         //Forced Null DisConnect
         else {
+            mReconnectAfterIssueCount = 0;
             mSpDeviceManagerProvider.clearRequestQueue();
             mSpDeviceManagerProvider.setConnectingGatt(null);
             Handler handler = new Handler(mContext.getMainLooper());
@@ -666,7 +674,7 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
 
     /**
      * Records the connect time for the 500 ms quick-disconnect check, posts CONNECTING, resets
-     * retry counters and restarts the discovery timer. Any earlier discovery timer is cancelled
+     * the discovery attempt count and restarts the discovery timer. Any earlier discovery timer is cancelled
      * first so two never run together.
      */
     private void processBLEConnection(BluetoothGatt gatt) {
@@ -681,7 +689,6 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
         mConnectionPendingDevice = null;
         mSpDeviceManagerProvider.clearRequestQueue();
         mDiscoverServicesAttempts = 0;
-        mReconnectAfterIssueCount = 0;
         if (mDiscoveringServicesTimer != null) {
             mDiscoveringServicesTimer.cancel();
         }
