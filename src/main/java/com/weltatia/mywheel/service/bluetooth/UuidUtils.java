@@ -36,8 +36,8 @@ public class UuidUtils {
         if (androidScanResultRecordMap.get(6) != null) {
             uuids.addAll(uuidsFrom128BitData(androidScanResultRecordMap.get(6).getData()));
         }
-        if (androidScanResultRecordMap.get(20) != null) {
-            uuids.addAll(uuidsFrom128BitData(androidScanResultRecordMap.get(20).getData()));
+        if (androidScanResultRecordMap.get(21) != null) {
+            uuids.addAll(uuidsFrom128BitData(androidScanResultRecordMap.get(21).getData()));
         }
 
         // 3: complete list of 16-bit UUIDs, 2: incomplete list of 16-bit UUIDs
