@@ -167,7 +167,7 @@ public class WheelFaultHandler {
     }
 
     private void addUIFault(int category, int fault) {
-        Set<Integer> faultsInCategory = mReportedFaultMap.get(category);
+        Set<Integer> faultsInCategory = mUiFaultMap.get(category);
 
         if (faultsInCategory == null) {
             faultsInCategory = new HashSet<>();
