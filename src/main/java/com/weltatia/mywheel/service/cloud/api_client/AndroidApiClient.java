@@ -245,8 +245,13 @@ public class AndroidApiClient implements IAndroidApiClient {
     BufferedInputStream bis = new BufferedInputStream(is);
 
     int index = 0;
-    CertificateFactory cf = CertificateFactory.getInstance("X.509");
-    Collection<? extends Certificate> certificatesCollection = cf.generateCertificates(bis);
+    Collection<? extends Certificate> certificatesCollection;
+    try {
+      CertificateFactory cf = CertificateFactory.getInstance("X.509");
+      certificatesCollection = cf.generateCertificates(bis);
+    } finally {
+      bis.close();
+    }
     // An empty resource is an error, not a silent fallback to system CAs only.
     if(certificatesCollection.isEmpty()) {
       throw new IllegalArgumentException("Generated Zero Certs");
@@ -345,7 +350,7 @@ public class AndroidApiClient implements IAndroidApiClient {
               bodyString = response.body().string();
             } else {
               SpLog.i(LOG_TAG, "Token refresh failed");
-              return response.newBuilder().build();
+              return response.newBuilder().body(ResponseBody.create(contentType, bodyString)).build();
             }
           }
         }
@@ -411,6 +416,7 @@ public class AndroidApiClient implements IAndroidApiClient {
       } catch (InterruptedException e) {
         SpLog.e(LOG_TAG, "Unexpected exception waiting for latch", e);
       }
+      mIsRefreshingToken = false;
 
       // True only if the success callback set a new access token.
       return mToken != null;
