@@ -104,6 +104,7 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
                 String newUrl = connection.getHeaderField("Location");
 
                 // open the new connnection again
+                connection.disconnect();
                 connection = (HttpURLConnection) new URL(newUrl).openConnection();
                 connection.connect();
             }
@@ -121,7 +122,8 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
             int fileLength = connection.getContentLength();
             String etagHeaderString = connection.getHeaderField("ETag");
             // strip the surrounding quotes from the ETag to get the actual hash
-            etagHeaderHash = etagHeaderString.substring(1, etagHeaderString.length() - 1);
+            etagHeaderHash = etagHeaderString == null ? null
+                    : etagHeaderString.substring(1, etagHeaderString.length() - 1);
 
             // download the file
             input = connection.getInputStream();
@@ -203,6 +205,13 @@ public class DownloadFileTask extends AsyncTask<String, Integer, String> {
         if (pm != null) {
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
             mWakeLock.acquire(12 * 60 * 1000L /*12 minutes*/);
+        }
+    }
+
+    @Override
+    protected void onCancelled(String result) {
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
         }
     }
 
