@@ -9,6 +9,7 @@ import java.io.IOException;
 
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.DateTimeParseException;
 
 public class MicrosecondDateAdapterFactory extends TypeAdapter<ZonedDateTime> {
 
@@ -27,7 +28,12 @@ public class MicrosecondDateAdapterFactory extends TypeAdapter<ZonedDateTime> {
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
         } else {
-            date = ZonedDateTime.parse(reader.nextString());
+            String text = reader.nextString();
+            try {
+                date = ZonedDateTime.parse(text);
+            } catch (DateTimeParseException e) {
+                date = ZonedDateTime.parse(text, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
+            }
         }
         return date;
     }
