@@ -107,6 +107,8 @@ public class ModeSelector {
                 // connection starts with no write in progress.
                 mCanChangeMode = true;
                 mPendingMode = null;
+                mHandler.removeCallbacks(mReadMode);
+                mHandler.removeCallbacks(mModeReadTimeout);
                 break;
             default:
                 break;
@@ -172,6 +174,11 @@ public class ModeSelector {
                         public void handleResult(boolean result) {
                             SpLog.i(LOG_TAG, "Mode read request result handled");
                             mModeReadResultHandled = true;
+                            if (!result) {
+                                // No riding-mode event follows a failed read, so release the lock here.
+                                mPendingMode = null;
+                                mCanChangeMode = true;
+                            }
                         }
                     });
         }
@@ -258,7 +265,6 @@ public class ModeSelector {
             mSpDeviceCommunicationManager.requestWrite(SpDeviceManagerProvider.CPHWHEEL_DATA_SERVICE,
                     SpDeviceManagerProvider.CPHWHEEL_DATA_CHAR_RIDING_MODE, mExpectedMode, null);
             mSpDeviceCommunicationManager.refreshBLE();
-            SegmentUtils.tagModeChangedEvent(currentModeCopy.getName(), mContext);
         }
     }
 
