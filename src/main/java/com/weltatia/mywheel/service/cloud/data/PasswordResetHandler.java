@@ -234,7 +234,7 @@ public class PasswordResetHandler {
             @Override
             public void run() {
                 // hide any already opened progress dialogs
-                if (mProgressDialog != null) mProgressDialog.hide();
+                if (mProgressDialog != null) mProgressDialog.dismiss();
 
                 // The previous dialog was hidden first; once this reference is replaced it could
                 // no longer be hidden.
@@ -255,7 +255,7 @@ public class PasswordResetHandler {
             public void run() {
                 // The null check makes repeated hides harmless.
                 if (mProgressDialog != null) {
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                     mProgressDialog = null;
                 }
             }
