@@ -154,8 +154,7 @@ public class PersistenceMap<K extends Serializable, V extends Serializable> {
      * Attempts to load up persisted data to memory map
      */
     private synchronized void loadFileFromDisk() {
-        try {
-            FileInputStream fis = mContext.openFileInput(mFilename);
+        try (FileInputStream fis = mContext.openFileInput(mFilename)) {
             ObjectInputStream ois = new FixPackageInputStream(fis);
             // The cast is unchecked. Only a non-Map object fails here; wrong key or value types
             // are not detected, because of erasure.
@@ -190,7 +189,7 @@ public class PersistenceMap<K extends Serializable, V extends Serializable> {
     private void persist() {
         // Called only from synchronized methods. Write failures are only logged, so memory can be
         // ahead of the file.
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = mContext.openFileOutput(mFilename, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
@@ -199,6 +198,13 @@ public class PersistenceMap<K extends Serializable, V extends Serializable> {
         } catch (IOException e) {
             SpLog.e(LOG_TAG, "Unexpected exception when trying to save: "
                     + mFilename, e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
