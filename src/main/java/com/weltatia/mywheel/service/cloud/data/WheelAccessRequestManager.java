@@ -1,6 +1,7 @@
 package com.weltatia.mywheel.service.cloud.data;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import retrofit2.Response;
 
@@ -156,8 +157,12 @@ public class WheelAccessRequestManager {
                 // values. Arrays.asList alone is fixed-size.
                 ArrayList<WheelAccessRequest> requests = new ArrayList<>(Arrays.asList(response.body().results));
                 mUserToRequests.put(userId, requests);
-                mBus.post(new WheelAccessRequestEvent(requests));
                 mIsSyncing = false;
+                if (mCurrentUser != null && TextUtils.equals(userId, mCurrentUser.getUserId())) {
+                    mBus.post(new WheelAccessRequestEvent(requests));
+                } else {
+                    syncRequests();
+                }
             }
 
             @Override
