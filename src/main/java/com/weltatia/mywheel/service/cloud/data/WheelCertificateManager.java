@@ -207,7 +207,7 @@ public class WheelCertificateManager {
     }
 
     /**
-     * Every user URL containing userId as a substring is dropped. Only the users field is sent in
+     * The user URL that matches userId exactly is dropped. Only the users field is sent in
      * the patch.
      */
     public void revokeGuest(final String userId, final String certId) {
@@ -217,8 +217,9 @@ public class WheelCertificateManager {
             return;
         }
         ArrayList<String> users = new ArrayList<>();
+        String revokedUrl = mAndroidApiClient.getResourcelUrl("users", userId);
         for (String user : cert.users) {
-            if (!user.contains(userId)) {
+            if (!user.equals(revokedUrl)) {
                 users.add(user);
             }
         }

@@ -443,11 +443,11 @@ public class WheelManager {
 
             if (userWheels != null) {
                 for (Map.Entry<String, Wheel> wheel : userWheels.entrySet()) {
-                    // With mustBeOwner set, wheels whose current_owner is null or does not contain
+                    // With mustBeOwner set, wheels whose current_owner is null or does not end in
                     // the user id are skipped. Without it, all of the user's wheels are returned.
                     if ((mustBeOwner
                             && wheel.getValue().current_owner != null
-                            && !wheel.getValue().current_owner.contains(mCurrentUser.getUserId())) || (mustBeOwner && wheel.getValue().current_owner == null)) {
+                            && !AndroidApiClient.getIdFromUrl(wheel.getValue().current_owner).equals(mCurrentUser.getUserId())) || (mustBeOwner && wheel.getValue().current_owner == null)) {
                         continue;
                     }
                     wheels.add(wheel.getValue());
