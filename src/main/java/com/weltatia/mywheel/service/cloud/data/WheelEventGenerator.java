@@ -222,11 +222,12 @@ public class WheelEventGenerator {
         // reset the flag
         mHasSentHealthCheck = false;
         // Both flags go back to their start state so the next connection waits the full delay
-        // again. A run still pending from this connection is removed by removeCallbacks the next
-        // time the timer is posted.
+        // again. A run still pending from this connection is removed here so it cannot fire later.
+        mHandler.removeCallbacks(mSendHealthCheckRunnable);
         mSendHealthCheckRunnablePosted = false;
         // clear wheel data
         mCurrentWheel = null;
+        mWheelBatteryData = null;
         mBLE = null;
         mDSP = null;
         mBootLoaderFirmware = null;
@@ -473,11 +474,11 @@ public class WheelEventGenerator {
   private void addWheelEvent(final WheelEventType eventType, final HashMap<String, Serializable> eventData) {
 
     // do database stuff on a background thread
+    final Wheel currentWheel = mCurrentWheel;
+    final User currentUser = mCurrentUser;
     new Thread(new Runnable() {
       @Override
       public void run() {
-        Wheel currentWheel = mCurrentWheel;
-        User currentUser = mCurrentUser;
         if (null != currentWheel && null != currentUser) {
           String wheelId = currentWheel.id;
           UUID tripId = mTripMgr.getCurrentTrip() != null ? mTripMgr.getCurrentTrip().id : null;
