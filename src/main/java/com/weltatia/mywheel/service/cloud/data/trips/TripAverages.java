@@ -105,47 +105,47 @@ public class TripAverages implements Serializable
         Double count = (double) dataPoints.size();
         // Max trackers start at 0, so a max is never below 0 and is 0 when nothing was read.
         trip.rider_power_max = riderPowerMax.val;
-        trip.rider_power_mean = getAverage(count, riderPower.val);
+        trip.rider_power_mean = getAverage((double) riderPower.count, riderPower.val);
         trip.motor_current_max = motorCurrentMax.val;
-        trip.motor_current_mean = getAverage(count, motorCurrent.val);
+        trip.motor_current_mean = getAverage((double) motorCurrent.count, motorCurrent.val);
         trip.cassette_rpm_max = cassetteSpeedMax.val;
-        trip.cassette_rpm_mean = getAverage(count, cassetteSpeed.val);
+        trip.cassette_rpm_mean = getAverage((double) cassetteSpeed.count, cassetteSpeed.val);
         trip.motor_temp_max = motorTempMax.val;
         // Min trackers stay 0 when no value was read.
         trip.motor_temp_min = motorTempMin.val;
-        trip.motor_temp_mean = getAverage(count, motorTemp.val);
+        trip.motor_temp_mean = getAverage((double) motorTemp.count, motorTemp.val);
         trip.motor_drive_temp_max = motorDriveTempMax.val;
         trip.motor_drive_temp_min = motorDriveTempMin.val;
-        trip.motor_drive_temp_mean = getAverage(count, motorDriveTemp.val);
+        trip.motor_drive_temp_mean = getAverage((double) motorDriveTemp.count, motorDriveTemp.val);
         trip.rider_torque_max = riderTorqueMax.val;
-        trip.rider_torque_mean = getAverage(count, riderTorque.val);
+        trip.rider_torque_mean = getAverage((double) riderTorque.count, riderTorque.val);
         trip.speed_max = speedMax.val;
-        trip.speed_mean = getAverage(count, speed.val);
+        trip.speed_mean = getAverage((double) speed.count, speed.val);
         trip.power_usage_rate = tripEnergyEfficiency.val;
 
-        trip.battery_voltage_mean = getAverage(count, batteryVoltage.val);
+        trip.battery_voltage_mean = getAverage((double) batteryVoltage.count, batteryVoltage.val);
         trip.battery_current_max = batteryCurrentMax.val;
-        trip.battery_current_mean = getAverage(count, batteryCurrent.val);
-        trip.battery_power_mean = getAverage(count, batteryPower.val);
+        trip.battery_current_mean = getAverage((double) batteryCurrent.count, batteryCurrent.val);
+        trip.battery_power_mean = getAverage((double) batteryPower.count, batteryPower.val);
         
         trip.battery_max_cell_temp= batteryMaxCellTempMax.val;
-        trip.battery_max_cell_temp_mean= getAverage(count, batteryMaxCellTemp.val);
+        trip.battery_max_cell_temp_mean= getAverage((double) batteryMaxCellTemp.count, batteryMaxCellTemp.val);
         trip.battery_min_cell_temp = batteryMinCellTempMin.val;
-        trip.battery_min_cell_temp_mean = getAverage(count, batteryMinCellTemp.val);
+        trip.battery_min_cell_temp_mean = getAverage((double) batteryMinCellTemp.count, batteryMinCellTemp.val);
         
         trip.battery_max_cell_voltage = batteryMaxCellVoltageMax.val;
-        trip.battery_max_cell_voltage_mean = getAverage(count, batteryMaxCellVoltage.val);
+        trip.battery_max_cell_voltage_mean = getAverage((double) batteryMaxCellVoltage.count, batteryMaxCellVoltage.val);
         trip.battery_min_cell_voltage = batteryMinCellVoltageMin.val;
-        trip.battery_min_cell_voltage_mean = getAverage(count, batteryMinCellVoltage.val);
+        trip.battery_min_cell_voltage_mean = getAverage((double) batteryMinCellVoltage.count, batteryMinCellVoltage.val);
     }
 
     // Helper method to calculate averages.
     private static Double getAverage(Double count, Double val)
     {
         // Totals start at 0, so a mean comes out as 0 rather than null when no value was read.
-        if (val == null)
+        if (val == null || count == 0)
         {
-            return null;
+            return val;
         }
         else
         {
@@ -182,6 +182,7 @@ public class TripAverages implements Serializable
         if (pointVal != null)
         {
             totalVal.val += pointVal;
+            totalVal.count++;
         }
     }
 
@@ -222,5 +223,6 @@ public class TripAverages implements Serializable
 
         Double val = 0d;
         boolean hasValue;
+        int count;
     }
 }
