@@ -209,7 +209,7 @@ public class TripSyncer {
 
                     @Override
                     public void handleException(Exception e) {
-
+                        onCompleteFailure("Unable to get local trip count", e);
                     }
 
                     @Override
@@ -277,6 +277,7 @@ public class TripSyncer {
 
                 @Override
                 public void handleException(Exception e) {
+                    onCompleteFailure("Unable to store downloaded trips", e);
                 }
             });
         }
@@ -458,6 +459,7 @@ public class TripSyncer {
 
             @Override
             public void handleException(Exception e) {
+                onCompleteFailure("Unable to store new trips", e);
             }
         });
     }
@@ -659,6 +661,7 @@ public class TripSyncer {
      * queued deletes, empties the queue and broadcasts completion.
      */
     synchronized void deletePendingTrips() {
+        mIsSyncingOfflineTrips = false;
         for (PendingDelete tripDelete : mTripsPendingDelete) {
             deleteTrip(tripDelete.trip, tripDelete.handler);
         }
