@@ -68,6 +68,9 @@ public final class SensorData extends HashMap<String, Map<String, Object>> imple
             map = new HashMap<String, Object>();
         }
 
+        if (!allowedClasses.contains(value.getClass())) {
+            throw new IllegalStateException("Type of value must be one of: " + allowedClasses.toString());
+        }
         map.put(key, value);
         // Re-putting the section re-checks every value in it, the new one included.
         put(section, map);
