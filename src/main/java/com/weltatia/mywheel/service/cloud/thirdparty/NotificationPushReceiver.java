@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 
 import com.google.gson.Gson;
@@ -204,9 +205,9 @@ public class NotificationPushReceiver extends BroadcastReceiver {
         dispatchResponseSuccess.setAction("ACTION_WHEEL_ACCESS_RESPONSE");
         dispatchResponseSuccess.putExtra("KEY_ACCESS_REQUEST_RESULT", true);
         dispatchResponseSuccess.putExtra("KEY_REQUEST_ID", requestId);
-        // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with this code. The buttons on an
-        // older request's notification then do nothing, and only the newest request can be
-        // answered from its buttons.
+        dispatchResponseSuccess.setData(Uri.fromParts("wheelaccess", requestId, null));
+        // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with this code and the same request
+        // data. Each request keeps its own buttons; a repeat push for one request replaces its own.
         PendingIntent pistOk = PendingIntent.getService(
                 context,
                 PENDING_INTENT_APPROVE_REQUEST_CODE,
@@ -217,6 +218,7 @@ public class NotificationPushReceiver extends BroadcastReceiver {
         dispatchResponseFailure.setAction("ACTION_WHEEL_ACCESS_RESPONSE");
         dispatchResponseFailure.putExtra("KEY_ACCESS_REQUEST_RESULT", false);
         dispatchResponseFailure.putExtra("KEY_REQUEST_ID", requestId);
+        dispatchResponseFailure.setData(Uri.fromParts("wheelaccess", requestId, null));
         PendingIntent pistCancel = PendingIntent.getService(
                 context,
                 PENDING_INTENT_DENY_REQUEST_CODE,
