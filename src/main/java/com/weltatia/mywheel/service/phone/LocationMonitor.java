@@ -95,13 +95,13 @@ public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     /**
-     * Does nothing when mGoogleApiClient.isConnected() is false, so the listener and listening flag stay as
-     * they were.
+     * Clears the listening flag. The rest does nothing when mGoogleApiClient.isConnected() is false, so
+     * the listener stays as it was.
      */
     public void stopListening(){
+        setLocationListening(false);
         if (mGoogleApiClient.isConnected()){
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-            setLocationListening(false);
             // With the listener cleared, startUpdatingLocation does nothing until
             // beginLocationRequests sets a new one.
             setLocationMonitorListener(null);
@@ -134,6 +134,7 @@ public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, Goo
                 // When mGoogleApiClient.isConnected() is false, the client is started again with the current
                 // listener instead of requesting updates.
                 if (!mGoogleApiClient.isConnected()) {
+                    setLocationListening(false);
                     beginLocationRequests(mLocationMonitorListener);
                 } else {
                     LocationServices.FusedLocationApi.requestLocationUpdates(
@@ -172,7 +173,10 @@ public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, Goo
         if ((ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) ||
                 (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-            l = locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), true));
+            String provider = locationManager.getBestProvider(new Criteria(), true);
+            if (provider != null) {
+                l = locationManager.getLastKnownLocation(provider);
+            }
         }
         return l;
     }
