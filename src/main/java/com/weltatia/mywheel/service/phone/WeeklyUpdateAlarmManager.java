@@ -298,7 +298,7 @@ public class WeeklyUpdateAlarmManager extends BroadcastReceiver {
             // 1 = 4 days ahead. On a Sunday it is 7, so the first alarm is never today.
             int calendarDays = 7 - calendar.get(Calendar.DAY_OF_WEEK) + 1;
             calendar.add(Calendar.DAY_OF_MONTH, calendarDays);
-            calendar.set(Calendar.HOUR, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 1,
