@@ -101,6 +101,7 @@ public class ConnectionFragment extends Fragment {
 
     @OnClick(R.id.search_for_wheels_button)
     public void onSearchAgain() {
+        mRotatingLoadingBar.start();
         mSpDeviceConnectionManager.determineSearchMethod();
         mScanDeviceList.setVisibility(View.VISIBLE);
     }
