@@ -681,7 +681,7 @@ public class RootActivity extends CoreServiceActivity {
         changeMainFrag(RootFragmentType.TRIP_LIST);
 
         mNotificationIsShowing =
-            mSharedPrefUtils.getBool(BATTERY_NOTIFICATION_IS_SHOWING_FLAG, true);
+            mSharedPrefUtils.getBool(BATTERY_NOTIFICATION_IS_SHOWING_FLAG, false);
 
         if(mPendingUri != null) {
             mUriHandler.handleUri(mPendingUri, mSpUserManager.getCurrentUser());
@@ -815,10 +815,11 @@ public class RootActivity extends CoreServiceActivity {
             // We consumed the intent, so we don't need it anymore
             intent.setAction("");
             intent.setData(null);
+            intent.removeExtra("SEGMENT_INTENT_KEY");
         }
 
-        checkForDailyUpdates();
         mIsResumed = true;
+        checkForDailyUpdates();
         if (((mRideScreenPending || mRideScreenOpen) && mFaultScreenOpened) || mIsCurrentlyOverSpeed) {
             // Open now
             openRideScreen();
