@@ -66,10 +66,10 @@ public class SpSettingsHelper {
         // In airplane mode, the settings check is skipped and the system location settings screen
         // opens directly.
         if (isAirplaneModeOn(callingActivity.getApplicationContext())) {
-            sendUserToGPSSettings(callingActivity.getApplicationContext());
+            sendUserToGPSSettings(callingActivity);
             return;
         }
-        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(callingActivity)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(callingActivity)
                 .addApi(LocationServices.API)
                 .build();
         googleApiClient.connect();
@@ -92,6 +92,7 @@ public class SpSettingsHelper {
             @Override
             public void onResult(@NonNull LocationSettingsResult result) {
                 final Status status = result.getStatus();
+                googleApiClient.disconnect();
 
                 // Only RESOLUTION_REQUIRED leads to a prompt. Every other result ends without any
                 // feedback.
