@@ -59,7 +59,12 @@ public class DeviceRecyclerAdapter extends RecyclerView.Adapter<DeviceHolder>
     public void onWheelConnectionStateEvent(SpDeviceConnectionManager.WheelUiConnectionStateEvent event) {
         switch (event.getState()) {
             case CONNECTED:
-                clear();
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        clear();
+                    }
+                });
                 break;
             case DISCONNECTED:
                 mActivity.runOnUiThread(new Runnable() {
