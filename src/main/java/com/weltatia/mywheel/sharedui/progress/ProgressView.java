@@ -36,9 +36,9 @@ public class ProgressView {
       @Override
       public void run() {
 
-        // Any dialog still showing is hidden before its reference is replaced, so it does not stay
+        // Any dialog still showing is dismissed before its reference is replaced, so it does not stay
         // on screen with no way to hide it.
-        if (mProgressDialog != null) mProgressDialog.hide();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         mProgressDialog = new ProgressDialog(mSpApplication.getCurrentActivity());
         mProgressDialog.setMessage(msg);
         mProgressDialog.setOnCancelListener(onCancelListener);
@@ -54,7 +54,7 @@ public class ProgressView {
       @Override
       public void run() {
 
-        if (mProgressDialog != null) mProgressDialog.hide();
+        if (mProgressDialog != null) mProgressDialog.dismiss();
         mProgressDialog = new ProgressDialog(mSpApplication.getCurrentActivity());
         mProgressDialog.setMessage(msg);
         mProgressDialog.show();
@@ -69,7 +69,7 @@ public class ProgressView {
       public void run() {
         if (mProgressDialog != null) {
 
-          mProgressDialog.hide();
+          mProgressDialog.dismiss();
 
           mProgressDialog = null;
         }
