@@ -90,8 +90,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
             IResultHandler<Boolean> handler, Fragment fragment, TripCardValues cardUnits,
             MapboxMap map, Activity mActivity) {
         super();
+        mHandler = handler;
 
-        // Returning early leaves every field unset and no views bound.
+        // Returning early leaves every field but the handler unset and no views bound.
         if (trip == null) {
             SpLog.i(LOG_TAG, "Trip cannot be null");
             return;
@@ -135,7 +136,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... params) {
         // Fewer than two points makes onPostExecute report false and skips building any chart
         // data.
-        if (2 > mPoints.size()) {
+        if (null == mPoints || 2 > mPoints.size()) {
             SpLog.i(LOG_TAG, "trip has less than 2 points");
             mCanLoadTrip = false;
             return null;
