@@ -87,7 +87,7 @@ public class PopulateTripMapAsync extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         // mCanLoadMap stays false here, so loadMapInfo hides the map and reports an exception.
-        if (2 > mPoints.size()) {
+        if (mPoints == null || 2 > mPoints.size()) {
             SpLog.i(LOG_TAG, "trip only has 1 or 0 point");
             return null;
         }
@@ -116,7 +116,7 @@ public class PopulateTripMapAsync extends AsyncTask<Void, Void, Void> {
     }
     @Override
     protected void onPostExecute(Void aVoid) {
-        if (mFragment.isAdded()) {
+        if (mFragment != null && mFragment.isAdded()) {
             mFragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -130,7 +130,7 @@ public class PopulateTripMapAsync extends AsyncTask<Void, Void, Void> {
     private void loadDistanceDurationSpeed() {
 
         mCardUnits.setDuration(mDurationInSeconds);
-        mCardUnits.setCalories(mTrip.mapInfo.caloriesBurned);
+        mCardUnits.setCalories(mTrip.mapInfo != null ? mTrip.mapInfo.caloriesBurned : null);
 
         // Without a distance, the average speed and distance fields on the card are left
         // untouched.
