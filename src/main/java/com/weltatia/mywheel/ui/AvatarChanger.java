@@ -85,10 +85,24 @@ public class AvatarChanger extends CoreServiceActivity {
     }
 
     private Bitmap decodePicture(Uri uri) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
         InputStream stream = getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(stream, null, options);
+        } finally {
+            stream.close();
+        }
+        int sampleSize = 1;
+        while (Math.min(options.outWidth, options.outHeight) / (sampleSize * 2) >= AVATAR_SIZE) {
+            sampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sampleSize;
+        stream = getContentResolver().openInputStream(uri);
         Bitmap bitmap;
         try {
-            bitmap = BitmapFactory.decodeStream(stream);
+            bitmap = BitmapFactory.decodeStream(stream, null, options);
         } finally {
             stream.close();
         }
