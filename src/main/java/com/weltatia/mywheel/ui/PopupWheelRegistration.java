@@ -273,7 +273,7 @@ public class PopupWheelRegistration {
                                     // The dialog closes as soon as the save starts, without
                                     // waiting for its result. On failure the user sees only the
                                     // toast and the wheel is not registered.
-                                    diag.hide();
+                                    diag.dismiss();
                                 }
                             }
                         });
