@@ -205,7 +205,9 @@ public class RideFragment extends RootFragment {
         if (event.getAccessLevel() != WheelAccessLevel.UNAUTHORIZED){
             // Runs for any access level other than UNAUTHORIZED, before the auto-connect prompt is
             // considered.
-            setInitialMode(mModeSelector.getLastUsedMode());
+            setInitialMode(mModeSelector.getLastUsedMode() != null
+                           ? mModeSelector.getLastUsedMode()
+                           : LocalMode.STANDARD_MODE);
 
             if (hasUserBeenPromptedForThisWheelOrHasAnAutoConnectWheel(event.getMacAddress())){
 
