@@ -144,9 +144,13 @@ public class UserConsentDialogHandler {
         alertDialog.setCanceledOnTouchOutside(false);
 
         // mActivity must be a CoreServiceActivity, or this cast throws. When the activity is not
-        // active, nothing is shown and mConsentProcessInProgress stays true.
+        // active, nothing is shown and the request is held for the next setActivity.
         if (((CoreServiceActivity) mActivity).active) {
             alertDialog.show();
+        } else {
+            mConsentProcessInProgress = false;
+            mPendingConsentRequestUser = user;
+            mPendingConsentRequest = true;
         }
     }
 
