@@ -77,6 +77,7 @@ public class FaultFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    mActivity = getActivity();
     final View v = inflater.inflate(R.layout.fault_screen, container, false);
     // Views must be bound before setupPager, which uses mPager and cardNumber.
     ButterKnife.bind(this, v);
@@ -198,7 +199,7 @@ public class FaultFragment extends Fragment {
           final RelativeLayout vertLayout =
               (RelativeLayout) mActivity.findViewById(R.id.fault_dots_container);
 
-          if (faults.size() == 1) {
+          if (mPagerAdapter.getCount() == 1) {
             // remove the dots here if there's only one entry
             vertLayout.setVisibility(View.INVISIBLE);
             cardNumber.setVisibility(View.INVISIBLE);
