@@ -138,6 +138,10 @@ public class LoginLandingFragment extends LoginRootFragment
 
             getGoogleSignInIntent(accountName);
         }
+        else if (requestCode == GOOGLE_ACCOUNT_NAME_REQUEST)
+        {
+            mLoginPresenter.hideLoginSpinner();
+        }
     }
 
     public GoogleSignInResult getGoogleSignIn(Intent data)
@@ -160,7 +164,7 @@ public class LoginLandingFragment extends LoginRootFragment
     {
         // if the credentials client is connected, a new google sign in client is needed for
         // that specific user, so the credentials client is disconnected first. The sign in client is built
-        // once the connection is suspended.
+        // right after the disconnect.
         if(mCredentialsClient != null && mCredentialsClient.isConnected())
         {
             mCredentialsClient.disconnect();
@@ -168,6 +172,7 @@ public class LoginLandingFragment extends LoginRootFragment
             // Kept so that onConnectionSuspended can rebuild the sign-in client for the same
             // account.
             mRequestedAccount = accountName;
+            getGoogleSignInIntent(accountName);
         }
         else
         {
@@ -194,7 +199,7 @@ public class LoginLandingFragment extends LoginRootFragment
     protected void handleGoogleSignInResult(GoogleSignInResult result)
     {
         // If the user was able to authenticate with Google on this device, go to the server and verify the google token ID
-        if (result.isSuccess() && result.getSignInAccount() != null && result.getSignInAccount().getIdToken() != null)
+        if (result != null && result.isSuccess() && result.getSignInAccount() != null && result.getSignInAccount().getIdToken() != null)
         {
             GoogleSignInAccount acct = result.getSignInAccount();
             // Only the account's token value is sent to the server. The spinner is hidden on both

@@ -212,8 +212,8 @@ public class LoginRootFragment extends RootFragment
     }
 
     /**
-     * Builds a new credentials client unless mGoogleApiClient exists and passes its isConnected() check; in
-     * that case the existing client is reused and a credential fetch is queued.
+     * Builds a new credentials client. A connected mGoogleApiClient is disconnected first, with a
+     * credential fetch queued for when the new client connects.
      */
     public void buildCredentialsClient() {
 
@@ -226,6 +226,7 @@ public class LoginRootFragment extends RootFragment
         } else {
             mGoogleApiClient.disconnect();
             nextGoogleClient = NextGoogleApiRequest.GET_CREDENTIALS;
+            buildCredentialsClient();
         }
     }
 
