@@ -125,7 +125,7 @@ public class OnboardingActivity extends CoreServiceActivity {
         transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
                 android.R.anim.fade_in,
                 android.R.anim.fade_out);
-        transaction.replace(R.id.onboarding_container, newFrag).commit();
+        transaction.replace(R.id.onboarding_container, newFrag).commitAllowingStateLoss();
     }
 
     //==============================================================================================
