@@ -94,7 +94,7 @@ public class SpPartnerDetailsFragment extends Fragment {
 
             mAddressSearchString = args.getString(ADD_SEARCH_STRING);
             //Assemble the locations-aware uris we will need
-            mMapsUri = Uri.parse("geo:0,0?q=" + mAddressSearchString);
+            mMapsUri = Uri.parse("geo:0,0?q=" + Uri.encode(mAddressSearchString, " "));
             // A null website gives a null URI. Its row is hidden in that case.
             mWebSiteUri = mWebSite != null ? Uri.parse(mWebSite) : null;
             // The phone row is hidden when the number is null or empty, so this URI is only dialed
