@@ -92,10 +92,10 @@ public class AddressChanger {
             @Override
             public void run() {
                 UserContact userContact = mCurrentUser.contact;
-                // The phone is prefilled only when an address exists. A field whose value is null
+                // The phone is prefilled whenever a contact exists. A field whose value is null
                 // keeps the text the layout gave it.
+                if(userContact != null && userContact.getPhoneNumber() != null) mPhone.setText(userContact.getPhoneNumber());
                 if(userContact != null && userContact.getAddress() != null){
-                    if(userContact.getPhoneNumber() != null) mPhone.setText(userContact.getPhoneNumber());
                     Address address = userContact.getAddress();
                     if(address.getAddress1() != null) mAddress1.setText(address.getAddress1());
                     if(address.getAddress2() != null) mAddress2.setText(address.getAddress2());
