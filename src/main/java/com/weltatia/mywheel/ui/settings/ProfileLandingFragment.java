@@ -264,9 +264,9 @@ public class ProfileLandingFragment extends ProfileRootFragment {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Any earlier dialog is hidden first so that two never show at once.
+                // Any earlier dialog is dismissed first so that two never show at once.
                 if (mProgressDialog != null) {
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                 }
 
                 mProgressDialog = new ProgressDialog(mActivity);
@@ -286,7 +286,7 @@ public class ProfileLandingFragment extends ProfileRootFragment {
                 // Setting the field to null makes repeated calls, including a call with no dialog
                 // open, do nothing.
                 if (mProgressDialog != null) {
-                    mProgressDialog.hide();
+                    mProgressDialog.dismiss();
                     mProgressDialog = null;
                 }
             }
@@ -309,6 +309,7 @@ public class ProfileLandingFragment extends ProfileRootFragment {
                         // For example, a createdAt in the third month under an English locale
                         // gives month "March" and the text "March <year>".
                         mRiderSince.setText(getString(R.string.profile_rider_since, month + " " + year));
+                        mRiderSince.setVisibility(View.VISIBLE);
                     } else {
                         // Without a creation date the rider-since line is hidden instead of
                         // showing empty text.
