@@ -115,7 +115,7 @@ public class SettingsElectronicBrakingFragment extends ProfileRootFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
-        SegmentUtils.tagScreen("PROFILE_CATEGORY", "Update Firmware", mContext);
+        SegmentUtils.tagScreen("PROFILE_CATEGORY", "Electronic Braking", mContext);
         mRootView = inflater.inflate(R.layout.electronic_braking_fragment, container, false);
         ButterKnife.bind(this, mRootView);
 
@@ -143,8 +143,8 @@ public class SettingsElectronicBrakingFragment extends ProfileRootFragment {
     }
 
     /**
-     * Only hides the message and disables. When the firmware is new enough, nothing is re-enabled
-     * and the controls keep their current state.
+     * Hides the message, then disables or re-enables. When the firmware is new enough, the switch is
+     * enabled and the sensitivity follows the switch state.
      */
     private void updateUIStatus() {
         eBrakingErrorMessage.setVisibility(View.GONE);
@@ -155,6 +155,9 @@ public class SettingsElectronicBrakingFragment extends ProfileRootFragment {
             if (StringUtils.isNotBlank(firmwareVersion)) {
                 if (SpUtils.versionIsLessThan(firmwareVersion, MIN_EBRAKING_FIRMWARE_VERSION_PREFIX)) {
                     setControlsEnabled(false, R.string.e_braking_old_firmware);
+                } else {
+                    eBrakingControl.setEnabled(true);
+                    setSensitivityEnabled(eBrakingControl.isChecked());
                 }
             } else {
                 setControlsEnabled(false, R.string.e_braking_no_firmware);
