@@ -97,6 +97,6 @@ public class SettingsFaultListFragment extends RootFragment {
     }
 
     private void onBack() {
-        onDestroy();
+        mBus.post(new ProfilePresenter.ChangeSettingsFragmentEvent(ProfilePresenter.RequestedFragment.BACK));
     }
 }
