@@ -65,6 +65,6 @@ public class SettingsFaultsFragment extends RootFragment {
     }
 
     private void onBack() {
-        onDestroy();
+        mBus.post(new ProfilePresenter.ChangeSettingsFragmentEvent(ProfilePresenter.RequestedFragment.BACK));
     }
 }

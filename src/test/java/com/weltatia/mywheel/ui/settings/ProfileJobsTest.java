@@ -204,6 +204,10 @@ public class ProfileJobsTest {
         rig.waitFor(() -> rig.shown() instanceof SettingsFaultListFragment && rig.shown().isResumed());
         RecyclerView faults = (RecyclerView) rig.shown().getView().findViewById(R.id.settings_weltatia_fault_list);
         assertTrue(faults.getAdapter().getItemCount() > 0);
+
+        // Without a wheel, the fault screens step back to diagnostics
+        rig.wheel.powerOff();
+        rig.waitFor(() -> rig.shown() instanceof SettingsWheelDiagnostics && rig.shown().isResumed());
     }
 
     @Test
