@@ -150,7 +150,9 @@ public class SettingsWheelDiagnostics extends ProfileRootFragment {
         mEventSyncer.syncEvents(true, new IResultHandler<Void>() {
             @Override
             public void handleResult(Void result) {
-                mBus.post(new PopupHandler.ToastEvent(getActivity().getString(R.string.events_uploaded)));
+                if (isAdded()) {
+                    mBus.post(new PopupHandler.ToastEvent(getActivity().getString(R.string.events_uploaded)));
+                }
             }
 
             @Override
