@@ -39,6 +39,7 @@ import com.weltatia.mywheel.sharedui.common.UiUtils;
 import com.weltatia.mywheel.ui.AvatarChanger;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.inject.Inject;
@@ -53,6 +54,7 @@ public class SettingsYouFragment extends ProfileRootFragment {
     public SpUserManager mSpUserManager;
     private User mCurrentUser = null;
     private boolean informationUpdated = false;
+    private TextWatcher mNameWatcher;
     protected AddressChanger mAddressChanger;
 
     @Bind(R.id.settings_you_edit_entry_firstname)
@@ -123,6 +125,8 @@ public class SettingsYouFragment extends ProfileRootFragment {
         if(mCurrentUser != null) {
             mAddressChanger = new AddressChanger(getActivity(), mRootView, mCurrentUser, mBus);
             mAddressChanger.setLastOnEditorActionListener(new DoneOnEditorActionListener());
+            mFirstname.removeTextChangedListener(mNameWatcher);
+            mLastName.removeTextChangedListener(mNameWatcher);
 
             // When this runs on the UI thread, runOnUiThread fills the names at once, before the
             // watcher below is attached. Loading the names therefore does not count as an edit.
@@ -157,6 +161,7 @@ public class SettingsYouFragment extends ProfileRootFragment {
 
             mFirstname.addTextChangedListener(textWatcher);
             mLastName.addTextChangedListener(textWatcher);
+            mNameWatcher = textWatcher;
         }
     }
 
@@ -191,7 +196,18 @@ public class SettingsYouFragment extends ProfileRootFragment {
         try {
             ContentResolver contentResolver = getActivity().getContentResolver();
             InputStream inputStream = contentResolver.openInputStream(resultUri);
-            Bitmap bitmap = decodeStream(inputStream);
+            Bitmap bitmap;
+            try {
+                bitmap = decodeStream(inputStream);
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        SpLog.i(SettingsYouFragment.class.getSimpleName(), "Unable to close cropped image stream", e);
+                    }
+                }
+            }
             changeAvatar(bitmap);
         } catch (FileNotFoundException e) {
             SpLog.i(SettingsYouFragment.class.getSimpleName(), "Unable to save cropped image result", e);
