@@ -347,6 +347,9 @@ public class SpPartnerLocatorFragment extends RootFragment {
                 .enqueueCall(new Callback<GeocodingResponse>() {
             @Override
             public void onResponse(retrofit2.Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
+                if (response.body() == null) {
+                    return;
+                }
                 List<CarmenFeature> results = response.body().getFeatures();
                 // Only the first feature is used. With no features, the search bar text is left
                 // unchanged.
@@ -558,6 +561,9 @@ public class SpPartnerLocatorFragment extends RootFragment {
                     mSearchType = SearchType.NONE;
                     // The list is a copy, so the null added when no hub is in view never enters
                     // mFilteredPartnerHubList.
+                    if (mFilteredPartnerHubList == null) {
+                        return;
+                    }
                     List<PartnerHub> hubsToDisplay = new ArrayList<PartnerHub>(mFilteredPartnerHubList);
                     if (!areHubsVisible) {
                         hubsToDisplay.add(0, null);
@@ -573,6 +579,9 @@ public class SpPartnerLocatorFragment extends RootFragment {
             @Override
             public boolean onMarkerClick(Marker marker, View view, MapboxMap.MarkerViewAdapter adapter) {
                 int hubIndex = findPagerIndexForMarker(marker);
+                if (hubIndex < 0) {
+                    return true;
+                }
                 // Tapping the already selected marker is consumed and does nothing. Returning true
                 // marks the click handled.
                 if (mCurrentlySelectedHub != null) {
@@ -636,6 +645,11 @@ public class SpPartnerLocatorFragment extends RootFragment {
                 .enqueueCall(new Callback<GeocodingResponse>() {
             @Override
             public void onResponse(retrofit2.Call<GeocodingResponse> call, Response<GeocodingResponse> response) {
+                if (response.body() == null) {
+                    mSpPartnerLocatorUIHelper.hideSpinnerOverPartnerCards();
+                    mSearchType = SearchType.NONE;
+                    return;
+                }
                 List<CarmenFeature> results = response.body().getFeatures();
                 if (results.size() > 0) {
                     CarmenFeature feature = results.get(0);
@@ -649,6 +663,8 @@ public class SpPartnerLocatorFragment extends RootFragment {
             @Override
             public void onFailure(retrofit2.Call<GeocodingResponse> call, Throwable throwable) {
                 throwable.printStackTrace();
+                mSpPartnerLocatorUIHelper.hideSpinnerOverPartnerCards();
+                mSearchType = SearchType.NONE;
             }
         });
     }
@@ -791,7 +807,7 @@ public class SpPartnerLocatorFragment extends RootFragment {
             Collections.sort(mFilteredPartnerHubList, new Comparator<PartnerHub>() {
                 @Override
                 public int compare(final PartnerHub o1, final PartnerHub o2) {
-                    return o1.distance < o2.distance ? -1 : 1;
+                    return Double.compare(o1.distance, o2.distance);
                 }
             });
         }
@@ -799,6 +815,9 @@ public class SpPartnerLocatorFragment extends RootFragment {
 
     public int numberOfVisibleHubs(LatLngBounds bounds) {
         int count = 0;
+        if (mFilteredPartnerHubList == null) {
+            return count;
+        }
         for (PartnerHub hub : mFilteredPartnerHubList) {
             count = (bounds.contains(new LatLng(hub.geometry.coordinates.get(1), hub.geometry.coordinates.get(0)))) ? count + 1
                     : count;
@@ -818,9 +837,11 @@ public class SpPartnerLocatorFragment extends RootFragment {
         mPager.setFadingEdgeLength(20);
         mPagerAdapter = new PartnerPagerAdapter(mFragmentManager, mActivity, new PartnerCardClickListener() {
             @Override
-            public void onClick(View view, int position) {
+            public void onClick(View view, int pagerPosition) {
                 // A hub in view opens its details, and taps stay blocked for 500 ms. A hub out of
-                // view only moves the camera to it and allows taps again at once.
+                // view only moves the camera to it and allows taps again at once. Behind a
+                // placeholder card, page k shows hub k - 1.
+                int position = mPagerAdapter.getItem(0) instanceof EmptyPartnerCardFragment ? pagerPosition - 1 : pagerPosition;
                 if (!mPartnerHubHasBeenClicked) {
                     mSpPartnerLocatorUIHelper.animateOutPreviousSearchOptions();
                     mPartnerHubHasBeenClicked = true;
@@ -856,7 +877,8 @@ public class SpPartnerLocatorFragment extends RootFragment {
                             mCurrentlySelectedHub = null;
                         }
                     } else {
-                        selectPartnerHub(mFilteredPartnerHubList.get(position));
+                        int hubPosition = mPagerAdapter.getItem(0) instanceof EmptyPartnerCardFragment ? position - 1 : position;
+                        selectPartnerHub(mFilteredPartnerHubList.get(hubPosition));
                     }
                 }
             }
