@@ -595,10 +595,11 @@ class SpPartnerLocatorUIHelper {
     void animateMarker(final View m, final int index) {
         final View marker = m;
         // Pivot at the bottom centre, so the marker grows upward from its bottom edge. A new
-        // layout listener is added on every call and never removed.
+        // layout listener is added on every call and removes itself after its first run.
         m.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                marker.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 marker.setPivotX(marker.getMeasuredWidth() / 2);
                 marker.setPivotY(marker.getMeasuredHeight());
             }
