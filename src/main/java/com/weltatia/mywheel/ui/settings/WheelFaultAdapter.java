@@ -29,7 +29,7 @@ public class WheelFaultAdapter extends RecyclerView.Adapter<WheelFaultHolder> {
     private final int mCategory;
 
     private final List<String> mLabelList;
-    private static final List<Fault> mFaultList = new ArrayList<>();
+    private final List<Fault> mFaultList = new ArrayList<>();
 
     @SuppressLint("UseSparseArrays")
     private Map<Integer, Set<Integer>> mFaultMap;
