@@ -116,7 +116,11 @@ public class WheelFaultCategoryAdapter extends RecyclerView.Adapter<WheelFaultHo
                 final ProfilePresenter.ChangeSettingsFragmentEvent event = new ProfilePresenter.ChangeSettingsFragmentEvent(ProfilePresenter.RequestedFragment.FAULT_DETAILS);
                 // The event carries the category number, for example 13 for "Transient Hazard",
                 // not the row position.
-                event.faultCategory = mFaultList.get(wheelFaultHolder.getAdapterPosition()).getCategory();
+                final int position = wheelFaultHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                event.faultCategory = mFaultList.get(position).getCategory();
                 mBus.post(event);
             }
         });
