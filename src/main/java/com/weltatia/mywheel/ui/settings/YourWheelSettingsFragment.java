@@ -320,7 +320,7 @@ public class YourWheelSettingsFragment extends ProfileRootFragment {
     @Subscribe
     public void onTireSizeChangeEvent(SettingsTireFragment.TireSizeChangeEvent tireSizeChangeEvent) {
         mWheelRadius = tireSizeChangeEvent.getWheel().getWheelRadius();
-        setWheelRadius();
+        setWheelRadius(true);
     }
 
     @Subscribe
@@ -363,13 +363,14 @@ public class YourWheelSettingsFragment extends ProfileRootFragment {
 
     /**
      * Any level other than UNAUTHORIZED counts as authenticated. Losing authorization clears the
-     * flag without refreshing the UI. If no serial event has arrived yet, the serial is taken from
+     * flag and refreshes the UI. If no serial event has arrived yet, the serial is taken from
      * the collector.
      */
     @Subscribe
     public void onAccessLevelChange(WheelAuthManager.AccessLevelEvent accessLevelEvent) {
         if (WheelAccessLevel.UNAUTHORIZED == accessLevelEvent.getAccessLevel()) {
             mIsAuthenticated = false;
+            updateConnectionState();
         } else {
             mIsAuthenticated = true;
             if (mCurrentSerial == null) mCurrentSerial = mDeviceInfoServiceCollector.getWheelSerial();
@@ -407,12 +408,14 @@ public class YourWheelSettingsFragment extends ProfileRootFragment {
     }
 
     protected void handleWheelConfig(WheelConfigData juiceBoxDataBusEvent) {
-        // Only the first config event after creation seeds the controls. Later reads, including
-        // those scheduled after each write, leave them as they are.
+        // Only the first config event received while connected to this wheel seeds the controls.
+        // Later reads, including those scheduled after each write, leave them as they are.
         if (!mSettingsControlsAreInitialized) {
             mRimSize = juiceBoxDataBusEvent.getRimSize();
             mWheelRadius = juiceBoxDataBusEvent.getWheelRadius();
-            setWheelRadius();
+            // Only the label follows the wheel's size; writing it back would cut the radius to
+            // whole millimetres.
+            setWheelRadius(false);
 
             boolean isConnectedToCurrentWheel = mWheel.getSerialNumber().equals(mCurrentSerial) && mIsAuthenticated;
             if (isConnectedToCurrentWheel) {
@@ -431,29 +434,42 @@ public class YourWheelSettingsFragment extends ProfileRootFragment {
                     mCurrentMaxSpeedIndex = 0;
                 }
 
-                // This also sends the speed derived from the index back to the wheel. Because
-                // mCurrentSpeed starts at 0, this first call always writes, for example about 25.7
-                // km/h for imperial index 6.
-                setMaxSpeed();
+                // The buttons and text follow the index, but nothing is sent; the wheel's own
+                // value is kept as the last one sent.
+                if (mCurrentMaxSpeedIndex == 0) {
+                    disableMaxSpeedDecrementButton();
+                } else {
+                    enableMaxSpeedDecrementButton();
+                }
+                if (mCurrentMaxSpeedIndex == mSpeedsTextArray.size() - 1) {
+                    disableMaxSpeedIncrementButton();
+                } else {
+                    enableMaxSpeedIncrementButton();
+                }
+                setMaxSpeedTextByIndex(mCurrentMaxSpeedIndex);
+                mCurrentSpeed = juiceBoxDataBusEvent.getAssistSpeedLimit();
                 // The slider and mCurrentTimeout are seeded together, so releasing the slider on
                 // the same minutes sends nothing.
                 int currentTimeoutProgress = getCurrentTimeoutPercentFromConfig(juiceBoxDataBusEvent.getLockTimeout());
                 mSleepTimeoutSeekbar.setProgress(currentTimeoutProgress);
                 mCurrentTimeout = updateSleepTimeoutTextByPercentage(currentTimeoutProgress);
+                mSettingsControlsAreInitialized = true;
             }
-            mSettingsControlsAreInitialized = true;
         }
     }
 
-    void setWheelRadius() {
+    void setWheelRadius(boolean sendToWheel) {
         // Starts from a radius of 0, so any listed size with a positive radius beats it. If
         // nothing replaces it, the label shows the rim name and the raw radius.
         TireSize currentTireSize = new TireSize(mRimSize.toString() + "  " + mWheelRadius, 0);
         // Picks the listed size whose radius is nearest the reported one. The strict less-than
         // keeps the earlier entry on a tie: 340 is 3 from both 337 and 343 and resolves to 337.
-        for (TireSize tireSize : mTireSizes.get(mRimSize)) {
-            if (Math.abs(mWheelRadius - tireSize.getWheelRadius()) < Math.abs(mWheelRadius - currentTireSize.getWheelRadius())) {
-                currentTireSize = tireSize;
+        List<TireSize> tireSizes = mTireSizes.get(mRimSize);
+        if (tireSizes != null) {
+            for (TireSize tireSize : tireSizes) {
+                if (Math.abs(mWheelRadius - tireSize.getWheelRadius()) < Math.abs(mWheelRadius - currentTireSize.getWheelRadius())) {
+                    currentTireSize = tireSize;
+                }
             }
         }
         // Packs the wheel size register as four bytes: radius×10 low byte, radius×10 high byte, a
@@ -473,7 +489,9 @@ public class YourWheelSettingsFragment extends ProfileRootFragment {
         bytes[1] = convertRadiusToBytes[0];
         bytes[2] = convertRimTypeToBytes[0];
         bytes[3] = 0x00;
-        mSpDeviceCommunicationManager.setWheelSizeRegister(bytes);
+        if (sendToWheel) {
+            mSpDeviceCommunicationManager.setWheelSizeRegister(bytes);
+        }
         mTireSizeText.setText(currentTireSize.getRangeText());
     }
 
@@ -763,6 +781,15 @@ public class YourWheelSettingsFragment extends ProfileRootFragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Steps back off the last entry, so the speed sent stays below the top
                         // setting.
+                        mCurrentMaxSpeedIndex--;
+                        setMaxSpeed();
+                        mOverSpeedDialogShowing = false;
+                    }
+                });
+
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
                         mCurrentMaxSpeedIndex--;
                         setMaxSpeed();
                         mOverSpeedDialogShowing = false;

@@ -101,7 +101,11 @@ public class ProfileRulesTest {
         rig.service.mSpUserManager.saveUser(user, null);
         rig.waitFor(() -> rig.app.getString(R.string.updated_user_info).equals(ShadowToast.getTextOfLatestToast()));
         rig.connectWheel("2.1.0");
+        double limit = rig.wheel.getMaxAssistSpeedKmh();
         YourWheelSettingsFragment screen = rig.openWheelScreen();
+        // Opening the screen leaves the wheel's limit as it was, though it lies between two steps
+        rig.idle();
+        assertEquals(limit, rig.wheel.getMaxAssistSpeedKmh(), 0.01);
         screen.mDecrementMaxSpeedButton.performClick();
         rig.idle();
         String shown = screen.mMaxSpeedText.getText().toString();
