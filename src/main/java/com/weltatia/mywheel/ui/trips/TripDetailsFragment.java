@@ -264,7 +264,7 @@ public class TripDetailsFragment extends RootFragment
                 mapboxMap.getUiSettings()
                          .setAttributionTintColor(mSpRed);
 
-                mapboxMap.setStyleUrl(getActivity().getString(R.string.style_mapbox_streets));
+                mapboxMap.setStyleUrl(mActivity.getString(R.string.style_mapbox_streets));
 
 
                 // Trip loading starts only here, because the map task draws on mapboxMap, which is
@@ -476,7 +476,8 @@ public class TripDetailsFragment extends RootFragment
             @Override
             public void handleException(Exception e)
             {
-
+                displayNoPointsText();
+                SpLog.i(LOG_TAG, "Error: unexpected exception when downloading trip", e);
             }
         });
     }
@@ -558,7 +559,8 @@ public class TripDetailsFragment extends RootFragment
                     @Override
                     public void handleException(Exception e)
                     {
-
+                        displayNoPointsText();
+                        SpLog.i(LOG_TAG, "unexpected error when drawing graph", e);
                     }
                 }, TripDetailsFragment.this, mTripCardValues, mapboxMap, getActivity())
                         .execute();
