@@ -540,7 +540,9 @@ public class TripListFragment extends RootFragment {
 
                     @Override
                     public void handleException(final Exception e) {
-                        // ignored
+                        SpLog.i(LOG_TAG, "Error: unexpected exception while fetching trips", e);
+                        // the fetch failed, start downloading trips
+                        mTripSyncer.startDownloadingTrips();
                     }
 
                     @Override public void onFinally() {
@@ -583,7 +585,7 @@ public class TripListFragment extends RootFragment {
                     // Whole hours, truncated: 5,400,000 ms gives 1.
                     mTotalTime.setText(String.valueOf(mCurrentTotals.duration / 3600000L));
                     mTotalTimeUnits.setText(getResources().getQuantityString(R.plurals.time_unit,
-                            (int) mCurrentTotals.duration / 3600000));
+                            (int) (mCurrentTotals.duration / 3600000L)));
 
                     // Metric is the default when no user is signed in.
                     User.Units units = User.Units.METRIC;
