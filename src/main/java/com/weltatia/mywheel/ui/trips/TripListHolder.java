@@ -86,6 +86,9 @@ public class TripListHolder extends RecyclerView.ViewHolder {
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mLocalTrip == null) {
+                    return;
+                }
                 // The tapped position is saved in SP_PREFS before the details request is posted.
                 // apply() writes in the background. getAdapterPosition() can be -1 when the row
                 // has no current position.
