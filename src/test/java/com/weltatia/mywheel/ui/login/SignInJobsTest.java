@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11, jobs 4 to 8: a new user signs in from the login landing page. */
+/** A new user signs in from the login landing page. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = SpApplication.class)
@@ -69,7 +69,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void job4_emailSignIn_refusesAShortPassword_keepsTheTokensOfTheUser_savesTheCredential() throws Exception {
+    public void emailSignIn_refusesAShortPassword_keepsTheTokensOfTheUser_savesTheCredential() throws Exception {
         String userId = mRun.cloud.seedUser("job4@example.com", "secret4", true, true);
         final OnboardingActivity onboarding = mRun.landing();
         continueWithEmailWithoutSavedCredential(onboarding);
@@ -96,7 +96,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void job5_createAccount_thenSignedIn() throws Exception {
+    public void createAccount_thenSignedIn() throws Exception {
         OnboardingActivity onboarding = mRun.landing();
         continueWithEmailWithoutSavedCredential(onboarding);
         mRun.tap(R.id.login_sign_up);
@@ -112,7 +112,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void job6_signInAgainAsThePreviousAccount() throws Exception {
+    public void signInAgainAsThePreviousAccount() throws Exception {
         // Signed in on this phone before, then signed out
         mRun.cloud.seedUser("job6@example.com", "secret6", true, true);
         OnboardingActivity first = mRun.signInFromTheIntro("job6@example.com", "secret6");
@@ -133,7 +133,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void job7_smartLock_aSavedCredentialSignsIn() throws Exception {
+    public void smartLock_aSavedCredentialSignsIn() throws Exception {
         mRun.cloud.seedUser("job7@example.com", "secret7", true, true);
         OnboardingActivity onboarding = mRun.landing();
         mRun.tap(R.id.continue_with_email);
@@ -145,7 +145,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void job8_facebook_refusedWithoutTheEmailPermission_thenSignsIn() throws Exception {
+    public void facebook_refusedWithoutTheEmailPermission_thenSignsIn() throws Exception {
         final OnboardingActivity onboarding = mRun.landing();
         mRun.tap(R.id.facebook_login_button);
         Intent facebook = mRun.outside(i -> i.getComponent() != null
@@ -167,7 +167,7 @@ public class SignInJobsTest {
     }
 
     @Test
-    public void job8_google_accountPickerThenIdToken() throws Exception {
+    public void google_accountPickerThenIdToken() throws Exception {
         OnboardingActivity onboarding = mRun.landing();
         mRun.tap(R.id.sign_in_with_google);
         Intent picker = mRun.outside(i -> i.hasExtra("allowableAccountTypes") || "com.google.android.gms.common.account.CHOOSE_ACCOUNT".equals(i.getAction()));

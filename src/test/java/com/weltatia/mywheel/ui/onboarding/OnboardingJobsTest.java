@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Issue 11, jobs 1 to 3: where the launcher leads, the intro, the location permission screen. */
+/** Where the launcher leads, the intro, the location permission screen. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = SpApplication.class)
@@ -47,7 +47,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void job1_aSignedInUsersLinkGoesThroughThePermissionScreenToTheRootScreen() throws Exception {
+    public void aSignedInUsersLinkGoesThroughThePermissionScreenToTheRootScreen() throws Exception {
         mRun.cloud.seedUser("job1@example.com", "secret1", false, true);
         OnboardingActivity onboarding = mRun.signInFromTheIntro("job1@example.com", "secret1");
         Uri link = mRun.verificationLink(onboarding, "job1@example.com");
@@ -59,7 +59,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void job2_theIntroPagesThenSkipToLogin_shownOnlyUntilTheFirstSignIn() throws Exception {
+    public void theIntroPagesThenSkipToLogin_shownOnlyUntilTheFirstSignIn() throws Exception {
         mRun.cloud.seedUser("job2@example.com", "secret2", true, true);
         OnboardingActivity onboarding = mRun.intro();
         final ViewPager pager = (ViewPager) onboarding.findViewById(R.id.ob_intro_pager);
@@ -89,7 +89,7 @@ public class OnboardingJobsTest {
     }
 
     @Test
-    public void job3_thePermissionScreenAsksForFineLocation_andGoesOnWhenRefused() throws Exception {
+    public void thePermissionScreenAsksForFineLocation_andGoesOnWhenRefused() throws Exception {
         mRun.cloud.seedUser("job3@example.com", "secret3", true, true);
         mRun.signInFromTheIntro("job3@example.com", "secret3");
         LocationPermissionsRequestActivity screen = mRun.front(LocationPermissionsRequestActivity.class);

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11, jobs 9 to 12: password reset, e-mail verification, privacy consent, sign-out. */
+/** Password reset, e-mail verification, privacy consent, sign-out. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = SpApplication.class)
@@ -58,7 +58,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job9_forgottenPassword_requestedFromTheLoginPage_resetThroughTheLink() throws Exception {
+    public void forgottenPassword_requestedFromTheLoginPage_resetThroughTheLink() throws Exception {
         mRun.cloud.seedUser("job9@example.com", "forgotten", true, true);
         OnboardingActivity onboarding = mRun.landing();
         mRun.tap(R.id.continue_with_email);
@@ -98,7 +98,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job10_verificationLinkThatFails_offersToResend() throws Exception {
+    public void verificationLinkThatFails_offersToResend() throws Exception {
         mRun.cloud.seedUser("job10@example.com", "secret10", false, true);
         mRun.signInFromTheIntro("job10@example.com", "secret10");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -117,7 +117,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job11_privacyConsent_declinedTwice_signsOut() throws Exception {
+    public void privacyConsent_declinedTwice_signsOut() throws Exception {
         mRun.cloud.seedUser("job11@example.com", "secret11", true, false);
         OnboardingActivity onboarding = mRun.landing();
         onboarding.mSpUserManager.loginViaEmail("job11@example.com", "secret11", new Ignore());
@@ -137,7 +137,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job12_signOutFromTheProfile() throws Exception {
+    public void signOutFromTheProfile() throws Exception {
         mRun.cloud.seedUser("job12@example.com", "secret12", true, true);
         mRun.signInFromTheIntro("job12@example.com", "secret12");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
