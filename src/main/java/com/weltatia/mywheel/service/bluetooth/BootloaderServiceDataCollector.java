@@ -78,7 +78,7 @@ public class BootloaderServiceDataCollector {
 
         // Re-read empty data unless the wheel reports application state code 85
         if (!ByteUtils.isNonZeroData(data) &&
-                (mWheelState == null || 85 != mWheelState.getApplicationStateCode())) {
+                (mWheelState == null || WheelState.APPLICATION_STATE_BOOTLOADING != mWheelState.getApplicationStateCode())) {
 
             readBootloaderFirmwareVersion();
         } else {

@@ -144,7 +144,7 @@ public class DeviceInfoServiceCollector {
         // code is 'U', so with no wheel state yet the read repeats until non-zero data arrives.
         if (!ByteUtils.isNonZeroData(data)
                 && (null == mLastWheelState
-                || (int) 'U' != mLastWheelState.getApplicationStateCode())) {
+                || WheelState.APPLICATION_STATE_BOOTLOADING != mLastWheelState.getApplicationStateCode())) {
             readDeviceInfoChar(SpDeviceManagerProvider.DEVICE_INFORMATION_CHAR_HARDWARE_REVISION);
             return;
         }
@@ -161,7 +161,7 @@ public class DeviceInfoServiceCollector {
 
     public void handleFirmwareRevision(byte[] data) {
         if (!ByteUtils.isNonZeroData(data)
-                && (null == mLastWheelState || (int) 'U' != mLastWheelState.getApplicationStateCode())) {
+                && (null == mLastWheelState || WheelState.APPLICATION_STATE_BOOTLOADING != mLastWheelState.getApplicationStateCode())) {
             readDeviceInfoChar(SpDeviceManagerProvider.DEVICE_INFORMATION_CHAR_FIRMWARE_REVISION);
             return;
         }
@@ -181,7 +181,7 @@ public class DeviceInfoServiceCollector {
     public void handleBleVersion(byte[] data) {
         if (!ByteUtils.isNonZeroData(data)
                 && (null == mLastWheelState
-                    || (int) 'U' != mLastWheelState.getApplicationStateCode())) {
+                    || WheelState.APPLICATION_STATE_BOOTLOADING != mLastWheelState.getApplicationStateCode())) {
             readDeviceInfoChar( SpDeviceManagerProvider.DEVICE_INFORMATION_CHAR_SOFTWARE_REVISION);
             return;
         }

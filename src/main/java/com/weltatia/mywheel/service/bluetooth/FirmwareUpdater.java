@@ -14,6 +14,7 @@ import com.squareup.otto.Subscribe;
 import com.weltatia.mywheel.service.ServiceUtils;
 import com.weltatia.mywheel.service.SpLog;
 import com.weltatia.mywheel.service.bluetooth.models.WheelAccessLevel;
+import com.weltatia.mywheel.service.bluetooth.models.WheelState;
 import com.weltatia.mywheel.service.cloud.api_client.DownloadFileTask;
 import com.weltatia.mywheel.service.cloud.api_client.IAndroidApiClient;
 import com.weltatia.mywheel.service.cloud.api_client.IResultHandler;
@@ -123,7 +124,7 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
     @Subscribe
     public void onWheelStateRead(WheelDataServiceCollector.WheelStateEvent event) {
         // application state code 85 means the wheel is running its bootloader
-        if (!mHasWheelState && 85 == event.getWheelState().getApplicationStateCode()) {
+        if (!mHasWheelState && WheelState.APPLICATION_STATE_BOOTLOADING == event.getWheelState().getApplicationStateCode()) {
             mIsInBootloader = true;
             mHasWheelState = true;
             mSpDeviceCommunicationManager.getRegister((byte) 102, new byte[]{});

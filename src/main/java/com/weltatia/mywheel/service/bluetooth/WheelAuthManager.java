@@ -466,7 +466,7 @@ public class WheelAuthManager {
     private void handleBauerSerial(byte[] data) {
         // For example, the bytes 'A','B',0,0 give "AB", the text up to the first zero byte. An
         // all-zero reply is accepted only when the last wheel state code is 85.
-        if (ByteUtils.isNonZeroData(data) || (mLastWheelState != null && 85 == mLastWheelState.getApplicationStateCode())) {
+        if (ByteUtils.isNonZeroData(data) || (mLastWheelState != null && WheelState.APPLICATION_STATE_BOOTLOADING == mLastWheelState.getApplicationStateCode())) {
             // wheel can return incomplete or invalid serial if in invalid state (likely about to reboot)
             // so we do a little sanity check, and reads will be requested again if we get otherwise spurious data
             String bauerSerial = new String(Arrays.copyOfRange(data, 0, ByteUtils.getFirstZeroValueIndex(data)));

@@ -149,7 +149,7 @@ public class WheelDataServiceCollector {
     private void subscribeToWheelDataChars() {
         // Application state 85 means the wheel is in its bootloader
         if (mLastWheelState == null
-                || 85 == mLastWheelState.getApplicationStateCode()
+                || WheelState.APPLICATION_STATE_BOOTLOADING == mLastWheelState.getApplicationStateCode()
                 || WheelAccessLevel.UNAUTHORIZED == mAccessLevel
                 || mIsReadingData) {
             return;
@@ -226,7 +226,7 @@ public class WheelDataServiceCollector {
      * False while no state has been read yet.
      */
     public boolean isInBootloader() {
-        return mLastWheelState != null && mLastWheelState.getApplicationStateCode() == 85;
+        return mLastWheelState != null && mLastWheelState.getApplicationStateCode() == WheelState.APPLICATION_STATE_BOOTLOADING;
     }
 
     private SpDeviceCommunicationManager getSpDeviceCommunicationManager() {

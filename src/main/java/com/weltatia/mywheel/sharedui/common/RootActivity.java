@@ -69,6 +69,7 @@ import com.weltatia.mywheel.ui.PopupFirmwareUpdate;
 import com.weltatia.mywheel.ui.PopupHandler;
 import com.weltatia.mywheel.ui.PopupWheelAccess;
 import com.weltatia.mywheel.ui.PopupWheelRegistration;
+import com.weltatia.mywheel.ui.RideFragment;
 import com.weltatia.mywheel.ui.SplashActivity;
 import com.weltatia.mywheel.ui.settings.ProfilePresenter;
 import com.weltatia.mywheel.ui.trips.IResultFinallyHandler;
@@ -393,7 +394,7 @@ public class RootActivity extends CoreServiceActivity {
     @Subscribe
     public void onWheelData1Update(WheelDataServiceCollector.WheelData1Event event) {
         if (!mIsResumed) return;
-        if (event.getWheelData1().getSpeed() >= 8.04672) {
+        if (event.getWheelData1().getSpeed() >= RideFragment.SPEED_THRESHOLD) {
             openRideScreen();
         }
     }

@@ -33,6 +33,7 @@ import com.weltatia.mywheel.service.cloud.models.shared.User;
 import com.weltatia.mywheel.sharedui.common.UiUtils;
 import com.weltatia.mywheel.sharedui.progress.ProgressView;
 import com.weltatia.mywheel.ui.login.LoginPresenter;
+import com.weltatia.mywheel.ui.login.LoginRootFragment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -312,12 +313,12 @@ public class OnboardingActivity extends CoreServiceActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent returningIntent) {
 
-        // 343 is the request code of the Smart Lock resolution. On RESULT_OK the Credential is
+        // READ_CREDENTIAL is the request code of the Smart Lock resolution. On RESULT_OK the Credential is
         // read from the extra under that key. Otherwise the login screen opens, in its
         // previous-account form when a previous user is stored.
         switch (requestCode) {
             // Handles the Smart Lock resolution result.
-            case 343:
+            case LoginRootFragment.READ_CREDENTIAL:
                 if (resultCode== RESULT_OK) {
                     Credential credential = returningIntent.getParcelableExtra(
                             "com.google.android.gms.credentials.Credential");

@@ -46,7 +46,7 @@ public class SpPartnerLocatorActivity extends RootActivity {
         // Other positions do nothing, but every tab is still reported handled.
         switch (position) {
           case 0:
-            setResult(4);
+            setResult(HUB_LOCATOR_TRIP_LIST_RESULT);
             // falls through to finish
           case 2:
             finish();

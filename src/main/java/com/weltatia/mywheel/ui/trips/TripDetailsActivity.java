@@ -45,7 +45,7 @@ public class TripDetailsActivity extends RootActivity{
     @Override
     public void onWheelClick(){
         //Wheel button has been clicked. Close this activity
-        setResult(2);
+        setResult(TRIP_DETAILS_CONNECT_RESULT);
         finish();
     }
 
@@ -70,12 +70,12 @@ public class TripDetailsActivity extends RootActivity{
                 switch (position) {
                     case 0:
                         // Pass the selected tab up to the calling activity and close this one
-                        setResult(1);
+                        setResult(TRIP_DETAILS_TRIP_RESULT);
                         finish();
                         break;
                     case 2:
                         // Pass the selected tab up to the calling activity and close this one
-                        setResult(3);
+                        setResult(TRIP_DETAILS_PROFILE_RESULT);
                         finish();
                         break;
                 }

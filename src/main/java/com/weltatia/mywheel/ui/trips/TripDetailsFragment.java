@@ -120,7 +120,7 @@ public class TripDetailsFragment extends RootFragment
     @OnClick(R.id.enable_permission_button)
     public void onEnableStoragePermissionsClick()
     {
-        ActivityCompat.requestPermissions(getActivity(), new String[] {WRITE_EXTERNAL_STORAGE}, 99);
+        ActivityCompat.requestPermissions(getActivity(), new String[] {WRITE_EXTERNAL_STORAGE}, TripDetailsActivity.STORAGE_PERMISSION_REQUEST_CODE);
     }
 
     @OnClick(R.id.share_button)

@@ -39,6 +39,7 @@ import com.weltatia.mywheel.service.cloud.data.trips.TripUtils;
 import com.weltatia.mywheel.service.cloud.models.Trip;
 import com.weltatia.mywheel.service.cloud.models.shared.User;
 import com.weltatia.mywheel.service.cloud.thirdparty.SegmentUtils;
+import com.weltatia.mywheel.sharedui.common.RootActivity;
 import com.weltatia.mywheel.sharedui.common.RootFragment;
 import com.weltatia.mywheel.sharedui.common.SpSettingsHelper;
 import com.weltatia.mywheel.sharedui.common.UiUtils;
@@ -433,7 +434,7 @@ public class TripListFragment extends RootFragment {
         b.putSerializable("TRIP_UUID", tripId);
         Intent intent = new Intent(mActivity, TripDetailsActivity.class);
         intent.putExtras(b);
-        mActivity.startActivityForResult(intent, 15);
+        mActivity.startActivityForResult(intent, RootActivity.TRIP_DETAILS_REQUEST);
     }
 
     /**

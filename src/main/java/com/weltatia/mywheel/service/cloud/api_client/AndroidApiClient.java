@@ -209,9 +209,8 @@ public class AndroidApiClient implements IAndroidApiClient {
     }
 
     HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-    // Index 1 of HttpLoggingInterceptor.Level is BASIC, which logs request lines and response
-    // codes only.
-    logging.setLevel(HttpLoggingInterceptor.Level.values()[1]);
+    // BASIC logs request lines and response codes only.
+    logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
     client.addInterceptor(logging);
 
     try {
