@@ -536,7 +536,7 @@ public class RideFragmentUIHelper {
         if (rightModeFragment != null) {
             rightModeFragment.animateIconOut();
 
-            animateInIncrementModeButton((Runnable)null);
+            animateInIncrementModeButton(null);
         }
     }
 

@@ -759,7 +759,7 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
             sendValidateChecksumCommand();
         } else {
             byte[] nextChunk = Arrays.copyOfRange(mFirmwareFile, mCurrentIndex, mCurrentIndex + BYTES_PER_BLOCK);
-            mValidationBytes = Arrays.copyOfRange(nextChunk, 0, 64);
+            mValidationBytes = Arrays.copyOfRange(nextChunk, 0, BYTES_PER_BLOCK);
             setUpdaterState(UpdaterState.FIRMWARE_SEND_BLOCK);
             mSpDeviceCommunicationManager.requestWrite(CPHWHEEL_BOOTLOADER_SERVICE, CPHWHEEL_BOOTLOADER_CHAR_UPLOAD_PROGRAM_COMMAND, nextChunk, mILeRequestResultHandler);
             if (mNextBlockTimer != null) {

@@ -51,8 +51,8 @@ public class LocationMonitor implements GoogleApiClient.ConnectionCallbacks, Goo
         mContext = context;
         mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                 .addApi(LocationServices.API)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
         // The handler is tied to the main looper, so the request runnable always runs on the main
         // thread.

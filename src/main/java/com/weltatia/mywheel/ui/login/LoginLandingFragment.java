@@ -184,12 +184,10 @@ public class LoginLandingFragment extends LoginRootFragment
                     .requestIdToken(getString(R.string.default_web_client_id))
                     .build();
 
-            // This fragment has to implement both callback interfaces, or these casts throw
-            // ClassCastException at runtime.
             mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .build();
 
             startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient), GOOGLE_SIGN_IN_REQUEST);

@@ -219,7 +219,7 @@ public class LoginRootFragment extends RootFragment
 
         if(mGoogleApiClient == null || mGoogleApiClient.isConnected() == false) {
             mCredentialsClient = new GoogleApiClient.Builder(mActivity)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addConnectionCallbacks(this)
                 .addApi(Auth.CREDENTIALS_API)
                 .build();
             mCredentialsClient.connect();

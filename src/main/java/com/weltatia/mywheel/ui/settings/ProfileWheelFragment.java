@@ -367,7 +367,7 @@ public class ProfileWheelFragment extends ProfileRootFragment {
                     boolean hasUpdate = mBadgeManager.getWheelUpdateStatus();
                     boolean hasSizeChange = mBadgeManager.getTireSizeStatus();
                     if (hasUpdate && mDeviceInfoServiceCollector.getWheelSerial().equals(w.getSerialNumber()) || hasSizeChange) {
-                        ((TextView) view.findViewById(R.id.list_item_wheel_badge)).setVisibility(View.VISIBLE);
+                        view.findViewById(R.id.list_item_wheel_badge).setVisibility(View.VISIBLE);
                     }
                 }
 
