@@ -441,7 +441,7 @@ public class RideFragmentUIHelper {
         return new android.support.animation.DynamicAnimation.OnAnimationEndListener() {
             @Override
             public void onAnimationEnd(android.support.animation.DynamicAnimation animation,
-                                       boolean isInter,
+                                       boolean canceled,
                                        float settleValue,
                                        float currentVelocity) {
                 animationCount.decrement();
@@ -653,10 +653,10 @@ public class RideFragmentUIHelper {
     }
 
 
-    public void performRidingAnimation(WheelDataServiceCollector.WheelData2Event asError, LocalMode mode) {
+    public void performRidingAnimation(WheelDataServiceCollector.WheelData2Event wheelData2Event, LocalMode mode) {
 
-        double riderPower = asError.getWheelData2().getRiderPower();
-        double motorPower = asError.getWheelData2().getMotorPower();
+        double riderPower = wheelData2Event.getWheelData2().getRiderPower();
+        double motorPower = wheelData2Event.getWheelData2().getMotorPower();
 
         performRiderPowerAnimation(riderPower);
 
@@ -964,7 +964,7 @@ public class RideFragmentUIHelper {
 
         mModePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetIfcels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
 

@@ -294,11 +294,11 @@ public class ByteUtils {
 
         // Example: 0x1A2B3 gives "1a2b3", padded to "01a2b3", then "b32a01" (lowercase). Negative
         // values give 8 two's-complement digits.
-        String bigIndianHex = getPaddedHexValueStringFromPin(intValue);
+        String bigEndianHex = getPaddedHexValueStringFromPin(intValue);
 
-        String littleIndianHex = ByteUtils.bigEndianHexStringToLittleEndian(bigIndianHex);
+        String littleEndianHex = ByteUtils.bigEndianHexStringToLittleEndian(bigEndianHex);
 
-        return littleIndianHex;
+        return littleEndianHex;
     }
 
     private static String getPaddedHexValueStringFromPin(int pin) {

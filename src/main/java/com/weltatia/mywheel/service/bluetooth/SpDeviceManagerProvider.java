@@ -238,8 +238,8 @@ public class SpDeviceManagerProvider {
         mConnectedDevice = connectedDevice;
     }
 
-    public void disconnectFromConnectedDevice(boolean stopLeService) {
-        mSpDeviceConnectionManager.disconnectFromConnectedDevice(stopLeService);
+    public void disconnectFromConnectedDevice(boolean userInitiated) {
+        mSpDeviceConnectionManager.disconnectFromConnectedDevice(userInitiated);
     }
 
     public boolean isConnectedDeviceVisible() {

@@ -23,16 +23,16 @@ public class AlexDonutProgress extends DonutProgress {
   public void animateDonutLevel(int newProgress) {
     // Animates from the current progress to half of newProgress, using integer division, so 75
     // ends at 37 and 1 ends at 0.
-    ValueAnimator puppy = ValueAnimator.ofInt(getProgress(), newProgress / 2);
+    ValueAnimator animator = ValueAnimator.ofInt(getProgress(), newProgress / 2);
     // Duration is in milliseconds.
-    puppy.setDuration(500);
-    puppy.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    animator.setDuration(500);
+    animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator animation) {
         Integer x =(Integer) animation.getAnimatedValue();
         setProgress(x);
       }
     });
-    puppy.start();
+    animator.start();
   }
 }

@@ -59,9 +59,9 @@ public class BatteryView extends View {
   public void animateBatteryLevel(float percentFull) {
     if (!mAnimating) {
       mAnimating = true;
-      ValueAnimator charmander = ValueAnimator.ofFloat(mPercentFull, percentFull);
-      charmander.setDuration(BATTERY_ANIMATION_DURATION);
-      charmander.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+      ValueAnimator animator = ValueAnimator.ofFloat(mPercentFull, percentFull);
+      animator.setDuration(BATTERY_ANIMATION_DURATION);
+      animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
           Float x =(Float) animation.getAnimatedValue();
@@ -69,14 +69,14 @@ public class BatteryView extends View {
         }
       });
 
-      charmander.addListener(new AnimatorListenerAdapter() {
+      animator.addListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
           super.onAnimationEnd(animation);
           mAnimating = false;
         }
       });
-      charmander.start();
+      animator.start();
     }
   }
 

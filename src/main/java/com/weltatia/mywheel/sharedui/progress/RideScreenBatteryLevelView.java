@@ -75,9 +75,9 @@ public class RideScreenBatteryLevelView extends BatteryView {
   public void animateBatteryLevelFromZero(float percentFull, long duration, final Runnable onComplete) {
     if (!mAnimating) {
       mAnimating = true;
-      ValueAnimator charmander = ValueAnimator.ofFloat(0f, percentFull);
-      charmander.setDuration(duration);
-      charmander.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+      ValueAnimator animator = ValueAnimator.ofFloat(0f, percentFull);
+      animator.setDuration(duration);
+      animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
           Float x =(Float) animation.getAnimatedValue();
@@ -85,7 +85,7 @@ public class RideScreenBatteryLevelView extends BatteryView {
         }
       });
 
-      charmander.addListener(new AnimatorListenerAdapter() {
+      animator.addListener(new AnimatorListenerAdapter() {
         @Override
         public void onAnimationEnd(Animator animation) {
           super.onAnimationEnd(animation);
@@ -95,7 +95,7 @@ public class RideScreenBatteryLevelView extends BatteryView {
         }
       });
 
-      charmander.start();
+      animator.start();
     }
   }
 
@@ -118,9 +118,9 @@ public class RideScreenBatteryLevelView extends BatteryView {
    */
   private void performTransitionAnimation(final float percentFull, final int newColor) {
 
-    ValueAnimator charmander = ValueAnimator.ofFloat(mPercentFull, 0f);
-    charmander.setDuration(REGENERATION_ANIMATION_DURATION);
-    charmander.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    ValueAnimator drainAnimator = ValueAnimator.ofFloat(mPercentFull, 0f);
+    drainAnimator.setDuration(REGENERATION_ANIMATION_DURATION);
+    drainAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
       public void onAnimationUpdate(ValueAnimator animation) {
         Float x =(Float) animation.getAnimatedValue();
@@ -128,18 +128,18 @@ public class RideScreenBatteryLevelView extends BatteryView {
       }
     });
 
-    charmander.setInterpolator(new FastOutSlowInInterpolator());
+    drainAnimator.setInterpolator(new FastOutSlowInInterpolator());
 
-    charmander.addListener(new AnimatorListenerAdapter() {
+    drainAnimator.addListener(new AnimatorListenerAdapter() {
       @Override
       public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
         // The color changes only when the bar is empty, so the old color is never shown at the new
         // level.
         mColor = newColor;
-        ValueAnimator charmander = ValueAnimator.ofFloat(0f, percentFull);
-        charmander.setDuration(REGENERATION_ANIMATION_DURATION);
-        charmander.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator refillAnimator = ValueAnimator.ofFloat(0f, percentFull);
+        refillAnimator.setDuration(REGENERATION_ANIMATION_DURATION);
+        refillAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
           @Override
           public void onAnimationUpdate(ValueAnimator animation) {
             Float x =(Float) animation.getAnimatedValue();
@@ -147,13 +147,13 @@ public class RideScreenBatteryLevelView extends BatteryView {
           }
         });
 
-        charmander.setInterpolator(new FastOutSlowInInterpolator());
+        refillAnimator.setInterpolator(new FastOutSlowInInterpolator());
 
-        charmander.start();
+        refillAnimator.start();
       }
     });
 
-    charmander.start();
+    drainAnimator.start();
   }
 
   @Override

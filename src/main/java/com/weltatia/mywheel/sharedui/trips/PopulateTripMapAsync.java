@@ -143,11 +143,11 @@ public class PopulateTripMapAsync extends AsyncTask<Void, Void, Void> {
 
     private void loadMapInfo() {
 
-        View holeMap = mCardContainer.findViewById(R.id.home_map_container);
+        View mapContainer = mCardContainer.findViewById(R.id.home_map_container);
         mCardContainer.setVisibility(View.VISIBLE);
         MapInfo mapInfo = mTrip.mapInfo;
         if (!mCanLoadMap || !mapInfo.hasLocations) {
-            holeMap.setVisibility(View.GONE);
+            mapContainer.setVisibility(View.GONE);
             if(mResultHandler != null) {
                 mResultHandler.handleException(new Exception("Unable to load map"));
             }

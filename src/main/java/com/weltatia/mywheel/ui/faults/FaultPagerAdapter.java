@@ -93,9 +93,9 @@ public class FaultPagerAdapter extends FragmentStatePagerAdapter {
     return POSITION_NONE;
   }
 
-  public void updatePager(Map<String, List<UiFault>> gettingExpensive) {
+  public void updatePager(Map<String, List<UiFault>> faultGroups) {
     // Page order follows the map's iteration order.
-    mFaultEvents = new ArrayList<>(gettingExpensive.values());
+    mFaultEvents = new ArrayList<>(faultGroups.values());
     notifyDataSetChanged();
   }
 }

@@ -34,7 +34,7 @@ public class SettingsUpdatePresenter {
     public Bus mBus;
     protected SettingsUpdateFragment mUpdateFragment;
     protected WheelBatteryData mWheelBattery;
-    protected PhoneBatteryMonitor mPhoneBatterMonitor;
+    protected PhoneBatteryMonitor mPhoneBatteryMonitor;
     protected boolean pendingUpdate;
 
     @Inject
@@ -45,7 +45,7 @@ public class SettingsUpdatePresenter {
         mFirmwareUpdater = firmwareUpdater;
         mContext = context;
         mBus = bus;
-        mPhoneBatterMonitor = phoneBatteryMonitor;
+        mPhoneBatteryMonitor = phoneBatteryMonitor;
         pendingUpdate = false;
         // Registration happens once, in the constructor, so bus events reach the presenter even
         // while no fragment is showing.
@@ -125,13 +125,13 @@ public class SettingsUpdatePresenter {
         StringBuilder sb = new StringBuilder();
         if (mWheelBattery == null) {
             pendingUpdate = true;
-        } else if (mPhoneBatterMonitor.getBatteryPercent() < SettingsUpdatePresenter.MIN_PHONE_BATTERY_PERCENT_REQUIRED &&
+        } else if (mPhoneBatteryMonitor.getBatteryPercent() < SettingsUpdatePresenter.MIN_PHONE_BATTERY_PERCENT_REQUIRED &&
                 mWheelBattery.getBatteryChargePercent() < SettingsUpdatePresenter.MIN_WHEEL_BATTERY_PERCENT_REQUIRED) {
             sb.append(context.getString(R.string.cannot_update_both_battery));
             mBus.post(new PopupHandler.PopupEvent(
                     context.getString(R.string.cannot_update_firmware),
                     sb.toString()));
-        } else if (mPhoneBatterMonitor.getBatteryPercent() < SettingsUpdatePresenter.MIN_PHONE_BATTERY_PERCENT_REQUIRED) {
+        } else if (mPhoneBatteryMonitor.getBatteryPercent() < SettingsUpdatePresenter.MIN_PHONE_BATTERY_PERCENT_REQUIRED) {
             sb.append(context.getString(R.string.cannot_update_phone_battery));
             mBus.post(new PopupHandler.PopupEvent(
                     context.getString(R.string.cannot_update_firmware),

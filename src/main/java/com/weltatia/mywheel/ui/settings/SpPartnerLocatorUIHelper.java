@@ -876,15 +876,15 @@ class SpPartnerLocatorUIHelper {
         // Animate the location title with the title bar buttons
         float partnerLocatorTitleHeight = mPartnerLocatorTitle.getMeasuredHeight();
 
-        TranslateAnimation translateTitleUp = new TranslateAnimation(0, 0, -(int) (partnerLocatorTitleHeight), 0);
-        translateTitleUp.setDuration(STANDARD_ANIMATION_DURATION);
+        TranslateAnimation translateTitleDown = new TranslateAnimation(0, 0, -(int) (partnerLocatorTitleHeight), 0);
+        translateTitleDown.setDuration(STANDARD_ANIMATION_DURATION);
 
-        translateTitleUp.setInterpolator(mAnimationInterpolator);
-        translateTitleUp.setFillAfter(true);
+        translateTitleDown.setInterpolator(mAnimationInterpolator);
+        translateTitleDown.setFillAfter(true);
 
-        mPartnerLocatorTitle.startAnimation(translateTitleUp);
-        mFilterButton.startAnimation(translateTitleUp);
-        mPartnerLocatorInfoButton.startAnimation(translateTitleUp);
+        mPartnerLocatorTitle.startAnimation(translateTitleDown);
+        mFilterButton.startAnimation(translateTitleDown);
+        mPartnerLocatorInfoButton.startAnimation(translateTitleDown);
 
         ValueAnimator titleContainerHeights = ValueAnimator.ofInt((int)partnerLocatorTitleHeight, 0);
         titleContainerHeights.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -396,23 +396,23 @@ public class YourWheelSettingsFragment extends ProfileRootFragment {
      * Bus events may arrive off the UI thread, and the config is applied only while the fragment
      * is attached.
      */
-    protected void handleWheelConfigOnUiThread(final WheelConfigData juiceBoxDataBusEvent) {
+    protected void handleWheelConfigOnUiThread(final WheelConfigData wheelConfigData) {
         if(isAdded()) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    handleWheelConfig(juiceBoxDataBusEvent);
+                    handleWheelConfig(wheelConfigData);
                 }
             });
         }
     }
 
-    protected void handleWheelConfig(WheelConfigData juiceBoxDataBusEvent) {
+    protected void handleWheelConfig(WheelConfigData wheelConfigData) {
         // Only the first config event received while connected to this wheel seeds the controls.
         // Later reads, including those scheduled after each write, leave them as they are.
         if (!mSettingsControlsAreInitialized) {
-            mRimSize = juiceBoxDataBusEvent.getRimSize();
-            mWheelRadius = juiceBoxDataBusEvent.getWheelRadius();
+            mRimSize = wheelConfigData.getRimSize();
+            mWheelRadius = wheelConfigData.getWheelRadius();
             // Only the label follows the wheel's size; writing it back would cut the radius to
             // whole millimetres.
             setWheelRadius(false);
@@ -420,7 +420,7 @@ public class YourWheelSettingsFragment extends ProfileRootFragment {
             boolean isConnectedToCurrentWheel = mWheel.getSerialNumber().equals(mCurrentSerial) && mIsAuthenticated;
             if (isConnectedToCurrentWheel) {
                 // The wheel reports km/h; imperial speed steps are counted in miles
-                double speedOffset = Math.round(juiceBoxDataBusEvent.getAssistSpeedLimit()) - MIN_DISPLAYED_SPEED_KPH;
+                double speedOffset = Math.round(wheelConfigData.getAssistSpeedLimit()) - MIN_DISPLAYED_SPEED_KPH;
                 if (mSpUserManager.getCurrentUser().getUnits().equals(User.Units.IMPERIAL)) {
                     speedOffset = TripUtils.kilometersToMiles(speedOffset);
                 }
@@ -447,10 +447,10 @@ public class YourWheelSettingsFragment extends ProfileRootFragment {
                     enableMaxSpeedIncrementButton();
                 }
                 setMaxSpeedTextByIndex(mCurrentMaxSpeedIndex);
-                mCurrentSpeed = juiceBoxDataBusEvent.getAssistSpeedLimit();
+                mCurrentSpeed = wheelConfigData.getAssistSpeedLimit();
                 // The slider and mCurrentTimeout are seeded together, so releasing the slider on
                 // the same minutes sends nothing.
-                int currentTimeoutProgress = getCurrentTimeoutPercentFromConfig(juiceBoxDataBusEvent.getLockTimeout());
+                int currentTimeoutProgress = getCurrentTimeoutPercentFromConfig(wheelConfigData.getLockTimeout());
                 mSleepTimeoutSeekbar.setProgress(currentTimeoutProgress);
                 mCurrentTimeout = updateSleepTimeoutTextByPercentage(currentTimeoutProgress);
                 mSettingsControlsAreInitialized = true;

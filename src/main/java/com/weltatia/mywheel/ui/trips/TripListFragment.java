@@ -399,7 +399,7 @@ public class TripListFragment extends RootFragment {
                         mLastTripLabel.setText(mActivity.getString(R.string.last_trip_title, month, day, year));
 
                         // draw the trip on the map
-                        PopulateTripMapAsync updateTrips1 =
+                        PopulateTripMapAsync mapTask =
                                 new PopulateTripMapAsync(
                                         mMapboxMap,
                                         mCurrentTripForMap,
@@ -418,7 +418,7 @@ public class TripListFragment extends RootFragment {
                                 onMapDrawFail();
                             }
                         });
-                        updateTrips1.execute();
+                        mapTask.execute();
                     }
                 }
             });

@@ -39,7 +39,7 @@ public class TripListHolder extends RecyclerView.ViewHolder {
     protected View mCardContainer;
     private final Bus mBus;
     private final ProgressView mProgressView;
-    private final TripSyncer mTripSycner;
+    private final TripSyncer mTripSyncer;
     private Trip mLocalTrip;
     private final TextView mStartTime;
     private final TextView mDuration;
@@ -62,7 +62,7 @@ public class TripListHolder extends RecyclerView.ViewHolder {
         mUnits = units;
         mActivity = activity;
         mAdapter = adapter;
-        mTripSycner = tripSyncer;
+        mTripSyncer = tripSyncer;
         mStartTime = (TextView) itemView.findViewById(R.id.list_item_trip_time);
         mDuration = (TextView) itemView.findViewById(R.id.list_item_trip_duration);
         mLength = (TextView) itemView.findViewById(R.id.list_item_trip_length);
@@ -197,7 +197,7 @@ public class TripListHolder extends RecyclerView.ViewHolder {
                     return;
                 } else {
                     mProgressView.showProgress(mActivity.getString(R.string.deleting_trip));
-                    mTripSycner.deleteTrip(mLocalTrip, new IResultHandler<Void>() {
+                    mTripSyncer.deleteTrip(mLocalTrip, new IResultHandler<Void>() {
                         @Override
                         public void handleResult(Void result) {
                             // Both callbacks change views, so they run on the UI thread. The

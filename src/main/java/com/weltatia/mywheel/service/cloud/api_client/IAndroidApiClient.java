@@ -32,7 +32,7 @@ public interface IAndroidApiClient {
 
     void getUploadUrl(String userId, UUID tripId, String type, SpCallback<S3UploadUrl> cb);
 
-    String getResourcelUrl(String userId, String type);
+    String getResourcelUrl(String resourceType, String id);
 
     void getTrips(SpCallback<ApiV2ListResponse<TripSummary>> tripsCallback);
 
@@ -54,7 +54,7 @@ public interface IAndroidApiClient {
 
     void logout(SpCallback<ServerResponse> cb);
 
-    void changePassword(String oldPassword, String newPassword, SpCallback<ServerResponse<Object>> cb);
+    void changePassword(String token, String password, SpCallback<ServerResponse<Object>> cb);
 
     void resendVerificationEmail(String email, SpCallback<ServerResponse<Object>> cb);
 

@@ -101,7 +101,7 @@ public class WheelAccessRequestManager {
 
         mAndroidApiClient.createWheelAccessRequest(request, new SpCallback<Void>(false) {
             @Override
-            public void onActualSuccess(Response<Void> voidl) {
+            public void onActualSuccess(Response<Void> response) {
                 // The handler gets null on success. Failures reach it wrapped in a new Exception.
                 handler.handleResult(null);
                 syncRequests();
@@ -122,7 +122,7 @@ public class WheelAccessRequestManager {
         mAndroidApiClient.patchWheelAccessRequest(requestId, request, new SpCallback<Void>(false) {
 
             @Override
-            public void onActualSuccess(Response<Void> voidl) {
+            public void onActualSuccess(Response<Void> response) {
                 // Status 2 grants access, so the wheel list has changed
                 if (2 == status) {
                     mWheelManager.syncWheels();
