@@ -788,15 +788,14 @@ public class SpDeviceConnectionManager extends BroadcastReceiver {
     protected void refreshDeviceCache(BluetoothGatt gatt){
         SpLog.d(LOG_TAG, "Refreshing");
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
-                SpLog.d(LOG_TAG, "Did refreshing device cache work? " + bool);
+            Method refreshMethod = gatt.getClass().getMethod("refresh", new Class[0]);
+            if (refreshMethod != null) {
+                boolean refreshed = ((Boolean) refreshMethod.invoke(gatt, new Object[0])).booleanValue();
+                SpLog.d(LOG_TAG, "Did refreshing device cache work? " + refreshed);
             }
         }
-        catch (Exception localException) {
-            SpLog.e(LOG_TAG, "An exception occured while clearing bluetooth device cache", localException);
+        catch (Exception e) {
+            SpLog.e(LOG_TAG, "An exception occured while clearing bluetooth device cache", e);
         }
     }
 

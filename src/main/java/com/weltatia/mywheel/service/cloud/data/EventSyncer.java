@@ -88,7 +88,7 @@ public class EventSyncer {
      * At most one sync runs at a time, and only with a current user. A call made while syncing or
      * with no user returns without ever calling handler.
      */
-    public void syncEvents(final boolean mOfflineOnly, final IResultHandler<Void> handler) {
+    public void syncEvents(final boolean offlineOnly, final IResultHandler<Void> handler) {
         // The check and the set share one lock so two callers cannot both start a sync.
         synchronized (this) {
             if (mIsSyncing || mCurrentUser == null) {
@@ -99,7 +99,7 @@ public class EventSyncer {
             }
         }
 
-        IResultHandler<List<EventLog>> mEventLogHandler = new IResultHandler<List<EventLog>>() {
+        IResultHandler<List<EventLog>> eventLogHandler = new IResultHandler<List<EventLog>>() {
             @Override
             public void handleResult(List<EventLog> eventLogs) {
                 // An empty list clears the flag here, because finalizeEventSync is never started
@@ -121,20 +121,20 @@ public class EventSyncer {
             }
         };
 
-        if (mOfflineOnly) {
-            mDataStore.getOfflineEventLogs(mEventLogHandler);
+        if (offlineOnly) {
+            mDataStore.getOfflineEventLogs(eventLogHandler);
         } else {
-            mDataStore.getOfflineFullEventLogs(mEventLogHandler);
+            mDataStore.getOfflineFullEventLogs(eventLogHandler);
         }
     }
 
     public void startEventUpload(List<EventLog> eventBundles, final IResultHandler<Void> handler) {
         // Used to determine when to call the finished upload handler
-        final CountDownLatch mLatch = new CountDownLatch(eventBundles.size());
+        final CountDownLatch latch = new CountDownLatch(eventBundles.size());
 
         // The waiter is started before any upload, so callbacks that finish at once are still
         // counted. Each bundle must count the latch down exactly once, on success or on failure.
-        finalizeEventSync(mLatch, handler);
+        finalizeEventSync(latch, handler);
 
         for (EventLog bundle : eventBundles) {
             // Bundles already on S3 go straight to the summary step, so a later sync resumes where
@@ -142,10 +142,10 @@ public class EventSyncer {
             if (bundle.isUploadedToS3) {
                 // Already uploaded to s3, still need to create API event bundle summary if it
                 // hasn't been uploaded
-                uploadEventLogSummary(bundle, mLatch);
+                uploadEventLogSummary(bundle, latch);
             } else {
                 // First step in upload process, need to get aws upload url
-                getUploadUrlForEventLog(bundle, mLatch);
+                getUploadUrlForEventLog(bundle, latch);
             }
         }
     }

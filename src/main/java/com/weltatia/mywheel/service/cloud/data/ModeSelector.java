@@ -253,13 +253,11 @@ public class ModeSelector {
     /** Updates mode data with the latest brake settings and writes to wheel. */
     public void updateModeWithEBrakingSettings() {
         if (mCurrentMode != null) {
-            // This refers to the same object as mCurrentMode, so the updated gains stay on the
-            // current mode.
-            LocalMode currentModeCopy = mCurrentMode;
-            currentModeCopy.updateEBrakingGains(mSharedPrefUtils);
+            // The updated gains stay on the current mode.
+            mCurrentMode.updateEBrakingGains(mSharedPrefUtils);
             // Holds the exact bytes sent, after addCrc and flipByteOrder, so the read-back is
             // compared against that form.
-            mExpectedMode = LocalMode.addCrc(currentModeCopy.getData());
+            mExpectedMode = LocalMode.addCrc(mCurrentMode.getData());
             mExpectedMode = ByteUtils.flipByteOrder(mExpectedMode);
             SpLog.i(LOG_TAG, "Write mode requested: " + Arrays.toString(mExpectedMode));
             mSpDeviceCommunicationManager.requestWrite(SpDeviceManagerProvider.CPHWHEEL_DATA_SERVICE,

@@ -102,7 +102,6 @@ public class TripAverages implements Serializable
         }
 
         // Calculate the averages and insert them into the trip object.
-        Double count = (double) dataPoints.size();
         // Max trackers start at 0, so a max is never below 0 and is 0 when nothing was read.
         trip.rider_power_max = riderPowerMax.val;
         trip.rider_power_mean = getAverage((double) riderPower.count, riderPower.val);
