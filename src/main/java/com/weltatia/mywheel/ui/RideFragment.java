@@ -209,7 +209,7 @@ public class RideFragment extends RootFragment {
                            ? mModeSelector.getLastUsedMode()
                            : LocalMode.STANDARD_MODE);
 
-            if (hasUserBeenPromptedForThisWheelOrHasAnAutoConnectWheel(event.getMacAddress())){
+            if (shouldPromptForAutoConnect(event.getMacAddress())){
 
                 AlertDialog.Builder builder = createDialogBuilderWrapper();
                 builder.setTitle(event.getName());
@@ -233,11 +233,10 @@ public class RideFragment extends RootFragment {
     }
 
     /**
-     * Despite the name, true means the prompt should be shown. Each MAC address is recorded on its
-     * first true result, so a wheel is prompted at most once. A null prompted list always gives
+     * True means the prompt should be shown. Each MAC address is recorded on its first true result, so a wheel is prompted at most once. A null prompted list always gives
      * true, even when an auto-connect wheel is stored.
      */
-    public boolean hasUserBeenPromptedForThisWheelOrHasAnAutoConnectWheel(String macAddress) {
+    public boolean shouldPromptForAutoConnect(String macAddress) {
 
         boolean shouldPromptUserForAutoConnect = false;
 

@@ -17,7 +17,7 @@ public class SpExerciseArrow {
     private static final float EXERCISE_BANDS_DAMPENING = 0.8f;
     private static final float EXERCISE_BANDS_STARTING_VELOCITY = 0f;
     private static final long EXERCISE_ANIMATION_DURATION = 1250;
-    private static final int MIN_PX_SHOWN_EXERCISE_BANDS = 16;
+    private static final int MIN_DP_SHOWN_EXERCISE_BANDS = 16;
 
     private ImageView mExerciseArrow;
 
@@ -104,7 +104,7 @@ public class SpExerciseArrow {
         float exerciseArrowYRelative = desiredY;
 
         // keep the arrow at least a little below the handlebars
-        float actualMinYToShow = handlebarUpperY + UiUtils.dpToPx(MIN_PX_SHOWN_EXERCISE_BANDS);
+        float actualMinYToShow = handlebarUpperY + UiUtils.dpToPx(MIN_DP_SHOWN_EXERCISE_BANDS);
 
         if (exerciseArrowYRelative > mExerciseArrowHeight) {
             exerciseArrowYRelative = mExerciseArrowHeight;

@@ -265,7 +265,7 @@ public class ConnectionFragment extends Fragment {
     private void initRecyclerView(final RecyclerView recyclerView) {
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.setItemAnimator(new FadeInDownAnimator());
-        recyclerView.addItemDecoration(new DeviceRecyclerDivider(mContext, 1));
+        recyclerView.addItemDecoration(new DeviceRecyclerDivider(mContext, DeviceRecyclerDivider.VERTICAL_LIST));
 
         // All four item-animator durations are set to the same 200 ms.
         recyclerView.getItemAnimator().setAddDuration(DEVICE_LIST_ANIMATION_DURATION_IN_MS);

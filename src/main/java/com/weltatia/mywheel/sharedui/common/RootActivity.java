@@ -540,15 +540,15 @@ public class RootActivity extends CoreServiceActivity {
 
 
     protected void checkBatteryRange(WheelBatteryData batteryData) {
-        double maxBatteryRange = batteryData.getBatteryMaxCellTemperature();
-        double mMinBatteryRange = batteryData.getBatteryMinCellTemperature();
-        if (maxBatteryRange > MAX_CELL_TEMP && !mNotificationIsShowing) {
+        double maxCellTemperature = batteryData.getBatteryMaxCellTemperature();
+        double minCellTemperature = batteryData.getBatteryMinCellTemperature();
+        if (maxCellTemperature > MAX_CELL_TEMP && !mNotificationIsShowing) {
             sendBatteryNotificationBroadcast(BATTERY_TOO_HOT_NOTIFICATION);
             setNotificationState(true);
-        } else if (mMinBatteryRange < MIN_CELL_TEMP && !mNotificationIsShowing) {
+        } else if (minCellTemperature < MIN_CELL_TEMP && !mNotificationIsShowing) {
             sendBatteryNotificationBroadcast(BATTERY_TOO_COLD_NOTIFICATION);
             setNotificationState(true);
-        } else if (mNotificationIsShowing && mMinBatteryRange > MIN_CELL_TEMP && maxBatteryRange < MAX_CELL_TEMP) {
+        } else if (mNotificationIsShowing && minCellTemperature > MIN_CELL_TEMP && maxCellTemperature < MAX_CELL_TEMP) {
             sendBatteryNotificationBroadcast(CANCEL_BATTERY_NOTIFICATION);
             setNotificationState(false);
         }

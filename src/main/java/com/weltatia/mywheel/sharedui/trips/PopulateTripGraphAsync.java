@@ -88,7 +88,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
     @SuppressWarnings("AccessStaticViaInstance")
     public PopulateTripGraphAsync(final Trip trip, final View rootView,
             IResultHandler<Boolean> handler, Fragment fragment, TripCardValues cardUnits,
-            MapboxMap map, Activity mActivity) {
+            MapboxMap map, Activity activity) {
         super();
         mHandler = handler;
 
@@ -106,10 +106,9 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         this.mTrip = trip;
         mPoints = mTrip.getPoints();
         mFragment = fragment;
-        mHandler = handler;
         mCardUnits = cardUnits;
         mMap = map;
-        this.mActivity = mActivity;
+        this.mActivity = activity;
         ButterKnife.bind(this, rootView);
 
         // These chart calls are posted to the activity's UI thread rather than run in the
@@ -408,8 +407,8 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         float[] dstVals = new float[9];
 
         chartParent.getViewPortHandler().getMatrixTouch().getValues(srcVals);
-        for (LineChart mChart : charts) {
-            Matrix tempMatrix = mChart.getViewPortHandler().getMatrixTouch();
+        for (LineChart chart : charts) {
+            Matrix tempMatrix = chart.getViewPortHandler().getMatrixTouch();
 
             tempMatrix.getValues(dstVals);
             // Only the horizontal scale, translation and skew are copied, so each chart keeps its
@@ -419,7 +418,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
             dstVals[Matrix.MSKEW_X] = srcVals[Matrix.MSKEW_X];
 
             tempMatrix.setValues(dstVals);
-            mChart.getViewPortHandler().refresh(tempMatrix, mChart, true);
+            chart.getViewPortHandler().refresh(tempMatrix, chart, true);
         }
     }
 

@@ -168,7 +168,7 @@ public class LoginLandingFragment extends LoginRootFragment
         if(mCredentialsClient != null && mCredentialsClient.isConnected())
         {
             mCredentialsClient.disconnect();
-            nextGoogleClient = NextGoogleApiRequest.GET_GOOGLE_LOGIN;
+            nextGoogleApiRequest = NextGoogleApiRequest.GET_GOOGLE_LOGIN;
             // Kept so that onConnectionSuspended can rebuild the sign-in client for the same
             // account.
             mRequestedAccount = accountName;
@@ -253,12 +253,12 @@ public class LoginLandingFragment extends LoginRootFragment
     @Override
     public void onConnectionSuspended(int i)
     {
-        // nextGoogleClient is set before a disconnect and decides which client gets built next.
-        if(nextGoogleClient == NextGoogleApiRequest.GET_GOOGLE_LOGIN)
+        // nextGoogleApiRequest is set before a disconnect and decides which client gets built next.
+        if(nextGoogleApiRequest == NextGoogleApiRequest.GET_GOOGLE_LOGIN)
         {
             getGoogleSignInIntent(mRequestedAccount);
         }
-        else if(nextGoogleClient == NextGoogleApiRequest.GET_CREDENTIALS)
+        else if(nextGoogleApiRequest == NextGoogleApiRequest.GET_CREDENTIALS)
         {
             buildCredentialsClient();
         }

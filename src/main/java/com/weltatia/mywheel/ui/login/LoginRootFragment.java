@@ -98,7 +98,7 @@ public class LoginRootFragment extends RootFragment
      * Read in onConnected to choose between fetching and saving credentials; any other value makes
      * onConnected do nothing.
      */
-    NextGoogleApiRequest nextGoogleClient;
+    NextGoogleApiRequest nextGoogleApiRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -225,7 +225,7 @@ public class LoginRootFragment extends RootFragment
             mCredentialsClient.connect();
         } else {
             mGoogleApiClient.disconnect();
-            nextGoogleClient = NextGoogleApiRequest.GET_CREDENTIALS;
+            nextGoogleApiRequest = NextGoogleApiRequest.GET_CREDENTIALS;
             buildCredentialsClient();
         }
     }
@@ -236,9 +236,9 @@ public class LoginRootFragment extends RootFragment
         // check.
         if(mCredentialsClient == null || mCredentialsClient.isConnected() == false) return;
 
-        if(nextGoogleClient == NextGoogleApiRequest.GET_CREDENTIALS) {
+        if(nextGoogleApiRequest == NextGoogleApiRequest.GET_CREDENTIALS) {
             startCredentialRetrieval();
-        } else if(nextGoogleClient == NextGoogleApiRequest.SAVE_CREDENTIALS) {
+        } else if(nextGoogleApiRequest == NextGoogleApiRequest.SAVE_CREDENTIALS) {
             if(mCredential != null) {
                 requestSaveCredentials(mCredential);
             } else {
@@ -299,7 +299,7 @@ public class LoginRootFragment extends RootFragment
         if(mCredentialsClient == null || mCredentialsClient.isConnected() == false) {
             buildCredentialsClient();
             mCredential = credential;
-            nextGoogleClient = NextGoogleApiRequest.SAVE_CREDENTIALS;
+            nextGoogleApiRequest = NextGoogleApiRequest.SAVE_CREDENTIALS;
             return;
         }
 

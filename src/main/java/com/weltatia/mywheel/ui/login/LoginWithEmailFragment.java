@@ -59,7 +59,7 @@ public class LoginWithEmailFragment extends LoginRootFragment {
         });
 
         // Queues a credential fetch for the next onConnected.
-        nextGoogleClient = NextGoogleApiRequest.GET_CREDENTIALS;
+        nextGoogleApiRequest = NextGoogleApiRequest.GET_CREDENTIALS;
 
         return mRootView;
     }

@@ -98,7 +98,7 @@ public class LoginWithPreviousAccountFragment extends LoginRootFragment {
                 return handled;
             }
         });
-        nextGoogleClient = NextGoogleApiRequest.GET_CREDENTIALS;
+        nextGoogleApiRequest = NextGoogleApiRequest.GET_CREDENTIALS;
         return mRootView;
     }
 

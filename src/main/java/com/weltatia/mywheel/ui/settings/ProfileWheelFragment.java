@@ -105,7 +105,7 @@ public class ProfileWheelFragment extends ProfileRootFragment {
 
     @Override
     public void onCreate(Bundle savedInstance) {
-        // Injection has to happen here, before onCreateView, because getWheels there already uses
+        // Injection has to happen here, before onCreateView, because addWheelButtons there already uses
         // mWheelManager, mDeviceInfoServiceCollector and mBadgeManager.
         super.onCreate(savedInstance);
         ((CoreServiceActivity) getActivity()).getSpDaggerComponent().inject(this);
@@ -119,7 +119,7 @@ public class ProfileWheelFragment extends ProfileRootFragment {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // This appends to mWheelList, so it must run after the views are bound. Each call adds
         // another full set of wheel buttons.
-        getWheels();
+        addWheelButtons();
         return v;
     }
 
@@ -339,15 +339,15 @@ public class ProfileWheelFragment extends ProfileRootFragment {
      * Adds a button for each of the current user's wheels to the wheel list
      */
     @SuppressLint("SetTextI18n")
-    private void getWheels() {
+    private void addWheelButtons() {
 
-        Set<Wheel> mWheels = mWheelManager.getWheelsForCurrentUser(true);
+        Set<Wheel> wheels = mWheelManager.getWheelsForCurrentUser(true);
 
         // A null or empty set leaves the list empty, with no placeholder row.
-        if (mWheels == null || mWheels.size() == 0) {
+        if (wheels == null || wheels.size() == 0) {
             // there are no wheels
         } else{
-            for (final Wheel w : mWheels) {
+            for (final Wheel w : wheels) {
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Inflated with no parent, so the layout root's XML params are dropped. The lp
                 // passed to addView supplies the width and height instead.
@@ -389,13 +389,13 @@ public class ProfileWheelFragment extends ProfileRootFragment {
      * Loads up a wheel
      * @param s wheel
      */
-    private void loadWheel(final Wheel s) {
+    private void loadWheel(final Wheel wheel) {
         // Both syncs are started before the event is posted, so the wheel screen opens after they
         // have been requested.
         mWheelAccessRequestManager.syncRequests();
         mWheelManager.syncWheels();
         ProfilePresenter.ChangeSettingsFragmentEvent e = new ProfilePresenter.ChangeSettingsFragmentEvent(ProfilePresenter.RequestedFragment.WHEEL);
-        e.wheel = s;
+        e.wheel = wheel;
         mBus.post(e);
     }
 }

@@ -79,7 +79,7 @@ public class SettingsFaultListFragment extends RootFragment {
         mRecyclerView = (RecyclerView) view.findViewById(R.id.settings_weltatia_fault_list);
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
-        mRecyclerView.addItemDecoration(new DeviceRecyclerDivider(inflater.getContext(), 1));
+        mRecyclerView.addItemDecoration(new DeviceRecyclerDivider(inflater.getContext(), DeviceRecyclerDivider.VERTICAL_LIST));
 
         return view;
     }

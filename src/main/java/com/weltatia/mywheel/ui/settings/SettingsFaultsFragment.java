@@ -57,7 +57,7 @@ public class SettingsFaultsFragment extends RootFragment {
         View view = inflater.inflate(R.layout.fragment_settings_faults, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.settings_weltatia_fault_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
-        recyclerView.addItemDecoration(new DeviceRecyclerDivider(inflater.getContext(), 1));
+        recyclerView.addItemDecoration(new DeviceRecyclerDivider(inflater.getContext(), DeviceRecyclerDivider.VERTICAL_LIST));
         recyclerView.setAdapter(mAdapter);
 
 

@@ -150,13 +150,12 @@ public class SettingsUpdatePresenter {
 
 
     /**
-     * The parameter hides the field of the same name, so the updater passed by the caller is the
-     * one reset and started.
+     * The updater passed by the caller is the one reset and started.
      */
-    protected void onFirmwareClick(Context context, FirmwareUpdater mFirmwareUpdater) {
+    protected void onFirmwareClick(Context context, FirmwareUpdater firmwareUpdater) {
         if (this.checkBatteryLevels(context)) {
-            mFirmwareUpdater.resetUpdater();
-            mFirmwareUpdater.updateWheelFirmware();
+            firmwareUpdater.resetUpdater();
+            firmwareUpdater.updateWheelFirmware();
         }
 
     }

@@ -95,10 +95,9 @@ public class SettingsWheelDiagnostics extends ProfileRootFragment {
     }
 
     /**
-     * Despite the name, multiplying by this turns seconds into milliseconds: entering 30 gives
-     * 30000.
+     * Multiplying by this turns seconds into milliseconds: entering 30 gives 30000.
      */
-    private static final long MS_TO_SECONDS = 1000;
+    private static final long MS_PER_SECOND = 1000;
 
     public SettingsWheelDiagnostics() {
     }
@@ -207,16 +206,16 @@ public class SettingsWheelDiagnostics extends ProfileRootFragment {
                             // An empty timer posts 0.
                             timerDurationToPost = 0;
                         } else {
-                            timerDurationToPost = Long.valueOf(timerDuration.getText().toString()) * MS_TO_SECONDS;
+                            timerDurationToPost = Long.valueOf(timerDuration.getText().toString()) * MS_PER_SECOND;
                         }
 
                         if (nextThreshold.getText().toString().equals("")) {
                             // Input uses the stored service interval
-                            float useNextServerInterval = mSharedPrefUtils.getFloat("NEXT_SERVICE_NEEDED_IN_KM", 160.934F);
+                            float nextServiceIntervalKm = mSharedPrefUtils.getFloat("NEXT_SERVICE_NEEDED_IN_KM", 160.934F);
                             // The stored interval is in km, but the constructor expects miles, so
                             // it is converted first. The 160.934 km default becomes about 100
                             // miles, then back to km.
-                            regTest = new RegressionTestServiceAlertEvent(totalOdo.getText().toString(), TripUtils.kilometersToMiles(useNextServerInterval), tripOdo.getText().toString(), timerDurationToPost);
+                            regTest = new RegressionTestServiceAlertEvent(totalOdo.getText().toString(), TripUtils.kilometersToMiles(nextServiceIntervalKm), tripOdo.getText().toString(), timerDurationToPost);
                         } else {
                             regTest = new RegressionTestServiceAlertEvent(totalOdo.getText().toString(), nextThreshold.getText().toString(), tripOdo.getText().toString(), timerDurationToPost);
                         }

@@ -100,7 +100,7 @@ class SpPartnerLocatorUIHelper {
     private View mHubDetailsView;
 
     private int mSpRed;
-    private int mBlack;
+    private int mGrey85;
     private int mWhite;
     private int mGrey02;
 
@@ -141,8 +141,7 @@ class SpPartnerLocatorUIHelper {
         this.mActivity.getWindowManager().getDefaultDisplay().getSize(mSize);
 
         this.mSpRed = this.mActivity.getResources().getColor(R.color.sp_red);
-        // mBlack holds the grey_85 colour.
-        this.mBlack = this.mActivity.getResources().getColor(R.color.grey_85);
+        this.mGrey85 = this.mActivity.getResources().getColor(R.color.grey_85);
         this.mWhite = this.mActivity.getResources().getColor(R.color.white);
         this.mGrey02 = this.mActivity.getResources().getColor(R.color.grey_02);
 
@@ -251,7 +250,7 @@ class SpPartnerLocatorUIHelper {
                 .setListener(null);
 
         // For the filter button, change the color from red to gray, to signify who "owns" the current menu.
-        mColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), mSpRed, mBlack);
+        mColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), mSpRed, mGrey85);
         mColorAnimation.setDuration(STANDARD_ANIMATION_DURATION);
         mColorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -354,7 +353,7 @@ class SpPartnerLocatorUIHelper {
                 });
 
         // Change the filter button text color back to red from gray.
-        mColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), mBlack, mSpRed);
+        mColorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), mGrey85, mSpRed);
         mColorAnimation.setDuration(SHORT_ANIMATION_DURATION);
         mColorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
