@@ -30,7 +30,7 @@ public class ConnectionBarBatteryLevelView extends BatteryView {
     int width = getMeasuredWidth();
     float truePercentFull = mPercentFull;
 
-    float offsetOfBarFromLeft = width * (truePercentFull / 100f);
+    float offsetOfBarFromLeft = width * (truePercentFull / FULL_BATTERY);
 
     // Rewinds the shared static path so no points from an earlier draw, or another instance, carry
     // over.

@@ -59,7 +59,7 @@ public class RideScreenBatteryLevelView extends BatteryView {
 
     int width = getMeasuredWidth();
     int height = getMeasuredHeight();
-    float offsetOfBarFromLeft = width * (mPercentFull / 100f);
+    float offsetOfBarFromLeft = width * (mPercentFull / FULL_BATTERY);
     // A grey track covers the full width, then the fill is drawn over it in mColor.
     this.mPaint.setColor(this.mBackgroundGrey);
     canvas.drawRect(0f, 0f, (float) width, (float) height, this.mPaint);

@@ -418,9 +418,9 @@ public class SpPartnerLocatorFragment extends RootFragment {
         super.onCreate(savedInstanceState);
         mActivity = getActivity();
         ((CoreServiceActivity) getActivity()).getSpDaggerComponent().inject(this);
-        // An intent extra of 57 cancels the service alert timer. updateFilters checks the same
-        // value.
-        if (57 == mActivity.getIntent().getIntExtra("APP_LAUNCHED_FROM_NOTIFICATION_KEY", 0)) {
+        // The service alert notification's id as intent extra cancels the service alert timer.
+        // updateFilters checks the same value.
+        if (ServiceAlertManager.NOTIFICATION_ID == mActivity.getIntent().getIntExtra("APP_LAUNCHED_FROM_NOTIFICATION_KEY", 0)) {
             mServiceAlertManager.cancelServiceAlertTimer();
         }
         requestCurrentLocation();
@@ -481,8 +481,8 @@ public class SpPartnerLocatorFragment extends RootFragment {
         return mRootView;
     }
     protected void updateFilters(){
-        // With the 57 extra, only the service filter is on. Otherwise both filters are on.
-        if (57 == mActivity.getIntent().getIntExtra("APP_LAUNCHED_FROM_NOTIFICATION_KEY", 0)) {
+        // With that extra, only the service filter is on. Otherwise both filters are on.
+        if (ServiceAlertManager.NOTIFICATION_ID == mActivity.getIntent().getIntExtra("APP_LAUNCHED_FROM_NOTIFICATION_KEY", 0)) {
             mSpPartnerLocatorUIHelper.setTestRideFilter(false);
             mSpPartnerLocatorUIHelper.setServiceFilter(true);
         } else {
@@ -737,7 +737,7 @@ public class SpPartnerLocatorFragment extends RootFragment {
         updateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(new LatLng(
                 mSearchLocation.getLatitude() - mIncrement, mSearchLocation.getLongitude() - mIncrement))
                 .include(new LatLng(mSearchLocation.getLatitude() + mIncrement, mSearchLocation.getLongitude() + mIncrement))
-                .build(), 30));
+                .build(), MapUtils.MAP_PADDING));
     }
 
     public void updateCamera(CameraUpdate cameraUpdate) {
@@ -923,7 +923,7 @@ public class SpPartnerLocatorFragment extends RootFragment {
         updateCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(new LatLng(
                 partnerHub.geometry.coordinates.get(1) - increment, partnerHub.geometry.coordinates.get(0) - increment))
                 .include(new LatLng(partnerHub.geometry.coordinates.get(1) + increment, increment + partnerHub.geometry.coordinates.get(0)))
-                .build(), 30));
+                .build(), MapUtils.MAP_PADDING));
     }
 
     public void selectPartnerHub(final PartnerHub partnerHub) {

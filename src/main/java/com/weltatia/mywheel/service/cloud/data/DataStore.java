@@ -782,7 +782,7 @@ public class DataStore {
                         qb.limit(1L);
                         qb.where().eq("wheel", wheelId).and().
                                 eq("isSummaryUploaded", false).and().
-                                lt("count", 100);
+                                lt("count", EventSyncer.MIN_EVENTS_PER_BUNDLE);
                         eventLogs = mOrmLiteDatabaseHelper.getEventDao().query(qb.prepare());
                         handler.handleResult(eventLogs);
                     } catch (SQLException e) {
@@ -808,9 +808,9 @@ public class DataStore {
                     List<EventLog> eventLogs;
                     try {
                         QueryBuilder<EventLog, Long> qb = mOrmLiteDatabaseHelper.getEventDao().queryBuilder();
-                        // Logs at or above 100 count as full. Together with
+                        // Logs at or above MIN_EVENTS_PER_BUNDLE count as full. Together with
                         // getOfflineUnfilledEventLog this covers every not-yet-uploaded log.
-                        qb.where().ge("count", 100).and().eq("isSummaryUploaded", false);
+                        qb.where().ge("count", EventSyncer.MIN_EVENTS_PER_BUNDLE).and().eq("isSummaryUploaded", false);
                         eventLogs = mOrmLiteDatabaseHelper.getEventDao().query(qb.prepare());
                         handler.handleResult(eventLogs);
                     } catch (SQLException e) {

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import com.google.gson.Gson;
 import com.weltatia.mywheel.R;
 import com.weltatia.mywheel.service.CoreService;
+import com.weltatia.mywheel.service.cloud.data.WheelAccessRequestManager;
 import com.weltatia.mywheel.ui.onboarding.LocationPermissionsRequestActivity;
 
 /**
@@ -165,9 +166,9 @@ public class NotificationPushReceiver extends BroadcastReceiver {
                 .build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Id 55 is shared with the denied and approved notices, so whichever of the three comes
+        // The id is shared with the denied and approved notices, so whichever of the three comes
         // last replaces the one shown.
-        notificationManager.notify(55, notification);
+        notificationManager.notify(WheelAccessRequestManager.NOTIFICATION_ID, notification);
     }
 
     private void showAccessResponseDeniedNotification(Context context) {
@@ -180,7 +181,7 @@ public class NotificationPushReceiver extends BroadcastReceiver {
                 .build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(55, notification);
+        notificationManager.notify(WheelAccessRequestManager.NOTIFICATION_ID, notification);
     }
 
     private void showAccessResponseApprovedNotification(Context context) {
@@ -193,7 +194,7 @@ public class NotificationPushReceiver extends BroadcastReceiver {
                 .build();
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(55, notification);
+        notificationManager.notify(WheelAccessRequestManager.NOTIFICATION_ID, notification);
     }
 
     /**
