@@ -153,13 +153,13 @@ public class PopupWheelAccess {
                         EditText userNameEditText = (EditText) dialog.findViewById(R.id.user_name_edit_text);
                         EditText emailEditText = (EditText) dialog.findViewById(R.id.email_edit_text);
 
-                        final String user = userNameEditText.getText().toString();
+                        final String userName = userNameEditText.getText().toString();
                         final String email = emailEditText.getText().toString();
 
                         // An empty name shows a toast and opens a new dialog, because the button
                         // has already dismissed this one. The new dialog is prefilled from the
                         // unchanged current user, so the email typed here is not kept.
-                        if ("".equals(user)) {
+                        if ("".equals(userName)) {
 
                             Toast.makeText(
                                     mSpApplication.getCurrentActivity(),
@@ -175,7 +175,7 @@ public class PopupWheelAccess {
                             // The typed name always replaces the first name, but an empty email
                             // leaves the stored email unchanged. The typed email, empty or not, is
                             // what goes into the request below.
-                            mCurrentUser.firstName = user;
+                            mCurrentUser.firstName = userName;
 
                             if (!"".equals(email)) {
                                 mCurrentUser.email = email;

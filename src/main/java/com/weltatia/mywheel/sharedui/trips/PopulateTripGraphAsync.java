@@ -58,7 +58,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
     private Trip mTrip;
     private Activity mActivity;
     private int mCurrentIndex = 0;
-    private TripCardValues mCardUnits;
+    private TripCardValues mCardValues;
 
     @Bind(R.id.card_trip_summary_wheel_power_chart)
     LineChart mWheelPower;
@@ -87,7 +87,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
 
     @SuppressWarnings("AccessStaticViaInstance")
     public PopulateTripGraphAsync(final Trip trip, final View rootView,
-            IResultHandler<Boolean> handler, Fragment fragment, TripCardValues cardUnits,
+            IResultHandler<Boolean> handler, Fragment fragment, TripCardValues cardValues,
             MapboxMap map, Activity activity) {
         super();
         mHandler = handler;
@@ -106,7 +106,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
         this.mTrip = trip;
         mPoints = mTrip.getPoints();
         mFragment = fragment;
-        mCardUnits = cardUnits;
+        mCardValues = cardValues;
         mMap = map;
         this.mActivity = activity;
         ButterKnife.bind(this, rootView);
@@ -336,7 +336,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
                     }
                 }
 
-                String speedUnits = User.Units.METRIC == mCardUnits.getUnits() ?
+                String speedUnits = User.Units.METRIC == mCardValues.getUnits() ?
                         mFragment.getString(R.string.kmph) : mFragment.getString(R.string.mph);
 
                 String wattsUnits = mFragment.getString(R.string.watts);
@@ -347,7 +347,7 @@ public class PopulateTripGraphAsync extends AsyncTask<Void, Void, Void> {
                 mWheelPowerValue.setText(String.format("%s %s", String.valueOf(wheelPower), wattsUnits));
                 mRiderPowerValue.setText(String.format("%s %s", String.valueOf(riderPower), wattsUnits));
                 mSpeedValue.setText(String.format("%s %s", UiUtils.getConvertedDistance(speed,
-                        mCardUnits.getUnits()), speedUnits));
+                        mCardValues.getUnits()), speedUnits));
 
                 // The scroll event is sent only once per task instance.
                 if (!userScrolled) {

@@ -39,7 +39,7 @@ public class PopulateTripMapAsync extends AsyncTask<Void, Void, Void> {
     private List<TripDataPoint> mPoints;
     private Trip mTrip;
     private Fragment mFragment;
-    private TripCardValues mCardUnits;
+    private TripCardValues mCardValues;
 
     private View mCardContainer;
     private Double mDurationInSeconds;
@@ -52,7 +52,7 @@ public class PopulateTripMapAsync extends AsyncTask<Void, Void, Void> {
     private boolean mCanLoadMap = false;
     private IResultHandler<Void> mResultHandler;
 
-    public PopulateTripMapAsync(MapboxMap map, Trip trip, TripCardValues cardUnits, View cardContainer, Fragment fragment,
+    public PopulateTripMapAsync(MapboxMap map, Trip trip, TripCardValues cardValues, View cardContainer, Fragment fragment,
             DataStore dataStore, IResultHandler<Void> handler) {
         super();
 
@@ -75,7 +75,7 @@ public class PopulateTripMapAsync extends AsyncTask<Void, Void, Void> {
         mPoints = mTrip.getPoints();
         this.mFragment = fragment;
         this.mDataStore = dataStore;
-        this.mCardUnits = cardUnits;
+        this.mCardValues = cardValues;
         // The context is taken when the task is built. If it is null there, map loading is turned
         // off later.
         this.mContext = mFragment.getContext();
@@ -129,14 +129,14 @@ public class PopulateTripMapAsync extends AsyncTask<Void, Void, Void> {
 
     private void loadDistanceDurationSpeed() {
 
-        mCardUnits.setDuration(mDurationInSeconds);
-        mCardUnits.setCalories(mTrip.mapInfo != null ? mTrip.mapInfo.caloriesBurned : null);
+        mCardValues.setDuration(mDurationInSeconds);
+        mCardValues.setCalories(mTrip.mapInfo != null ? mTrip.mapInfo.caloriesBurned : null);
 
         // Without a distance, the average speed and distance fields on the card are left
         // untouched.
         if (mDistanceInKm != null) {
-            mCardUnits.setAverageSpeed(mAvgSpeedKmh);
-            mCardUnits.setDistance(mDistanceInKm);
+            mCardValues.setAverageSpeed(mAvgSpeedKmh);
+            mCardValues.setDistance(mDistanceInKm);
         }
 
     }

@@ -48,8 +48,8 @@ public class RecumbentCalibrationActivity extends CoreServiceActivity {
      * Compared with Double.equals against the chainstay offset, so only an exact match counts. Any
      * other reading is treated as success.
      */
-    protected static final Double UNEXPECTED_VAL_KEY = 270.0;
-    protected static final Double ROLLOVER_KEY = 280.0;
+    protected static final Double UNEXPECTED_OFFSET = 270.0;
+    protected static final Double ROLLOVER_OFFSET = 280.0;
 
     protected CalState mCalState = CalState.IDLE;
 
@@ -154,10 +154,10 @@ public class RecumbentCalibrationActivity extends CoreServiceActivity {
 
             Double val = wheelData2Event.getWheelData2().getChainstayOffset();
 
-            if (val.equals(UNEXPECTED_VAL_KEY)) {
+            if (val.equals(UNEXPECTED_OFFSET)) {
                 showErrorDialog(R.string.calibration_error_unexpected_title,
                         R.string.calibration_error_unexpected_body);
-            } else if (val.equals(ROLLOVER_KEY)) {
+            } else if (val.equals(ROLLOVER_OFFSET)) {
                 showErrorDialog(R.string.calibration_error_rollover_title,
                         R.string.calibration_error_rollover_body);
             } else {

@@ -20,8 +20,8 @@ public class UiFault {
     this.category = category;
     this.fault = fault;
 
-    // Fixed at construction: false when the pair is in IGNORED_FAULT_MAP.
-    this.reported = !(UiFaultMap.IGNORED_FAULT_MAP.contains(new UiFaultMap.Fault(category, fault)));
+    // Fixed at construction: false when the pair is in IGNORED_FAULTS.
+    this.reported = !(UiFaultMap.IGNORED_FAULTS.contains(new UiFaultMap.Fault(category, fault)));
   }
 
   @Override public boolean equals(Object o) {

@@ -45,7 +45,7 @@ public class UiFaultMap {
      * This is a List, so a lookup scans it and matches through Fault.equals. Duplicate entries are
      * not rejected.
      */
-    protected static final List<Fault> IGNORED_FAULT_MAP = new ArrayList<>();
+    protected static final List<Fault> IGNORED_FAULTS = new ArrayList<>();
     /**
      * These cause and solution ids are not tied to any single pair. No lookup in this class
      * returns them.
@@ -114,7 +114,7 @@ public class UiFaultMap {
         MOTOR_DRIVE_FAULT_CAUSES.put(4, R.string.fault_5_4_cause);
         MOTOR_DRIVE_FAULT_CAUSES.put(7, R.string.fault_5_7_cause);
         // (5, 9) has no cause or solution entry, so contains(5, 9) returns false.
-        IGNORED_FAULT_MAP.add(new Fault(5, 9));
+        IGNORED_FAULTS.add(new Fault(5, 9));
 
         BATTERY_FAULT_CAUSES.put(0, R.string.fault_6_0_cause);
 
@@ -127,23 +127,23 @@ public class UiFaultMap {
         CRITICAL_HAZARD_CAUSES.put(5, R.string.fault_14_5_cause);
         // (14, 4) is listed as ignored and is absent from both critical-hazard maps. Faults 0-3, 5
         // and 15 of category 14 remain mapped.
-        IGNORED_FAULT_MAP.add(new Fault(14, 4));
+        IGNORED_FAULTS.add(new Fault(14, 4));
         CRITICAL_HAZARD_CAUSES.put(15, R.string.fault_14_15_cause);
 
-        IGNORED_FAULT_MAP.add(new Fault(13, 0));
-        IGNORED_FAULT_MAP.add(new Fault(13, 1));
-        IGNORED_FAULT_MAP.add(new Fault(13, 2));
-        IGNORED_FAULT_MAP.add(new Fault(13, 3));
-        IGNORED_FAULT_MAP.add(new Fault(13, 4));
-        IGNORED_FAULT_MAP.add(new Fault(13, 5));
-        IGNORED_FAULT_MAP.add(new Fault(13, 6));
-        IGNORED_FAULT_MAP.add(new Fault(13, 7));
-        IGNORED_FAULT_MAP.add(new Fault(13, 8));
-        IGNORED_FAULT_MAP.add(new Fault(13, 10));
-        IGNORED_FAULT_MAP.add(new Fault(13, 12));
-        IGNORED_FAULT_MAP.add(new Fault(13, 13));
-        IGNORED_FAULT_MAP.add(new Fault(13, 14));
-        IGNORED_FAULT_MAP.add(new Fault(13, 15));
+        IGNORED_FAULTS.add(new Fault(13, 0));
+        IGNORED_FAULTS.add(new Fault(13, 1));
+        IGNORED_FAULTS.add(new Fault(13, 2));
+        IGNORED_FAULTS.add(new Fault(13, 3));
+        IGNORED_FAULTS.add(new Fault(13, 4));
+        IGNORED_FAULTS.add(new Fault(13, 5));
+        IGNORED_FAULTS.add(new Fault(13, 6));
+        IGNORED_FAULTS.add(new Fault(13, 7));
+        IGNORED_FAULTS.add(new Fault(13, 8));
+        IGNORED_FAULTS.add(new Fault(13, 10));
+        IGNORED_FAULTS.add(new Fault(13, 12));
+        IGNORED_FAULTS.add(new Fault(13, 13));
+        IGNORED_FAULTS.add(new Fault(13, 14));
+        IGNORED_FAULTS.add(new Fault(13, 15));
     }
 
     /**
@@ -155,7 +155,7 @@ public class UiFaultMap {
     }
 
     /**
-     * This is the element type of IGNORED_FAULT_MAP. equals and hashCode are overridden so that a
+     * This is the element type of IGNORED_FAULTS. equals and hashCode are overridden so that a
      * newly built Fault with the same category and fault number matches a stored one.
      */
     public static class Fault {

@@ -329,10 +329,10 @@ public class SpPartnerLocatorFragment extends RootFragment {
     public void requestCurrentLocation() {
         // The last known location may be null. mCurrentLocation then stays unset, and
         // searchByCurrentLocation falls back to SP_HQ_COORDS.
-        Location mCurrentLocationRaw = mLocationManager.getLastKnownLocation();
+        Location lastKnownLocation = mLocationManager.getLastKnownLocation();
 
-        if (mCurrentLocationRaw != null) {
-            mCurrentLocation = new LatLng(mCurrentLocationRaw.getLatitude(), mCurrentLocationRaw.getLongitude());
+        if (lastKnownLocation != null) {
+            mCurrentLocation = new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
         }
         mLocationRequested = true;
         searchByCurrentLocation();
@@ -371,10 +371,10 @@ public class SpPartnerLocatorFragment extends RootFragment {
      * parts come back unchanged. Parts keep their leading spaces.
      */
     public String getFormattedAddressFromPlaceName(String placeName) {
-        String[] mPlaceNameArray = placeName.split(",");
-        if (mPlaceNameArray.length > 3) {
-            return mPlaceNameArray[mPlaceNameArray.length - 3] + "," + mPlaceNameArray[mPlaceNameArray.length - 2] + ","
-                    + mPlaceNameArray[mPlaceNameArray.length - 1];
+        String[] placeNameParts = placeName.split(",");
+        if (placeNameParts.length > 3) {
+            return placeNameParts[placeNameParts.length - 3] + "," + placeNameParts[placeNameParts.length - 2] + ","
+                    + placeNameParts[placeNameParts.length - 1];
         } else {
             return placeName;
         }
@@ -578,7 +578,7 @@ public class SpPartnerLocatorFragment extends RootFragment {
         mMapboxMap.getMarkerViewManager().setOnMarkerViewClickListener(new MapboxMap.OnMarkerViewClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker, View view, MapboxMap.MarkerViewAdapter adapter) {
-                int hubIndex = findPagerIndexForMarker(marker);
+                int hubIndex = findHubIndexForMarker(marker);
                 if (hubIndex < 0) {
                     return true;
                 }
@@ -794,13 +794,13 @@ public class SpPartnerLocatorFragment extends RootFragment {
      */
     public void updateHubDistancesAndSort() {
         // GeoPoint takes longitude first, the same order as hub.geometry.coordinates.
-        GeoPoint mSearchLocationRaw = new GeoPoint(mSearchLocation.getLongitude(), mSearchLocation.getLatitude());
+        GeoPoint searchPoint = new GeoPoint(mSearchLocation.getLongitude(), mSearchLocation.getLatitude());
         if (mFilteredPartnerHubList != null && mFilteredPartnerHubList.size() > 0) {
             for (PartnerHub hub : mFilteredPartnerHubList) {
                 // The haversine result is divided by 1000 to get kilometres, then multiplied by
                 // 0.621371 to get miles. For example, 16093 gives about 10.0 miles. Miles match
                 // MAX_RADIUS and MILES_PER_DEGREE.
-                hub.distance = 0.621371 * (MapUtils.haversineDistanceBetween(mSearchLocationRaw,
+                hub.distance = 0.621371 * (MapUtils.haversineDistanceBetween(searchPoint,
                         new GeoPoint(hub.geometry.coordinates.get(0), hub.geometry.coordinates.get(1))) / 1000);
             }
 
@@ -963,7 +963,7 @@ public class SpPartnerLocatorFragment extends RootFragment {
     /**
      * Returns the position in mFilteredPartnerHubList whose marker matches, or -1.
      */
-    private int findPagerIndexForMarker(Marker marker) {
+    private int findHubIndexForMarker(Marker marker) {
         for (int i = 0; i < mFilteredPartnerHubList.size(); i++) {
             if (mFilteredPartnerHubList.get(i).mMarker.getMarker().equals(marker)) {
                 return i;
