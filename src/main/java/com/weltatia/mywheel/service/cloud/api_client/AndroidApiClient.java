@@ -818,8 +818,8 @@ public class AndroidApiClient implements IAndroidApiClient {
   }
 
   @Override
-  public void checkWheelRegistration(String wheelId, SpCallback<WheelRegistrationCheck> cb) {
-    mWheelServiceV2.checkRegistration(wheelId).enqueue(cb);
+  public void checkWheelRegistration(String serialNumber, SpCallback<WheelRegistrationCheck> cb) {
+    mWheelServiceV2.checkRegistration(serialNumber).enqueue(cb);
   }
 
   @Override
@@ -828,8 +828,8 @@ public class AndroidApiClient implements IAndroidApiClient {
   }
 
   @Override
-  public void getTrips(String wheelId, SpCallback<ApiV2ListResponse<TripSummary>> cb) {
-    mWheelServiceV2.getTrips(wheelId).enqueue(cb);
+  public void getTrips(String pageUrl, SpCallback<ApiV2ListResponse<TripSummary>> cb) {
+    mWheelServiceV2.getTrips(pageUrl).enqueue(cb);
   }
 
   @Override
@@ -892,8 +892,8 @@ public class AndroidApiClient implements IAndroidApiClient {
   }
 
   @Override
-  public void getGuests(String wheelId, SpCallback<ApiV2ListResponse<NameOnlyUser>> cb) {
-    mWheelServiceV2.getGuests(wheelId).enqueue(cb);
+  public void getGuests(String componentId, SpCallback<ApiV2ListResponse<NameOnlyUser>> cb) {
+    mWheelServiceV2.getGuests(componentId).enqueue(cb);
   }
 
   @Override
@@ -933,11 +933,11 @@ public class AndroidApiClient implements IAndroidApiClient {
   }
 
   @Override
-  public void getFirmwareBuild(String hardwareVersion, String firmwareVersion,
-                               String modelName, String subModelName, String countryCode,
+  public void getFirmwareBuild(String bauerHardwareVersion, String bootloaderFirmwareVersion,
+                               String bleScriptVersion, String bmsFirmwareVersion, String appVersion,
                                SpCallback<ApiV2ListResponse<FirmwareBuild>> cb) {
-    mWheelServiceV2.getFirmwareBuilds(hardwareVersion, firmwareVersion,
-        modelName, subModelName, countryCode).enqueue(cb);
+    mWheelServiceV2.getFirmwareBuilds(bauerHardwareVersion, bootloaderFirmwareVersion,
+        bleScriptVersion, bmsFirmwareVersion, appVersion).enqueue(cb);
   }
 
   @Override

@@ -28,7 +28,7 @@ public interface IAndroidApiClient {
 
     void getFullTrip(String userId, UUID tripId, SpCallback<Trip> tripCallback);
 
-    void getTrips(String userId, SpCallback<ApiV2ListResponse<TripSummary>> tripsCallback);
+    void getTrips(String pageUrl, SpCallback<ApiV2ListResponse<TripSummary>> tripsCallback);
 
     void getUploadUrl(String userId, UUID tripId, String type, SpCallback<S3UploadUrl> cb);
 
@@ -83,24 +83,24 @@ public interface IAndroidApiClient {
 
     void getCerts(SpCallback<ApiV2ListResponse<WheelCertificate>> cb);
 
-    void getGuests(String userId, SpCallback<ApiV2ListResponse<NameOnlyUser>> cb);
+    void getGuests(String componentId, SpCallback<ApiV2ListResponse<NameOnlyUser>> cb);
 
-    void patchWheelAccessRequest(String userId, WheelAccessRequest body, SpCallback<Void> cb);
+    void patchWheelAccessRequest(String requestId, WheelAccessRequest body, SpCallback<Void> cb);
 
-    void patchWheelComponent(String wheelSerialNumber, WheelComponent body, SpCallback<Void> cb);
+    void patchWheelComponent(String componentId, WheelComponent body, SpCallback<Void> cb);
 
     void getPartnerHubs(SpCallback<PartnerHubsWrapper> cb);
 
-    void getFirmwareBuild(String bleSw, String productSerialNumber, String productType,
-                          String model, String region, SpCallback<ApiV2ListResponse<FirmwareBuild>> cb);
+    void getFirmwareBuild(String bauerHardwareVersion, String bootloaderFirmwareVersion, String bleScriptVersion,
+                          String bmsFirmwareVersion, String appVersion, SpCallback<ApiV2ListResponse<FirmwareBuild>> cb);
 
     void patchCert(String certId, WheelCertificate body, SpCallback<Void> callback);
 
     void getSpVersionConfig(SpCallback<SpVersionConfig> callback);
 
-    void uploadEventsToS3(String userId, EventLogS3Upload eventsLog, SpCallback<Void> callback);
+    void uploadEventsToS3(String url, EventLogS3Upload eventsLog, SpCallback<Void> callback);
 
     void createEventLogSummary(EventLogSummary body, SpCallback<Void> callback);
 
-    void checkWheelRegistration(String accessCode, SpCallback<WheelRegistrationCheck> callback);
+    void checkWheelRegistration(String serialNumber, SpCallback<WheelRegistrationCheck> callback);
 }
