@@ -77,7 +77,7 @@ public class TripSummary {
      * trip and its s3UploadUrl must be non-null, or a NullPointerException is thrown. id, distance
      * and the statistics come from trip, while the times and points come from the arguments.
      */
-    public TripSummary(String user, String wheel, String wheel_serial, ZonedDateTime start, ZonedDateTime stop, GeoPoint boundsPoint1, GeoPoint boundsPoint2, GeoPoint startPoint, GeoPoint stopPoint, Trip trip) {
+    public TripSummary(String user, String wheel, String wheel_serial, ZonedDateTime start, ZonedDateTime stop, GeoPoint southWest, GeoPoint northEast, GeoPoint startPoint, GeoPoint stopPoint, Trip trip) {
         this.user = user;
         this.id = trip.id;
         this.wheel = wheel;
@@ -90,8 +90,7 @@ public class TripSummary {
         // details holds only the key of the trip's upload URL object.
         this.details = trip.s3UploadUrl.key;
 
-        // The bounding box is built from the two bound points passed in, in that order.
-        this.bounding_box = new GeoJsonPolygon(boundsPoint1, boundsPoint2);
+        this.bounding_box = new GeoJsonPolygon(southWest, northEast);
         this.start_location = new GeoJsonPoint(startPoint);
         this.stop_location = new GeoJsonPoint(stopPoint);
 
