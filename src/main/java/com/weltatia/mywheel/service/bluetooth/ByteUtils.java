@@ -185,10 +185,10 @@ public class ByteUtils {
     /**
      * Converts a Short to a Little-Endian Byte Array
      */
-    public static byte[] getLittleEndianByteArray(Short shortArray) {
+    public static byte[] getLittleEndianByteArray(Short value) {
         ByteBuffer byteBuffer = ByteBuffer.allocate(2);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        byteBuffer.putShort(shortArray);
+        byteBuffer.putShort(value);
         return byteBuffer.array();
     }
 

@@ -662,11 +662,11 @@ static final int WRITE_BLOCK_VALIDATION_BYTE_LENGTH = 4;
             firmwareUpdates.add(build);
         } else {
             ArrayList<FirmwareBuild> newList = new ArrayList<>();
-            for (FirmwareBuild build2 : firmwareUpdates) {
-                if (build2.getVersion().equals(build.getVersion())) {
+            for (FirmwareBuild storedBuild : firmwareUpdates) {
+                if (storedBuild.getVersion().equals(build.getVersion())) {
                     newList.add(build);
                 } else {
-                    newList.add(build2);
+                    newList.add(storedBuild);
                 }
             }
             firmwareUpdates = newList;

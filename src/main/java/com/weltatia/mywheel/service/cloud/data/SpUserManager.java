@@ -569,7 +569,7 @@ public class SpUserManager {
 
         mAndroidApiClient.uploadUserPicture(getCurrentUser(), newImage, new IResultHandler<Boolean>() {
             @Override
-            public void handleResult(Boolean resultFromUserPictureDownload) {
+            public void handleResult(Boolean uploaded) {
                 IResultHandler<User> userIResultHandler = new IResultHandler<User>() {
                     @Override
                     public void handleResult(User fetchedUser) {
@@ -608,7 +608,7 @@ public class SpUserManager {
             return;
         }
 
-        final String destUri = user.getAvatar();
+        final String avatarUrl = user.getAvatar();
 
         IResultHandler<DownloadFileTask.FileDownloadCompleteEvent> handler = new IResultHandler<DownloadFileTask.FileDownloadCompleteEvent>() {
             @Override
@@ -635,15 +635,15 @@ public class SpUserManager {
                 AVATAR_FILENAME_PREFIX + System.currentTimeMillis(),
                 false,
                 handler
-        ).execute(destUri);
+        ).execute(avatarUrl);
     }
 
-    private void onAvatarDownload(DownloadFileTask.FileDownloadCompleteEvent avatarUrl) {
+    private void onAvatarDownload(DownloadFileTask.FileDownloadCompleteEvent downloadEvent) {
         // The user may have logged out during the download; the result is then dropped rather than
         // saved.
         if(getCurrentUser() == null) return;
-        mSharedPrefUtils.saveAvatarFileName(avatarUrl.getFileName());
-        mBus.post(new UserAvatarUpdateEvent(avatarUrl.getFileName()));
+        mSharedPrefUtils.saveAvatarFileName(downloadEvent.getFileName());
+        mBus.post(new UserAvatarUpdateEvent(downloadEvent.getFileName()));
     }
 
     void updateLocalUserBroadcastChanges(User updatedUser) {

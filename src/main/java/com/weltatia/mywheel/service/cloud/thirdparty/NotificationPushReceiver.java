@@ -209,7 +209,7 @@ public class NotificationPushReceiver extends BroadcastReceiver {
         dispatchResponseSuccess.setData(Uri.fromParts("wheelaccess", requestId, null));
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with this code and the same request
         // data. Each request keeps its own buttons; a repeat push for one request replaces its own.
-        PendingIntent pistOk = PendingIntent.getService(
+        PendingIntent approveIntent = PendingIntent.getService(
                 context,
                 PENDING_INTENT_APPROVE_REQUEST_CODE,
                 dispatchResponseSuccess,
@@ -220,7 +220,7 @@ public class NotificationPushReceiver extends BroadcastReceiver {
         dispatchResponseFailure.putExtra("KEY_ACCESS_REQUEST_RESULT", false);
         dispatchResponseFailure.putExtra("KEY_REQUEST_ID", requestId);
         dispatchResponseFailure.setData(Uri.fromParts("wheelaccess", requestId, null));
-        PendingIntent pistCancel = PendingIntent.getService(
+        PendingIntent denyIntent = PendingIntent.getService(
                 context,
                 PENDING_INTENT_DENY_REQUEST_CODE,
                 dispatchResponseFailure,
@@ -228,12 +228,12 @@ public class NotificationPushReceiver extends BroadcastReceiver {
 
         NotificationCompat.Action.Builder okBuilder = new NotificationCompat
                 .Action
-                .Builder(R.drawable.approve9, context.getString(R.string.approve), pistOk);
+                .Builder(R.drawable.approve9, context.getString(R.string.approve), approveIntent);
         NotificationCompat.Action ok = okBuilder.build();
 
         NotificationCompat.Action.Builder cancelBuilder = new NotificationCompat
                 .Action
-                .Builder(R.drawable.not5, context.getString(R.string.deny), pistCancel);
+                .Builder(R.drawable.not5, context.getString(R.string.deny), denyIntent);
 
 
         NotificationCompat.Action cancel = cancelBuilder.build();

@@ -115,15 +115,15 @@ public class SegmentUtils {
      * name.
      */
     public static void tagModeChangedEvent(String modeName, Context context) {
-        Properties frontMode = new Properties();
-        frontMode.putValue("mode", modeName);
-        Analytics.with(context).track(MODE_CHANGED, frontMode);
+        Properties properties = new Properties();
+        properties.putValue("mode", modeName);
+        Analytics.with(context).track(MODE_CHANGED, properties);
     }
 
     public static void tagModeChangeFailedEvent(String modeName, Context context) {
-        Properties frontMode = new Properties();
-        frontMode.putValue("mode", modeName);
-        Analytics.with(context).track(MODE_CHANGE_FAILED, frontMode);
+        Properties properties = new Properties();
+        properties.putValue("mode", modeName);
+        Analytics.with(context).track(MODE_CHANGE_FAILED, properties);
     }
 
     /**

@@ -848,8 +848,8 @@ public class TripRecordManager implements LocationMonitorListener {
 
         public final Trip trip;
 
-        TripStartedEvent(Trip trip1) {
-            trip = trip1;
+        TripStartedEvent(Trip trip) {
+            this.trip = trip;
         }
 
     }
