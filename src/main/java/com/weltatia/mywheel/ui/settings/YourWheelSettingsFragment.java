@@ -436,16 +436,7 @@ public class YourWheelSettingsFragment extends ProfileRootFragment {
 
                 // The buttons and text follow the index, but nothing is sent; the wheel's own
                 // value is kept as the last one sent.
-                if (mCurrentMaxSpeedIndex == 0) {
-                    disableMaxSpeedDecrementButton();
-                } else {
-                    enableMaxSpeedDecrementButton();
-                }
-                if (mCurrentMaxSpeedIndex == mSpeedsTextArray.size() - 1) {
-                    disableMaxSpeedIncrementButton();
-                } else {
-                    enableMaxSpeedIncrementButton();
-                }
+                updateMaxSpeedButtons();
                 setMaxSpeedTextByIndex(mCurrentMaxSpeedIndex);
                 mCurrentSpeed = wheelConfigData.getAssistSpeedLimit();
                 // The slider and mCurrentTimeout are seeded together, so releasing the slider on
@@ -847,13 +838,10 @@ public class YourWheelSettingsFragment extends ProfileRootFragment {
     }
 
     /**
-     * Maps the index to km/h and sends it. In imperial, index i becomes i miles in km plus 16; in
-     * metric, index i becomes i + 16. The last entry of a non-slow wheel becomes
-     * MAX_US_ALLOWED_WHEEL_SPEED_KPH. For example, metric index 9 gives 25 km/h.
+     * Each button is enabled unless the index is at its end. Disabling a button at its end also
+     * cancels its hold-repeat, so a held button stops at the limit.
      */
-    void setMaxSpeed() {
-        // Disabling a button at its end also cancels its hold-repeat, so a held button stops at
-        // the limit.
+    void updateMaxSpeedButtons() {
         if(mCurrentMaxSpeedIndex == 0){
             disableMaxSpeedDecrementButton();
         } else {
@@ -864,6 +852,15 @@ public class YourWheelSettingsFragment extends ProfileRootFragment {
         } else {
             enableMaxSpeedIncrementButton();
         }
+    }
+
+    /**
+     * Maps the index to km/h and sends it. In imperial, index i becomes i miles in km plus 16; in
+     * metric, index i becomes i + 16. The last entry of a non-slow wheel becomes
+     * MAX_US_ALLOWED_WHEEL_SPEED_KPH. For example, metric index 9 gives 25 km/h.
+     */
+    void setMaxSpeed() {
+        updateMaxSpeedButtons();
         if((mCurrentMaxSpeedIndex > mSpeedsTextArray.size() - 1)) {
             mCurrentMaxSpeedIndex = mSpeedsTextArray.size() - 1;
         } else if(mCurrentMaxSpeedIndex < 0) {
