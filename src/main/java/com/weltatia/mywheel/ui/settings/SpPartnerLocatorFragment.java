@@ -839,9 +839,8 @@ public class SpPartnerLocatorFragment extends RootFragment {
             @Override
             public void onClick(View view, int pagerPosition) {
                 // A hub in view opens its details, and taps stay blocked for 500 ms. A hub out of
-                // view only moves the camera to it and allows taps again at once. Behind a
-                // placeholder card, page k shows hub k - 1.
-                int position = mPagerAdapter.getItem(0) instanceof EmptyPartnerCardFragment ? pagerPosition - 1 : pagerPosition;
+                // view only moves the camera to it and allows taps again at once.
+                int position = hubIndexForPage(pagerPosition);
                 if (!mPartnerHubHasBeenClicked) {
                     mSpPartnerLocatorUIHelper.animateOutPreviousSearchOptions();
                     mPartnerHubHasBeenClicked = true;
@@ -877,8 +876,7 @@ public class SpPartnerLocatorFragment extends RootFragment {
                             mCurrentlySelectedHub = null;
                         }
                     } else {
-                        int hubPosition = mPagerAdapter.getItem(0) instanceof EmptyPartnerCardFragment ? position - 1 : position;
-                        selectPartnerHub(mFilteredPartnerHubList.get(hubPosition));
+                        selectPartnerHub(mFilteredPartnerHubList.get(hubIndexForPage(position)));
                     }
                 }
             }
@@ -958,6 +956,13 @@ public class SpPartnerLocatorFragment extends RootFragment {
         transaction.replace(R.id.partner_hub_details, fragment);
         transaction.commit();
         mSpPartnerLocatorUIHelper.animateHubDetails(view);
+    }
+
+    /**
+     * Behind a placeholder card at page 0, page k shows hub k - 1; otherwise page k shows hub k.
+     */
+    private int hubIndexForPage(int page) {
+        return mPagerAdapter.getItem(0) instanceof EmptyPartnerCardFragment ? page - 1 : page;
     }
 
     /**
