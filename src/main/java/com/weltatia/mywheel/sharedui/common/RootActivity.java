@@ -917,7 +917,7 @@ public class RootActivity extends CoreServiceActivity {
             filter.addAction("com.weltatia.mywheel.WHEEL_ACCESS_PUSH");
             filter.addAction("com.weltatia.mywheel.FIRMWARE_UPDATE_PUSH");
             filter.setPriority(100);
-            registerReceiver(mPushReceiver, filter);
+            registerReceiver(mPushReceiver, filter, "com.weltatia.mywheel.permission.PUSH", null);
             mIsPushReceiverRegistered = true;
         }
     }
