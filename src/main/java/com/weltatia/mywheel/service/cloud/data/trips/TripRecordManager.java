@@ -285,7 +285,7 @@ public class TripRecordManager implements LocationMonitorListener {
             PowerManager powerMgr = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
             if (powerMgr != null) {
                 // This partial wake lock has no timeout. It is released only when the next start
-                // replaces it or when the trip ends; pausing keeps it held.
+                // replaces it, when the trip ends or when its store fails; pausing keeps it held.
                 mWakeLock = powerMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
                 if (mWakeLock != null)
                     mWakeLock.acquire();
@@ -346,8 +346,8 @@ public class TripRecordManager implements LocationMonitorListener {
             trip.wheel_id = mCurrentWheel.id;
         }
 
-        // A failed store is only logged. mCurrentTrip stays unchanged and the state is not set to
-        // RECORDING.
+        // A failed store leaves mCurrentTrip unchanged. The state goes back to STOPPED and the wake
+        // lock is released, so the next start can try again.
         mDataStore.createTrip(trip, TripSyncer.SyncStatus.UNSYNCED, new IResultFinallyHandler<Trip>() {
             @Override
             public void handleResult(Trip trip) {
@@ -369,6 +369,10 @@ public class TripRecordManager implements LocationMonitorListener {
             @Override
             public void handleException(Exception e) {
                 SpLog.i(LOG_TAG, "Exception while creating trip: ", e);
+                if (mWakeLock != null && mWakeLock.isHeld()) {
+                    mWakeLock.release();
+                }
+                mRecordingState = RecordingState.STOPPED;
             }
 
             @Override
@@ -456,10 +460,12 @@ public class TripRecordManager implements LocationMonitorListener {
         SpLog.i(LOG_TAG, "Pausing");
         mLocationMonitor.stopListening();
         mRecordingState = RecordingState.PAUSED;
-        // The buffers are cleared on pause. A resumed trip needs 60 new samples before it can
-        // pause again.
+        // The buffers and their flags are cleared on pause. A resumed trip needs 60 new samples
+        // before it can pause again.
         recentLocationsBuffer = new ArrayList<>();
         recentWheelDataSpeedBuffer = new ArrayList<>();
+        speedForLastMin = false;
+        speedForLastMinWheel = false;
 
         // If riding does not pick up again within END_TRIP_DELAY (180,000 ms), the trip ends. The
         // task runs on the Timer's own thread, and endCurrentTrip is synchronized.
@@ -502,6 +508,8 @@ public class TripRecordManager implements LocationMonitorListener {
         }
         recentLocationsBuffer = new ArrayList<>();
         recentWheelDataSpeedBuffer = new ArrayList<>();
+        speedForLastMin = false;
+        speedForLastMinWheel = false;
         mRecordingState = RecordingState.STOPPED;
         // The trip odometer comes from the last built point, or 0 when no point was built.
         if (mLastTripDataPoint == null) {

@@ -76,6 +76,13 @@ public class TripRecordingTest {
         }
         assertFalse(rig.recorder().isRecordingTrip());
         assertTrue(rig.recorder().isTripInProgress());
+
+        // Riding again resumes the trip, and it goes on storing the wheel's points
+        wheel.setSpeed(12);
+        TripsRig.waitFor(() -> rig.recorder().isRecordingTrip());
+        long stored = points(rig, rig.recorder().getCurrentTrip()).size();
+        TripsRig.idle(3);
+        assertTrue(points(rig, rig.recorder().getCurrentTrip()).size() > stored);
     }
 
     static List<TripDataPoint> points(TripsRig rig, Trip trip) throws Exception {
