@@ -170,6 +170,7 @@ public class TripScreensTest {
         Activity root = rig.openApp();
         RecyclerView list = (RecyclerView) root.findViewById(R.id.trip_list);
         TripsRig.waitFor(() -> rows(list) == 2);
+        Trip deleted = rig.storedTrips().get(0);
 
         list.getChildAt(0).performLongClick();
         ListView prompt = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -179,6 +180,11 @@ public class TripScreensTest {
         assertEquals(10.0, rig.storedTrips().get(0).distance, 0.01);
         assertEquals(1, rig.serverTrips().count);
         TripsRig.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // Its details, opened once it is gone, say it has no data
+        root.startActivity(new Intent(root, TripDetailsActivity.class).putExtra("TRIP_UUID", deleted.id));
+        Activity details = rig.follow();
+        TripsRig.waitFor(() -> details.findViewById(R.id.trip_details_no_points_container).getVisibility() == View.VISIBLE
+                || details.findViewById(R.id.no_gps_data_container_with_gps_off).getVisibility() == View.VISIBLE);
     }
 
     /** The rows the list shows, laid out at a phone's size. */

@@ -107,8 +107,9 @@ public class DataStore {
     }
 
     /**
-     * Exactly one trip is expected for the id. More than one throws IllegalArgumentException, and
-     * none makes trips.get(0) throw. Neither is caught here, so neither reaches the handler.
+     * Exactly one trip is expected for the id. A missing trip reaches the handler as an exception.
+     * More than one throws IllegalArgumentException, which is not caught here and does not reach
+     * the handler.
      */
     public void getTripForLocalTripId(final UUID localTripId, final IResultHandler<Trip> handler) {
         new AsyncTask<Void, Void, Void>() {
@@ -120,6 +121,9 @@ public class DataStore {
                         trips = mOrmLiteDatabaseHelper.getTripDao().queryForEq("id", localTripId);
                         if(trips.size() > 1) {
                             throw new IllegalArgumentException("Found more than one trip for id: " + localTripId);
+                        }
+                        if (trips.isEmpty()) {
+                            throw new SQLException("No trip for id: " + localTripId);
                         }
                         // A null handler skips the result. On the SQL error path a null handler
                         // throws NullPointerException, which the outer catch absorbs.
@@ -296,7 +300,7 @@ public class DataStore {
     /**
      * Rebuilds map info from every stored point of the trip and writes it back. It then re-reads
      * the row, so the handler gets what is stored rather than the object passed in. An empty
-     * re-read makes trips.get(0) throw out of the task.
+     * re-read, for a trip no longer stored, reaches the handler as an exception.
      */
     public void generateMapInfoInDB(final Trip trip, final IResultHandler<Trip> handler) {
         new AsyncTask<Void, Void, Void>() {
@@ -317,6 +321,9 @@ public class DataStore {
                         mOrmLiteDatabaseHelper.getTripDao().update(trip);
 
                         List<Trip> trips = mOrmLiteDatabaseHelper.getTripDao().queryForEq("id", trip.id);
+                        if (trips.isEmpty()) {
+                            throw new SQLException("No trip for id: " + trip.id);
+                        }
                         handler.handleResult(trips.get(0));
 
                     } catch (SQLException e) {
@@ -340,6 +347,7 @@ public class DataStore {
     public void createTrips(final List<Trip> trips, final TripSyncer.SyncStatus syncStatus, final IResultHandler<List<Trip>> handler) {
         if (trips.size() == 0) {
             handler.handleException(null);
+            return;
         }
 
         //TODO: optimize tx to create multiple at a time
@@ -568,13 +576,16 @@ public class DataStore {
                     try {
                         QueryBuilder<TripDataPoint, UUID> qb = mOrmLiteDatabaseHelper.getTripPointDao().queryBuilder();
                         // Descending time with limit 1 gives the most recent point. With no
-                        // points, trips.get(0) throws out of the task.
+                        // points, the handler gets an exception.
                         qb.limit(1L);
                         qb.orderBy("time", false);
                         qb.where().eq("uuid", localDbId);
                         trips = mOrmLiteDatabaseHelper.getTripPointDao().query(qb.prepare());
                         if(trips.size() > 1) {
                             throw new IllegalArgumentException("get last point returned more then one point");
+                        }
+                        if (trips.isEmpty()) {
+                            throw new SQLException("No points for trip: " + localDbId);
                         }
                         handler.handleResult(trips.get(0));
                     } catch (SQLException e) {
@@ -629,18 +640,20 @@ public class DataStore {
                         // Wraps all inserts in one transaction, so they commit together and avoid
                         // a commit per point.
                         database.beginTransaction();
+                        try {
+                            for (TripDataPoint point : points) {
+                                point.tripId = tripId;
+                                point.updateLatLongWithLocation();
 
-                        for (TripDataPoint point : points) {
-                            point.tripId = tripId;
-                            point.updateLatLongWithLocation();
+                                mOrmLiteDatabaseHelper.getTripPointDao().create(point);
+                            }
 
-                            mOrmLiteDatabaseHelper.getTripPointDao().create(point);
+                            // Must come before endTransaction. Without it, endTransaction rolls
+                            // every insert back, as it does when an insert fails.
+                            database.setTransactionSuccessful();
+                        } finally {
+                            database.endTransaction();
                         }
-
-                        // Must come before endTransaction. Without it, endTransaction rolls every
-                        // insert back.
-                        database.setTransactionSuccessful();
-                        database.endTransaction();
 
                         handler.handleResult(points);
                     } catch (SQLException e) {

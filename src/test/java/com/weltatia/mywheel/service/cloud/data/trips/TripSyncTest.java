@@ -70,6 +70,9 @@ public class TripSyncTest {
         assertEquals(TripSyncer.SyncStatus.RETRY_LATER, stored.get(0).getSyncStatus());
         assertEquals(6, stored.get(0).getTryCount());
         assertEquals(0, rig.serverTrips().count);
+        // With no trips on the server, the sync ends once
+        TripsRig.idle(2);
+        assertEquals(syncs + 1, rig.events.count(TripSyncer.TripSyncCompleteEvent.class));
     }
 
     @Test
