@@ -246,5 +246,14 @@ public class RidingJobsTest extends RiderRun {
         assertEquals(front().getString(R.string.fault_13_9_solution), text(R.id.fault_solution));
         assertTrue(text(R.id.fault_numbers).contains("13-9"));
         assertEquals(View.VISIBLE, front().findViewById(R.id.rollover_container).getVisibility());
+
+        // Cleared, the screen closes; a second hazard of the same category joins the card shown
+        mWheel.setStateFlags(StandInWheel.TRANSIENT_HAZARDS, 0);
+        waitFor("fault screen closed", () -> front() == root, 5000);
+        mWheel.setStateFlags(StandInWheel.CRITICAL_HAZARDS, 1 << 2);
+        waitFor("critical card", () -> front() instanceof FaultScreenActivity
+                && front().findViewById(R.id.fault_numbers) != null && text(R.id.fault_numbers).contains("14-2"), 5000);
+        mWheel.setStateFlags(StandInWheel.CRITICAL_HAZARDS, 1 << 2 | 1 << 3);
+        waitFor("both on the card", () -> text(R.id.fault_numbers).contains("14-2, 14-3"), 5000);
     }
 }

@@ -118,9 +118,9 @@ public class WheelFaultHandler {
      * @param category fault category
      */
     private void handleCategoryFaults(int faultByte, int category) {
-        // This counts categories, not faults, so WheelUiFaultEvent is posted only when a category
-        // gets its first UI fault.
-        final int originalReportedSize = mUiFaultMap.size();
+        // WheelUiFaultEvent is posted whenever a UI fault is added, also to a category already
+        // present.
+        boolean uiFaultAdded = false;
         for (int faultNumber = 0; faultNumber < NUM_FAULT_FLAGS; faultNumber++) {
             // Nothing is recorded or posted until the wheel serial is known.
             if ((faultByte & ByteUtils.getMask(faultNumber)) == ByteUtils.getMask(faultNumber)
@@ -133,11 +133,12 @@ public class WheelFaultHandler {
 
                 if (!didAlreadyReportUIFault(category, faultNumber)) {
                     addUIFault(category, faultNumber);
+                    uiFaultAdded = true;
                 }
             }
         }
 
-        if (mUiFaultMap.size() != originalReportedSize) {
+        if (uiFaultAdded) {
             SpLog.i(LOG_TAG, "Notifying User of Faults");
             mBus.post(new WheelUiFaultEvent());
         }

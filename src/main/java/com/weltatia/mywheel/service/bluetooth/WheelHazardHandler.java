@@ -117,11 +117,14 @@ public class WheelHazardHandler {
 	}
 	
 	/**
-	 * The UI event is posted only when the number of categories in mHazardMap changes. Adding a
-	 * second fault to a category already present posts nothing.
+	 * The UI event is posted only when the contents of mHazardMap change, including a fault added
+	 * to or cleared from a category already present.
 	 */
 	protected void handleWheelHazards(WheelState wheelState) {
-		int prevHazardCount = mHazardMap.size();
+		Map<Integer, Set<Integer>> prevHazards = new HashMap<>();
+		for (Map.Entry<Integer, Set<Integer>> entry : mHazardMap.entrySet()) {
+			prevHazards.put(entry.getKey(), new HashSet<>(entry.getValue()));
+		}
 		
 		handleFlags(wheelState.getTransientHazardFlags(), FlagType.TRANSIENT);
 		handleFlags(wheelState.getCriticalHazardFlags(), FlagType.CRITICAL);
@@ -130,7 +133,7 @@ public class WheelHazardHandler {
 		// NumberFormatException.
 		handleFlags((int) Long.parseLong(wheelState.getSystemResponses(), 16), FlagType.SYSTEM_RESPONSE);
 		
-		if (mHazardMap.size() != prevHazardCount) { //something changed
+		if (!mHazardMap.equals(prevHazards)) { //something changed
 			// The event holds this same map instance, not a copy.
 			mBus.post(new WheelUiHazardEvent(mHazardMap));
 		}
