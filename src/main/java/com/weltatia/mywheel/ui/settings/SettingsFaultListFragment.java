@@ -91,6 +91,13 @@ public class SettingsFaultListFragment extends RootFragment {
         updateUi();
     }
 
+    @Override
+    public void onPause() {
+        // The adapter registered itself on the bus; the next resume puts a new one on the list.
+        mBus.unregister(mRecyclerView.getAdapter());
+        super.onPause();
+    }
+
     public void updateUi() {
         WheelFaultAdapter adapter = new WheelFaultAdapter(getActivity(), mBus, mWheelFaultHandler, mWheelHazardHandler, mCategory);
         mRecyclerView.setAdapter(adapter);

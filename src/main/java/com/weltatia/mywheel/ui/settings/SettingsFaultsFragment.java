@@ -64,6 +64,13 @@ public class SettingsFaultsFragment extends RootFragment {
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        // The adapter registered itself on the bus when it was injected.
+        mBus.unregister(mAdapter);
+        super.onDestroy();
+    }
+
     private void onBack() {
         mBus.post(new ProfilePresenter.ChangeSettingsFragmentEvent(ProfilePresenter.RequestedFragment.BACK));
     }
